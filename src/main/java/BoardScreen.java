@@ -312,19 +312,19 @@ public final class BoardScreen {
                 // Projects fixed world points once for the status image and the three slot images.
                 // Column 3 of directionVectors is the height used elsewhere in this class.
                 projectPoint(0, 0, 0);
-                statusY = screenY + (CharacterSelect.directionVectors[CharacterSelect.COLOR_GREEN][3] >> 2);
+                statusY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_GREEN][3] >> 2);
 
                 projectPoint(-4480, 0, 0);
                 slotAX = screenX;
-                slotAY = screenY + (CharacterSelect.directionVectors[CharacterSelect.COLOR_WHITE][3] >> 3);
+                slotAY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_WHITE][3] >> 3);
 
                 projectPoint(-3680, 0, 800);
                 slotBX = screenX;
-                slotBY = screenY + CharacterSelect.directionVectors[CharacterSelect.COLOR_BLACK][3] / 3;
+                slotBY = screenY + CharacterSelect.spriteFrames[CharacterSelect.COLOR_BLACK][3] / 3;
 
                 projectPoint(3680, 0, -640);
                 slotCX = screenX;
-                slotCY = screenY + CharacterSelect.directionVectors[CharacterSelect.ROWS][3] / 3;
+                slotCY = screenY + CharacterSelect.spriteFrames[CharacterSelect.ROWS][3] / 3;
 
                 // loadReady marks that loading finished, and releaseLoadedImages does nothing
                 // without it.
@@ -419,9 +419,9 @@ public final class BoardScreen {
      */
     private void beginPhase() {
         FighterAi fighterAi = players[0];
-        fighterAi.scoreTier = 0;
+        fighterAi.comboCounter = 0;
         fighterAi = players[1];
-        fighterAi.scoreTier = 0;
+        fighterAi.comboCounter = 0;
         if (turn == 0) {
             phase = 1;
         } else {
@@ -486,9 +486,9 @@ public final class BoardScreen {
                 if (replayNeeded) {
                     // These eleven writes must stay in the same order as the eleven reads in state
                     // 4.
-                    replayBuffer[replayWrite++] = board.posX;
-                    replayBuffer[replayWrite++] = board.posY;
-                    replayBuffer[replayWrite++] = board.posZ;
+                    replayBuffer[replayWrite++] = board.ax;
+                    replayBuffer[replayWrite++] = board.ay;
+                    replayBuffer[replayWrite++] = board.az;
                     replayBuffer[replayWrite++] = players[0].positionX;
                     replayBuffer[replayWrite++] = players[0].positionY;
                     replayBuffer[replayWrite++] = players[0].currentMove;
@@ -513,7 +513,7 @@ public final class BoardScreen {
 
                 // A rally ends when board.state returns to 0. Outside mode 2 it also waits until
                 // elapsed reaches 2000 ms.
-                if (board.state == 0 && (mode == 2 || elapsed >= 2000)) {
+                if (board.shot == 0 && (mode == 2 || elapsed >= 2000)) {
                     boolean roundFinished = true;
                     if (mode == 2) {
                         roundFinished = false;
@@ -583,7 +583,7 @@ public final class BoardScreen {
                     // reset sets this flag to true, and it is cleared only here, when state 3 ends
                     // the match.
                     game.hasSavedGame = false;
-                    game.gameScene.update2();
+                    game.gameScene.onRoundEnd();
                     break;
                 }
                 break;
@@ -594,9 +594,9 @@ public final class BoardScreen {
                 // Plays back one recorded frame per update. An empty buffer (read == write) ends
                 // the replay at once, because replayDone starts out true.
                 if (replayWrite != replayRead) {
-                    board.posX = replayBuffer[replayRead++];
-                    board.posY = replayBuffer[replayRead++];
-                    board.posZ = replayBuffer[replayRead++];
+                    board.ax = replayBuffer[replayRead++];
+                    board.ay = replayBuffer[replayRead++];
+                    board.az = replayBuffer[replayRead++];
                     players[0].positionX = replayBuffer[replayRead++];
                     players[0].positionY = replayBuffer[replayRead++];
                     players[0].currentMove = replayBuffer[replayRead++];
@@ -664,11 +664,11 @@ public final class BoardScreen {
             int imageSlot;
             dirty = false;
             // The shadow is projected at ground height (y = 0) and drawn half the board's height.
-            projectPoint(board.posX, 0, board.posZ);
-            screenX -= board.width >> 1;
-            screenY -= board.height >> 1;
+            projectPoint(board.ax, 0, board.az);
+            screenX -= board.pw >> 1;
+            screenY -= board.ph >> 1;
             graphics.setColor(0);
-            graphics.fillRect(screenX, screenY, board.width, board.height >> 1);
+            graphics.fillRect(screenX, screenY, board.pw, board.ph >> 1);
             // Depth bands for the board and splash. Farther than fighter 0 is drawn here, (0,
             // fighter 0] after fighter 0, [fighter 1, 0] after the slot images, and at or nearer
             // than fighter 1 last. The bands assume fighter 0 stands at positive depth and fighter
@@ -676,7 +676,7 @@ public final class BoardScreen {
             if (splashDepth > players[0].positionY) {
                 drawSplash(graphics);
             }
-            if (board.posZ > players[0].positionY) {
+            if (board.az > players[0].positionY) {
                 board.draw(graphics);
             }
             Graphics fighterGraphics = graphics;
@@ -733,7 +733,7 @@ public final class BoardScreen {
             if (splashDepth <= players[0].positionY && splashDepth > 0) {
                 drawSplash(graphics);
             }
-            if (board.posZ <= players[0].positionY && board.posZ > 0) {
+            if (board.az <= players[0].positionY && board.az > 0) {
                 board.draw(graphics);
             }
             
@@ -747,7 +747,7 @@ public final class BoardScreen {
             if (splashDepth <= 0 && splashDepth >= players[1].positionY) {
                 drawSplash(graphics);
             }
-            if (board.posZ <= 0 && board.posZ >= players[1].positionY) {
+            if (board.az <= 0 && board.az >= players[1].positionY) {
                 board.draw(graphics);
             }
             Graphics fighterGraphics2 = graphics;
@@ -784,7 +784,7 @@ public final class BoardScreen {
             if (splashDepth <= players[1].positionY) {
                 drawSplash(graphics);
             }
-            if (board.posZ <= players[1].positionY) {
+            if (board.az <= players[1].positionY) {
                 board.draw(graphics);
             }
             Graphics hudGraphics = graphics;
@@ -811,7 +811,7 @@ public final class BoardScreen {
                     hudGraphics.setColor(0);
                     hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
                     hudGraphics.fillRect(2, 3, labelWidth, rowHeight);
-                    self2.game.drawTextLine(hudGraphics, LocalizedText.getText(0, LocalizedText.textId64), 4, 4,
+                    self2.game.drawText(hudGraphics, LocalizedText.getText(0, LocalizedText.textId64), 4, 4,
                             Graphics.TOP | Graphics.LEFT, -1, 0, false);
 
                     for (int statRow = 0; statRow < 5; statRow++) {
@@ -830,9 +830,9 @@ public final class BoardScreen {
                         if (self2.stats[statRow][5] <= 0 || (GameCanvas.frameIndex & 2) != 0) {
                             // The label is drawn one pixel down and right with a different colour
                             // argument first, then in place.
-                            self2.game.drawTextLine(hudGraphics, LocalizedText.getText(0, self2.stats[statRow][0]), 5,
+                            self2.game.drawText(hudGraphics, LocalizedText.getText(0, self2.stats[statRow][0]), 5,
                                     rowY - 3, Graphics.TOP | Graphics.LEFT, 0, 0, false);
-                            self2.game.drawTextLine(hudGraphics, LocalizedText.getText(0, self2.stats[statRow][0]), 4,
+                            self2.game.drawText(hudGraphics, LocalizedText.getText(0, self2.stats[statRow][0]), 4,
                                     rowY - 4, Graphics.TOP | Graphics.LEFT, -1, 0, false);
                         }
                         rowY += rowHeight;
@@ -840,11 +840,11 @@ public final class BoardScreen {
                 } else {
                     hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
                     if (self2.state == 0) {
-                        self2.game.drawTextLine(hudGraphics, self2.players[0].label,
+                        self2.game.drawText(hudGraphics, self2.players[0].label,
                                 self2.players[0].hitStun + 23,
                                 self2.players[0].blockStun + 59 - self2.game.fontLineHeights[2] * 3,
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
-                        self2.game.drawTextLine(hudGraphics, self2.players[1].label,
+                        self2.game.drawText(hudGraphics, self2.players[1].label,
                                 self2.players[1].hitStun + 29, self2.players[1].blockStun,
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
 
@@ -878,7 +878,7 @@ public final class BoardScreen {
                             label = LocalizedText.getText(0, LocalizedText.textId22);
                         }
 
-                        self2.game.drawTextLine(hudGraphics, label, self2.game.centerX,
+                        self2.game.drawText(hudGraphics, label, self2.game.centerX,
                                 self2.game.centerY - (self2.game.fontLineHeights[2] >> 1),
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
                     }
@@ -892,10 +892,10 @@ public final class BoardScreen {
                             self2.elapsed = (int) (self2.elapsed + self2.game.frameDeltaMillis);
 
                             hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
-                            int rowY = self2.game.centerY - (CharacterSelect.directionVectors[CharacterSelect.HEADER_ROWS][3] >> 1);
+                            int rowY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.HEADER_ROWS][3] >> 1);
                             if (self2.assets.images[CharacterSelect.STATE_MENU] != null) {
-                                int tier0 = self2.players[0].scoreTier;
-                                int tier1 = self2.players[1].scoreTier;
+                                int tier0 = self2.players[0].comboCounter;
+                                int tier1 = self2.players[1].comboCounter;
                                 int counter = GameCanvas.counter;
                                 // lineups is indexed by GameCanvas.counter and each fighter's
                                 // scoreTier, so both must stay within 0–4.
@@ -904,42 +904,42 @@ public final class BoardScreen {
                                 // The total width covers both glyph rows, the separator and a 4-px
                                 // gap. It is centred on centerX with fighter 1 on the left and
                                 // fighter 0 on the right, matching the name labels below.
-                                int totalWidth = CharacterSelect.directionVectors[CharacterSelect.SOUND_PICKUP][2] + 4;
+                                int totalWidth = CharacterSelect.spriteFrames[CharacterSelect.SOUND_PICKUP][2] + 4;
                                 for (int index = 0; index < length; index++) {
-                                    totalWidth += CharacterSelect.directionVectors[lineups[counter][tier0][index]][2];
+                                    totalWidth += CharacterSelect.spriteFrames[lineups[counter][tier0][index]][2];
                                 }
                                 for (int index = 0; index < length1; index++) {
-                                    totalWidth += CharacterSelect.directionVectors[lineups[counter][tier1][index]][2];
+                                    totalWidth += CharacterSelect.spriteFrames[lineups[counter][tier1][index]][2];
                                 }
                                 int cursorX = self2.game.centerX - (totalWidth >> 1);
                                 for (int slot = 0; slot < length1; slot++) {
                                     int cell = lineups[counter][tier1][slot];
                                     self2.assets.drawImageAligned(hudGraphics, cell, cursorX, rowY,
                                             Graphics.TOP | Graphics.LEFT);
-                                    cursorX += CharacterSelect.directionVectors[cell][2];
+                                    cursorX += CharacterSelect.spriteFrames[cell][2];
                                 }
                                 self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_PICKUP,
                                         cursorX + 2, rowY, Graphics.TOP | Graphics.LEFT);
-                                int rightX = cursorX + (CharacterSelect.directionVectors[CharacterSelect.SOUND_PICKUP][2] + 4);
+                                int rightX = cursorX + (CharacterSelect.spriteFrames[CharacterSelect.SOUND_PICKUP][2] + 4);
                                 for (int slot = 0; slot < length; slot++) {
                                     int cell2 = lineups[counter][tier0][slot];
                                     self2.assets.drawImageAligned(hudGraphics, cell2, rightX, rowY,
                                             Graphics.TOP | Graphics.LEFT);
-                                    rightX += CharacterSelect.directionVectors[cell2][2];
+                                    rightX += CharacterSelect.spriteFrames[cell2][2];
                                 }
                             }
-                            int nameY = rowY + (CharacterSelect.directionVectors[CharacterSelect.HEADER_ROWS][3] + 4);
+                            int nameY = rowY + (CharacterSelect.spriteFrames[CharacterSelect.HEADER_ROWS][3] + 4);
                             hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
-                            self2.game.drawTextLine(hudGraphics, self2.players[1].label,
+                            self2.game.drawText(hudGraphics, self2.players[1].label,
                                     self2.game.centerX - 8, nameY, Graphics.TOP | Graphics.RIGHT, -1, 0, false);
-                            self2.game.drawTextLine(hudGraphics, self2.players[0].label,
+                            self2.game.drawText(hudGraphics, self2.players[0].label,
                                     self2.game.centerX + 8, nameY, Graphics.TOP | Graphics.LEFT, -1, 0, false);
                         }
                     }
 
                     if (self2.hintPending && self2.state != 3 && self2.popupId == -1) {
-                        int alarmX = self2.game.centerX - (CharacterSelect.directionVectors[CharacterSelect.SOUND_ALARM][2] >> 1);
-                        int alarmY = self2.game.centerY - (CharacterSelect.directionVectors[CharacterSelect.SOUND_ALARM][3] >> 1);
+                        int alarmX = self2.game.centerX - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][2] >> 1);
+                        int alarmY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][3] >> 1);
                         self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_ALARM, alarmX, alarmY,
                                 Graphics.TOP | Graphics.LEFT);
 
@@ -964,10 +964,10 @@ public final class BoardScreen {
                         }
 
                         hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
-                        self2.game.drawTextLine(hudGraphics, self2.players[0].label, alarmX + 52,
+                        self2.game.drawText(hudGraphics, self2.players[0].label, alarmX + 52,
                                 alarmY + 29 - (self2.game.fontLineHeights[2] >> 1),
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
-                        self2.game.drawTextLine(hudGraphics, self2.players[1].label, alarmX + 52,
+                        self2.game.drawText(hudGraphics, self2.players[1].label, alarmX + 52,
                                 alarmY + 61 - (self2.game.fontLineHeights[2] >> 1),
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
                     }
@@ -976,11 +976,11 @@ public final class BoardScreen {
                 Graphics popupGraphics = hudGraphics;
                 BoardScreen self3 = self2;
                 if (self2.popupId != -1) {
-                    int popupY = self3.game.centerY - (CharacterSelect.directionVectors[CharacterSelect.TILE_DOOR][3] >> 1);
+                    int popupY = self3.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.TILE_DOOR][3] >> 1);
                     self3.drawText(popupGraphics, LocalizedText.getText(0, self3.popupId), self3.game.centerX,
                             popupY, Graphics.TOP | Graphics.HCENTER);
                     if (self3.popupLine2 != -1) {
-                        int popupY2 = popupY + (CharacterSelect.directionVectors[CharacterSelect.TILE_DOOR][3] + (CharacterSelect.directionVectors[CharacterSelect.TILE_DOOR][3] >> 1));
+                        int popupY2 = popupY + (CharacterSelect.spriteFrames[CharacterSelect.TILE_DOOR][3] + (CharacterSelect.spriteFrames[CharacterSelect.TILE_DOOR][3] >> 1));
                         self3.drawText(popupGraphics, LocalizedText.getText(0, self3.popupId), self3.game.centerX,
                                 popupY2, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -1026,7 +1026,7 @@ public final class BoardScreen {
         }
         // Once finished, only the fade and the two soft keys are drawn.
         if (finished) {
-            game.gameScene.drawFade(graphics);
+            game.gameScene.drawScreen(graphics);
             game.drawSoftKeyLabels(graphics, GameCanvas.LEFT_SLOT, GameCanvas.ACTION_SLOT);
         }
     }
@@ -1069,7 +1069,7 @@ public final class BoardScreen {
 
         int winner;
         // Ties count as a win for fighter 1.
-        if (players[0].scoreTier > players[1].scoreTier) {
+        if (players[0].comboCounter > players[1].comboCounter) {
             winner = 0;
         } else {
             winner = 1;
@@ -1078,11 +1078,11 @@ public final class BoardScreen {
         boolean needsPopup = false;
         // Both fighters at tier 3 show textId102 at priority 1. A lone tier 3, or any tier 4,
         // shows one of two priority-3 popups, chosen by whether the leader's targetId is 1.
-        if (players[0].scoreTier == 3 && players[1].scoreTier == 3) {
+        if (players[0].comboCounter == 3 && players[1].comboCounter == 3) {
             showPopup(LocalizedText.textId102, -1, game.centerY, 2000, 1);
-        } else if ((players[0].scoreTier == 3 && players[1].scoreTier < 3)
-                || (players[1].scoreTier == 3 && players[0].scoreTier < 3)
-                || players[0].scoreTier == 4 || players[1].scoreTier == 4) {
+        } else if ((players[0].comboCounter == 3 && players[1].comboCounter < 3)
+                || (players[1].comboCounter == 3 && players[0].comboCounter < 3)
+                || players[0].comboCounter == 4 || players[1].comboCounter == 4) {
             needsPopup = true;
         }
 
@@ -1106,7 +1106,7 @@ public final class BoardScreen {
         pairReady = false;
         bonusActive = false;
         int attacker;
-        if (players[0].scoreTier > players[1].scoreTier) {
+        if (players[0].comboCounter > players[1].comboCounter) {
             attacker = 0;
         } else {
             attacker = 1;
@@ -1211,7 +1211,7 @@ public final class BoardScreen {
         for (int index = 0; index < length; index++) {
             char charAt;
             if ((charAt = text.charAt(index)) == ' ') {
-                width += CharacterSelect.directionVectors[CharacterSelect.TILE_KEY][2];
+                width += CharacterSelect.spriteFrames[CharacterSelect.TILE_KEY][2];
             } else {
                 int glyph = -1;
                 if (charAt == '.') {
@@ -1220,7 +1220,7 @@ public final class BoardScreen {
                     glyph = CharacterSelect.TILE_DOOR + (charAt - 65);
                 }
                 if (glyph != -1) {
-                    width = width + CharacterSelect.directionVectors[glyph][2];
+                    width = width + CharacterSelect.spriteFrames[glyph][2];
                 }
             }
         }
@@ -1242,7 +1242,7 @@ public final class BoardScreen {
             for (int index = 0; index < length; index++) {
                 char charAt;
                 if ((charAt = text.charAt(index)) == ' ') {
-                    x += CharacterSelect.directionVectors[CharacterSelect.TILE_KEY][2];
+                    x += CharacterSelect.spriteFrames[CharacterSelect.TILE_KEY][2];
                 } else {
                     int glyph = -1;
                     if (charAt == '.') {
@@ -1252,7 +1252,7 @@ public final class BoardScreen {
                     }
                     if (glyph != -1) {
                         assets.drawImageAligned(graphics, glyph, x, y, Graphics.TOP | Graphics.LEFT);
-                        x += CharacterSelect.directionVectors[glyph][2];
+                        x += CharacterSelect.spriteFrames[glyph][2];
                     }
                 }
             }
@@ -2623,7 +2623,7 @@ public final class BoardScreen {
         offsets[14] = 39;
         offsets[15] = 44;
         offsets[16] = 49;
-        offsets[17] = 54;
+        offsets[17] = 55;
         spriteOffsets = offsets;
     }
 }

@@ -1,8 +1,30 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
 /**
- * Static lookup tables for menus, tournaments, players, equipment and sprites. The whole class is
+ * Static lookup tables for menus, tournaments, players, equipment and sprites. The tables are
  * built in one static initializer, whose step order matters.
+ *
+ * Menu screens of the game. update() handles one step of the screen numbered by upgradeRow,
+ * reading the press flags on game and clearing all of them at the end.
+ *
+ * Draws the character-select screens. upgradeRow chooses the layout, and stringvalue the highlighted row
+ * or cell within it.
+ *
+ * Character and stage select screen: it builds the stat panels, loads a stage into the level
+ * screen and applies each round's result to the player's scores, credits and unlocks.
  */
 public final class CharacterSelect {
+    /**
+     * (line, column) -> menu item. The low bits hold a text id, bits 0x6000 are flags:
+     * items with 0x2000 set are not listed, items with any of them set cannot be selected.
+     */
     // Text ids shown for each screen; {-1} marks a screen without its own texts
     private static final short[][] screenTextIds;
     // Characters cycled through by each keypad key while typing a name
@@ -50,11 +72,13 @@ public final class CharacterSelect {
     private static short frameCounter;
     private static int frameWallpaper;
     private static int frameLogo;
+    // sprite indices of the label button (whole, left part, right part)
     private static int frameBarWide;
     private static int frameBar;
     private static int frameBarShifted;
     private static int frameArrowHorizontalFirst;
     private static int frameArrowHorizontalSecond;
+    // sprite indices of the scroll arrows (up, down)
     private static int frameArrowVerticalFirst;
     private static int frameArrowVerticalSecond;
     private static int frameMenFirst;
@@ -98,6 +122,7 @@ public final class CharacterSelect {
     public static final int FRAME_SCOREBOARD_PART_1;
     public static final int FRAME_SCOREBOARD_PART_2;
     public static final int FRAME_COUNT;
+    /** Stores sizes of frequently drawn images: x, y, w, h, xofs, yofs, image slot. */
     // Each frame: source x, source y, width, height, two offsets, image index
     public static final int[][] spriteFrames;
     public static final int[] rowOffsets;
@@ -105,6 +130,228 @@ public final class CharacterSelect {
     public static final int[] colorPalette;
     private static final int barHeight;
     private static final int barSpacing;
+    // The match screen's names for image indices and frame rows named above
+    public static final int KEY_UP;
+    public static final int KEY_DOWN;
+    public static final int KEY_LEFT;
+    public static final int KEY_RIGHT;
+    public static final int KEY_FIRE;
+    public static final int KEY_SOFT_LEFT;
+    public static final int KEY_SOFT_RIGHT;
+    public static final int KEY_STAR;
+    public static final int KEY_HASH;
+    public static final int KEY_BACK;
+    public static final int STATE_PLAY;
+    public static final int TILE_COIN;
+    public static final int HEADER_ROWS;
+    public static final int TIER1_FIRST_GLYPH;
+    public static final int TIER1_SECOND_GLYPH;
+    public static final int TIER2_FIRST_GLYPH;
+    public static final int TIER3_FIRST_GLYPH;
+    public static final int WIN_GLYPH_1;
+    public static final int WIN_GLYPH_2;
+    public static final int WIN_GLYPH_3;
+    public static final int WIN_GLYPH_4;
+    public static final int WIN_GLYPH_5;
+    public static final int WIN_GLYPH_6;
+    public static final int WIN_GLYPH_7;
+    public static final int WIN_GLYPH_8;
+    public static final int WIN_GLYPH_9;
+    public static final int WIN_GLYPH_10;
+    public static final int WIN_GLYPH_11;
+    public static final int WIN_GLYPH_12;
+    public static final int WIN_GLYPH_13;
+    public static final int SOUND_ALARM;
+    public static final int SOUND_CLICK;
+    public static final int SOUND_PICKUP;
+    public static final int[] frameOffsets;
+	private static final int BUTTON_HEIGHT = 30;
+	private static final int BLINK_INTERVAL_MS = 500;
+	private static final int START_MENU_ITEMS = 0;
+	// Main canvas reference
+
+	private final GameCanvas game;
+	private boolean hintOn = false;
+	private int cellSize;
+	private int cellHGap;
+	private int lineSpacing;
+	private int margin;
+	private boolean active = false;
+	// maximum number of menu items shown at once
+	private int fireCooldown;
+	private int mapRows;
+	private int leftX;
+	private boolean ultMode;
+	// selected item in the current menu line
+	private int stringvalue;
+	private boolean autoRepeat = true;
+	private boolean stateChanged = false;
+	private StringBuffer buffer = null;
+	/**
+	 * Entries that can be picked on screen 17.
+	 */
+	private boolean[] enemyAlive = {true,true,true,false,false,false,false,false,false,false};
+	private int musicDrift = 0;
+	private boolean controlBlinkAlpha = false;
+	private boolean hasSave = false;
+	private int credits = 0;
+	public int[] attributes = {0,0,0,0,0,5,0,1,0,0,0,0,0};
+		/**
+		 * Index [category][item][0] lets an item be previewed and bought on screen 11. Index [1] is
+		 * set by a purchase and is required to preview and equip the item on screen 13.
+		 */
+	private boolean[][][] cellUnlocked =  new boolean[][][] {
+		new boolean[][] {{true, true}, {true, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}},
+		new boolean[][] {{true, true}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}},
+		new boolean[][] {{true, true}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}},
+		new boolean[][] {{true, true}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}}};
+	private Image backgroundImage;
+	private Image iconSelected;
+	private int menuTop = 0;
+	private int menuBottom = 0;
+	private int logoHeight = 0;
+	private int logoWidth = 0;
+	private int maxY = 0;
+	private byte blinkStep = 0;
+	private byte blinkCount = 0;
+	private int repeatCount = 10;
+	private boolean clearScreen = false;
+	private int rowMessageBase = 0;
+	private int rowMessageBaseB = 0;
+	private static Image startImage;
+	private boolean dirtyFlag = false;
+	private int elapsed = 0;
+	private int[] cellHeights = new int[screenTextIds[2].length];
+	private boolean[] doneFlags = new boolean[screenTextIds[2].length];
+	private int queueIndex = 20;
+	private boolean closing;
+	private int fadeAlpha = 0;
+	private int eventCount = 5;
+	private int fadeFrames = 2;
+	private boolean locked = false;
+	private int loopCount = 0;
+	private int tickCount = 0;
+	private int lastTick = 0;
+	public static final int ROWS;
+	public Image[] images = new Image[imagePaths.length];
+	// character codes used for key input
+	private int[] enemyTypes = {97, 56, 99, 100, 101, 52, 53, 54, 105, 35, 107, 108, 48, 57, 111, 112, 113, 49, 115, 50, 42, 55,
+			119, 120, 51, 122, 32};
+	private boolean charReady = false;
+	private boolean advanceCursor = false;
+	private boolean gameOver = false;
+	private int keyIndex = 26;
+	private boolean enableEnter = false;
+	private boolean advanceRequested = false;
+	private int lineCursor = 0;
+    private boolean pending = false;
+    private int bgScrollX = 0;
+    private int bgScrollY = 0;
+    private int exitCountdown;
+    // wrapped text lines
+    private StringBuffer[] lines = null;
+    // text scroll offset, number of wrapped lines, font index, top and bottom of the text area
+    private int menuLength;
+    private int lineCount = 0;
+    private int confirmChoice;
+    // current menu line
+    private int upgradeRow = 0;
+    private boolean navigationEnabled = true;
+    private boolean nameConfirmed = false;
+    private int keyRepeatTimer;
+    private int comboCount = 0;
+    private int hitCount = 0;
+    public int difficulty = 0;
+    public int currentSlot = 0;
+    private int savedRow = 0;
+    /**
+     * Ten slots, all starting at -1, which draws no icon in the two list pages.
+     *
+     * One result per difficulty (10 entries), where -1 means not yet cleared; onRoundEnd stores
+     * the stage result here and reads it to decide unlocks.
+     *
+     * Ten slots, all -1 until set. A profile reset restores -1 in each.
+     */
+    private int[] highScores = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int selectedLevel;
+    private int wardrobePreviewIndex;
+    private int wardrobeCategory;
+    private String playerName;
+    private boolean active2;
+    private static int[][] paletteTable;
+    private int upgradeCategory;
+    private int cursorDataIndex;
+    private int messageTextId;
+    private int timer;
+    private int upgradePreviewIndex;
+    private static int[] categoryOffsets;
+    private int sfxRepeatCooldown;
+    private int frameIndex;
+    private boolean loaded;
+    private int offsetX;
+    private int offsetY;
+    private int[] counters;
+    private NameInputScreen nameInput;
+    private boolean nameReceived;
+    private static final int fontHeight;
+    private boolean firstCharPending;
+	private int fontIndex;
+	private int levelNumber;
+	private int bottom;
+
+	private int cursor;
+	private boolean busy = false;
+	private boolean enabled;
+	private boolean visible;
+
+	private static Image bgImage;                // background panel strip
+	private static Image bg2Image;               // wide variant strip
+	private static Image frameImage;             // selection frame sprite
+
+	private static final int FONT_TYPE_MENUBOLD;
+    private int tileSize;
+    private int soundVolume = 0;
+    private int ammo;
+    private boolean muted = false;
+    /**
+     * Starts at -1; the panel that reads it adds 2 before indexing stageTable.
+     */
+    private int currentStage = -1;
+    private int itemCount;
+    private int lastFrame;
+    public static final int ITEM_COUNT;
+    public static final int COLOR_GREEN;
+    public static final int COLOR_BLUE;
+    public static final int COLOR_WHITE;
+    public static final int TILE_DOOR;
+    public static final int TILE_KEY;
+    public static final int SOUND_MUSIC;
+    private static final int MAX_LIVES;
+    private static final int MAX_LEVEL;
+    private boolean dirty = false;
+    private int pauseTimer = 0;
+    public int coins;
+    private int[] freeSlots = new int[7];
+    public static final int COLOR_RED;
+    public static final int COLOR_BLACK;
+
+    public static final int STATE_MENU;
+    public static final int STATE_OVER;
+
+    private int lastIndex2;
+
+    public Image backBuffer = null;
+    private int cursorX;               // loading progress, 0..100
+    private int labelWidth;        // maximum label width for layout
+    private boolean charPressed;   // valid character key was pressed
+    private char typedChar;      // character mapped from the pressed key
+
+    private int bonus = 0;
+    private boolean done;
+    /**
+     * The previous key code accepted, used to detect repeated presses.
+     */
+    private int lastBonus;
 
     static {
         int[] whiteColors = {16777215, 16777215};
@@ -112,35 +359,35 @@ public final class CharacterSelect {
         // The row index is the screen number, 30 rows in all. Rows 11 and 13 repeat one id five
         // times, so every entry on those screens shows the same text.
         screenTextIds = new short[][]{
-                {TextIds.textId0, TextIds.textId1, TextIds.textId2, TextIds.textId3, TextIds.textId4},
-                {TextIds.textId0, TextIds.textId1, TextIds.textId2, TextIds.textId3, TextIds.textId4},
-                {TextIds.textId16, TextIds.textId153, TextIds.textId18, TextIds.textId17, TextIds.textId19, TextIds.textId13},
-                {TextIds.textId41, TextIds.textId44, TextIds.textId45, TextIds.textId46},
+                {LocalizedText.textId0, LocalizedText.textId1, LocalizedText.textId2, LocalizedText.textId3, LocalizedText.textId4},
+                {LocalizedText.textId0, LocalizedText.textId1, LocalizedText.textId2, LocalizedText.textId3, LocalizedText.textId4},
+                {LocalizedText.textId16, LocalizedText.textId153, LocalizedText.textId18, LocalizedText.textId17, LocalizedText.textId19, LocalizedText.textId13},
+                {LocalizedText.textId41, LocalizedText.textId44, LocalizedText.textId45, LocalizedText.textId46},
                 {-1},
-                {TextIds.textId20, TextIds.textId21, TextIds.textId22, TextIds.textId23, TextIds.textId24},
-                {TextIds.textId30, TextIds.textId25},
-                {TextIds.textId33, TextIds.textId34, TextIds.textId35, TextIds.textId31},
-                {TextIds.textId29, TextIds.textId28},
-                {TextIds.textId6},
-                {TextIds.textId87, TextIds.textId88, TextIds.textId89, TextIds.textId90},
-                {TextIds.textId23, TextIds.textId23, TextIds.textId23, TextIds.textId23, TextIds.textId23},
-                {TextIds.textId87, TextIds.textId88, TextIds.textId89, TextIds.textId90, TextIds.textId94},
-                {TextIds.textId24, TextIds.textId24, TextIds.textId24, TextIds.textId24, TextIds.textId24},
-                {-1},
-                {-1},
-                {-1},
-                {TextIds.textId73, TextIds.textId74, TextIds.textId75, TextIds.textId76, TextIds.textId77},
-                {-1},
-                {TextIds.textId29, TextIds.textId28},
+                {LocalizedText.textId20, LocalizedText.textId21, LocalizedText.textId22, LocalizedText.textId23, LocalizedText.textId24},
+                {LocalizedText.textId30, LocalizedText.textId25},
+                {LocalizedText.textId33, LocalizedText.textId34, LocalizedText.textId35, LocalizedText.textId31},
+                {LocalizedText.textId29, LocalizedText.textId28},
+                {LocalizedText.textId6},
+                {LocalizedText.textId87, LocalizedText.textId88, LocalizedText.textId89, LocalizedText.textId90},
+                {LocalizedText.textId23, LocalizedText.textId23, LocalizedText.textId23, LocalizedText.textId23, LocalizedText.textId23},
+                {LocalizedText.textId87, LocalizedText.textId88, LocalizedText.textId89, LocalizedText.textId90, LocalizedText.textId94},
+                {LocalizedText.textId24, LocalizedText.textId24, LocalizedText.textId24, LocalizedText.textId24, LocalizedText.textId24},
                 {-1},
                 {-1},
                 {-1},
-                {TextIds.textId15, TextIds.textId30, TextIds.textId156, TextIds.textId157},
-                {TextIds.textId32, TextIds.textId31},
-                {TextIds.textId29, TextIds.textId28},
-                {TextIds.textId29, TextIds.textId28},
+                {LocalizedText.textId73, LocalizedText.textId74, LocalizedText.textId75, LocalizedText.textId76, LocalizedText.textId77},
                 {-1},
-                {TextIds.textId29, TextIds.textId28},
+                {LocalizedText.textId29, LocalizedText.textId28},
+                {-1},
+                {-1},
+                {-1},
+                {LocalizedText.textId15, LocalizedText.textId30, LocalizedText.textId156, LocalizedText.textId157},
+                {LocalizedText.textId32, LocalizedText.textId31},
+                {LocalizedText.textId29, LocalizedText.textId28},
+                {LocalizedText.textId29, LocalizedText.textId28},
+                {-1},
+                {LocalizedText.textId29, LocalizedText.textId28},
                 {-1}};
         // The row index is the digit on the key. Uppercase letters come first, then lowercase,
         // then the digit itself, so repeated presses end on the digit. Keys 7 and 9 hold four
@@ -162,16 +409,16 @@ public final class CharacterSelect {
         // -1. For example, 3 rounds give two entries (10, 1) and 7 rounds give six. Prize money
         // always falls from 1st to 3rd place.
         stageTable = new int[][]{
-                {TextIds.textId73, 3, 2000, 1000, 500, 0, 0, 10, 1, -1, -1, -1, -1},
-                {TextIds.textId74, 3, 2500, 1300, 700, 1, 0, 10, 1, -1, -1, -1, -1},
-                {TextIds.textId75, 4, 4000, 2000, 1500, 2, 1, 11, 2, 3, -1, -1, -1},
-                {TextIds.textId76, 4, 5000, 2600, 1800, 3, 1, 11, 2, 3, -1, -1, -1},
-                {TextIds.textId77, 4, 10000, 9000, 7500, 0, 2, 3, 4, 12, -1, -1, -1},
-                {TextIds.textId78, 4, 13000, 9500, 8000, 1, 2, 3, 4, 12, -1, -1, -1},
-                {TextIds.textId79, 5, 27000, 20000, 17000, 2, 3, 15, 5, 7, 8, -1, -1},
-                {TextIds.textId80, 5, 45000, 37000, 23000, 3, 3, 15, 5, 7, 8, -1, -1},
-                {TextIds.textId81, 5, 50000, 40000, 30000, 0, 3, 15, 5, 7, 8, -1, -1},
-                {TextIds.textId82, 7, 100000, 80000, 60000, 1, 3, 15, 5, 7, 8, 19, 9}};
+                {LocalizedText.textId73, 3, 2000, 1000, 500, 0, 0, 10, 1, -1, -1, -1, -1},
+                {LocalizedText.textId74, 3, 2500, 1300, 700, 1, 0, 10, 1, -1, -1, -1, -1},
+                {LocalizedText.textId75, 4, 4000, 2000, 1500, 2, 1, 11, 2, 3, -1, -1, -1},
+                {LocalizedText.textId76, 4, 5000, 2600, 1800, 3, 1, 11, 2, 3, -1, -1, -1},
+                {LocalizedText.textId77, 4, 10000, 9000, 7500, 0, 2, 3, 4, 12, -1, -1, -1},
+                {LocalizedText.textId78, 4, 13000, 9500, 8000, 1, 2, 3, 4, 12, -1, -1, -1},
+                {LocalizedText.textId79, 5, 27000, 20000, 17000, 2, 3, 15, 5, 7, 8, -1, -1},
+                {LocalizedText.textId80, 5, 45000, 37000, 23000, 3, 3, 15, 5, 7, 8, -1, -1},
+                {LocalizedText.textId81, 5, 50000, 40000, 30000, 0, 3, 15, 5, 7, 8, -1, -1},
+                {LocalizedText.textId82, 7, 100000, 80000, 60000, 1, 3, 15, 5, 7, 8, 19, 9}};
         // Rows 0 to 9 are men and rows 10 to 19 are women, matching column 6. Within each sex,
         // column 5 falls from 5 to 0 as the first five values rise.
         playerStats = new int[][]{
@@ -200,49 +447,49 @@ public final class CharacterSelect {
         // the first item costs 0 and changes nothing. In category 0 the first item costs 2500.
         equipmentTable = new int[][][]{
                 {
-                        {TextIds.textId113, 0, 0, 0, 0, 0, 2500, 0},
-                        {TextIds.textId114, 1, 1, 1, 1, 1, 5000, 0},
-                        {TextIds.textId115, 0, 1, 2, 1, 0, 9000, 2},
-                        {TextIds.textId116, 0, 1, 2, 0, 2, 10000, 2},
-                        {TextIds.textId117, 1, -1, 1, 1, 2, 30000, 3},
-                        {TextIds.textId118, 2, 0, 2, 0, 1, 30000, 3},
-                        {TextIds.textId119, 0, 2, 1, 1, 2, 70000, 5},
-                        {TextIds.textId120, -1, 2, 0, 2, 2, 75000, 5},
-                        {TextIds.textId121, 2, -1, 3, 1, 0, 95000, 6},
-                        {TextIds.textId122, 1, -1, 3, 1, 3, 100000, 6}},
+                        {LocalizedText.textId113, 0, 0, 0, 0, 0, 2500, 0},
+                        {LocalizedText.textId114, 1, 1, 1, 1, 1, 5000, 0},
+                        {LocalizedText.textId115, 0, 1, 2, 1, 0, 9000, 2},
+                        {LocalizedText.textId116, 0, 1, 2, 0, 2, 10000, 2},
+                        {LocalizedText.textId117, 1, -1, 1, 1, 2, 30000, 3},
+                        {LocalizedText.textId118, 2, 0, 2, 0, 1, 30000, 3},
+                        {LocalizedText.textId119, 0, 2, 1, 1, 2, 70000, 5},
+                        {LocalizedText.textId120, -1, 2, 0, 2, 2, 75000, 5},
+                        {LocalizedText.textId121, 2, -1, 3, 1, 0, 95000, 6},
+                        {LocalizedText.textId122, 1, -1, 3, 1, 3, 100000, 6}},
                 {
-                        {TextIds.textId123, 0, 0, 0, 0, 0, 0, 0},
-                        {TextIds.textId124, 0, 0, 0, 0, 1, 3000, 1},
-                        {TextIds.textId125, 0, 0, 0, 1, 0, 3000, 1},
-                        {TextIds.textId126, 0, 0, 1, 0, 0, 3000, 1},
-                        {TextIds.textId127, -1, -1, 0, 0, 2, 9000, 2},
-                        {TextIds.textId128, -1, -1, 0, 2, 0, 9000, 2},
-                        {TextIds.textId129, -1, -1, 2, 0, 0, 9000, 2},
-                        {TextIds.textId130, 0, 0, 0, 0, 2, 18000, 4},
-                        {TextIds.textId131, 0, 0, 0, 2, 0, 18000, 4},
-                        {TextIds.textId132, 0, 0, 2, 0, 0, 18000, 4}},
+                        {LocalizedText.textId123, 0, 0, 0, 0, 0, 0, 0},
+                        {LocalizedText.textId124, 0, 0, 0, 0, 1, 3000, 1},
+                        {LocalizedText.textId125, 0, 0, 0, 1, 0, 3000, 1},
+                        {LocalizedText.textId126, 0, 0, 1, 0, 0, 3000, 1},
+                        {LocalizedText.textId127, -1, -1, 0, 0, 2, 9000, 2},
+                        {LocalizedText.textId128, -1, -1, 0, 2, 0, 9000, 2},
+                        {LocalizedText.textId129, -1, -1, 2, 0, 0, 9000, 2},
+                        {LocalizedText.textId130, 0, 0, 0, 0, 2, 18000, 4},
+                        {LocalizedText.textId131, 0, 0, 0, 2, 0, 18000, 4},
+                        {LocalizedText.textId132, 0, 0, 2, 0, 0, 18000, 4}},
                 {
-                        {TextIds.textId133, 0, 0, 0, 0, 0, 0, 0},
-                        {TextIds.textId134, -2, 3, 1, 0, 0, 30000, 1},
-                        {TextIds.textId135, 3, -3, -2, 1, 0, 33000, 1},
-                        {TextIds.textId136, 0, 0, 2, 3, 0, 35000, 1},
-                        {TextIds.textId137, 2, 2, 2, 2, 2, 80000, 4},
-                        {TextIds.textId138, 0, 3, 0, 1, 2, 83000, 4},
-                        {TextIds.textId139, 3, 0, 1, 2, 0, 85000, 4},
-                        {TextIds.textId140, -1, -1, 2, 5, 1, 200000, 7},
-                        {TextIds.textId141, -2, 4, 3, 0, 1, 230000, 7},
-                        {TextIds.textId142, 5, -2, 1, 2, 0, 250000, 7}},
+                        {LocalizedText.textId133, 0, 0, 0, 0, 0, 0, 0},
+                        {LocalizedText.textId134, -2, 3, 1, 0, 0, 30000, 1},
+                        {LocalizedText.textId135, 3, -3, -2, 1, 0, 33000, 1},
+                        {LocalizedText.textId136, 0, 0, 2, 3, 0, 35000, 1},
+                        {LocalizedText.textId137, 2, 2, 2, 2, 2, 80000, 4},
+                        {LocalizedText.textId138, 0, 3, 0, 1, 2, 83000, 4},
+                        {LocalizedText.textId139, 3, 0, 1, 2, 0, 85000, 4},
+                        {LocalizedText.textId140, -1, -1, 2, 5, 1, 200000, 7},
+                        {LocalizedText.textId141, -2, 4, 3, 0, 1, 230000, 7},
+                        {LocalizedText.textId142, 5, -2, 1, 2, 0, 250000, 7}},
                 {
-                        {TextIds.textId143, 0, 0, 0, 0, 0, 0, 0},
-                        {TextIds.textId144, 0, 1, 2, 0, 0, 8000, 2},
-                        {TextIds.textId145, 0, 2, 1, 0, 0, 8500, 2},
-                        {TextIds.textId146, 1, 1, 1, 0, 0, 19000, 4},
-                        {TextIds.textId147, -1, 3, 0, 0, 0, 20000, 4},
-                        {TextIds.textId148, 1, 2, 1, 0, 0, 22000, 4},
-                        {TextIds.textId149, -2, 3, 2, 0, 2, 70000, 5},
-                        {TextIds.textId150, -1, 2, 4, 0, 2, 75000, 5},
-                        {TextIds.textId151, 0, 4, 1, 0, 1, 110000, 6},
-                        {TextIds.textId152, -1, 5, -1, -2, 2, 120000, 6}}};
+                        {LocalizedText.textId143, 0, 0, 0, 0, 0, 0, 0},
+                        {LocalizedText.textId144, 0, 1, 2, 0, 0, 8000, 2},
+                        {LocalizedText.textId145, 0, 2, 1, 0, 0, 8500, 2},
+                        {LocalizedText.textId146, 1, 1, 1, 0, 0, 19000, 4},
+                        {LocalizedText.textId147, -1, 3, 0, 0, 0, 20000, 4},
+                        {LocalizedText.textId148, 1, 2, 1, 0, 0, 22000, 4},
+                        {LocalizedText.textId149, -2, 3, 2, 0, 2, 70000, 5},
+                        {LocalizedText.textId150, -1, 2, 4, 0, 2, 75000, 5},
+                        {LocalizedText.textId151, 0, 4, 1, 0, 1, 110000, 6},
+                        {LocalizedText.textId152, -1, 5, -1, -2, 2, 120000, 6}}};
         groupSizes = new int[]{1, 2, 3, 4, 5};
         cursorIndices = new int[]{9, 7, 12, 10};
 
@@ -539,5 +786,3757 @@ public final class CharacterSelect {
         // then 29.
         barHeight = spriteFrames[frameBarWide][3];
         barSpacing = 3 + barHeight;
+        // The same values under the names the menu and match code reads them by.
+        MAX_LIVES = barHeight;
+        FONT_TYPE_MENUBOLD = barHeight;
+        fontHeight = barHeight;
+        MAX_LEVEL = barSpacing;
+        KEY_UP = IMG_PLAYER_ANIM_FIRST;
+        KEY_DOWN = IMG_MAN_BOTTOM_1;
+        KEY_LEFT = IMG_MAN_BOTTOM_4;
+        KEY_RIGHT = IMG_MAN_TOP_1;
+        KEY_FIRE = IMG_MAN_TOP_4;
+        KEY_SOFT_LEFT = IMG_WOMAN_BOTTOM_1;
+        KEY_SOFT_RIGHT = IMG_WOMAN_BOTTOM_4;
+        KEY_STAR = IMG_WOMAN_TOP_1;
+        KEY_HASH = IMG_WOMAN_TOP_4;
+        KEY_BACK = IMG_NET;
+        ITEM_COUNT = IMG_BALL;
+        STATE_PLAY = IMG_MESSAGES;
+        STATE_MENU = IMG_SCORES;
+        STATE_OVER = IMAGE_COUNT;
+        COLOR_GREEN = FRAME_NET;
+        COLOR_RED = FRAME_BALL_FIRST;
+        COLOR_BLUE = FRAME_BALL_SMALL;
+        COLOR_WHITE = FRAME_UMPIRE;
+        COLOR_BLACK = FRAME_UMPIRE_PART_1;
+        ROWS = FRAME_UMPIRE_PART_2;
+        TILE_DOOR = FRAME_MESSAGES_FIRST;
+        TILE_KEY = FRAME_MESSAGES_NARROW;
+        TILE_COIN = FRAME_SCORES_0 - 1;
+        HEADER_ROWS = FRAME_SCORES_0;
+        TIER1_FIRST_GLYPH = FRAME_SCORES_1;
+        TIER2_FIRST_GLYPH = FRAME_SCORES_2;
+        TIER3_FIRST_GLYPH = FRAME_SCORES_3;
+        TIER1_SECOND_GLYPH = FRAME_SCORES_4;
+        WIN_GLYPH_1 = FRAME_SCORES_5;
+        WIN_GLYPH_2 = FRAME_SCORES_6;
+        WIN_GLYPH_3 = FRAME_SCORES_7;
+        WIN_GLYPH_4 = FRAME_SCORES_8;
+        WIN_GLYPH_5 = FRAME_SCORES_10;
+        WIN_GLYPH_6 = FRAME_SCORES_11;
+        WIN_GLYPH_7 = FRAME_SCORES_12;
+        WIN_GLYPH_8 = FRAME_SCORES_13;
+        WIN_GLYPH_9 = FRAME_SCORES_14;
+        WIN_GLYPH_10 = FRAME_SCORES_15;
+        WIN_GLYPH_11 = FRAME_SCORES_16;
+        WIN_GLYPH_12 = FRAME_SCORES_17;
+        WIN_GLYPH_13 = FRAME_SCORES_18;
+        SOUND_PICKUP = FRAME_SCORES_19;
+        SOUND_ALARM = FRAME_SCOREBOARD;
+        SOUND_CLICK = FRAME_SCOREBOARD_PART_1;
+        SOUND_MUSIC = FRAME_SCOREBOARD_PART_2;
+        frameOffsets = rowOffsets;
+    }
+
+	public CharacterSelect(GameCanvas game) {
+		this.game = game;
+		cellSize = this.game.fontLineHeights[0];
+		// Row height is the line height plus a quarter of it plus 2, e.g. 16 gives 22.
+		lineSpacing = cellSize + (cellSize >> 2) + 2;
+		margin = cellSize + 2;
+
+		cellHGap = this.game.fontLineHeights[0];
+	}
+
+	public final void loadLogo() {
+
+		if(iconSelected==null) {
+			try
+			{
+				iconSelected = Image.createImage("/gfx/Logo.png");
+				logoHeight = iconSelected.getHeight();
+				logoWidth = iconSelected.getWidth();
+			}catch (IOException e) {
+				e.printStackTrace() ;
+				System.out.println("it is failed to load ImgTitle");
+			}
+			blinkStep = 0;
+			blinkCount = 0;
+			// The slide starts from the screen centre, where the start screen draws the logo.
+			maxY = game.screenHeight >> 1;
+			clearScreen = true;
+		}
+		game.needsRepaint = true;
+	}
+
+	public final void clearIfNeeded(Graphics g) {
+		if (clearScreen) {
+			g.setClip(0, 0, game.screenWidth, game.screenHeight);
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+			clearScreen = false;
+		}
+
+	}
+
+	public final void onAdvance() {
+		if (game.anyKeyPressed) {
+			// Both flags are cleared so the same press is not handled again in state 5.
+			game.anyKeyPressed = false;
+			game.softLeftPressed = false;
+			game.state = 5;
+		}
+		game.needsRepaint = true;
+	}
+
+	public final void drawStartScreen(Graphics g) {
+		if(locked) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+			locked = false;
+		}
+		if(iconSelected!=null) {
+			g.setClip(0, 0, game.screenWidth, game.screenHeight);
+			g.drawImage(iconSelected, game.screenWidth>>1, game.screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
+			if (startImage==null) {
+				try {
+					startImage = Image.createImage("/gfx/start.png");
+				}catch (IOException e) {
+					e.printStackTrace() ;
+					System.out.println("start img load error");
+				}
+			}
+			// Blink: cover the start hint with a white bar on every other interval
+			if ( (System.currentTimeMillis()/BLINK_INTERVAL_MS)%2!=0 && blinkStep<=2) {
+				blinkStep = blinkCount;
+				if (blinkStep<=2) {
+					g.setColor(0xffffff);
+					g.fillRect(0, (game.screenHeight<<1)/3, game.screenWidth, 20);
+				}
+			}else {
+				if (blinkCount==blinkStep)
+				{
+					blinkCount++;
+				}
+				g.drawImage(startImage, game.screenWidth>>1, (game.screenHeight<<1)/3, Graphics.TOP|Graphics.HCENTER);
+			}
+			g.setColor(0xffffff);
+			g.fillRect(0, game.screenHeight-BUTTON_HEIGHT, game.screenWidth, BUTTON_HEIGHT);	/// draw 2 softkey panel.
+		}
+	}
+
+	public final void slideLogo() {
+		int b = 0;
+
+		b = logoHeight>>1;
+		// The logo rises by repeatCount per call until its centre is half its height from the top,
+		// which puts its top edge at 0. Only then do the items start sliding.
+		if (maxY>b) {
+			maxY -=repeatCount;
+		}
+		if (maxY<=b) {
+			maxY = b;
+			dirtyFlag = true;
+		}
+
+		// All items move at the same speed and the last one starts furthest left, so its done flag
+		// means every item has arrived.
+		if (maxY<=b && doneFlags[screenTextIds[2].length-1]) {
+			game.anyKeyPressed = false;
+			loadImages();
+			game.state = 1;
+			select(2, START_MENU_ITEMS);
+
+			// The logo image is released only after the menu images are loaded and the state has
+			// changed.
+			if(iconSelected!=null) {
+				iconSelected =null;
+				System.gc();
+			}
+		}
+		if (dirtyFlag) {
+
+			for (int i = 0; i < screenTextIds[2].length; i++) {
+
+				cellHeights[i] += queueIndex;
+				if (cellHeights[i] > game.centerX) {
+					cellHeights[i] = game.centerX;
+					doneFlags[i] = true;
+				}
+			}
+		}
+		game.needsRepaint = true;
+	}
+
+	public final void drawMenu(Graphics g) {
+		if(locked) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+			locked = false;
+		}
+		if(!doneFlags[START_MENU_ITEMS]){
+			g.drawImage(iconSelected, game.screenWidth>>1, maxY, Graphics.HCENTER | Graphics.VCENTER);
+		}
+		if (maxY==(game.screenHeight>>1)) {
+			g.setColor(0xffffff);
+			g.fillRect(0, (game.screenHeight<<1)/3, game.screenWidth, 30);
+		}
+
+		if(!doneFlags[START_MENU_ITEMS]){
+			g.setColor(0xffffff);
+			// Paints over the strip the logo just left, which is repeatCount pixels high, the same
+			// as its step per call.
+			g.fillRect(0, (maxY+(logoHeight>>1)),  game.screenWidth,repeatCount);
+		}
+		g.setColor(0xffffff);
+		g.fillRect(0, game.screenHeight-BUTTON_HEIGHT, game.screenWidth, BUTTON_HEIGHT);	/// draw 2 softkey panel.
+		if(dirtyFlag)
+		{
+			for (int i = 0; i < screenTextIds[2].length; i++) {
+				int x3 = game.fontLineHeights[0] + 2 + logoHeight;
+				int x11 = ((game.playAreaBottom-game.fontLineHeights[0] - (game.fontLineHeights[0]>>1)));
+				int optCount = 0;
+				for (int ii=0; ii < screenTextIds[2].length; ii++) {
+					// Entries with bit 0x2000 set are separators and do not count toward the
+					// visible rows.
+					boolean seperatorItem = (screenTextIds[2][ii]&0x2000)!=0;
+					if (!seperatorItem) {
+						optCount++;
+					}
+				}
+				// Center the visible items between the logo and the bottom area
+				int startY;
+				if (x11 == -1) {
+					startY = x3;
+				} else {
+					// The minus binds before the shift. The result is the midpoint between x3 and
+					// x11, less half the height of the rows, capped at fireCooldown. For x3 40,
+					// x11 200, lineSpacing 20 and 3 rows it is 40 + 80 - 30 = 90.
+					startY = x3 + (x11 - x3 >> 1) - (lineSpacing * Math.min(optCount, fireCooldown) >> 1);
+				}
+				g.setClip(0, 0, game.screenWidth, game.screenHeight);
+				int y = startY + lineSpacing*i;
+
+
+				g.setColor(0xffffff);
+				// Whitens a strip of 13 + queueIndex pixels ending 104 pixels left of the item,
+				// wide enough to cover one step of movement.
+				g.fillRect(cellHeights[i]-(117+queueIndex), y, 13+queueIndex, 26);
+
+
+				drawItemFrame( g, LocalizedText.getText(0, screenTextIds[2][i]), cellHeights[i], y, game.screenWidth, 0, stringvalue==i);
+			}
+		}
+	}
+
+	public final void tickCountdown() {
+		elapsed++;
+
+		setProgress(elapsed*10);
+		game.needsRepaint = true;
+		// Switches state on the 11th call.
+		if (elapsed>10) {
+			game.state = 8;
+			fadeAlpha =  0;
+			loadLogo();
+			locked = true;
+			releaseImage();
+		}
+	}
+
+	/**
+	 * Items start off-screen to the left, each centerX/3 further back, so they arrive one after
+	 * another. For centerX 120 the offsets are -120, -160, -200 and so on.
+	 */
+	public final void resetOffsets() {
+		int space = game.centerX/3;
+		cellHeights[0]  = -game.centerX;
+		for (int i = 0; i < (cellHeights.length-1); i++) {
+			cellHeights[i+1]  = cellHeights[i] - space;
+		}
+		for (int i = 0; i < doneFlags.length; i++) {
+			doneFlags[i] = false;
+		}
+	}
+
+	/**
+	 * Alpha rises by eventCount (5) per call and is held at 0xff, then fadeFrames more calls pass
+	 * before state 4. Starting from 0 with fadeFrames at 2, state 4 is set on the 52nd call.
+	 */
+	public final void updateFade() {
+		fadeAlpha +=eventCount;
+		if (fadeAlpha >= 0xff) {
+			fadeAlpha = 0xff;
+		}
+		if (fadeAlpha == 0xff) {
+			fadeFrames--;
+		}
+		if (fadeFrames <= 0) {
+			game.state = 4;
+		}
+		game.needsRepaint = true;
+	}
+
+	public final void drawFadingLogo(Graphics g) {
+		if(locked) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+			locked = false;
+		}
+		Image img = iconSelected;
+		int x = (game.screenWidth/2 - logoWidth/2);
+		int y = (game.screenHeight/2 - logoHeight/2);
+		int alpha = fadeAlpha;
+		// At full alpha the image is drawn directly, skipping the per-pixel copy.
+		if (alpha==0xff) {
+			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
+			return;
+		}
+		int imgw = img.getWidth();
+		int imgh = img.getHeight();
+		int[] rgbData = new int[imgw*imgh];
+		img.getRGB(rgbData, 0, imgw, 0, 0, imgw, imgh);
+		for (int i = 0; i < imgw; i++) {
+			for (int j = 0; j < imgh; j++) {
+				// the key colour becomes fully transparent, the rest takes the current alpha
+				if ((rgbData[i+j*imgw]&0xffffff)== 0xde00ff) {
+					// Clearing the top byte gives the key colour alpha 0, so it never shows at any
+					// fade step.
+					rgbData[i+j*imgw]&=0xffffff;
+
+					continue;
+				}
+				// Keeps the RGB bits and replaces an opaque alpha byte with the current alpha,
+				// e.g. 0xFF123456 at alpha 0x80 becomes 0x80123456.
+				rgbData[i+j*imgw]&=0xffffff +(alpha<<24);
+			}
+		}
+		g.drawRGB(rgbData, 0, imgw, x, y, imgw, imgh, true);
+	}
+
+	public final void showWallpaper(int state) {
+		loopCount = state;
+
+		if (backgroundImage == null) {
+			try {
+				backgroundImage = Image.createImage("/gfx/Wallpaper.png");
+			}catch (IOException e) {
+				e.printStackTrace();
+				System.out.println("it is failed to load ImgBg");
+			}
+			menuTop = backgroundImage.getWidth();
+			menuBottom = backgroundImage.getHeight();
+		}
+		locked = true;
+	}
+
+	public final void scrollWallpaper() {
+		if (backgroundImage!=null) {
+			rowMessageBaseB+=1;
+			// Keeps the vertical offset within (-menuBottom, 0] so tiles always cover the top
+			// edge.
+			if (rowMessageBaseB>0) {
+				rowMessageBaseB-=menuBottom;
+			}
+			rowMessageBase-=1;
+			// Resets after one full tile width has scrolled, so the tiling looks unbroken.
+			if (rowMessageBase<-menuTop+1) {
+				rowMessageBase = 0;
+			}
+		}
+		// Returns to the state saved by showWallpaper.
+		if (game.anyKeyPressed || game.keyMask==32) {
+			game.anyKeyPressed = false;
+			game.softLeftPressed = false;
+			game.levelScreen.finished = false;
+			game.state = loopCount;
+		}
+		game.needsRepaint = true;
+	}
+
+	public final void drawPauseScreen(Graphics g) {
+		int wallpaperStartY = rowMessageBaseB;
+		// Two extra tiles on each axis cover the partial tile at the negative offset. For a
+		// 240-pixel width and 100-pixel tiles that is 4 columns.
+		int rowAmount = game.screenWidth / menuTop + 2;
+		int colAmount = game.screenHeight / menuBottom + 2;
+		for (int i0 = 0; i0 < colAmount; i0++) {
+			int wallpaperStartX = rowMessageBase;
+			for (int j0 = 0; j0 < rowAmount; j0++) {
+				if (wallpaperStartX < game.screenWidth && wallpaperStartY < game.screenHeight) {
+					g.drawImage(backgroundImage, wallpaperStartX, wallpaperStartY, Graphics.TOP | Graphics.LEFT);
+				}
+				wallpaperStartX += menuTop;
+			}
+			wallpaperStartY += menuBottom;
+		}
+		{
+			g.setColor(0xffffff);
+			g.drawString("\u6682\u505c", game.screenWidth>>1, game.screenHeight>>1, Graphics.TOP | Graphics.HCENTER);
+
+			game.drawSoftKeyArrows(g, GameCanvas.LEFT_SLOT, -1);
+		}
+		if (game.anyKeyPressed || game.keyMask==32) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+		}
+	}
+
+	public final void start() {
+		buffer = new StringBuffer(LocalizedText.getText(0, LocalizedText.textId50));
+
+		computeMaxWidth();
+		game.needsRepaint = true;
+		game.state = 1;
+		if(!hintOn) {
+			select(0, START_MENU_ITEMS);
+
+		}else {
+			game.state = 0;
+		}
+		game.resumeRequested = false;
+		loadImages();
+	}
+
+	private void loadImages() {
+		// Runs only once. A slot that fails to load stays null.
+		if(!active) {
+			active = true;
+			System.gc();
+			clearText();
+
+			for (int i = firstImage; i < imgPlayerAnimStart; i++) {
+				if (images[i]==null) {
+					if(i==imgManStill || i==imgWomanStill){
+						int color = 0;
+						if (i==imgWomanStill) {
+							// The tinted sprite uses palette entry 9, the plain one entry 0.
+							color = 9;
+						}
+						images[i] = game.levelScreen.loadSprite(imagePaths[i], colorPalette[color], attributes[7], attributes[8], attributes[9], attributes[10], attributes[11]);
+					}
+
+					else {
+						try {
+							images[i] = Image.createImage(imagePaths[i]);
+						} catch (Exception e) {
+							images[i] = null;
+						}
+					}
+				}
+
+			}
+
+			mapRows = game.playAreaBottom- spriteFrames[frameLogo][3]-game.fontLineHeights[0] - (game.fontLineHeights[0]>>1);
+			// Screens taller than 128 pixels get an extra half-line margin.
+			if( game.screenHeight>128) {
+				leftX = mapRows - (game.fontLineHeights[0]>>1) - spriteFrames[frameLogo][3];
+			}
+			else {
+				leftX = mapRows - spriteFrames[frameLogo][3];
+			}
+			// The number of rows of height cellHGap that fit, which drawMenu uses as its cap on
+			// visible rows.
+			fireCooldown = game.playAreaBottom/cellHGap;
+			System.gc();
+		}
+	}
+
+    public final void update() {
+        boolean assertions = true;
+        int previousRow = this.upgradeRow;
+        int previousIndex = this.stringvalue;
+        int previousLineCount = this.menuLength;
+        int previousTimer = this.comboCount;
+        int previousBonus = this.musicDrift;
+        boolean previousUlt = this.ultMode;
+        int previousColor = this.confirmChoice;
+        int previousSprite = this.messageTextId;
+        int previousFlag1 = this.cursorDataIndex;
+        int previousFlag2 = this.selectedLevel;
+
+        // Music is restarted only if it was not interrupted or resuming is allowed. It is not
+        // restarted here on screens 0, 20 and 22, or once the world has finished.
+        if (this.game.resumeRequested && !this.game.canResumeMusic)
+            assertions = false;
+        if (assertions &&
+            !SoundManager.isPlaying() && this.upgradeRow != 20 && this.upgradeRow != 0 && this.upgradeRow != 22 && !this.game.levelScreen.finished) {
+
+            this.game.resumeRequested = false;
+            this.game.backgroundTask.play(SoundManager.BGM1, 0);
+        }
+
+        // scroll the menu background while a background image is loaded
+        if (this.upgradeRow != 0 && this.upgradeRow != 2 &&
+            this.images[imgWallpaper] != null) {
+
+            // Horizontal scroll steps left and wraps by the width in column 2. With a width of 64
+            // the offset runs from -1 down to -64, and -65 becomes -1.
+            if (--this.bgScrollX < -spriteFrames[frameWallpaper][2])
+                this.bgScrollX += spriteFrames[frameWallpaper][2];
+            // Vertical scroll steps down and wraps by the height in column 3. With a height of 64
+            // the value 1 becomes -63, so the offset stays between -63 and 0.
+            if (++this.bgScrollY > 0)
+                this.bgScrollY -= spriteFrames[frameWallpaper][3];
+            this.game.needsRepaint = true;
+        }
+
+        // Up and down move the selection only on screens whose screenTextIds row has more than one
+        // entry, and only while navigationEnabled is true. Messages and confirmation dialogs turn
+        // it off.
+        if (screenTextIds[this.upgradeRow].length > 1 && this.navigationEnabled)
+            if (this.game.upHeld) {
+                this.stringvalue = findEnabledItem(this.upgradeRow, this.stringvalue, true);
+            } else if (this.game.downHeld) {
+                this.stringvalue = findEnabledItem(this.upgradeRow, this.stringvalue, false);
+            }
+        switch (this.upgradeRow) {
+            case 0:
+                GameCanvas.counter = 0;
+                this.hintOn = true;
+                this.game.state = 0;
+                LocalizedText.setLangPath();
+                LocalizedText.loadTextBlock(0);
+                LocalizedText.loadTextBlock(1);
+                computeMaxWidth();
+                break;
+
+            case 2:
+                if (this.game.softLeftPressed) {
+
+                    switch (this.stringvalue) {
+                        case 0:
+                            if (!this.hasSave) {
+
+                                select(3, 0);
+                                // Dropping the old image before buildSprite runs means this array
+                                // holds no reference to it while the replacement is built. The
+                                // same pattern comes before every sprite rebuild below.
+                                if (this.images[imgManStill] != null) this.images[imgManStill] = null;
+
+                                this.images[imgManStill] = this.game.levelScreen.loadSprite(imagePaths[imgManStill], colorPalette[0], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
+                                break;
+                            }
+                            select(5, 0);
+                            break;
+
+                        case 1:
+                            select(26, 1);
+                            break;
+
+                        case 2:
+                            select(6, 0);
+                            break;
+
+                        case 3:
+                            select(15, -1);
+
+                            // comboCount is the page shown on screen 15. It starts at 0 each time
+                            // that screen is entered from here.
+                            this.comboCount = 0;
+                            // The fourth argument is twice cellSize plus 6, which is 26 for a
+                            // cellSize of 10. Screen 15 passes the same value when it changes
+                            // page, so all pages wrap alike.
+                            wrapText(LocalizedText.getText(0, LocalizedText.textId95 + this.comboCount), this.game.screenWidth, 0, (this.cellSize << 1) + 6, this.game.playAreaBottom);
+                            break;
+
+                        case 4:
+                            select(21, 0);
+                            wrapText(LocalizedText.getText(0, LocalizedText.textId96), this.game.screenWidth, 0, 4 + fontHeight + 4, this.game.playAreaBottom);
+                            break;
+
+                        case 5:
+                            select(19, 1);
+                            break;
+                    }
+                    break;
+                }
+                if (this.game.softRightPressed) {
+
+                    select(19, 1);
+                }
+                break;
+            case 3:
+                if (this.game.softRightPressed) { select(2, 0); break; }
+                int previousEnabled = this.attributes[6];
+                int previousPref = this.attributes[11];
+                int previousVar = this.attributes[9];
+                // On rows 0 to 2, select moves to the next row. Only row 3 uses select to confirm.
+                if (this.stringvalue != 3 && this.game.softLeftPressed) { this.game.softLeftPressed = false; this.stringvalue++; }
+                else { switch (this.stringvalue)
+                    { case 0:
+                            if (this.game.leftHeld || this.game.rightHeld) { this.attributes[6] = this.attributes[6] + 1 & 0x1; this.game.needsRepaint = true; }
+
+                            break;
+                        case 1:
+                            // attributes[11] cycles through 0, 1 and 2 in either direction,
+                            // wrapping at both ends.
+                            if (this.game.rightHeld) { if (++this.attributes[11] > 2) this.attributes[11] = 0; this.game.needsRepaint = true; }
+                            if (this.game.leftHeld) { if (--this.attributes[11] < 0) this.attributes[11] = 2; this.game.needsRepaint = true; }
+
+                            break;
+                        case 2:
+                            // attributes[9] cycles through 0, 1 and 2 the same way.
+                            if (this.game.rightHeld) { if (++this.attributes[9] > 2) this.attributes[9] = 0; this.game.needsRepaint = true; }
+                            if (this.game.leftHeld) { if (--this.attributes[9] < 0) this.attributes[9] = 2; this.game.needsRepaint = true; }
+
+                            break;
+                        case 3:
+                            if (this.game.softLeftPressed) {
+
+                                // The chosen attributes[9] is kept in sfxRepeatCooldown, which
+                                // screen 11 passes for item 0 of category 0.
+                                this.sfxRepeatCooldown = this.attributes[9];
+                                this.nameConfirmed = false;
+
+                                select(4, 0);
+
+                                // upgradeRow is set to 4 here as well as through select.
+                                this.upgradeRow = 4;
+                                this.nameReceived = false;
+                                this.nameInput = new NameInputScreen(GameCanvas.midlet, this.game, this.buffer.toString());
+                                this.nameInput.show();
+                                break;
+                            }
+                            break; }
+
+                    // Whenever one of the three values changed this update, both preview sprites
+                    // are rebuilt: imgManStill with colorPalette[0] and imgWomanStill with
+                    // colorPalette[9].
+                    if (this.attributes[6] != previousEnabled || this.attributes[11] != previousPref || this.attributes[9] != previousVar) {
+
+                        if (this.images[imgManStill] != null) this.images[imgManStill] = null;
+
+                        this.images[imgManStill] = this.game.levelScreen.loadSprite(imagePaths[imgManStill], colorPalette[0], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
+
+                        if (this.images[imgWomanStill] != null) this.images[imgWomanStill] = null;
+
+                        this.images[imgWomanStill] = this.game.levelScreen.loadSprite(imagePaths[imgWomanStill], colorPalette[9], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
+                    } }
+                break;
+
+            case 4:
+                this.advanceRequested = true;
+
+                // While keyStates[5] is down, select is discarded for this update so it cannot
+                // confirm the name.
+                if (this.game.digitKeysHeld[5]) {
+                    this.game.softLeftPressed = false;
+                }
+
+                if (this.keyRepeatTimer > 0) {
+
+                    // keyRepeatTimer is reduced by frameTime, and the screen is repainted once
+                    // when it runs out.
+                    this.keyRepeatTimer = (int) (this.keyRepeatTimer - this.game.frameDeltaMillis);
+                    if (this.keyRepeatTimer <= 0) this.game.needsRepaint = true;
+                }
+
+                // Repaint every 8th tick regardless of input.
+                if ((GameCanvas.frameIndex & 7) == 0) {
+                    this.game.needsRepaint = true;
+                }
+
+                if (this.game.softLeftPressed) {
+
+                    this.game.softLeftPressed = false;
+                    // An empty name cannot be confirmed.
+                    if (this.buffer.length() > 0) {
+
+                        this.nameConfirmed = true;
+                    }
+                }
+                if (this.game.softRightPressed && this.buffer.length() > 0) {
+
+                    this.game.softRightPressed = false;
+                    this.buffer.deleteCharAt(this.buffer.length() - 1);
+                    this.game.needsRepaint = true;
+                }
+
+                if (this.charPressed && this.charReady) {
+
+                    // Each typed character restarts the 1500 countdown that the replace branch
+                    // below checks.
+                    this.keyRepeatTimer = 1500;
+                    this.charPressed = false;
+                    this.charReady = false;
+
+                    System.out.println(new StringBuffer("CHAR ").append(this.typedChar).toString());
+
+                    // names hold at most 8 characters
+                    if (this.buffer.length() <= 8) {
+
+                        this.game.needsRepaint = true;
+
+                        // At exactly 8 characters nothing is appended; the new character
+                        // overwrites the last one.
+                        if (this.buffer.length() < 8) {
+
+                            if (this.buffer.length() == 0) {
+
+                                this.buffer.append((new StringBuffer()).append(this.typedChar).toString());
+
+                                this.firstCharPending = true;
+                            }
+
+                            // A first character typed into an empty buffer is appended and marked
+                            // pending. If the next character arrives with advanceCursor set while
+                            // only that character exists, it replaces the pending one instead of
+                            // adding a second, and both flags are cleared.
+                            if (this.buffer.length() == 1 && this.advanceCursor && this.firstCharPending) {
+                                this.advanceCursor = false;
+                                this.firstCharPending = false;
+                                this.buffer.setCharAt(0, this.typedChar);
+                            }
+                            else if (this.advanceCursor) {
+                                this.buffer.append((new StringBuffer()).append(this.typedChar).toString());
+                                this.advanceCursor = false;
+                            } else if (this.keyRepeatTimer > 0) {
+                                this.buffer.setCharAt(this.buffer.length() - 1, this.typedChar);
+                            }
+                        } else {
+                            this.buffer.setCharAt(this.buffer.length() - 1, this.typedChar);
+                        }
+                    }
+                }
+                // Once a name has come back from the input screen, it is confirmed on the next
+                // update without waiting for select.
+                if (this.nameReceived) {
+                    this.nameConfirmed = true;
+                } else {
+
+                    // nameInput is created together with nameReceived = false when screen 3 is
+                    // confirmed, and is set to null only where nameReceived becomes true, so it is
+                    // non-null on this branch. The length check and the takeover both run while
+                    // holding the input buffer's monitor.
+                    synchronized (this.nameInput.getName()) {
+
+                        if (this.nameInput.getName().length() > 0)
+                        {
+                            // buffer now refers to the input screen's own StringBuffer object. The
+                            // name is taken as soon as it is non-empty.
+                            this.buffer = this.nameInput.getName();
+                            this.nameInput.release();
+                            this.nameInput = null;
+                            this.nameReceived = true;
+                        }
+                    }
+                }
+                if (this.game.softLeftPressed) {
+
+                    this.game.softLeftPressed = false;
+                    if (this.buffer.length() > 0)
+                    {
+                        this.nameConfirmed = true;
+                    }
+                }
+
+                if (this.nameConfirmed) {
+
+                    this.advanceRequested = false;
+
+                    this.playerName = this.buffer.toString();
+                    this.hasSave = true;
+
+                    select(5, 0);
+                }
+                break;
+
+            case 5:
+                if (this.game.softLeftPressed) {
+
+                    this.hitCount = this.stringvalue;
+
+                    switch (this.stringvalue)
+                    {
+                        case 0:
+                            this.ultMode = false;
+                            select(17, 0);
+                            break;
+
+                        case 1:
+                            this.ultMode = false;
+                            select(16, 0);
+                            break;
+
+                        case 2:
+                            this.hitCount = 2;
+
+                            loadStage();
+                            break;
+
+                        case 3:
+                            select(10, 0);
+                            break;
+
+                        case 4:
+                            select(12, 0);
+                            break;
+                    }
+                    break;
+                }
+                if (this.game.softRightPressed) select(2, 0);
+                break;
+
+            case 6:
+                if (this.game.softLeftPressed) {
+
+                    switch (this.stringvalue)
+                    {
+                        case 0:
+                            {
+                                int i = 0;
+                                // Maps volume back to a row of screen 7: 99 gives 0, 66 gives 1
+                                // and 33 gives 2. With sound off, or a volume under 33, row 3 is
+                                // chosen.
+                                if (this.game.titleVisible) { i = 3 - SoundManager.volume / 33; }
+                                else if (!this.game.titleVisible) i = 3;
+                                select(7, i);
+                                break;
+                            }
+
+                        case 1:
+                            select(8, 1);
+                            break;
+                    }
+                }
+                if (this.game.softRightPressed) select(2, 2);
+                break;
+
+            case 7:
+                if (this.game.softLeftPressed) {
+
+                    switch (this.stringvalue)
+                    {
+                        case 0:
+                        case 1:
+                        case 2:
+                            this.game.titleVisible = true;
+
+                            // Rows 0 to 2 set volume to 99, 66 and 33. Row 3 stops music and
+                            // disables sound.
+                            SoundManager.volume = (3 - this.stringvalue) * 33;
+
+                            this.game.backgroundTask.play(SoundManager.BGM1, 0);
+                            break;
+
+                        case 3:
+                            SoundManager.stop();
+                            this.game.titleVisible = false;
+                            break;
+                    }
+
+                    select(6, 0);
+                    break;
+                }
+
+                if (this.game.softRightPressed) select(6, 0);
+                break;
+
+            case 8:
+                if (this.game.softLeftPressed) {
+
+                    if (this.stringvalue == 0) {
+
+                        // Profile reset: the name goes back to the localized default text and
+                        // credits to zero. All attributes become zero except attributes[5], which is
+                        // set to 5.
+                        this.hintOn = false;
+                        this.hasSave = false;
+                        this.buffer = null;
+                        this.buffer = new StringBuffer(LocalizedText.getText(0, LocalizedText.textId50));
+                        this.credits = 0;
+
+                        this.attributes[0] = 0;
+                        this.attributes[1] = 0;
+                        this.attributes[2] = 0;
+                        this.attributes[3] = 0;
+                        this.attributes[4] = 0;
+                        this.attributes[5] = 5;
+                        this.attributes[6] = 0;
+                        this.attributes[7] = 0;
+                        this.attributes[8] = 0;
+                        this.attributes[9] = 0;
+                        this.attributes[10] = 0;
+                        this.attributes[11] = 0;
+                        this.attributes[12] = 0;
+                        int i;
+                        for (i = 0; i < 5; i++) {
+
+                            // Columns 1, 3, 4 and 5 of each of the five playerStats rows are
+                            // cleared; the other columns keep their values.
+                            this.game.levelScreen.stats[i][1] = 0;
+                            this.game.levelScreen.stats[i][3] = 0;
+                            this.game.levelScreen.stats[i][4] = 0;
+                            this.game.levelScreen.stats[i][5] = 0;
+                        }
+                        int j;
+                        // In each of the four categories only item 0 stays offered and owned.
+                        // Items 1 to 9 become neither.
+                        for (j = 0; j < 4; j++) {
+                            this.cellUnlocked[j][0][0] = true;
+                            this.cellUnlocked[j][0][1] = true;
+
+                            for (i = 1; i < 10; i++) {
+                                this.cellUnlocked[j][i][0] = false;
+                                this.cellUnlocked[j][i][1] = false;
+                            }
+                        }
+
+                        // Item 1 of category 0 is also offered for purchase after a reset.
+                        this.cellUnlocked[0][1][0] = true;
+
+                        // highScores returns to all -1, and enemyAlive keeps only entries 0
+                        // to 2.
+                        for (j = 0; j < 10; j++) {
+                            this.highScores[j] = -1;
+                        }
+                        for (j = 0; j < 10; j++) {
+                            this.enemyAlive[j] = false;
+                        }
+                        this.enemyAlive[0] = true;
+                        this.enemyAlive[1] = true;
+                        this.enemyAlive[2] = true;
+                        select(9, 0);
+                        wrapText(LocalizedText.getText(0, LocalizedText.textId26), this.game.screenWidth, 0, 0, this.game.playAreaBottom - this.lineSpacing); break;
+                    }
+                    // Any row other than 0 cancels back to screen 6.
+                    select(6, 1);
+                }
+                else if (this.game.softRightPressed) {
+                    select(6, 1);
+                }
+                break;
+            case 9:
+                if (this.game.softLeftPressed || this.game.softRightPressed) select(2, 0);
+                break;
+
+            case 10:
+                if (this.game.softLeftPressed) {
+
+                    this.upgradeCategory = this.stringvalue;
+                    this.cursorDataIndex = 0;
+                    this.ultMode = false;
+                    this.messageTextId = -1;
+                    // No cellIndex is -2, so the preview sprite is rebuilt on the first update of
+                    // screen 11.
+                    this.upgradePreviewIndex = -2;
+                    select(11, 0);
+                    break;
+                }
+                if (this.game.softRightPressed) select(5, 3);
+                break;
+
+            case 11:
+                {
+                    // Two pages of five: cursorDataIndex picks the page and stringvalue the row.
+                    // Page 1, row 3 gives item 8.
+                    int cellIndex = this.cursorDataIndex * 5 + this.stringvalue;
+
+                    // While a message is shown, navigation is frozen and the screen only counts
+                    // timer down by frameTime. The message clears when timer reaches zero.
+                    if (this.messageTextId != -1) {
+
+                        this.navigationEnabled = false;
+                        this.timer = (int) (this.timer - this.game.frameDeltaMillis);
+                        if (this.timer <= 0) this.messageTextId = -1;
+
+                        break;
+                    }
+                    if (!this.ultMode) {
+
+                        this.navigationEnabled = true;
+
+                        if (cellIndex != this.upgradePreviewIndex) {
+
+                            this.upgradePreviewIndex = cellIndex;
+
+                            int spriteStyle = this.attributes[7];
+                            int backdropStyle = this.attributes[9];
+                            int projectileStyle = this.attributes[10];
+
+                            // Category 0 varies the value passed in the attributes[9] position,
+                            // category 1 the attributes[7] position and category 3 the
+                            // attributes[10] position. Any other category previews the current
+                            // look unchanged.
+                            if (this.upgradeCategory == 0) { backdropStyle = cellIndex; }
+                            else if (this.upgradeCategory == 1) { spriteStyle = cellIndex; }
+                            else if (this.upgradeCategory == 3) { projectileStyle = cellIndex; }
+
+                            int imageSlot = imgManStill;
+                            int paletteIndex = 0;
+
+                            // attributes[6], toggled between 0 and 1 on screen 3, switches the
+                            // preview to imgWomanStill with colorPalette[9].
+                            if (this.attributes[6] != 0) { imageSlot = imgWomanStill; paletteIndex = 9; }
+
+                            if (this.cellUnlocked[this.upgradeCategory][cellIndex][0])
+                            {
+                                if (this.images[imageSlot] != null) this.images[imageSlot] = null;
+
+                                // For category 0 with stringvalue 0 (item 0 or 5),
+                                // sfxRepeatCooldown is passed instead of the previewed item. It
+                                // holds the attributes[9] value stored when the profile was
+                                // created.
+                                this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], colorPalette[paletteIndex], spriteStyle, this.attributes[8], (this.upgradeCategory == 0 && this.stringvalue == 0) ? this.sfxRepeatCooldown : backdropStyle, projectileStyle, this.attributes[11]);
+                            }
+                        }
+
+                        if (this.game.leftHeld && this.cursorDataIndex != 0) {
+
+                            this.cursorDataIndex = 0;
+                            break;
+                        }
+                        if (this.game.rightHeld && this.cursorDataIndex == 0) {
+
+                            this.cursorDataIndex = 1;
+                            break;
+                        }
+                        if (this.game.softLeftPressed)
+                        {
+                            // Only items that are offered and not yet owned can be bought.
+                            // Selecting any other item does nothing.
+                            if (!this.cellUnlocked[this.upgradeCategory][cellIndex][1] && this.cellUnlocked[this.upgradeCategory][cellIndex][0]) {
+
+                                // index 6 holds the item's price
+                                if (this.credits >= equipmentTable[this.upgradeCategory][cellIndex][6]) {
+
+                                    // The confirmation opens with confirmChoice 1 highlighted.
+                                    // Only choice 0 completes the purchase.
+                                    this.ultMode = true;
+                                    this.confirmChoice = 1;
+                                    break;
+                                }
+
+                                this.messageTextId = LocalizedText.textId93;
+                                this.timer = 2500;
+                            }
+                            break;
+                        }
+                        if (this.game.softRightPressed) {
+
+                            select(10, this.upgradeCategory);
+                        }
+                        break;
+                    }
+
+                    this.navigationEnabled = false;
+
+                    if (this.game.leftHeld && this.confirmChoice == 1) {
+
+                        this.confirmChoice = 0;
+                    }
+                    else if (this.game.rightHeld && this.confirmChoice == 0) {
+
+                        this.confirmChoice = 1;
+                    }
+                    if (this.game.softLeftPressed) {
+
+                        if (this.confirmChoice == 0) {
+
+                            this.cellUnlocked[this.upgradeCategory][cellIndex][1] = true;
+                            // Coins were checked against this price when the dialog opened.
+                            this.credits -= equipmentTable[this.upgradeCategory][cellIndex][6];
+                        }
+
+                        this.ultMode = false;
+                        break;
+                    }
+                    if (this.game.softRightPressed) {
+                        this.ultMode = false;
+                    }
+                    break;
+                }
+
+            case 12:
+                if (this.game.softLeftPressed) {
+
+                    if (this.stringvalue == 4) {
+                        select(14, 0);
+                        break;
+                    }
+                    this.wardrobeCategory = this.stringvalue;
+                    this.selectedLevel = 0;
+                    select(13, 0);
+
+                    break;
+                }
+                if (this.game.softRightPressed) select(5, 4);
+                break;
+
+            case 13:
+                {
+                    int cellIndex = this.selectedLevel * 5 + this.stringvalue;
+                    this.navigationEnabled = true;
+
+                    if (cellIndex != this.wardrobePreviewIndex) {
+
+                        this.wardrobePreviewIndex = cellIndex;
+
+                        int spriteStyle = this.attributes[7];
+                        int backdropStyle = this.attributes[9];
+                        int projectileStyle = this.attributes[10];
+
+                        if (this.wardrobeCategory == 0) { backdropStyle = cellIndex; }
+                        else if (this.wardrobeCategory == 1) { spriteStyle = cellIndex; }
+                        else if (this.wardrobeCategory == 3) { projectileStyle = cellIndex; }
+
+                        int imageSlot = imgManStill;
+                        int paletteIndex = 0;
+
+                        if (this.attributes[6] != 0) { imageSlot = imgWomanStill; paletteIndex = 9; }
+
+                        if (this.cellUnlocked[this.wardrobeCategory][cellIndex][1]) {
+
+                            if (this.images[imageSlot] != null) this.images[imageSlot] = null;
+
+                            this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], colorPalette[paletteIndex], spriteStyle, this.attributes[8], backdropStyle, projectileStyle, this.attributes[11]);
+                        }
+                    }
+
+                    if (this.game.leftHeld && this.selectedLevel != 0) {
+
+                        this.selectedLevel = 0;
+                        break;
+                    }
+                    if (this.game.rightHeld && this.selectedLevel == 0) {
+
+                        this.selectedLevel = 1;
+                        break;
+                    }
+                    if (this.game.softLeftPressed) {
+
+                        if (this.cellUnlocked[this.wardrobeCategory][cellIndex][1]) {
+                            // cursorIndices maps the wardrobe category to the attributes index it
+                            // sets. Only owned items are equipped.
+                            this.attributes[cursorIndices[this.wardrobeCategory]] = cellIndex;
+                        }
+                        break;
+                    }
+                    if (this.game.softRightPressed) {
+
+                        select(12, this.wardrobeCategory);
+                    }
+                    break;
+                }
+
+            case 14:
+                if (this.game.softRightPressed) select(12, 4);
+                break;
+
+            case 15:
+                {
+                    int previousPage = this.comboCount;
+
+                    if (this.game.softRightPressed) {
+
+                        this.lineCount = 0;
+
+                        select(2, 3);
+                    } else if (this.game.upHeld) {
+
+                        scrollText(-1);
+                    } else if (this.game.downHeld) {
+
+                        scrollText(1);
+                    } else if (this.game.leftHeld && this.comboCount > 0) {
+
+                        // Pages run from 0 to 3 and are read from textId95 onward.
+                        this.comboCount--;
+                    } else if (this.game.rightHeld && this.comboCount < 3) {
+
+                        this.comboCount++;
+                    }
+
+                    // Text is rewrapped only when the page changed or nothing is wrapped yet
+                    // (lineCount 0). Scrolling alone keeps the current lines.
+                    if (this.comboCount == previousPage && this.lineCount != 0) {
+                        break;
+                    }
+                    wrapText(LocalizedText.getText(0, LocalizedText.textId95 + this.comboCount), this.game.screenWidth, 0, (this.cellSize << 1) + 6, this.game.playAreaBottom);
+                    break;
+                }
+
+            case 16:
+                if (!this.ultMode) {
+
+                    if (this.game.leftHeld) {
+
+                        // The grid is two rows of five, 0 to 4 and 5 to 9. Moving left from 0
+                        // gives 4 and from 5 gives 9, and each such wrap flips controlBlinkAlpha.
+                        this.stringvalue--;
+
+                        if (this.stringvalue < 0 || this.stringvalue == 4) {
+
+                            this.stringvalue += 5;
+                            this.controlBlinkAlpha = !this.controlBlinkAlpha;
+                        }
+                    } else if (this.game.rightHeld) {
+
+                        this.stringvalue++;
+
+                        // Moving right from 4 gives 0 and from 9 gives 5, and each such wrap also
+                        // flips controlBlinkAlpha.
+                        if (this.stringvalue == 5 || this.stringvalue == 10) {
+
+                            this.stringvalue -= 5;
+                            this.controlBlinkAlpha = !this.controlBlinkAlpha;
+                        }
+                    }
+
+                    if (this.game.upHeld) {
+
+                        // Up and down swap rows: 3 becomes 8 and 8 becomes 3.
+                        this.stringvalue -= 5;
+
+                        if (this.stringvalue < 0) {
+                            this.stringvalue += 10;
+                        }
+                    }
+                    else if (this.game.downHeld) {
+
+                        this.stringvalue += 5;
+
+                        if (this.stringvalue >= 10) {
+                            this.stringvalue -= 10;
+                        }
+                    }
+
+                    if (this.game.softLeftPressed) {
+
+                        this.ultMode = true;
+
+                        this.confirmChoice = 1;
+                        break;
+                    }
+                    if (this.game.softRightPressed) {
+
+                        select(5, 1);
+                    }
+                    break;
+                }
+
+                if (this.game.leftHeld && this.confirmChoice != 0) {
+                    this.confirmChoice = 0;
+                }
+                else if (this.game.rightHeld && this.confirmChoice != 1) {
+                    this.confirmChoice = 1;
+                }
+                if (this.game.softLeftPressed) {
+
+                    if (this.confirmChoice == 0) {
+
+                        // controlBlinkAlpha selects the second set of ten, so stringvalue 7
+                        // becomes stage 17.
+                        if (this.controlBlinkAlpha) this.stringvalue += 10;
+
+                        this.currentSlot = this.savedRow = this.stringvalue;
+                        this.hitCount = 1;
+                        loadStage();
+                        break;
+                    }
+
+                    this.ultMode = false;
+                    break;
+                }
+                if (this.game.softRightPressed) {
+                    this.ultMode = false;
+                }
+                break;
+
+            case 17:
+                {
+                    // Same page layout as screen 11: musicDrift picks the page of five, so
+                    // musicDrift 1 with stringvalue 2 gives entry 7.
+                    int entryIndex = this.stringvalue + this.musicDrift * 5;
+                    if (!this.ultMode) {
+
+                        if (this.game.leftHeld && this.musicDrift != 0) {
+
+                            this.musicDrift = 0;
+                            break;
+                        }
+                        if (this.game.rightHeld && this.musicDrift == 0) {
+
+                            this.musicDrift = 1;
+                            break;
+                        }
+                        // Only entries whose enemyAlive flag is set can be chosen. After a
+                        // profile reset those are entries 0 to 2.
+                        if (this.game.softLeftPressed && this.enemyAlive[entryIndex]) {
+
+                            this.navigationEnabled = false;
+
+                            this.ultMode = true;
+
+                            // Unlike the other confirmations, this one opens on choice 0, which
+                            // starts the stage.
+                            this.confirmChoice = 0;
+
+                            this.difficulty = this.stringvalue + this.musicDrift * 5;
+                            break;
+                        }
+                        if (this.game.softRightPressed) {
+
+                            select(5, 0);
+                        }
+                        break;
+                    }
+                    if (this.game.softLeftPressed) {
+
+                        if (this.confirmChoice == 0) {
+
+                            this.navigationEnabled = true;
+
+                            this.hitCount = 0;
+
+                            loadStage();
+                            break;
+                        }
+
+                        this.navigationEnabled = true;
+
+                        this.ultMode = false;
+                        break;
+                    }
+                    if (this.game.softRightPressed) {
+
+                        this.navigationEnabled = true;
+
+                        this.ultMode = false;
+                        break;
+                    }
+                    // Left or right toggles confirmChoice. 0 becomes 1; 1 becomes 2, which is
+                    // reset to 0.
+                    if (!this.game.leftHeld && !this.game.rightHeld || ++this.confirmChoice <= 1) {
+                        break;
+                    }
+                    this.confirmChoice = 0;
+                    break;
+                }
+            case 18:
+                if (this.game.softLeftPressed) select(5, 2);
+                break;
+            case 19:
+                if (this.game.softRightPressed) {
+
+                    select(2, 5);
+
+                    break;
+                }
+                if (this.game.softLeftPressed)
+                {
+                    if (this.stringvalue == 1) {
+
+                        select(2, 5);
+
+                        break;
+                    }
+                    select(27, 1);
+
+                    this.game.setMenuMode(0);
+                }
+
+                break;
+            case 20:
+                this.game.needsRepaint = true;
+                // exitCountdown drops by one per update, and exit is requested when it reaches
+                // zero.
+                if (--this.exitCountdown <= 0) this.game.exitRequested = true;  break;
+            case 21:
+                if (this.game.softRightPressed)
+                {
+                    select(2, 4); break;
+                }  if (this.game.upHeld)
+                {
+                    scrollText(-1); break;
+                }  if (this.game.downHeld)
+                {
+                    scrollText(1);
+                }
+
+                break;
+            case 22:
+                if (this.game.softLeftPressed) {
+
+                    // The first select only sets active2. A later select moves to screen 5.
+                    if (!this.active2) {
+
+                        this.active2 = true;
+
+                        break;
+                    }
+                    select(5, 0);
+                }
+                break;
+
+            case 23:
+                if (this.game.softLeftPressed) {
+
+                    switch (this.stringvalue) {
+
+                        case 0:
+                            this.game.levelScreen.finished = false;
+                            break;
+
+                        case 1:
+                            select(24, this.game.titleVisible ? 0 : 1);
+                            break;
+
+                        case 2:
+                            select(25, 1);
+                            break;
+
+                        case 3:
+                            select(28, 1);
+                            break;
+                    }
+
+                    // Every selection and every back press marks the world dirty.
+                    this.game.levelScreen.dirty = true; break;
+                }  if (this.game.softRightPressed)
+                {
+                    this.game.levelScreen.finished = false;
+                    this.game.levelScreen.dirty = true;
+                }
+
+                break;
+            case 24:
+                if (this.game.softLeftPressed) {
+
+                    if (this.stringvalue == 0) {
+
+                        this.game.titleVisible = true;
+                    } else {
+
+                        this.game.titleVisible = false;
+                    }
+                    select(23, 1);
+
+                    this.game.levelScreen.dirty = true;
+                }
+                else if (this.game.softRightPressed) {
+
+                    select(23, 1);
+
+                    this.game.levelScreen.dirty = true;
+                }
+                break;
+            case 25:
+                if (this.game.softLeftPressed) {
+
+                    if (this.stringvalue == 0) {
+
+                        this.game.levelScreen.paused = true;
+                        this.game.levelScreen.finished = false;
+                        onRoundEnd();
+                    }
+                    else {
+
+                        select(23, 2);
+                    }
+
+                    this.game.levelScreen.dirty = true;
+                }
+                else if (this.game.softRightPressed) {
+
+                    select(23, 2);
+
+                    this.game.levelScreen.dirty = true;
+                }
+                break;
+
+            case 26:
+                if (this.game.softRightPressed) { select(2, 1); break; }
+                if (this.game.softLeftPressed)
+                {
+                    if (this.stringvalue == 1) {
+
+                        select(2, 1);
+                        break;
+                    }
+                    // Row 0 opens the website, then stops sound and requests exit.
+                    AboutScreen.openWebsite(GameCanvas.midlet);
+
+                    SoundManager.stop();
+                    this.game.exitRequested = true;
+                }
+
+                break;
+            case 27:
+                this.game.setMenuMode(1);
+                break;
+            case 28:
+                if (this.game.softLeftPressed) {
+
+                    if (this.stringvalue == 0) {
+
+                        this.game.levelScreen.paused = true;
+                        this.game.levelScreen.finished = false;
+
+                        // onRoundEnd() runs after paused is set and finished is cleared.
+                        onRoundEnd();
+                        select(27, 1);
+                        this.game.setMenuMode(0);
+                    }
+                    else {
+
+                        select(23, 3);
+                    }
+
+                    this.game.levelScreen.dirty = true;
+                }
+                else if (this.game.softRightPressed) {
+
+                    select(23, 3);
+
+                    this.game.levelScreen.dirty = true;
+                }
+                break;
+        }
+        // Every press flag is cleared after one update, so each press acts once. Handlers that
+        // must stop select from being seen again within the same update clear it earlier
+        // themselves.
+        this.game.softLeftPressed = false;
+        this.game.softRightPressed = false;
+        this.game.upHeld = false;
+        this.game.downHeld = false;
+        this.game.leftHeld = false;
+        this.game.rightHeld = false;
+
+        // A change to any of these tracked values, or game.state other than 1, forces a repaint.
+        // Fields outside this list must set needsRepaint themselves when they change.
+        if (previousRow != this.upgradeRow || previousIndex != this.stringvalue || previousLineCount != this.menuLength || previousTimer != this.comboCount || previousBonus != this.musicDrift || previousUlt != this.ultMode || previousColor != this.confirmChoice || previousSprite != this.messageTextId || previousFlag1 != this.cursorDataIndex || previousFlag2 != this.selectedLevel || this.game.state != 1)
+        {
+            this.game.needsRepaint = true;
+        }
+    }
+
+	// ======================================================================
+	// METHODS
+	// ======================================================================
+
+	private void select(
+						   int line, int col)
+	{
+		clearText();
+		game.needsRepaint = true;
+		upgradeRow = line;
+		// A column of -1 keeps the current selection within the new line.
+		if (col != -1)
+			stringvalue = col;
+		cursor = 0;
+	}
+
+	/**
+	 * Moves to the next (or previous) selectable item of the given line, wrapping around.
+	 * Returns -1 if the line has no selectable item.
+	 */
+	private static int findEnabledItem(
+									   int line, int nextSel, boolean backwards)
+	{
+		int l = screenTextIds[line].length;
+		// Every item is tested at most once, so a line with no selectable item returns -1 instead
+		// of looping forever. The starting item is tested last, after the index wraps back to it.
+		int tries = l;
+		while (true)
+		{
+			if (!backwards)
+			{
+				if (nextSel < l - 1)
+					nextSel++;
+				else
+					nextSel = 0;
+			}
+			else
+			{
+				if (nextSel > 0)
+					nextSel--;
+				else
+					nextSel = l - 1;
+			}
+			// An item is selectable only when both flag bits are clear. Hidden items (0x2000) are
+			// skipped here too.
+			if ((screenTextIds[line][nextSel] & 0x6000) == 0)
+				return nextSel;
+			if (--tries == 0)
+				return -1;
+		}
+	}
+
+	private void drawLabel(
+							Graphics gr, String label, int y)
+	{
+		final int labelWidth = game.stringWidth2(label, 0);
+
+		if (images[spriteFrames[frameBarWide][6]] != null)
+		{
+			// If the label is wider than that sprite, the button is drawn as two parts. Each part
+			// is pushed outward by half the label width plus the difference between the two sprite
+			// widths.
+			if (labelWidth > spriteFrames[frameBar][2])
+			{
+				int leftX = game.centerX - (spriteFrames[frameBarWide][2] - spriteFrames[frameBar][2]) - (labelWidth >> 1),
+						rightX = game.centerX + (spriteFrames[frameBarWide][2] - spriteFrames[frameBar][2]) + (labelWidth >> 1);
+				drawImageAligned(gr, frameBar, leftX, y, Graphics.TOP | Graphics.LEFT);
+				drawImageAligned(gr, frameBarShifted, rightX, y, Graphics.TOP | Graphics.RIGHT);
+			}
+			else
+				drawImageAligned(gr, frameBarWide, game.centerX, y, Graphics.TOP | Graphics.HCENTER);
+			game.drawText(gr, label, game.centerX, y, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
+		}
+		else   // no button sprites: plain box
+		{
+			gr.setClip(0, 0, game.screenWidth, game.screenHeight);
+			gr.setColor(0x8b1613);
+			int rectWidth = spriteFrames[frameBarWide][2];
+			if (labelWidth > rectWidth)
+				rectWidth = labelWidth;
+			// The fallback box uses the constant itself as a height. Its width is at least the
+			// sprite width and grows to fit the label.
+			int rectHeight = FONT_TYPE_MENUBOLD - 2;
+			int x = game.centerX - (rectWidth >> 1) - 1;
+			gr.fillRect(x, y, rectWidth, rectHeight); // box
+			gr.setColor(0);
+			// This pair of 2 px black bars, offset by 2, forms a drop shadow below and to the
+			// right of the box.
+			gr.fillRect(x + 2, y + rectHeight, rectWidth, 2); // shadow below
+			gr.fillRect(x + rectWidth, y + 2, 2, rectHeight); // shadow right
+
+			game.drawText(gr, label, game.centerX, y, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
+		}
+	}
+
+	private void drawItemList(
+							   Graphics gr, int top, int bottom)
+	{
+		int itemsToShow = 0, itemCount = 0;
+
+		for (int i = 0; i < screenTextIds[upgradeRow].length; i++)
+			if ((screenTextIds[upgradeRow][i] & 0x2000) == 0)
+				itemsToShow++;
+
+		// center the list between top and bottom unless bottom is -1
+		if (bottom != -1)
+			top = (top) + ((bottom - top) >> 1) - (lineSpacing * Math.min(itemsToShow, fireCooldown) >> 1);
+		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
+
+		// The index i still counts hidden items, so the stringvalue comparison uses raw positions in
+		// screenTextIds.
+		for (int i = 0; itemCount < Math.min(itemsToShow, fireCooldown); i++)
+			if ((screenTextIds[upgradeRow][i] & 0x2000) == 0)
+			{
+				drawItemFrame(gr, LocalizedText.getText(0, screenTextIds[upgradeRow][i]), game.centerX, top, game.screenWidth, 0, stringvalue == i);
+				top += lineSpacing;
+				itemCount++;
+			}
+	}
+
+	private void drawItemFrame(
+								Graphics gr, String str, int x, int y, int w, int index, boolean isSelected)
+	{
+		if (bgImage == null)
+			try
+			{
+				bgImage = Image.createImage("/gfx/bg.png");
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				System.out.println("bg load error");
+			}
+		int x0, y0;
+		x0 = y0 = 0;
+		int yTexture0;
+		if (isSelected)
+			yTexture0 = 0;
+		else
+			yTexture0 = 26;
+		int halfTiles;
+		if (w >= game.screenWidth)
+			halfTiles = 8;
+		else
+			halfTiles = 5;
+		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
+		// The strip is 13 px tiles: left cap at 0, body at 14, right cap at 41. Row 0 is the
+		// selected look and row 26 the normal one. Full width gives 16 body tiles (208 px) plus
+		// the caps, centered on x.
+		drawClippedImage(gr, x - (halfTiles * 13 + 13), y,
+						 bgImage, 0, yTexture0, 13, 26);
+		for (int i = 0; i < halfTiles << 1; i++)
+			drawClippedImage(gr, x + x0 + i * 13 - (halfTiles * 13), y,
+							 bgImage, 0x0e, yTexture0, 13, 26);
+		drawClippedImage(gr, x + x0 + (halfTiles * 13), y,
+						 bgImage, 41, yTexture0, 13, 26);
+
+		game.drawText(gr, str, x, y + 3, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
+		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
+	}
+
+	/** Draws a tiled strip segment clipped to its screen region (used for frames). */
+	private static void drawClippedImage(
+										  Graphics gr, int x, int y, Image img, int xTexture, int yTexture, int w, int h)
+	{
+		int clipX = gr.getClipX();
+		int clipY = gr.getClipY();
+		int clipW = gr.getClipWidth();
+		int clipH = gr.getClipHeight();
+
+		int clipX2 = x;
+		int clipY2 = y;
+		int clipW2 = w;
+		int clipH2 = h;
+
+		// The target rectangle is intersected with the current clip, so this method never draws
+		// outside a clip set by the caller.
+		if (clipX2 < clipX)
+		{
+			clipW2 -= (clipX - clipX2);
+			clipX2 = clipX;
+		}
+		if (clipX2 + clipW2 > clipX + clipW)
+		{
+			clipW2 = (clipX + clipW) - clipX2;
+		}
+		if (clipY2 < clipY)
+		{
+			clipH2 -= (clipY - clipY2);
+			clipY2 = clipY;
+		}
+		if (clipY2 + clipH2 > clipY + clipH)
+		{
+			clipH2 = (clipY + clipH) - clipY2;
+		}
+		gr.setClip(clipX2, clipY2, clipW2, clipH2);
+		try
+		{
+			// The whole strip is shifted by the texture offset, so only the requested tile shows
+			// through the clip. For example, x 100 with xTexture 14 puts the image at 86 and shows
+			// strip columns 14 to 26.
+			gr.drawImage(img, x - xTexture, y - yTexture, Graphics.TOP | Graphics.LEFT);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		// The caller's clip is restored even if drawing failed.
+		gr.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	/** Draws a titled row with up to three options, framing the selected one. */
+	private void drawOptionRow(
+								Graphics gr, int line, int x, int y, int w, boolean bFirstScreen, int col1, int col2, int col3, int col4, int col5, int selection)
+	{
+		String title = LocalizedText.getText(0, line & ~0x6000);
+		int height = game.fontLineHeights[0];
+		int colCount = 0;
+		int colsArray[];
+		colsArray = new int[]{col1, col2, col3, -1, -1};
+		for (int i = 0; i < 5; i++)
+			if (colsArray[i] != -1)
+				colCount++;
+
+		if (bg2Image == null)
+			try
+			{
+				bg2Image = Image.createImage("/gfx/bg2.png");
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				System.out.println("bg2 load error");
+			}
+		if (frameImage == null)
+			try
+			{
+				frameImage = Image.createImage("/gfx/kuang.png");
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				System.out.println("kuang load error");
+			}
+		int halfTiles;
+		int yTexture0;
+		// Tiles here are 26×52. Row 0 is the first-screen look and row 52 the other one.
+		if (bFirstScreen)
+			yTexture0 = 0;
+		else
+			yTexture0 = 26 << 1;
+		if (w >= game.screenWidth)
+			halfTiles = 8;
+		else
+			halfTiles = 2;
+		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
+		drawClippedImage(gr, x - (halfTiles * 26 + 26), y - 4,
+						 bg2Image, 0, yTexture0, 26, 52);
+		for (int i = 0; i < halfTiles << 1; i++)
+			drawClippedImage(gr, x + i * 26 - (halfTiles * 26), y - 4,
+							 bg2Image, 0x1c, yTexture0, 26, 52);
+		drawClippedImage(gr, x + (halfTiles * 26), y - 4,
+						 bg2Image, 82, yTexture0, 26, 52);
+		game.drawText(gr, title, x, y + 2, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
+
+		// Columns are spread evenly across w. With w 240 and 3 columns, step is 70 and the first
+		// column sits at x - 64.
+		int step = w / (colCount + 1) + 10;
+		int xTryceL = x - (w >> 1) + step - 10 - 4;
+		int yu = y + (height + 2);
+
+		for (int i = 0; i < 5; i++)
+			if (colsArray[i] != -1)
+			{
+				// The selection refers to the column's position 0 to 4, not to its text id.
+				if (selection == i)
+				{
+					gr.setColor(0xcc);
+					gr.setClip(0, 0, game.screenWidth, game.screenHeight);
+					game.stringWidth2(LocalizedText.getText(0, colsArray[i]), 0);
+					gr.drawImage(frameImage, xTryceL, yu - 2, Graphics.TOP | Graphics.HCENTER);
+				}
+				game.drawText(gr, LocalizedText.getText(0, colsArray[i]), xTryceL, yu, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
+				xTryceL += step;
+			}
+		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
+	}
+
+	/**
+	 * Prepare text for output.
+	 *
+	 * @param text     text to output
+	 * @param maxWidth maximum width for text blocks
+	 */
+	private void wrapText(
+						   String text, int maxWidth, int escCount, int topGap, int bottomGap)
+	{
+		// The scroll and line counts are reset even for empty text, so drawTextLines then draws
+		// nothing.
+		menuLength = 0;
+		lineCount = 0;
+
+		// non-existent text, nothing to do
+		if (text == null || text.length() == 0)
+			return;
+
+		this.levelNumber = topGap;
+		this.bottom = bottomGap;
+		fontIndex = 0;
+
+		// The buffers are recreated here because clearText drops them.
+		if (lines == null)
+		{
+			lines = new StringBuffer[90];
+			for (int i = 0; i < 90; i++)
+				lines[i] = new StringBuffer();
+		}
+
+		StringBuffer line;
+		StringBuffer word;
+		int oldUtl;
+		char ch;
+		int pos = 0;
+		while (true)
+		{
+			line = new StringBuffer();
+
+			// skip a space or line break at line start
+			ch = text.charAt(pos);
+			// Words keep their leading space, so only the space or break that starts a line is
+			// dropped.
+			if (ch == ' ' || ch == '\n')
+				pos++;
+
+			// extract words from line
+			int wordCounter = 0;
+			while (true)
+			{
+				word = new StringBuffer();
+				oldUtl = pos;
+
+				ch = text.charAt(pos);
+				do
+				{
+					if (ch != '\n')
+					{
+						word.append(ch);
+						pos++;
+						try
+						{
+							ch = text.charAt(pos);
+						}
+						catch (IndexOutOfBoundsException e)
+						{
+							// A '\0' marks the end of text for the checks below.
+							ch = '\0';
+						}
+					}
+				}
+				// a space followed by '!' does not end the word
+				while (ch == ' ' && pos + 1 < text.length() && text.charAt(pos + 1) == '!'
+						|| ch != ' ' && ch != '\0' && ch != '\n');
+
+				int stringWidth;
+				if ((stringWidth = game.stringWidth2(new StringBuffer(String.valueOf(line.toString())).append(word.toString()).toString(), 0)) < maxWidth - 6)
+				{
+					line.append(word.toString());
+					wordCounter++;
+				}
+				else
+				{
+					// On overflow the word is pushed back to start the next line. If it is the
+					// only word, it is split instead.
+					pos = oldUtl;
+					ch = text.charAt(pos);
+					// word alone is too wide: split it
+					if (wordCounter == 0)
+					{
+						word = new StringBuffer();
+						do
+						{
+							word.append(ch);
+							pos++;
+
+							ch = text.charAt(pos);
+						}
+						while ((stringWidth = game.stringWidth2(line.toString(), 0) + game.stringWidth2(word.toString(), 0)) < maxWidth - 6);
+
+						// The character that crossed the width is removed and reread on the next
+						// line.
+						word.deleteCharAt(word.length() - 1);
+						line.append(word.toString());
+						pos--;
+						ch = text.charAt(pos);
+					}
+				}
+
+				if (stringWidth >= maxWidth - 6 || ch == '\0' || ch == '\n') // line is complete
+				{
+					lines[lineCount] = line;
+					lineCount++;
+
+					// Wrapping stops at the end of text, at a trailing line break, or when all 90
+					// buffers are full.
+					if ((ch == '\n' && pos + 1 >= text.length()) || lineCount >= 90 || ch == '\0')
+						return;
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Scroll displayed text down or up
+	 */
+	private void scrollText(
+							 int dir)
+	{
+		if (dir < 0)
+		{
+			if (menuLength > 0)
+				menuLength--;
+		}
+		else
+		{
+			int lineHeight = game.fontLineHeights[fontIndex];
+			// menuLength is the first shown line. It can rise until the last line is visible: 20
+			// lines with 6 fitting gives at most 14.
+			int maxItems = (bottom - levelNumber) / lineHeight;
+			// fewer lines fit when the scroll arrows are shown
+			int maxItemsScrolled = (bottom - levelNumber - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
+
+			int min;
+			if (lineCount > maxItems)
+				min = Math.min(maxItemsScrolled, lineCount);
+			else
+				min = Math.min(maxItems, lineCount);
+			if (menuLength < lineCount - min)
+				menuLength++;
+		}
+	}
+
+	/**
+	 * Draws the wrapped text starting at the given line, with blinking scroll arrows
+	 * when it does not fit.
+	 */
+	private void drawTextLines(
+								Graphics gr, int top, int color, boolean dottedBorder)
+	{
+		if (lineCount == 0 || lines == null)
+			return;
+
+		int lineHeight = game.fontLineHeights[fontIndex];
+		int maxItems = (bottom - levelNumber) / lineHeight;
+		int maxItemsScrolled = (bottom - levelNumber - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
+
+		int min = Math.min(maxItems, lineCount);
+		// The block is centered between levelNumber and bottom using the count that fits without
+		// arrows.
+		int y = levelNumber + ((bottom - levelNumber) - (lineHeight * min) >> 1);
+
+		int backupTop = y;
+		if (lineCount > maxItems)
+		{
+			// leave room for the up arrow
+			y += spriteFrames[frameArrowVerticalFirst][3];
+			min = Math.min(maxItemsScrolled, lineCount);
+		}
+
+		if (color != -1)
+			gr.setColor(color);
+		// The start line is kept inside the wrapped lines.
+		if (top >= lineCount)
+			top = lineCount - 1;
+		GameCanvas.setClipRect(gr, 0, 0, game.screenWidth, game.screenHeight);
+		int elementX;
+		int align;
+		// Column 3 shows its text left-aligned at a tenth of the center x.
+		if (stringvalue == 3)
+		{
+			align = Graphics.LEFT;
+			elementX = game.centerX / 10;
+		}
+		else
+		{
+			align = Graphics.HCENTER;
+			elementX = game.centerX;
+		}
+		if (lineCount > 0)
+			for (int i = 0; i < Math.min(min, lineCount); i++)
+			{
+				game.drawText(gr, lines[top + i].toString(), elementX, y, Graphics.TOP | align, -1, fontIndex, false);
+				y += lineHeight;
+			}
+		// While frameIndex bit 4 is set the arrows are hidden, so they blink every 4 frames.
+		// Without the image in imgWallpaper they are always shown.
+		if (lineCount > maxItems && ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null))
+		{
+			if (menuLength != 0)
+				drawImageAligned(gr, frameArrowVerticalFirst, game.centerX, backupTop, Graphics.TOP | Graphics.HCENTER);
+			if (menuLength + min < lineCount)
+				drawImageAligned(gr, frameArrowVerticalSecond, game.centerX, y, Graphics.TOP | Graphics.HCENTER);
+			GameCanvas.setClipRect(gr, 0, 0, game.screenWidth, game.screenHeight);
+		}
+	}
+
+	/**
+	 * Release used resources.
+	 */
+	private void clearText()
+	{
+		if (lineCount > 0)
+		{
+			for (int i = 0; i < 90; i++)
+				lines[i] = null;
+			// This releases the buffers only when text was wrapped. The next wrapText allocates
+			// new ones.
+			lines = null;
+			lineCount = 0;
+		}
+	}
+
+	public final void drawImageAligned(
+										Graphics gr, int index, int x, int y, int anchor)
+	{
+		// Each row of spriteFrames is the source x, y, w, h, a draw offset x, y and an image
+		// slot. Nothing is drawn when the slot is empty.
+		if (images[spriteFrames[index][6]] != null)
+		{
+			int xDst = x + spriteFrames[index][4];
+			int yDst = y + spriteFrames[index][5];
+
+			// horizontal alignment
+			if ((anchor & Graphics.HCENTER) != 0)
+				xDst -= spriteFrames[index][2] >> 1;
+			else if ((anchor & Graphics.RIGHT) != 0)
+				xDst -= spriteFrames[index][2];
+
+			// vertical alignment
+			if ((anchor & Graphics.VCENTER) != 0)
+				yDst -= spriteFrames[index][3] >> 1;
+			else if ((anchor & Graphics.BOTTOM) != 0)
+				yDst -= spriteFrames[index][3];
+
+			// drawing of image
+			gr.setClip(xDst,
+					   yDst,
+					   spriteFrames[index][2],
+					   spriteFrames[index][3]);
+
+			gr.drawImage(images[spriteFrames[index][6]],
+						 xDst - spriteFrames[index][0],
+						 yDst - spriteFrames[index][1], Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+    public final void drawScreen(Graphics graphics) {
+        int indicatorIndex = frameManStill;
+        // Nothing is drawn while inactive, unless the level screen has finished.
+        if (!active && !game.levelScreen.finished) {
+            return;
+        }
+        // Background: plain colour, logo screen or tiled pattern
+        if (!game.levelScreen.finished) {
+            graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+            if (upgradeRow == 0) {
+                graphics.setColor(80);
+                graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
+            } else if (upgradeRow == 2) {
+                graphics.setColor(16579836);
+                graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
+                // The image is drawn only when images[imgLogo] is loaded; otherwise the plain
+                // fill stays.
+                if (images[imgLogo] != null) {
+                    int offset = 0;
+                    drawImageAligned(graphics, frameLogo, game.centerX, 0, 17);
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                }
+            } else if (images[imgWallpaper] != null) {
+                int rowY2 = bgScrollY;
+                // Two spare tiles per row and column cover partial tiles at both edges when the
+                // pattern starts at a non-zero offset. A 176 px screen with 32 px tiles gets 7
+                // columns. Tiles whose corner falls off screen are skipped.
+                int columns = game.screenWidth / spriteFrames[frameWallpaper][2] + 2;
+                int rows = game.screenHeight / spriteFrames[frameWallpaper][3] + 2;
+                for (int row2 = 0; row2 < rows; row2++) {
+                    int colX = bgScrollX;
+                    for (int col = 0; col < columns; col++) {
+                        if (colX < game.screenWidth && rowY2 < game.screenHeight) {
+                            drawImageAligned(graphics, frameWallpaper, colX, rowY2, 20);
+                        }
+                        colX += spriteFrames[frameWallpaper][2];
+                    }
+                    rowY2 += spriteFrames[frameWallpaper][3];
+                }
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+            } else {
+                graphics.setColor(1194929);
+                graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
+            }
+        }
+        // Text starts black in the first font. Some states change the colour before drawing.
+        graphics.setColor(0);
+        graphics.setFont(game.fonts[0]);
+        // Each case draws its content and soft-key arrows, then returns. A upgradeRow outside 0..28
+        // leaves only the background.
+        switch (upgradeRow) {
+            case 0:
+                drawItemList(graphics, 0, game.playAreaBottom);
+                // -1 leaves that soft key without an arrow.
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, -1);
+                return;
+            case 1:
+                drawItemList(graphics, 0, game.playAreaBottom);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            case 2: {
+                // The title sits one and a half line heights above the bottom. Below 116 px it is
+                // tightened to one line plus 2. With line 12, a bottom of 200 gives 182 and a
+                // bottom of 100 gives 86. The prompt is then drawn 15 px lower.
+                int titleY = game.playAreaBottom - game.fontLineHeights[0] - (game.fontLineHeights[0] >> 1);
+                if (game.playAreaBottom < 116) {
+                    titleY = game.playAreaBottom - game.fontLineHeights[0] - 2;
+                }
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId106), game.centerX, titleY + 15, 17, 0, 0, false);
+                int listTop;
+                if (game.playAreaBottom < 116) {
+                    listTop = 0;
+                } else {
+                    listTop = game.fontLineHeights[0] + 2;
+                }
+                drawItemList(graphics, listTop + spriteFrames[frameLogo][3], titleY);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ALT_SLOT);
+                return;
+            }
+            case 3: {
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId40), 3);
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                int topY3 = MAX_LEVEL;
+                int bottom2 = game.playAreaBottom;
+                int width;
+                // The column is the screen width less 8 px of margins and a 46 px strip on the
+                // right, capped at 160. A 176 px screen gives 122, and 240 gives 160.
+                if ((width = game.screenWidth + -8 - 46) > 160) {
+                    width = 160;
+                }
+                int x3 = 4 + (width >> 1);
+                // This centres a block seven pitches tall between MAX_LEVEL and playAreaBottom.
+                // That block is four rows two pitches apart plus the last row. With top 30, bottom
+                // 200 and pitch 16, the first row is at 30+85-56 = 59.
+                int row1Y3 = topY3 + (bottom2 - topY3 >> 1) - ((lineSpacing * 7) >> 1);
+                drawOptionRow(graphics, screenTextIds[upgradeRow][0], x3, row1Y3, width, stringvalue == 0, LocalizedText.textId42, LocalizedText.textId43, -1, -1, -1, attributes[6]);
+                int row2Y3 = row1Y3 + (lineSpacing << 1);
+                drawOptionRow(graphics, screenTextIds[upgradeRow][1], x3, row2Y3, width, stringvalue == 1, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[11]);
+                int row3Y2 = row2Y3 + (lineSpacing << 1);
+                drawOptionRow(graphics, screenTextIds[upgradeRow][2], x3, row3Y2, width, stringvalue == 2 ? true : false, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
+                int row4Y2 = row3Y2 + (lineSpacing << 1);
+                drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[upgradeRow][3]), x3, row4Y2, width, 0, stringvalue == 3 ? true : false);
+                // A non-zero attributes[6] swaps the indicator from frameManStill's image to
+                // frameWomanStill's. The other option pages repeat this swap.
+                if (attributes[6] != 0) {
+                    indicatorIndex = frameWomanStill;
+                }
+                // The subtraction binds before the shift, which puts the indicator midway between
+                // the column's right edge and the screen edge. At 176 px the column ends at 126,
+                // so x is 176-25 = 151.
+                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x3 + (width >> 1)) >> 1), game.centerY, 33);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 4: {
+                StringBuffer buffer = new StringBuffer();
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId36), game.centerY >> 1);
+                // The text is left-aligned in a centred box eight W's wide, so it doesn't shift as
+                // it grows.
+                int textWidth = game.stringWidth2("WWWWWWWW", 0);
+                int x4 = game.centerX - (textWidth >> 1);
+                // buffer must be non-null in this state, because its length is read without a
+                // check.
+                if (buffer.length() > 0) {
+                    buffer.append(buffer.toString());
+                }
+                // When keyRepeatTimer is 0 or less, "*" is appended and advanceCursor is set again on every
+                // repaint.
+                if (keyRepeatTimer <= 0) {
+                    buffer.append("*");
+                    advanceCursor = true;
+                }
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                game.drawText(graphics, buffer.toString(), x4, game.centerY, 20, -1, 0, false);
+                // The PAUSE_SLOT arrow is offered only once the text holds at least one character.
+                if (buffer.length() >= 1) {
+                    game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.PAUSE_SLOT);
+                    return;
+                } else {
+                    game.drawSoftKeyArrows(graphics, -1, -1);
+                    return;
+                }
+            }
+            case 5:
+            case 6:
+            case 7:
+                drawItemList(graphics, 0, game.playAreaBottom);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            case 8: {
+                int startY = game.centerY - (lineSpacing << 1);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId158), game.centerX, startY, 17, -1, 0, false);
+                int startY2 = startY + lineSpacing;
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId27), game.centerX, startY2, 17, -1, 0, false);
+                drawItemList(graphics, startY2 + lineSpacing, -1);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 9:
+                drawTextLines(graphics, 0, -1, false);
+                // The list starts below a block of lineCount lines centred on centerY. Four 14 px
+                // lines put it at centerY+28.
+                drawItemList(graphics, game.centerY + ((lineCount * cellSize) >> 1), -1);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            case 10: {
+                // The height left after the label band (MAX_LIVES) and four lines is split into
+                // three equal gaps.
+                int gap2 = (game.playAreaBottom - (MAX_LIVES + (lineSpacing << 2))) / 3;
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId23), gap2);
+                drawItemList(graphics, gap2 + MAX_LIVES + gap2, game.playAreaBottom - gap2);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 11: {
+                String rangeText;
+                // Entries are paged five at a time, and cursorDataIndex picks the page. Page 1 with cursor 2
+                // is entry 7.
+                int baseIndex2 = cursorDataIndex * 5;
+                int selectedIndex2 = baseIndex2 + stringvalue;
+                int listHeight2 = lineSpacing * 5;
+                int footerHeight2 = (cellSize << 2) - 4;
+                // Four gaps share what is left after the label, five rows and a stat block four
+                // cellSize tall less 4 px.
+                int gap3 = (game.playAreaBottom - (MAX_LIVES + listHeight2 + footerHeight2)) / 4;
+                if (cursorDataIndex == 0) {
+                    rangeText = "(5/10)";
+                } else {
+                    rangeText = "(10/10)";
+                }
+                drawLabel(graphics, new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId87 + upgradeCategory))).append(rangeText).toString(), gap3);
+                int width;
+                if ((width = (game.screenWidth - 8) - 46) > 160) {
+                    width = 160;
+                }
+                int x5 = 4 + (width >> 1);
+                int rowY3 = gap3 + (MAX_LIVES + gap3);
+                for (int row3 = 0; row3 < 5; row3++) {
+                    String rowText;
+                    // The second flag is tested first, so when it is set the fixed textId92 label
+                    // is shown whatever the first flag holds. Only an entry with the first flag
+                    // set and the second clear shows its name and cost.
+                    if (cellUnlocked[upgradeCategory][baseIndex2 + row3][1]) {
+                        rowText = LocalizedText.getText(0, LocalizedText.textId92);
+                    } else if (!cellUnlocked[upgradeCategory][baseIndex2 + row3][0]) {
+                        rowText = "---";
+                    } else {
+                        rowText = new StringBuffer(String.valueOf(LocalizedText.getText(0, equipmentTable[upgradeCategory][baseIndex2 + row3][0]))).append("  ").append(fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId112), equipmentTable[upgradeCategory][baseIndex2 + row3][6])).toString();
+                    }
+                    drawItemFrame(graphics, rowText, x5, rowY3, width, 0, stringvalue == row3 ? true : false);
+                    rowY3 += lineSpacing;
+                }
+                // Page arrows blink off every other phase when a background image is present
+                int arrowY2;
+                // Bit 4 of frameIndex flips every 4 frames, so the arrows are hidden for 4 frames
+                // and shown for 4. Without an image in imgWallpaper they are always drawn. Both
+                // branches leave arrowY2 equal to rowY3.
+                if ((GameCanvas.frameIndex & 4) != 0 && images[imgWallpaper] != null) {
+                    arrowY2 = rowY3;
+                } else {
+                    // rowY3 is now one pitch below the fifth row, so stepping back two and a half
+                    // pitches puts the arrow at the list's vertical middle. With the list top at
+                    // 40 and a 16 px pitch, rowY3 is 120 and the arrow goes at 80.
+                    int arrowY3 = (rowY3 - ((lineSpacing << 1) + (lineSpacing >> 1)));
+                    // Page 0 shows only the frameArrowHorizontalSecond arrow at the column's right edge. Other
+                    // pages show only the frameArrowHorizontalFirst arrow at its left edge.
+                    if (cursorDataIndex == 0) {
+                        drawImageAligned(graphics, frameArrowHorizontalSecond, x5 + (width >> 1), arrowY3, 3);
+                    } else {
+                        drawImageAligned(graphics, frameArrowHorizontalFirst, x5 - (width >> 1), arrowY3, 3);
+                    }
+                    arrowY2 = arrowY3 + ((lineSpacing << 1) + (lineSpacing >> 1));
+                }
+                if (attributes[6] != 0) {
+                    indicatorIndex = frameWomanStill;
+                }
+                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x5 + (width >> 1)) >> 1), game.centerY, 33);
+                // Bars and the credit line appear only for an entry whose first flag is set.
+                // Stored values are scaled by 10 for the bars, so 7 draws as 70.
+                if (cellUnlocked[upgradeCategory][selectedIndex2][0]) {
+                    int y1 = arrowY2 + gap3;
+                    drawAttributeBars(graphics, y1, cellSize << 2, false, equipmentTable[upgradeCategory][selectedIndex2][1] * 10, equipmentTable[upgradeCategory][selectedIndex2][2] * 10, equipmentTable[upgradeCategory][selectedIndex2][3] * 10, equipmentTable[upgradeCategory][selectedIndex2][4] * 10, equipmentTable[upgradeCategory][selectedIndex2][5] * 10, -1, -1, -1, -1, -1);
+                    int ammoValue = ammo;
+                    String creditsText2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), credits);
+                    // The credit line's y comes from ammo, not from this layout.
+                    game.drawText(graphics, creditsText2, game.centerX + 4, ammoValue, 20, -1, 0, false);
+                }
+                // A pending message (messageTextId not -1) wins over the confirm dialog, so the two are
+                // never drawn in the same frame.
+                if (messageTextId != -1) {
+                    if (lineCount == 0) {
+                        // The text is wrapped only while lineCount is 0. The box below is
+                        // cellSize*(lineCount+1) tall, so 3 at 14 px gives 56.
+                        wrapText(LocalizedText.getText(0, messageTextId), game.screenWidth - 16, 0, 0, game.playAreaBottom);
+                    }
+                    int boxWidth = game.screenWidth - 16;
+                    int boxHeight = cellSize * (lineCount + 1);
+                    int boxTop = game.centerY - (boxHeight >> 1);
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                    GameCanvas.fillGradientRect(graphics, game.centerX - (boxWidth >> 1), boxTop, boxWidth, boxHeight, 170, 0);
+                    graphics.setColor(16777215);
+                    graphics.drawRect(game.centerX - (boxWidth >> 1), boxTop, boxWidth, boxHeight);
+                    drawTextLines(graphics, 0, -1, false);
+                } else if (ultMode) {
+                    int nameWidth;
+                    int arrowX;
+                    int width2 = 8 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId91), 0);
+                    int height3 = lineSpacing * 3;
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                    GameCanvas.fillGradientRect(graphics, game.centerX - (width2 >> 1), game.centerY - (height3 >> 1), width2, height3, 170, 0);
+                    graphics.setColor(16777215);
+                    graphics.drawRect(game.centerX - (width2 >> 1), game.centerY - (height3 >> 1), width2, height3);
+                    // confirmChoice 0 highlights the left choice. The fill is 4 px wider than the chosen
+                    // word and starts 2 px before it. A 30 px word on the right gets a fill from
+                    // centerX+6 that is 34 wide. The fill is drawn before the text so the words
+                    // stay on top.
+                    if (confirmChoice == 0) {
+                        nameWidth = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        arrowX = (game.centerX - 8) - nameWidth + 2;
+                    } else {
+                        nameWidth = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        arrowX = game.centerX + 8 + -2;
+                    }
+                    // 16744480 is 0xFF8020, the highlight behind the chosen word.
+                    graphics.setColor(16744480);
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                    graphics.fillRect(arrowX, game.centerY - 1, nameWidth, game.fontLineHeights[0] + 2);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId91), game.centerX, game.centerY - lineSpacing, 17, -1, 0, false);
+                    // textId29 is right-aligned to end 8 px left of centre, and textId28 starts 8
+                    // px right of it.
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, game.centerY, 24, -1, 0, false);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, game.centerY, 20, -1, 0, false);
+                }
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 12: {
+                int listHeight3 = (cellSize * 5) - 4;
+                // The footer has one row per entry of screenTextIds[upgradeRow], so the gaps shrink as
+                // that table grows.
+                int footerHeight3 = lineSpacing * screenTextIds[upgradeRow].length;
+                int gap4 = (game.playAreaBottom - (MAX_LIVES + listHeight3 + footerHeight3)) / 4;
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId24), gap4);
+                int listY3 = gap4 + (MAX_LIVES + gap4);
+                drawStatPanel(graphics, 4, listY3, -1, listHeight3);
+                int width;
+                if ((width = (game.screenWidth - 8) - 46) > 160) {
+                    width = 160;
+                }
+                int x6 = 4 + (width >> 1);
+                int y = listY3 + (listHeight3 + gap4);
+                for (int row4 = 0; row4 < screenTextIds[upgradeRow].length; row4++) {
+                    drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[upgradeRow][row4]), x6, y, width, 0, stringvalue == row4 ? true : false);
+                    y += lineSpacing;
+                }
+                if (attributes[6] != 0) {
+                    indicatorIndex = frameWomanStill;
+                }
+                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x6 + (width >> 1)) >> 1), y - lineSpacing, 33);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 13: {
+                String rangeText;
+                // selectedLevel picks the page and wardrobeCategory the group. Rows advance margin+3 and
+                // are drawn 6 px above their slot. A name and the stat bars need only the second
+                // flag.
+                int baseIndex3 = selectedLevel * 5;
+                int selectedIndex3 = baseIndex3 + stringvalue;
+                int listHeight4 = margin * 5;
+                int footerHeight4 = cellSize << 2;
+                int statHeight = (cellSize * 3) + 5;
+                int gap5 = (game.playAreaBottom - (MAX_LIVES + footerHeight4 + listHeight4 + statHeight)) / 5;
+                if (selectedLevel == 0) {
+                    rangeText = "(5/10)";
+                } else {
+                    rangeText = "(10/10)";
+                }
+                int y2 = gap5;
+                drawLabel(graphics, new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId87 + wardrobeCategory))).append(rangeText).toString(), y2);
+                int y3 = y2 + (MAX_LIVES + gap5);
+                drawNamePanel(graphics, 4, y3, -1, footerHeight4);
+                int width;
+                if ((width = (game.screenWidth - 8) - 46) > 160) {
+                    width = 160;
+                }
+                int x7 = 4 + (width >> 1);
+                int y4 = y3 + (gap5 + footerHeight4);
+                for (int row5 = 0; row5 < 5; row5++) {
+                    String rowText;
+                    if (cellUnlocked[wardrobeCategory][baseIndex3 + row5][1]) {
+                        rowText = LocalizedText.getText(0, equipmentTable[wardrobeCategory][baseIndex3 + row5][0]);
+                    } else {
+                        rowText = "---";
+                    }
+                    drawItemFrame(graphics, rowText, x7, y4 + -6, width, 0, stringvalue == row5);
+                    y4 += margin + 3;
+                }
+                int arrowY;
+                if ((GameCanvas.frameIndex & 4) != 0 && images[imgWallpaper] != null) {
+                    arrowY = y4;
+                } else {
+                    arrowY = (y4 - ((lineSpacing << 1) + (lineSpacing >> 1)));
+                    if (selectedLevel == 0) {
+                        drawImageAligned(graphics, frameArrowHorizontalSecond, x7 + (width >> 1), arrowY, 3);
+                    } else {
+                        drawImageAligned(graphics, frameArrowHorizontalFirst, x7 - (width >> 1), arrowY, 3);
+                    }
+                    y4 = arrowY + ((lineSpacing << 1) + (lineSpacing >> 1));
+                }
+                if (attributes[6] != 0) {
+                    indicatorIndex = frameWomanStill;
+                }
+                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x7 + (width >> 1)) >> 1), y4 - lineSpacing, 33);
+                int y5 = y4 + (gap5 - 5);
+                if (cellUnlocked[wardrobeCategory][selectedIndex3][1]) {
+                    drawAttributeBarsCompact(graphics, y5, statHeight, false, equipmentTable[wardrobeCategory][selectedIndex3][1] * 10, equipmentTable[wardrobeCategory][selectedIndex3][2] * 10, equipmentTable[wardrobeCategory][selectedIndex3][3] * 10, equipmentTable[wardrobeCategory][selectedIndex3][4] * 10, equipmentTable[wardrobeCategory][selectedIndex3][5] * 10, -1, -1, -1, -1, -1);
+                }
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 14: {
+                int listHeight5 = (cellSize * 5) - 4;
+                int startY3 = 0;
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId94), 3);
+                int listY4 = 3 + (MAX_LIVES + lineSpacing);
+                drawStatPanel(graphics, 4, listY4, -1, listHeight5);
+                int boxY = listY4 + listHeight5;
+                int boxW = game.screenWidth - 4;
+                int boxH = (cellSize * 5) + 8;
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                GameCanvas.fillGradientRect(graphics, 2, boxY, boxW, boxH, 170, 0);
+                graphics.setColor(16777215);
+                graphics.drawRect(2, boxY, boxW, boxH);
+                int boxY2 = boxY + 4;
+                for (int row6 = 0; row6 < 5; row6++) {
+                    int attributeLevel;
+                    int bonusLevel;
+                    StringBuffer buffer2 = new StringBuffer();
+                    buffer2.append(LocalizedText.getText(0, game.levelScreen.stats[row6][0]));
+                    buffer2.append(new StringBuffer(" ").append(LocalizedText.getText(0, LocalizedText.textId53)).toString());
+                    // Levels show as one digit: 57 shows 5, and 100 or more shows 9. The bonus in
+                    // brackets is capped the same way.
+                    if ((attributeLevel = attributes[row6 + 0] / 10) >= 10) {
+                        attributeLevel = 9;
+                    }
+                    buffer2.append(new StringBuffer(" ").append(attributeLevel).toString());
+                    if ((bonusLevel = computeBonus(row6 + 0) / 10) >= 10) {
+                        bonusLevel = 9;
+                    }
+                    buffer2.append(new StringBuffer("(").append(bonusLevel).append(") / EXP ").toString());
+                    buffer2.append(new StringBuffer(String.valueOf(game.levelScreen.stats[row6][3])).append("%").toString());
+                    game.drawText(graphics, buffer2.toString(), 6, boxY2, 20, -1, 0, false);
+                    boxY2 += cellSize;
+                }
+                game.drawSoftKeyArrows(graphics, -1, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 15: {
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId17), game.centerX, 2, 17, -1, 0, false);
+                String msg = LocalizedText.getText(0, LocalizedText.textId159 + comboCount);
+                int y6 = 2 + cellSize + 2;
+                game.drawText(graphics, msg, game.centerX, y6, 17, -1, 0, false);
+                int msgW = game.stringWidth2(msg, 0);
+                // comboCount pages run 0 to 3. The back arrow is hidden on page 0 and the forward
+                // arrow on page 3.
+                if (comboCount > 0) {
+                    drawImageAligned(graphics, frameArrowHorizontalFirst, (game.centerX - 4) - (msgW >> 1), y6, 24);
+                }
+                if (comboCount < 3) {
+                    drawImageAligned(graphics, frameArrowHorizontalSecond, game.centerX + 4 + (msgW >> 1), y6, 20);
+                }
+                drawTextLines(graphics, menuLength, 0, false);
+                game.drawSoftKeyArrows(graphics, -1, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 16: {
+                // Five gaps share the height left after the label band, two image rows sized from
+                // frameMenFirst's image, and five lines.
+                int gap6 = (game.playAreaBottom - ((MAX_LIVES + (spriteFrames[frameMenFirst][2] << 1)) + (cellSize * 5))) / 5;
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId39), gap6);
+                // This gives even spacing for five images: six equal gaps. A 176 px screen with 24
+                // px images gets gaps of 9.
+                int x8 = (game.screenWidth - (spriteFrames[frameMenFirst][2] * 5)) / 6;
+                // controlBlinkAlpha switches to the second image set and shifts the panel index by 10, so
+                // cursor 0..9 becomes 10..19.
+                int imgBase = controlBlinkAlpha ? frameWomenFirst : frameMenFirst;
+                int y7 = MAX_LIVES + (gap6 << 1);
+                for (int row7 = 0; row7 < 2; row7++) {
+                    int cellX = x8;
+                    for (int col2 = 0; col2 < 5; col2++) {
+                        drawImageAligned(graphics, imgBase + (row7 * 5) + col2, cellX, y7, 20);
+                        // Cursor numbers run row by row, so row 1, column 2 is cursor 7. The red
+                        // (0xFF0000) frame sits 1 px outside the image.
+                        if (stringvalue == (row7 * 5) + col2) {
+                            graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                            GameCanvas.drawBorderedRect(graphics, cellX - 1, y7 - 1, spriteFrames[imgBase][2] + 1, spriteFrames[imgBase][3] + 1, 16711680);
+                        }
+                        cellX += spriteFrames[imgBase][2] + x8;
+                    }
+                    y7 += spriteFrames[imgBase][3] + gap6;
+                }
+                if ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null) {
+                    // This puts the side arrows midway in the gap between the two image rows. With
+                    // top 40, rows 24 tall and a gap of 10, the arrows sit at 40+24+5 = 69.
+                    int arrowY = y7 - ((spriteFrames[imgBase][3] + gap6) + (gap6 >> 1));
+                    drawImageAligned(graphics, frameArrowHorizontalFirst, 2, arrowY, 6);
+                    drawImageAligned(graphics, frameArrowHorizontalSecond, game.screenWidth - 2, arrowY, 10);
+                }
+                drawStatPanel(graphics, x8, y7, controlBlinkAlpha ? stringvalue + 10 : stringvalue, (game.playAreaBottom - y7) - gap6);
+                if (ultMode) {
+                    int nameWidth2;
+                    int arrowX2;
+                    int width3 = 8 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId71), 0);
+                    int height4 = lineSpacing * 3;
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                    GameCanvas.fillGradientRect(graphics, game.centerX - (width3 >> 1), game.centerY - (height4 >> 1), width3, height4, 170, 0);
+                    graphics.setColor(16777215);
+                    graphics.drawRect(game.centerX - (width3 >> 1), game.centerY - (height4 >> 1), width3, height4);
+                    if (confirmChoice == 0) {
+                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        arrowX2 = (game.centerX - 8) - nameWidth2 + 2;
+                    } else {
+                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        arrowX2 = game.centerX + 8 + -2;
+                    }
+                    graphics.setColor(16744480);
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                    graphics.fillRect(arrowX2, game.centerY - 1, nameWidth2, game.fontLineHeights[0] + 2);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId71), game.centerX, game.centerY - lineSpacing, 17, -1, 0, false);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, game.centerY, 24, -1, 0, false);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, game.centerY, 20, -1, 0, false);
+                }
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 17: {
+                int gap7 = (game.playAreaBottom - (MAX_LIVES + (lineSpacing * 5))) / 3;
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId72 + musicDrift), gap7);
+                int listY5 = gap7 + MAX_LIVES;
+                int bottom3 = game.playAreaBottom;
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                if (!ultMode) {
+                    int rowY4 = listY5 + (bottom3 - listY5 >> 1) - ((lineSpacing * 5) >> 1);
+                    for (int row8 = 0; row8 < 5; row8++) {
+                        // There are five entries per page, and musicDrift picks the page. highScores
+                        // has ten slots, all starting at -1, which covers two pages. An entry's
+                        // icon is drawn only when its value is 0 or more, offset from frameArrowLargeFirst.
+                        int index = row8 + (musicDrift * 5);
+                        if (enemyAlive[index]) {
+                            drawItemFrame(graphics, LocalizedText.getText(0, LocalizedText.textId73 + index), game.centerX, rowY4, 300, 0, stringvalue == row8 ? true : false);
+                            if (highScores[index] > -1) {
+                                drawImageAligned(graphics, frameArrowLargeFirst + highScores[index], (game.centerX - 150) + 5, rowY4 + 1 + (cellSize >> 1), 6);
+                            }
+                        } else {
+                            drawItemFrame(graphics, "---", game.centerX, rowY4, 300, 0, stringvalue == row8 ? true : false);
+                        }
+                        rowY4 += lineSpacing;
+                    }
+                    if ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null) {
+                        int arrowY4 = rowY4 - ((lineSpacing << 1) + (lineSpacing >> 1));
+                        if (musicDrift == 0) {
+                            int listY2;
+                            // On a 176 px screen the arrow would land at 88+155 = 243, off the
+                            // screen. It is clamped so its centre stays half the image width
+                            // inside the edge. The left arrow below is clamped the same way.
+                            if ((listY2 = game.centerX + 150 + 5) > game.screenWidth - (spriteFrames[frameArrowHorizontalSecond][2] >> 1)) {
+                                listY2 = game.screenWidth - (spriteFrames[frameArrowHorizontalSecond][2] >> 1);
+                            }
+                            drawImageAligned(graphics, frameArrowHorizontalSecond, listY2, arrowY4, 3);
+                        } else {
+                            int listY;
+                            if ((listY = (game.centerX - 150) - 5) < spriteFrames[frameArrowHorizontalSecond][2] >> 1) {
+                                listY = spriteFrames[frameArrowHorizontalSecond][2] >> 1;
+                            }
+                            drawImageAligned(graphics, frameArrowHorizontalFirst, listY, arrowY4, 3);
+                        }
+                    }
+                } else {
+                    int nameWidth2;
+                    int arrowX2;
+                    int width4 = game.screenWidth - 20;
+                    // The box holds seven cellSize lines plus the choice row and is shifted 20 px
+                    // below centre. Text starts 5 px inside its top.
+                    int height5 = (cellSize << 3) + 4 + 20;
+                    GameCanvas.fillGradientRect(graphics, game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5, 170, 0);
+                    graphics.setColor(16777215);
+                    graphics.drawRect(game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5);
+                    int y8 = (game.centerY - (height5 >> 1)) + 25;
+                    game.drawText(graphics, LocalizedText.getText(0, stageTable[difficulty][0]), game.centerX, y8, 17, -1, 0, false);
+                    int y9 = y8 + cellSize;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId69), stageTable[difficulty][1]), game.centerX, y9, 17, -1, 0, false);
+                    int y10 = y9 + cellSize;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId66), stageTable[difficulty][2]), game.centerX, y10, 17, -1, 0, false);
+                    int y11 = y10 + cellSize;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId67), stageTable[difficulty][3]), game.centerX, y11, 17, -1, 0, false);
+                    int y12 = y11 + cellSize;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId68), stageTable[difficulty][4]), game.centerX, y12, 17, -1, 0, false);
+                    int y13 = y12 + cellSize;
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId83 + stageTable[difficulty][5]), game.centerX, y13, 17, -1, 0, false);
+                    int y14 = y13 + cellSize;
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId70), game.centerX, y14, 17, -1, 0, false);
+                    int y15 = y14 + cellSize + 4;
+                    if (confirmChoice == 0) {
+                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        arrowX2 = (game.centerX - 8) - nameWidth2 + 2;
+                    } else {
+                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        arrowX2 = game.centerX + 8 + -2;
+                    }
+                    graphics.setColor(16744480);
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                    graphics.fillRect(arrowX2, y15 - 1, nameWidth2, game.fontLineHeights[0] + 2);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, y15, 24, -1, 0, false);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, y15, 20, -1, 0, false);
+                }
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 18: {
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId65), 3);
+                int minY = MAX_LEVEL;
+                int startY4 = minY + (game.playAreaBottom - minY >> 1) - ((lineSpacing * 5) >> 1);
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                for (int row9 = 0; row9 < 5; row9++) {
+                    int topY;
+                    StringBuffer buffer3 = new StringBuffer();
+                    buffer3.append(LocalizedText.getText(0, game.levelScreen.stats[row9][0]));
+                    buffer3.append(" +");
+                    // The shown percent is stats[3] plus 100 for each step of stats[4], so 40 with
+                    // 1 shows "+140%". When stats[4] is 0 and stats[2] equals stats[3], it shows
+                    // +0.
+                    if (game.levelScreen.stats[row9][4] != 0 || game.levelScreen.stats[row9][2] != game.levelScreen.stats[row9][3]) {
+                        topY = game.levelScreen.stats[row9][3] + (game.levelScreen.stats[row9][4] * 100);
+                    } else {
+                        topY = 0;
+                    }
+                    buffer3.append(topY);
+                    buffer3.append("%  ");
+                    // The extra spaces leave room for the icon drawn right-aligned 4 px inside the
+                    // right end of the 300 px row.
+                    if (game.levelScreen.stats[row9][4] > 0) {
+                        buffer3.append("  ");
+                    }
+                    drawItemFrame(graphics, buffer3.toString(), game.centerX, startY4, 300, 0, false);
+                    if (game.levelScreen.stats[row9][4] > 0) {
+                        drawImageAligned(graphics, frameArrowVerticalFirst, game.centerX + 150 + -4, startY4 + (lineSpacing >> 1), 10);
+                    }
+                    startY4 += lineSpacing;
+                }
+                game.drawSoftKeyArrows(graphics, GameCanvas.LEFT_SLOT, -1);
+                return;
+            }
+            case 19: {
+                int startY5 = game.centerY - lineSpacing;
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId27), game.centerX, startY5, 17, -1, 0, false);
+                drawItemList(graphics, lineSpacing << 1, game.playAreaBottom);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 20:
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId37), game.centerX, game.centerY - cellSize, 17, -1, 0, false);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId38), game.centerX, game.centerY + cellSize, 17, -1, 0, false);
+                game.drawSoftKeyArrows(graphics, -1, -1);
+                return;
+            case 21:
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId19), 4);
+                drawTextLines(graphics, menuLength, 0, false);
+                game.drawSoftKeyArrows(graphics, -1, GameCanvas.ACTION_SLOT);
+                return;
+            case 22: {
+                int gap;
+                // Framed panel: corner images joined by lines
+                graphics.setColor(16763447);
+                // Anchors 20, 24, 36 and 40 are the MIDP TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and
+                // BOTTOM|RIGHT values, each placing a corner 8 px inside.
+                drawImageAligned(graphics, frameTrophySmallFirst, 8, 8, 20);
+                drawImageAligned(graphics, frameTrophySmallSecond, game.screenWidth - 8, 8, 24);
+                drawImageAligned(graphics, frameTrophySmallThird, 8, game.playAreaBottom - 8, 36);
+                drawImageAligned(graphics, frameTrophySmallFourth, game.screenWidth - 8, game.playAreaBottom - 8, 40);
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                // The inner outline starts 11 px in, and its right and bottom edges end 12 px in
+                // (screenWidth-12, playAreaBottom-12).
+                graphics.drawRect(11, 11, game.screenWidth - 23, game.playAreaBottom - 23);
+                // Edge lines run between the corner images. Horizontal lines start after the
+                // top-left image's width and stop before the top-right's. Both vertical lines use
+                // the top-left and bottom-left heights.
+                int startX = 8 + spriteFrames[frameTrophySmallFirst][2];
+                int startY6 = 0;
+                int endX = (game.screenWidth - 8) - spriteFrames[frameTrophySmallSecond][2];
+                graphics.drawLine(startX, 8, endX, 8);
+                int i10 = game.playAreaBottom - 8;
+                graphics.drawLine(startX, i10, endX, i10);
+                int topY4 = 8 + spriteFrames[frameTrophySmallFirst][3];
+                int bottomY = (game.playAreaBottom - 8) - spriteFrames[frameTrophySmallThird][3];
+                graphics.drawLine(8, topY4, 8, bottomY);
+                int i11 = game.screenWidth - 8;
+                graphics.drawLine(i11, topY4, i11, bottomY);
+                // Stage 0 adds a line, so six lines share five gaps instead of five sharing four.
+                // With a bottom of 200 and lines of 14, the gap is (180-84)/5 = 19 instead of
+                // (180-70)/4 = 27.
+                if (currentStage == 0) {
+                    gap = ((game.playAreaBottom - 20) - (cellSize * 6)) / 5;
+                } else {
+                    gap = ((game.playAreaBottom - 20) - (cellSize * 5)) / 4;
+                }
+                int y16 = gap + 10;
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId20), game.centerX, y16, 17, -1, 0, false);
+                int y17 = y16 + cellSize;
+                game.drawText(graphics, LocalizedText.getText(0, stageTable[difficulty][0]), game.centerX, y17, 17, -1, 0, false);
+                if (currentStage == 0) {
+                    y17 += cellSize + gap;
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId109), game.centerX, y17, 17, -1, 0, false);
+                }
+                int baseIdx = frameTrophyLarge;
+                String line1 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), stageTable[difficulty][2 + currentStage]);
+                int creditColor = credits;
+                // Unless active2 is set, the line shows the balance after paying this stage's
+                // price. 500 credits with a price of 120 shows 380.
+                if (!active2) {
+                    creditColor -= stageTable[difficulty][2 + currentStage];
+                }
+                String line2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), creditColor);
+                int maxWidth2 = Math.max(game.stringWidth2(line1, 0), game.stringWidth2(line2, 0));
+                // This centres the icon, a 16 px space and the wider of the two lines on
+                // centerX+4.
+                int imgX = (game.centerX + 4) - ((maxWidth2 + spriteFrames[baseIdx][2]) + 16 >> 1);
+                int y19 = y17 + (cellSize + gap);
+                // On stage 0 the icon blinks every 500 ms until it has blinked a few times
+                if (currentStage == 0) {
+                    // In an on phase lastTick moves one past lastFrame at most once, and the next
+                    // off phase copies it back into lastFrame. Starting from equal counters, the
+                    // icon is hidden in two off phases and then stays drawn once lastFrame exceeds
+                    // 2. A phase with no repaint is not counted.
+                    if (System.currentTimeMillis() / 500L % 2L == 0L || lastFrame > 2) {
+                        if (lastTick == lastFrame) {
+                            lastTick++;
+                        }
+                        drawImageAligned(graphics, baseIdx + currentStage, imgX, y19 + cellSize, 6);
+                    } else {
+                        lastFrame = lastTick;
+                        if (lastFrame > 2) {
+                            drawImageAligned(graphics, baseIdx + currentStage, imgX, y19 + cellSize, 6);
+                        }
+                    }
+                } else {
+                    drawImageAligned(graphics, baseIdx + currentStage, imgX, y19 + cellSize, 6);
+                }
+                int textX = imgX + (spriteFrames[baseIdx][2] + 16);
+                graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                game.drawText(graphics, line1, textX, y19, 20, -1, 0, false);
+                game.drawText(graphics, line2, textX, y19 + cellSize, 20, -1, 0, false);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId108), game.centerX, y19 + cellSize + cellSize + gap, 17, -1, 0, false);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, -1);
+                return;
+            }
+            case 23:
+                drawItemList(graphics, 0, game.playAreaBottom);
+                return;
+            case 24:
+                drawItemList(graphics, 0, game.playAreaBottom);
+                return;
+            case 25:
+                drawItemList(graphics, 0, game.playAreaBottom);
+                return;
+            case 26: {
+                int startY7 = game.centerY - (lineSpacing << 1);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId154), game.centerX, startY7, 17, -1, 0, false);
+                int startY8 = startY7 + lineSpacing;
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId155), game.centerX, startY8, 17, -1, 0, false);
+                drawItemList(graphics, startY8 + lineSpacing, -1);
+                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                return;
+            }
+            case 27:
+                game.drawCurrentMenu(graphics);
+                return;
+            case 28:
+                drawItemList(graphics, 0, game.playAreaBottom);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * value and syncValue are percentages of totalW, truncated by integer division, so totalW 60
+     * and value 50 fill 30 px. The bar is always 4 px high.
+     */
+    private void drawBar(Graphics g, int x, int y, int totalW, int h, int value, int syncValue) {
+        g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
+        // The green syncValue bar is drawn first and value is painted over it, so green shows only
+        // where syncValue exceeds value. A syncValue of -1 or 0 draws no green.
+        if (syncValue > 0) {
+            g.setColor(65280);
+            g.fillRect(x, y, totalW * syncValue / 100, 4);
+        }
+        // A positive value draws red. Zero or a negative value draws blue at its magnitude, and
+        // zero fills nothing.
+        if (value > 0) {
+            g.setColor(16711680);
+        } else {
+            value = -value;
+            g.setColor(255);
+        }
+        g.fillRect(x, y, totalW * value / 100, 4);
+        g.setColor(16777215);
+        g.drawRect(x, y, totalW, 4);
+    }
+
+    /**
+     * With cursor -1 this shows the player's stats, with the chosen items' bonuses shown as green
+     * overflow. Any other cursor shows row cursor of playerStats with no overflow.
+     */
+    private void drawStatPanel(Graphics g, int x, int y, int cursor, int valueHeight) {
+        int base0;
+        int total0;
+        int base1;
+        int total1;
+        int base2;
+        int total2;
+        int base3;
+        int total3;
+        int base4;
+        int total4;
+        // Bonus column k+1 of equipmentTable adds to stat k, and each total is capped at 100.
+        // attributes[cursorIndices[i]] must be a valid item index for category i.
+        if (cursor == -1) {
+            total0 = base0 = this.attributes[0];
+            total1 = base1 = this.attributes[1];
+            total2 = base2 = this.attributes[2];
+            total3 = base3 = this.attributes[3];
+            total4 = base4 = this.attributes[4];
+            // add the bonuses of the item chosen in each of the four slots
+            for (int i = 0; i <= 3; i++) {
+                int slot = cursorIndices[i];
+                total0 += equipmentTable[i][this.attributes[slot]][1];
+                total3 += equipmentTable[i][this.attributes[slot]][4];
+                total1 += equipmentTable[i][this.attributes[slot]][2];
+                total4 += equipmentTable[i][this.attributes[slot]][5];
+                total2 += equipmentTable[i][this.attributes[slot]][3];
+            }
+            if (total0 > 100) {
+                total0 = 100;
+            }
+            if (total3 > 100) {
+                total3 = 100;
+            }
+            if (total1 > 100) {
+                total1 = 100;
+            }
+            if (total4 > 100) {
+                total4 = 100;
+            }
+            if (total2 > 100) {
+                total2 = 100;
+            }
+        } else {
+            base0 = playerStats[cursor][0];
+            base1 = playerStats[cursor][1];
+            base2 = playerStats[cursor][2];
+            base3 = playerStats[cursor][3];
+            base4 = playerStats[cursor][4];
+            // Totals of -1 suppress the green overflow bar in drawBar.
+            total4 = -1;
+            total3 = -1;
+            total2 = -1;
+            total1 = -1;
+            total0 = -1;
+        }
+        this.drawAttributeBars(g, y, valueHeight, true, base0, base1, base2, base3, base4, total0, total1, total2, total3, total4);
+        y += 3;
+        if (cursor == -1) {
+            this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
+            // ammo holds the bottom row y written by drawAttributeBars, so the bar drawing above
+            // must run before this read.
+            int lineY = this.ammo;
+            String string = this.fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), this.credits);
+            this.game.drawText(g, string, this.game.centerX + 4, lineY, 20, -1, 0, false);
+            return;
+        }
+        String string = new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId51 + cursor))).append(": ").append(LocalizedText.getText(0, LocalizedText.textId52 + playerStats[cursor][5])).toString();
+        this.game.drawText(g, string, this.game.centerX, y, 17, -1, 0, false);
+    }
+
+    private void drawNamePanel(Graphics g, int x, int y, int cursor, int valueHeight) {
+        int base0;
+        int total0 = base0 = this.attributes[0];
+        int base1;
+        int total1 = base1 = this.attributes[1];
+        int base2;
+        int total2 = base2 = this.attributes[2];
+        int base3;
+        int total3 = base3 = this.attributes[3];
+        int base4;
+        int total4 = base4 = this.attributes[4];
+        // add the bonuses of the item chosen in each of the four slots
+        for (int i = 0; i <= 3; i++) {
+            int slot = cursorIndices[i];
+            total0 += equipmentTable[i][this.attributes[slot]][1];
+            total3 += equipmentTable[i][this.attributes[slot]][4];
+            total1 += equipmentTable[i][this.attributes[slot]][2];
+            total4 += equipmentTable[i][this.attributes[slot]][5];
+            total2 += equipmentTable[i][this.attributes[slot]][3];
+        }
+        if (total0 > 100) {
+            total0 = 100;
+        }
+        if (total3 > 100) {
+            total3 = 100;
+        }
+        if (total1 > 100) {
+            total1 = 100;
+        }
+        if (total4 > 100) {
+            total4 = 100;
+        }
+        if (total2 > 100) {
+            total2 = 100;
+        }
+        this.drawAttributeBarsCompact(g, y, valueHeight, true, base0, base1, base2, base3, base4, total0, total1, total2, total3, total4);
+        y++;
+        this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
+        int lineY = this.ammo;
+        String string = this.fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), this.credits);
+        this.game.drawText(g, string, this.game.centerX + 4, lineY, 20, -1, 0, false);
+    }
+
+    /**
+     * Stats are laid out as hp and agi in the first row, att and def in the second, and spd alone
+     * in the third. Each label is at x 8 or centerX+4, and its bar starts labelWidth+4 px to the
+     * right and sits 5 px below the label's top.
+     */
+    private void drawAttributeBars(Graphics g, int y, int panelHeight, boolean center, int hp, int att, int spd, int agi, int def, int s_hp, int s_att, int s_spd, int s_agi, int s_def) {
+        g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
+        GameCanvas.fillGradientRect(g, 2, y, this.game.screenWidth - 5, panelHeight, 170, 0);
+        g.setColor(16777215);
+        g.drawRect(2, y, this.game.screenWidth - 5, panelHeight);
+        if (center) {
+            y += this.cellSize;
+        }
+        int row1Y = y + (this.cellSize >> 1);
+        int col1BarX = this.labelWidth + 4;
+        // Both columns share this width. For example, centerX 120 and labelWidth 40 give a 60 px
+        // bar.
+        int col1BarW = this.game.centerX - col1BarX - 16;
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId54), 8, row1Y, 20, -1, 0, false);
+        this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, hp, s_hp);
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId55), this.game.centerX + 4, row1Y, 20, -1, 0, false);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, agi, s_agi);
+        int row2Y = row1Y + this.cellSize;
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId56), 8, row2Y, 20, -1, 0, false);
+        this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, att, s_att);
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId57), this.game.centerX + 4, row2Y, 20, -1, 0, false);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, def, s_def);
+        int row3Y = row2Y + this.cellSize;
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId58), 8, row3Y, 20, -1, 0, false);
+        this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, spd, s_spd);
+        // The last row's y is kept in ammo so the panel draw methods can place the credits line
+        // beside the spd bar.
+        this.ammo = row3Y;
+    }
+
+    /**
+     * This is the same layout as drawAttributeBars, but the box is 9 px shorter, it starts a
+     * quarter cell down and the rows are cellSize-2 apart.
+     */
+    private void drawAttributeBarsCompact(Graphics g, int y, int panelHeight, boolean center, int hp, int att, int spd, int agi, int def, int s_hp, int s_att, int s_spd, int s_agi, int s_def) {
+        g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
+        GameCanvas.fillGradientRect(g, 2, y, this.game.screenWidth - 5, panelHeight - 9, 170, 0);
+        g.setColor(16777215);
+        g.drawRect(2, y, this.game.screenWidth - 5, panelHeight - 9);
+        if (center) {
+            y += (this.cellSize >> 1) + 2;
+        }
+        int row1Y = y + (this.cellSize >> 2);
+        int col1BarX = this.labelWidth + 4;
+        int col1BarW = this.game.centerX - col1BarX - 16;
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId54), 8, row1Y, 20, -1, 0, false);
+        this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, hp, s_hp);
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId55), this.game.centerX + 4, row1Y, 20, -1, 0, false);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, agi, s_agi);
+        int row2Y = row1Y + (this.cellSize - 2);
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId56), 8, row2Y, 20, -1, 0, false);
+        this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, att, s_att);
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId57), this.game.centerX + 4, row2Y, 20, -1, 0, false);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, def, s_def);
+        int row3Y = row2Y + (this.cellSize - 2);
+        this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId58), 8, row3Y, 20, -1, 0, false);
+        this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, spd, s_spd);
+        this.ammo = row3Y;
+    }
+
+    /**
+     * Sets up the level screen for the mode in hitCount and switches the game to state 2.
+     */
+    private void loadStage() {
+        this.muted = false;
+        this.game.levelScreen.selection = 0;
+        // Mode 0 takes its coins, its seven free slots from columns 6 to 12 and its theme from
+        // column 5 of the difficulty's stageTable row. Modes 1 and 2 pick a random theme from 0 to
+        // 3.
+        switch (this.hitCount) {
+            case 0: {
+                this.muted = true;
+                this.coins = levelDeltas[stageTable[this.difficulty][1]];
+                int i = 0;
+                while (i < 7) {
+                    this.freeSlots[i] = stageTable[this.difficulty][i + 6];
+                    ++i;
+                }
+                this.takeFreeSlot();
+                this.pauseTimer = stageTable[this.difficulty][5];
+                break;
+            }
+            case 1: {
+                this.pauseTimer = GameCanvas.randomInt(4);
+                break;
+            }
+            case 2: {
+                this.pauseTimer = GameCanvas.randomInt(4);
+                // Both set to -1 so that refreshDisplay fills players[0] with the player's own
+                // data.
+                this.savedRow = -1;
+                this.currentSlot = -1;
+            }
+        }
+        // mode, theme and both player records are written before the level screen is reset below.
+        this.game.levelScreen.mode = this.hitCount;
+        this.game.levelScreen.themeIndex = this.pauseTimer;
+        this.refreshDisplay();
+        CharacterSelect characterSelect = this;
+        // This runs only while menu images are held: it drops them, except imgLogo and imgArrows,
+        // and gives the VM time to collect them before loading the stage image.
+        if (this.active) {
+            // free the menu images before the stage starts
+            characterSelect.active = false;
+            System.gc();
+            characterSelect.clearText();
+            for (int i = firstImage; i < imgPlayerAnimStart; ++i) {
+                if (i == imgLogo || i == imgArrows) continue;
+                characterSelect.images[i] = null;
+            }
+            System.gc();
+            Thread.currentThread();
+            Thread.yield();
+            try {
+                Thread.sleep(100L);
+            }
+            catch (InterruptedException interruptedException) {
+            }
+        }
+        // Key flags are cleared so a key press from the menu does not carry into the stage.
+        this.game.clearKeyFlags();
+        this.game.levelScreen.reset();
+        this.loadImage();
+        this.game.state = 2;
+        this.game.drawSoftKeyArrows(null, -1, -1);
+    }
+
+    /**
+     * Applies the finished round for the mode in hitCount, then reloads menu images if the game
+     * went back to state 1.
+     */
+    public final void onRoundEnd() {
+        switch (this.hitCount) {
+            case 0: {
+                if (this.game.levelScreen.paused) {
+                    this.game.state = 1;
+                    this.select(5, 0);
+                    break;
+                }
+                // A result of 0, 1 or 2 is reached only at coins 6 or 5 as tested here. Any other
+                // case either continues the stage (when autoRepeat is set) or returns to menu 5.
+                if (this.game.levelScreen.doubled && this.coins == 6) {
+                    this.currentStage = 0;
+                    this.lastFrame = 0;
+                    this.lastTick = 0;
+                } else if (!this.game.levelScreen.doubled && this.coins == 6) {
+                    this.currentStage = 1;
+                } else if (!this.game.levelScreen.doubled && this.coins == 5) {
+                    this.currentStage = 2;
+                } else {
+                    this.currentStage = -1;
+                }
+                if (this.currentStage != -1) {
+                    this.highScores[this.difficulty] = this.currentStage;
+                    // Columns 2 to 4 of the stageTable row hold the credit reward for results 0 to
+                    // 2.
+                    this.credits += stageTable[this.difficulty][2 + this.currentStage];
+                    this.muted = false;
+                    this.game.state = 1;
+                    if (this.currentStage == 0) {
+                        // unlock the next stage once all earlier stages have a result
+                        int stage = this.difficulty;
+                        // The check always covers at least entries 0 and 1. For example,
+                        // difficulty 0 or 1 checks entries 0 and 1 and unlocks enemyAlive[3],
+                        // while difficulty 4 checks 0 to 3 and unlocks enemyAlive[5]. No unlock
+                        // happens past index 9.
+                        if (stage < 2) {
+                            stage = 2;
+                        }
+                        boolean allCleared = true;
+                        for (int i = 0; i < stage; ++i) {
+                            if (this.highScores[i] == -1) {
+                                allCleared = false;
+                            }
+                        }
+                        boolean unlockedNext;
+                        if (allCleared) {
+                            if (stage + 1 < 10) {
+                                this.enemyAlive[stage + 1] = true;
+                            }
+                            unlockedNext = true;
+                        } else {
+                            unlockedNext = false;
+                        }
+                        if (unlockedNext) {
+                            // unlock the items tied to the next stage
+                            int nextStage = this.difficulty + 1;
+                            if (nextStage > 0) {
+                                for (int i = 0; i <= 3; ++i) {
+                                    for (int j = 0; j < 10; ++j) {
+                                        // Unlocks every item in the four categories whose column 7
+                                        // equals difficulty+1.
+                                        if (equipmentTable[i][j][7] == nextStage && !this.cellUnlocked[i][j][0]) {
+                                            this.cellUnlocked[i][j][0] = true;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    this.active2 = false;
+                    this.select(22, 0);
+                    this.game.backgroundTask.play(SoundManager.BGM2, 1);
+                    break;
+                }
+                // The stage continues in place, without leaving state 2: the next coin and free
+                // slot are taken, the players are refreshed and the level screen is reset.
+                if (this.game.levelScreen.doubled) {
+                    ++this.coins;
+                    this.takeFreeSlot();
+                    this.refreshDisplay();
+                    this.game.levelScreen.reloadSprites();
+                    this.game.clearKeyFlags();
+                    this.game.levelScreen.reset();
+                    break;
+                }
+                this.game.state = 1;
+                this.select(5, 0);
+                break;
+            }
+            case 1: {
+                this.game.state = 1;
+                this.select(5, 1);
+                break;
+            }
+            case 2: {
+                // Each of the first three attributes gains 5 points per unit in column 4 of the
+                // matching level-screen stat.
+                for (int i = 0; i <= 2; ++i) {
+                    this.attributes[i] += 5 * this.game.levelScreen.stats[i][4];
+                }
+                this.game.state = 1;
+                this.select(18, 0);
+                break;
+            }
+            default:
+                break;
+        }
+        // Level images are released before the menu images are loaded, so both sets are never held
+        // at once.
+        if (this.game.state == 1) {
+            this.game.levelScreen.releaseLoadedImages();
+            this.loadImages();
+            this.game.needsRepaint = true;
+        }
+    }
+
+    /**
+     * Copies opponent and player stats into the two level-screen player records, with every value
+     * capped at 100.
+     */
+    private void refreshDisplay() {
+        // The opponent's label and attrs come from row currentSlot, but its values come from row
+        // savedRow.
+        if (this.currentSlot != -1) {
+            this.game.levelScreen.players[0].label = LocalizedText.getText(0, LocalizedText.textId51 + this.currentSlot);
+            this.game.levelScreen.players[0].skillLevel = playerStats[this.currentSlot][7];
+            this.game.levelScreen.players[0].reactionTime = playerStats[this.currentSlot][8];
+            this.game.levelScreen.players[0].aggressionBias = playerStats[this.currentSlot][9];
+            this.game.levelScreen.players[0].dodgeChance = playerStats[this.currentSlot][10];
+            this.game.levelScreen.players[0].recoveryTime = playerStats[this.currentSlot][11];
+            // Scaled to the range 20 to 100, so a table value of 50 gives 60.
+            this.game.levelScreen.players[0].strength = 20 + playerStats[this.savedRow][0] * 80 / 100;
+            this.game.levelScreen.players[0].evasion = 20 + playerStats[this.savedRow][3] * 80 / 100;
+            this.game.levelScreen.players[0].reach = 20 + playerStats[this.savedRow][1] * 80 / 100;
+            this.game.levelScreen.players[0].patience = 20 + playerStats[this.savedRow][4] * 80 / 100;
+            this.game.levelScreen.players[0].boldness = 20 + playerStats[this.savedRow][2] * 80 / 100;
+            this.game.levelScreen.players[0].level = playerStats[this.savedRow][5];
+        }
+        this.game.levelScreen.players[1].label = this.playerName;
+        this.game.levelScreen.players[1].skillLevel = this.attributes[7];
+        this.game.levelScreen.players[1].reactionTime = this.attributes[8];
+        this.game.levelScreen.players[1].aggressionBias = this.attributes[9];
+        this.game.levelScreen.players[1].dodgeChance = this.attributes[10];
+        this.game.levelScreen.players[1].recoveryTime = this.attributes[11];
+        // The player's stats scale to 40 to 100 (value3 to 50 to 100), then each item bonus adds
+        // 10 per point. For example, attribute 50 gives 70, and a bonus of 2 brings it to 90.
+        int value1 = 40 + this.attributes[0] * 60 / 100;
+        int value2 = 40 + this.attributes[3] * 60 / 100;
+        int value3 = 50 + this.attributes[1] * 50 / 100;
+        int value4 = 40 + this.attributes[4] * 60 / 100;
+        int value5 = 40 + this.attributes[2] * 60 / 100;
+        for (int i = 0; i <= 3; i++) {
+            int slot = cursorIndices[i];
+            value1 += equipmentTable[i][this.attributes[slot]][1] * 10;
+            value2 += equipmentTable[i][this.attributes[slot]][4] * 10;
+            value3 += equipmentTable[i][this.attributes[slot]][2] * 10;
+            value4 += equipmentTable[i][this.attributes[slot]][5] * 10;
+            value5 += equipmentTable[i][this.attributes[slot]][3] * 10;
+        }
+        if (value1 > 100) {
+            value1 = 100;
+        }
+        if (value2 > 100) {
+            value2 = 100;
+        }
+        if (value3 > 100) {
+            value3 = 100;
+        }
+        if (value4 > 100) {
+            value4 = 100;
+        }
+        if (value5 > 100) {
+            value5 = 100;
+        }
+        this.game.levelScreen.players[1].strength = value1;
+        this.game.levelScreen.players[1].evasion = value2;
+        this.game.levelScreen.players[1].reach = value3;
+        this.game.levelScreen.players[1].patience = value4;
+        this.game.levelScreen.players[1].boldness = value5;
+        this.game.levelScreen.players[1].level = 0;
+        // With no opponent slot chosen, players[0] mirrors the player exactly.
+        if (this.currentSlot == -1) {
+            this.game.levelScreen.players[0].label = this.playerName;
+            this.game.levelScreen.players[0].skillLevel = this.attributes[7];
+            this.game.levelScreen.players[0].reactionTime = this.attributes[8];
+            this.game.levelScreen.players[0].aggressionBias = this.attributes[9];
+            this.game.levelScreen.players[0].dodgeChance = this.attributes[10];
+            this.game.levelScreen.players[0].recoveryTime = this.attributes[11];
+            this.game.levelScreen.players[0].strength = value1;
+            this.game.levelScreen.players[0].evasion = value2;
+            this.game.levelScreen.players[0].reach = value3;
+            this.game.levelScreen.players[0].patience = value4;
+            this.game.levelScreen.players[0].boldness = value5;
+            this.game.levelScreen.players[0].level = 0;
+        }
+    }
+
+
+    /**
+     * Picks a random entry of freeSlots that is still free, makes it the
+     * current slot and marks it as taken (-1).
+     */
+    private void takeFreeSlot() {
+        // Requires at least one entry that is not -1; otherwise this scan never ends. Starting at
+        // a random index and stepping forward with wrap-around picks a free entry in at most 7
+        // steps.
+        int i = GameCanvas.randomInt(7);
+        while (freeSlots[i] == -1) {
+            if (++i >= 7) i = 0;
+        }
+        // The slot value is stored in both fields, and the entry is then set to -1 so it cannot be
+        // drawn again.
+        currentSlot = savedRow = freeSlots[i];
+        freeSlots[i] = -1;
+    }
+
+    /**
+     * Loads the image at imagePaths[imgLogo] unless already loaded,
+     * resetting the load step and the progress first.
+     */
+    public final void loadImage() {
+        // Only resets the load step and progress when nothing is loaded yet. A failed load leaves
+        // backBuffer null, so the next call tries again.
+        if (backBuffer == null) {
+            game.levelScreen.loadStep = 0;
+            cursorX = 0;
+            try {
+                backBuffer = Image.createImage(imagePaths[imgLogo]);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Sets the loading progress percentage (capped at 100) shown by
+     * drawProgress() and requests a repaint.
+     */
+    public final void setProgress(int p) {
+        // Only the upper bound is capped.
+        if (p > 100) {
+            cursorX = 100;
+        } else {
+            cursorX = p;
+        }
+        game.needsRepaint = true;
+    }
+
+    /** Draw the loading screen ("\u8f7d\u5165\u4e2d\u2026\u2026") with a percentage-driven bar. */
+    public final void drawProgress(Graphics g) {
+        g.setClip(0, 0, game.screenWidth, game.screenHeight);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+        g.setColor(0);
+        g.drawString("\u8f7d\u5165\u4e2d\u2026\u2026",
+                game.screenWidth >> 1,
+                game.screenHeight * 3 / 4,
+                Graphics.TOP | Graphics.HCENTER);
+        game.drawText(g,
+                LocalizedText.getText(0, LocalizedText.textId97),
+                game.centerX, game.screenHeight - 30,
+                Graphics.TOP | Graphics.HCENTER,
+                0, 0, false);
+        // Multiplying before dividing keeps integer precision. For example, a width of 240 at 50%
+        // gives (240 - 20) * 50 / 100 = 110 pixels inside the 220-pixel outline.
+        int barWidth = (game.screenWidth - 20) * cursorX / 100;
+        g.setColor(0x0000A0);
+        g.fillRect(10, game.playAreaBottom - 20, barWidth, 10);
+        g.setColor(0);
+        g.drawRect(10, game.playAreaBottom - 20, game.screenWidth - 20, 10);
+    }
+    /** Drop the background Image reference and let GC reclaim it. */
+    public final void releaseImage() {
+        if (backBuffer != null) {
+            backBuffer = null;
+        }
+    }
+
+    /** Persist the game-wide settings store using RMS (record 1 only). */
+    public final void saveSettings() {
+        RecordStore rs = null;
+        try {
+            // Deleting first means the store is recreated empty, so the new data lands in record
+            // 1, the first id a new store hands out. If the delete fails, the existing record 1 is
+            // overwritten instead.
+            RecordStore.deleteRecordStore("Settings");
+        } catch (Exception e) {
+        }
+        try {
+            rs = RecordStore.openRecordStore("Settings", true);
+            ByteArrayOutputStream bs = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(bs);
+            // The field order here must match loadSettings exactly.
+            ds.writeBoolean(game.hasSavedGame);
+            ds.writeBoolean(game.titleVisible);
+            ds.writeInt(SoundManager.volume);
+            ds.writeBoolean(game.skipIntro);
+            ds.writeBoolean(muted);
+            ds.writeBoolean(hintOn);
+            ds.writeInt(GameCanvas.counter);
+            ds.close();
+            final byte[] data = bs.toByteArray();
+
+            int count = rs.getNumRecords();
+            if (count == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Load the game-wide settings store from RMS on boot. Falls back to defaults if absent. */
+    public final void loadSettings() {
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore("Settings", false);
+            byte[] data = rs.getRecord(1);
+            DataInputStream ds = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
+            game.hasSavedGame = ds.readBoolean();
+            game.titleVisible = ds.readBoolean();
+            SoundManager.volume = ds.readInt();
+            game.skipIntro = ds.readBoolean();
+            muted = ds.readBoolean();
+            hintOn = ds.readBoolean();
+            GameCanvas.counter = ds.readInt();
+            ds.close();
+            return;
+        } catch (Exception e) {
+            // Only these four fall back to defaults. muted, hintOn and counter keep their current
+            // values, and any fields read before the failure keep what was read.
+            game.hasSavedGame = false;
+            game.titleVisible = true;
+            SoundManager.volume = 66;
+            game.skipIntro = false;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Persist the full game save (attributes, slots, stats) under SaveGame store. */
+    public final void saveGame() {
+        RecordStore rs = null;
+        try {
+            // The previous store is deleted before writing, so a failure during writing leaves no
+            // SaveGame record at all.
+            RecordStore.deleteRecordStore("SaveGame");
+        } catch (Exception e) {
+        }
+        try {
+            rs = RecordStore.openRecordStore("SaveGame", true);
+            ByteArrayOutputStream bs = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(bs);
+            // The field order must match loadGame field for field, since the record has no tags or
+            // version.
+            ds.writeBoolean(hasSave);
+            // writeUTF throws on a null playerName, which ends the save with nothing written.
+            ds.writeUTF(playerName);
+            ds.writeInt(credits);
+            ds.writeInt(attributes[0]);
+            ds.writeInt(attributes[1]);
+            ds.writeInt(attributes[2]);
+            ds.writeInt(attributes[3]);
+            ds.writeInt(attributes[4]);
+            ds.writeInt(attributes[5]);
+            ds.writeInt(attributes[6]);
+            ds.writeInt(attributes[7]);
+            ds.writeInt(attributes[8]);
+            ds.writeInt(attributes[9]);
+            ds.writeInt(attributes[10]);
+            ds.writeInt(attributes[11]);
+            ds.writeInt(attributes[12]);
+            ds.writeInt(sfxRepeatCooldown);
+
+            // Only columns 1, 3 and 4 of each of the 5 levels' stats are stored.
+            for (int lvl = 0; lvl < 5; ++lvl) {
+                ds.writeInt(game.levelScreen.stats[lvl][1]);
+                ds.writeInt(game.levelScreen.stats[lvl][3]);
+                ds.writeInt(game.levelScreen.stats[lvl][4]);
+            }
+
+            ds.writeInt(hitCount);
+            ds.writeInt(difficulty);
+            ds.writeInt(pauseTimer);
+            ds.writeInt(currentSlot);
+            ds.writeInt(savedRow);
+            ds.writeInt(bonus);
+            ds.writeInt(coins);
+
+            int k;
+            // 4 columns x 10 rows x 2 flags gives 80 booleans.
+            for (k = 0; k < 4; ++k) {
+                for (int row = 0; row < 10; ++row) {
+                    ds.writeBoolean(cellUnlocked[k][row][0]);
+                    ds.writeBoolean(cellUnlocked[k][row][1]);
+                }
+            }
+
+            for (k = 0; k < 10; ++k) {
+                ds.writeInt(highScores[k]);
+            }
+
+            for (k = 0; k < 10; ++k) {
+                ds.writeBoolean(enemyAlive[k]);
+            }
+
+            ds.close();
+            byte[] data = bs.toByteArray();
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Load the full game save from SaveGame store. Clears the saved-game flag on failure. */
+    public final void loadGame() {
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore("SaveGame", false);
+            // Collecting garbage first frees memory for the record's byte array.
+            System.gc();
+            byte[] data = rs.getRecord(1);
+            DataInputStream ds = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
+            hasSave = ds.readBoolean();
+            playerName = ds.readUTF();
+            credits = ds.readInt();
+            attributes[0] = ds.readInt();
+            attributes[1] = ds.readInt();
+            attributes[2] = ds.readInt();
+            attributes[3] = ds.readInt();
+            attributes[4] = ds.readInt();
+            attributes[5] = ds.readInt();
+            attributes[6] = ds.readInt();
+            attributes[7] = ds.readInt();
+            attributes[8] = ds.readInt();
+            attributes[9] = ds.readInt();
+            attributes[10] = ds.readInt();
+            attributes[11] = ds.readInt();
+            attributes[12] = ds.readInt();
+            sfxRepeatCooldown = ds.readInt();
+
+            for (int lvl = 0; lvl < 5; ++lvl) {
+                game.levelScreen.stats[lvl][1] = ds.readInt();
+                game.levelScreen.stats[lvl][3] = ds.readInt();
+                game.levelScreen.stats[lvl][4] = ds.readInt();
+            }
+
+            hitCount = ds.readInt();
+            difficulty = ds.readInt();
+            pauseTimer = ds.readInt();
+            currentSlot = ds.readInt();
+            savedRow = ds.readInt();
+            bonus = ds.readInt();
+            coins = ds.readInt();
+
+            int k;
+            for (k = 0; k < 4; ++k) {
+                for (int row = 0; row < 10; ++row) {
+                    cellUnlocked[k][row][0] = ds.readBoolean();
+                    cellUnlocked[k][row][1] = ds.readBoolean();
+                }
+            }
+
+            for (k = 0; k < 10; ++k) {
+                highScores[k] = ds.readInt();
+            }
+
+            for (k = 0; k < 10; ++k) {
+                enemyAlive[k] = ds.readBoolean();
+            }
+
+            ds.close();
+        } catch (Exception e) {
+            // Fields read before the failure keep their new values. Only the saved-game flag is
+            // cleared.
+            game.hasSavedGame = false;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Stop the sound and switch to state 23. */
+    public final void resetGame() {
+        SoundManager.stop();
+        select(23, 0);
+    }
+
+    /** Replace the first '#' placeholder in a format string with `value`. */
+    public static String fillPlaceholder(String template, int value) {
+        StringBuffer result = new StringBuffer(template);
+        int idx;
+        // 35 is '#'. The value is inserted at the '#' position, and then the first '#' in the
+        // result is deleted. The digits and sign of an int never contain '#', so that is still the
+        // original placeholder. For example, "Level #" with 3 gives "Level 3". Only the first '#'
+        // is replaced.
+        if ((idx = template.indexOf(35)) != -1) {
+            result.insert(idx, value);
+            result.deleteCharAt(result.toString().indexOf(35));
+        }
+        return result.toString();
+    }
+
+    /**
+     * Sets labelWidth to the widest of five label strings, for layout.
+     */
+    private void computeMaxWidth() {
+        int t2 = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId54), 0);
+        int key = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId55), 0);
+        // This local shadows the coins field; the field is not changed.
+        int coins = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId56), 0);
+        int width4 = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId57), 0);
+        int width5 = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId58), 0);
+        labelWidth = Math.max(t2, key);
+        labelWidth = Math.max(labelWidth, coins);
+        labelWidth = Math.max(labelWidth, width4);
+        labelWidth = Math.max(labelWidth, width5);
+    }
+
+    /**
+     * Compute the effective value (0..100) of the given attribute: its base
+     * value plus ten times the equipmentTable contribution of the four attributes
+     * listed in cursorIndices, clamped at 100.
+     */
+    private int computeBonus(int catIndex) {
+        int total = attributes[catIndex];
+
+        for (int item = 0; item <= 3; ++item) {
+            // Each attribute value is used as a row index into equipmentTable, so it must lie within
+            // that table's bounds. For example, a base of 40 with contributions 1, 0, 2 and 3
+            // gives 40 + 60 = 100.
+            total += equipmentTable[item][attributes[cursorIndices[item]]][groupSizes[catIndex]] * 10;
+        }
+
+        if (total > 100) {
+            total = 100;
+        }
+
+        return total;
+    }
+
+    /** Multi-tap text entry: maps repeated presses of a digit key to a character. */
+    public final boolean handleKey(int keyCode) {
+        if (!advanceRequested) {
+            return false;
+        } else {
+            // Any key code listed in enemyTypes returns true, even when no character is produced.
+            for (int i = 0; i < enemyTypes.length; ++i) {
+                if (keyCode == enemyTypes[i]) {
+                    // A key equal to enemyTypes[keyIndex] is accepted but ignored.
+                    if (keyCode != enemyTypes[keyIndex]) {
+                        char c = '\0';
+                        // Pressing the same key again advances to its next character. A different
+                        // key starts again at its first character.
+                        if (keyCode == lastBonus) {
+                            lastIndex2++;
+                        } else if (keyCode != lastBonus) {
+                            lastIndex2 = 0;
+                        }
+                        switch (keyCode) {
+                            case '0':
+                            case '1':
+                                lastIndex2 = 0;
+                                // Key codes are compared to char literals, so keyCode - 48 gives
+                                // the digit row of keyChars. Keys 0 and 1 always give their first
+                                // character.
+                                c = keyChars[keyCode - 48][0];
+                                break;
+                            case '2':
+                            case '3':
+                            case '4':
+                            case '5':
+                            case '6':
+                            case '8':
+                                // Wraps after index 6, so these rows of keyChars need at least 7
+                                // entries.
+                                if (lastIndex2 > 6) {
+                                    lastIndex2 = 0;
+                                }
+
+                                c = keyChars[keyCode - 48][lastIndex2];
+                                break;
+                            case '7':
+                            case '9':
+                                // Wraps after index 8, so these rows need at least 9 entries.
+                                if (lastIndex2 > 8) {
+                                    lastIndex2 = 0;
+                                }
+
+                                c = keyChars[keyCode - 48][lastIndex2];
+                                break;
+                            // Accepted codes that are not digits leave c as '\0'.
+                            default:
+                                break;
+                        }
+
+                        lastBonus = keyCode;
+                        typedChar = c;
+                        charPressed = true;
+                    }
+
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+    public final boolean consumeKey() {
+        // charPressed is not cleared here, so repeated calls keep returning true until something
+        // else resets it.
+        if (advanceRequested && charPressed) {
+            charReady = true;
+            return true;
+        } else {
+            return false;
+        }
     }
 }

@@ -160,7 +160,7 @@ public final class FighterAi {
                 // comboTimer counts ticks a human keeps any attack or direction key down in state
                 // 4 or 5. At 8 or more launchAttack gives the strong shot.
                 if (!fighterAi.isComputer && (fighterAi.state == 5 || fighterAi.state == 4)) {
-                    if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.charPressed || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld || fighterAi.game.leftHeld || fighterAi.game.rightHeld) {
+                    if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld || fighterAi.game.leftHeld || fighterAi.game.rightHeld) {
                         ++fighterAi.comboTimer;
                     } else {
                         fighterAi.comboTimer = 0;
@@ -185,11 +185,11 @@ public final class FighterAi {
                         }
                         case 1: {
                             if (!fighterAi.isComputer) {
-                                if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.charPressed || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld) {
+                                if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld) {
                                     // Clearing the flags consumes the press, so a held key does
                                     // not fire again next tick.
                                     fighterAi.game.digitKeysHeld[5] = false;
-                                    fighterAi.game.charPressed = false;
+                                    fighterAi.game.starHeld = false;
                                     fighterAi.game.digitKeysHeld[0] = false;
                                     fighterAi.game.fireHeld = false;
                                     fighterAi.wantsAttack = true;
@@ -206,9 +206,9 @@ public final class FighterAi {
                                 } else if (fighterAi.game.rightHeld) {
                                     fighterAi.wantsRight = true;
                                 }
-                                if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.charPressed || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld) {
+                                if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld) {
                                     fighterAi.game.digitKeysHeld[5] = false;
-                                    fighterAi.game.charPressed = false;
+                                    fighterAi.game.starHeld = false;
                                     fighterAi.game.digitKeysHeld[0] = false;
                                     fighterAi.game.fireHeld = false;
                                     fighterAi.wantsAttack = true;
@@ -230,16 +230,16 @@ public final class FighterAi {
                         if (fighterAi.isComputer) {
                             // A counter needs canCounter, which the other player's hit in state 5
                             // or 8 sets. It is cleared at once, so one hit arms one counter.
-                            if (index != fighterAi.settings.shots && fighterAi.fighter.active && fighterAi.canCounter) {
+                            if (index != fighterAi.settings.shots && fighterAi.fighter.gone && fighterAi.canCounter) {
                                 final int distance;
                                 // Distances here are Manhattan distance >> 4: dx 1000 and dz 600
                                 // give 1600 >> 4 = 100.
-                                if ((distance = (Math.abs(fighterAi.positionX - fighterAi.fighter.posX) + Math.abs(fighterAi.positionY - fighterAi.fighter.posZ) >> 4)) < 200) {
+                                if ((distance = (Math.abs(fighterAi.positionX - fighterAi.fighter.ax) + Math.abs(fighterAi.positionY - fighterAi.fighter.az) >> 4)) < 200) {
                                     fighterAi.wantsAttack = true;
                                     fighterAi.canCounter = false;
                                 }
                             }
-                        } else if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.charPressed || fighterAi.game.fireHeld) {
+                        } else if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.fireHeld) {
                             fighterAi.wantsAttack = true;
                         } else if (fighterAi.game.digitKeysHeld[0]) {
                             // Key 0 is consumed, so a held key guards once.
@@ -323,7 +323,7 @@ public final class FighterAi {
             case 0: {
                 if (this.settings.turn != playerIndex) {
                     this.advanceFrame();
-                    if (this.fighter.state == 3) {
+                    if (this.fighter.shot == 3) {
                         // The receiver moves into play once the ball reaches state 3.
                         this.state = 3;
                         this.setMove(FighterAi.IDLE, true);
@@ -368,16 +368,16 @@ public final class FighterAi {
                         this.moveFrame = 16;
                     }
                     // The ball is held at the server's X and 64 ahead of it in Z.
-                    this.fighter.posX = this.positionX;
+                    this.fighter.ax = this.positionX;
                     if (this.mirrored) {
-                        this.fighter.posZ = this.positionY - 64;
+                        this.fighter.az = this.positionY - 64;
                     } else {
-                        this.fighter.posZ = this.positionY + 64;
+                        this.fighter.az = this.positionY + 64;
                     }
                     if (this.wantsAttack) {
                         this.state = 1;
                         this.settings.power = 0;
-                        this.fighter.posY = 512;
+                        this.fighter.ay = 512;
                         this.settings.shots = -1;
                         this.fighter.launch(playerIndex, 2, 2, (short) 0, 0, 90, false, false);
                         this.settings.shots = -1;
@@ -389,7 +389,7 @@ public final class FighterAi {
             case 1: {
                 // Power rises 112 per tick while the ball goes up and falls 96 on the way down, so
                 // the timing of the second press sets it.
-                if (this.fighter.velocityY > 0) {
+                if (this.fighter.vy > 0) {
                     this.settings.power += 112;
                 } else {
                     this.settings.power -= 96;
@@ -400,9 +400,9 @@ public final class FighterAi {
                 }
                 // If the ball drops below 800 without a second press, the toss is abandoned and
                 // the serve starts over.
-                if (this.fighter.velocityY < 0 && this.fighter.posY < 800) {
+                if (this.fighter.vy < 0 && this.fighter.ay < 800) {
                     this.state = 0;
-                    this.fighter.state = 1;
+                    this.fighter.shot = 1;
                     this.setMove(FighterAi.IDLE, true);
                     return;
                 }
@@ -417,9 +417,9 @@ public final class FighterAi {
                 // Hits only in frames 1 to 5 of an attack move, on a ball the other player sent,
                 // level with or ahead of the fighter. Inside that window the end-of-move check
                 // below is skipped.
-                if (playerIndex != this.settings.shots && this.fighter.active && ((this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_A_LAST && this.moveFrame >= 16 && this.moveFrame <= 80) || (this.currentMove >= FighterAi.ATTACK_B_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST && this.moveFrame >= 16 && this.moveFrame <= 80))) {
-                    if ((this.mirrored && this.fighter.posZ <= this.positionY) || (!this.mirrored && this.fighter.posZ >= this.positionY)) {
-                        final int distance = (Math.abs(this.positionX - this.fighter.posX) + Math.abs(this.positionY - this.fighter.posZ) >> 4);
+                if (playerIndex != this.settings.shots && this.fighter.gone && ((this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_A_LAST && this.moveFrame >= 16 && this.moveFrame <= 80) || (this.currentMove >= FighterAi.ATTACK_B_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST && this.moveFrame >= 16 && this.moveFrame <= 80))) {
+                    if ((this.mirrored && this.fighter.az <= this.positionY) || (!this.mirrored && this.fighter.az >= this.positionY)) {
+                        final int distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4);
                         if (distance < 80) {
                             if (!this.isComputer) {
                                 // Arms the other player's counter; index + 1 & 1 swaps 0 and 1.
@@ -435,7 +435,7 @@ public final class FighterAi {
                 if (this.moveFrame == 0) {
                     if (!this.isComputer) {
                         this.game.digitKeysHeld[5] = false;
-                        this.game.charPressed = false;
+                        this.game.starHeld = false;
                         this.game.digitKeysHeld[0] = false;
                         this.game.fireHeld = false;
                     }
@@ -452,7 +452,7 @@ public final class FighterAi {
                 this.positionX += this.xGap / (BoardScreen.glyphWidths[this.currentMove] * (16 / this.moveSpeed));
                 this.advanceFrame();
                 final int distance;
-                if ((distance = (Math.abs(this.positionX - this.fighter.posX) + Math.abs(this.positionY - this.fighter.posZ) >> 4)) < 80) {
+                if (playerIndex != this.settings.shots && (distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4)) < 80) {
                     if (!this.isComputer) {
                         this.settings.players[playerIndex + 1 & 0x1].canCounter = true;
                     }
@@ -494,16 +494,16 @@ public final class FighterAi {
                 }
                 this.advanceFrame();
                 if (this.wantsAttack || this.wantsGuard) {
-                    if (this.fighter.active && this.settings.shots != playerIndex) {
-                        if ((this.mirrored && this.fighter.posZ > this.positionY) || (!this.mirrored && this.fighter.posZ < this.positionY)) {
+                    if (this.fighter.gone && this.settings.shots != playerIndex) {
+                        if ((this.mirrored && this.fighter.az > this.positionY) || (!this.mirrored && this.fighter.az < this.positionY)) {
                             this.engageMove(2);
                             return;
                         }
                         // Predicts the ball at the throw's midpoint: width 8 and spacing 8 give (4
                         // << 4) / 8 = 8 ticks.
                         this.fighter.simulate((BoardScreen.glyphWidths[FighterAi.THROW_LEFT] >> 1 << 4) / BoardScreen.glyphSpacing[FighterAi.THROW_LEFT]);
-                        this.xGap = this.fighter.predictX - this.positionX;
-                        int gapZ = this.fighter.predictZ - this.positionY;
+                        this.xGap = this.fighter.ex - this.positionX;
+                        int gapZ = this.fighter.ey - this.positionY;
                         if (this.isComputer) {
                             // The computer measures Z the other way round, so the same window
                             // applies to both sides.
@@ -528,13 +528,13 @@ public final class FighterAi {
                             }
                             // Too late or too early gives variant 1. Otherwise the distance picks
                             // variant 1 between 48 and 160, else 0.
-                            if (this.fighter.stepsToHit > reachSteps) {
+                            if (this.fighter.reachFrames > reachSteps) {
                                 this.engageMove(1);
-                            } else if (this.fighter.stepsToHit < reachSteps >> 1) {
+                            } else if (this.fighter.reachFrames < reachSteps >> 1) {
                                 this.engageMove(1);
                             } else {
                                 final int distance;
-                                if ((distance = (Math.abs(this.positionX - this.fighter.posX) + Math.abs(this.positionY - this.fighter.posZ) >> 4)) > 48 && distance < 160) {
+                                if ((distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4)) > 48 && distance < 160) {
                                     this.engageMove(1);
                                 } else {
                                     this.engageMove(0);
@@ -542,13 +542,13 @@ public final class FighterAi {
                             }
                             // While crouching, a human is steered toward the target set by
                             // engageMove rather than by the keys.
-                            if (Math.abs(this.fighter.predictX - this.positionX) < 800) {
+                            if (Math.abs(this.fighter.ex - this.positionX) < 800) {
                                 this.isCrouching = true;
                             }
                             return;
                         }
                         this.state = 8;
-                        if (this.positionX > this.fighter.landX) {
+                        if (this.positionX > this.fighter.land) {
                             this.setMove(FighterAi.THROW_LEFT, true);
                             return;
                         }
@@ -566,7 +566,7 @@ public final class FighterAi {
             }
             case 2: {
                 this.advanceFrame();
-                if (this.moveFrame > 48 && this.fighter.state == 2) {
+                if (this.moveFrame > 48 && this.fighter.shot == 2) {
                     if (this.isComputer) {
                         // Strength 50 and a roll of 5 give (60 + 10 + 5) << 4 = 1200.
                         this.settings.power = (60 + this.strength / 5 + GameCanvas.randomInt(15)) << 4;
@@ -575,18 +575,18 @@ public final class FighterAi {
                     // speed and 30 less lift.
                     final int speed = 90 + (this.settings.power >> 10);
                     // Ball height 960 gives 45 - (160 >> 5) = 40.
-                    int lift = 45 - (this.fighter.posY - 800 >> 5);
+                    int lift = 45 - (this.fighter.ay - 800 >> 5);
                     int launchSpeed;
                     if (this.settings.power >= 1440) {
-                        this.fighter.trailing = true;
+                        this.fighter.dropping = true;
                         launchSpeed = speed + 30;
                         lift -= 30;
                     } else {
-                        this.fighter.trailing = false;
+                        this.fighter.dropping = false;
                         launchSpeed = speed;
                     }
-                    if (this.fighter.posY < 480) {
-                        this.fighter.posY = 480;
+                    if (this.fighter.ay < 480) {
+                        this.fighter.ay = 480;
                     }
                     int aimX = 0;
                     // A roll of 500 with patience plus evasion of 120 gives 500 * 60 / 100 + 1008
@@ -602,7 +602,7 @@ public final class FighterAi {
                     } else {
                         targetZ = aimZ;
                     }
-                    this.fighter.launch(playerIndex, 3, 3, GameCanvas.angleOf(aimX - this.fighter.posX, this.fighter.posZ - targetZ), launchSpeed, lift, true, true);
+                    this.fighter.launch(playerIndex, 3, 3, GameCanvas.angleOf(aimX - this.fighter.ax, this.fighter.az - targetZ), launchSpeed, lift, true, true);
                     return;
                 }
                 if (this.moveFrame == 0) {
@@ -650,7 +650,7 @@ public final class FighterAi {
             }
         } else {
             if (this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST) {
-                aimX = this.clampDistance(this.fighter.posX);
+                aimX = this.clampDistance(this.fighter.ax);
             } else {
                 aimX = this.pickApproachX(false);
             }
@@ -670,17 +670,17 @@ public final class FighterAi {
         if (this.mirrored) {
             aimZ = -aimZ;
         }
-        final short angle = GameCanvas.angleOf(aimX - this.fighter.posX, this.fighter.posZ - aimZ);
+        final short angle = GameCanvas.angleOf(aimX - this.fighter.ax, this.fighter.az - aimZ);
         // Kept because progress category 3 counts a return of a trailing ball.
-        final boolean wasTrailing = this.fighter.trailing;
-        this.fighter.trailing = false;
+        final boolean wasTrailing = this.fighter.dropping;
+        this.fighter.dropping = false;
         int speed;
         int lift;
         if (this.attackVariant == 1) {
             if (!this.isComputer && this.comboTimer >= 8) {
                 speed = 130;
                 lift = 55;
-                this.fighter.trailing = true;
+                this.fighter.dropping = true;
             } else {
                 speed = 90;
                 lift = 75;
@@ -697,14 +697,14 @@ public final class FighterAi {
             if (this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST) {
                 // A hit on frame 3 adds 20 speed and takes 15 lift unless already trailing.
                 if (this.moveFrame >> 4 == 3) {
-                    if (!this.fighter.trailing) {
+                    if (!this.fighter.dropping) {
                         speed += 20;
                         lift -= 15;
                     }
-                    this.fighter.trailing = true;
+                    this.fighter.dropping = true;
                 }
                 if (this.settings.mode == 2) {
-                    if (this.fighter.trailing || GameCanvas.randomInt(this.strength) < 50) {
+                    if (this.fighter.dropping || GameCanvas.randomInt(this.strength) < 50) {
                         this.settings.addProgress(0, 10 + GameCanvas.randomInt(11));
                     }
                     this.settings.addProgress(1, 3 + GameCanvas.randomInt(6));
@@ -720,23 +720,23 @@ public final class FighterAi {
                 }
             }
         } else if (GameCanvas.randomInt(20 - this.strength / 10) == 0) {
-            this.fighter.trailing = true;
+            this.fighter.dropping = true;
             speed += 20;
             lift -= 15;
         }
         // depth is the distance from Z 7488 on the fighter's own side, its round start line. Every
         // 160 takes 1 from lift, so 3200 takes 20.
         if (this.mirrored) {
-            depth = 7488 - this.fighter.posZ;
+            depth = 7488 - this.fighter.az;
         } else {
-            depth = 7488 - -this.fighter.posZ;
+            depth = 7488 - -this.fighter.az;
         }
         int finalLift = lift - depth / 160;
         // The strike height is held to 144 to 352.
-        if (this.fighter.posY < 144) {
-            this.fighter.posY = 144;
-        } else if (this.fighter.posY > 352) {
-            this.fighter.posY = 352;
+        if (this.fighter.ay < 144) {
+            this.fighter.ay = 144;
+        } else if (this.fighter.ay > 352) {
+            this.fighter.ay = 352;
         }
         // Throws play a sound and launch with the last flag false.
         if (this.currentMove == FighterAi.THROW_LEFT || this.currentMove == FighterAi.THROW_RIGHT) {
@@ -767,7 +767,7 @@ public final class FighterAi {
         }
         if (sameSide) {
             // sameSide puts the aim on the ball's X side; a ball at X 0 keeps the positive side.
-            if ((this.fighter.posX > 0 && x < 0) || (this.fighter.posX < 0 && x > 0)) {
+            if ((this.fighter.ax > 0 && x < 0) || (this.fighter.ax < 0 && x > 0)) {
                 x = -x;
             }
         } else if (GameCanvas.randomInt(2) == 0) {
@@ -855,14 +855,14 @@ public final class FighterAi {
         // prediction looks 67% of that ahead, 8 ticks.
         final int duration = (BoardScreen.glyphWidths[this.currentMove] << 4) / BoardScreen.glyphSpacing[this.currentMove];
         this.fighter.simulate(duration * 67 / 100);
-        if ((this.mirrored && this.positionX > this.fighter.predictX) || (!this.mirrored && this.positionX < this.fighter.predictX)) {
+        if ((this.mirrored && this.positionX > this.fighter.ex) || (!this.mirrored && this.positionX < this.fighter.ex)) {
             // The side of the predicted ball picks family A or B. The variant (0 to 2) picks
             // within it, which is why the constants leave gaps.
             this.setMove(FighterAi.ATTACK_A_FIRST + variant, true);
         } else {
             this.setMove(FighterAi.ATTACK_B_FIRST + variant, true);
         }
-        this.setTarget(this.fighter.predictX, this.fighter.predictZ, true);
+        this.setTarget(this.fighter.ex, this.fighter.ey, true);
         // attackVariant is 1 for attack and 2 for guard; launchAttack gives the faster shot only
         // for 1.
         if (this.wantsAttack) {
@@ -878,7 +878,7 @@ public final class FighterAi {
         if (this.settings.mode == 2) {
             return;
         }
-        this.settings.pointScored = true;
+        this.settings.bonusActive = true;
         this.settings.lastSelection = (lastSelection + 1 & 0x1);
         // A player at 3 wins against an opponent below 3, and at 4 always wins. An opponent at 4
         // drops back to 3 instead of this player scoring.

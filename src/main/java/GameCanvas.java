@@ -34,6 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private int repaintCountdown = 3;
    private volatile boolean isHidden = false;
    public volatile boolean resumeRequested = false;
+   public boolean canResumeMusic;
    public boolean exitRequested = false;
    private long lastFrameMillis = 0L;
    public long frameDeltaMillis = 0L;
@@ -193,10 +194,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          this.canUpdate = false;
          switch (this.state) {
          case 0:
-            this.introScreen.drawScene(g);
+            this.introScreen.render(g);
             break;
          case 1:
-            this.gameScene.drawFrame(g);
+            this.gameScene.drawScreen(g);
             break;
          case 2:
             this.gameScene.drawProgress(g);
@@ -218,7 +219,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
          case 7:
             if (this.endScreen != null) {
-               this.endScreen.drawResult(g);
+               this.endScreen.render(g);
             }
             break;
          case 8:
@@ -557,6 +558,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                            this.endScreen = null;
                            this.state = 6;
                            this.gameScene.resetOffsets();
+                           // The key that closed this screen must not also pass the start screen.
+                           this.clearKeyFlags();
                         }
 
                         this.needsRepaint = true;
