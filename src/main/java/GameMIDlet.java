@@ -26,7 +26,8 @@ public class GameMIDlet extends MIDlet {
             Display.getDisplay(this).setCurrent(this.engine);
             this.engine.startGame();
         } else {
-            Display.getDisplay(this).setCurrent(current);
+            // The current screen is left as it is: MicroEmulator answers setCurrent of the shown
+            // canvas with showNotify and then hideNotify, which would leave the game paused.
             if (this.engine != null) {
                 this.engine.resumeGame();
             }
