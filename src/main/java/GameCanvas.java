@@ -419,6 +419,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (mode == 0) {
          this.menuScreen = new AboutScreen();
          this.menuScreen.setup(this.getWidth(), this.getHeight());
+         // The key that opened the exit page is still down; it must not also close the page.
+         this.keyMask = 0;
       } else if (mode == 1) {
          // Results 0 and 1 both close the menu and request exit; 1 calls openWebsite first. Any
          // other result keeps the menu open. Mode 0 must have run first, or menuScreen is null.
