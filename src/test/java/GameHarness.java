@@ -91,6 +91,8 @@ public final class GameHarness {
         boot("memory");
         stop();
         for (String name : listStores()) {
+            // ActivationScreen leaves "Aspire" open after its second read; a store must be closed to go.
+            RecordStore.openRecordStore(name, false).closeRecordStore();
             RecordStore.deleteRecordStore(name);
         }
         return launch();
