@@ -2994,8 +2994,8 @@ public final class CharacterSelect {
                 int x4 = game.centerX - (textWidth >> 1);
                 // buffer must be non-null in this state, because its length is read without a
                 // check.
-                if (buffer.length() > 0) {
-                    buffer.append(buffer.toString());
+                if (this.buffer.length() > 0) {
+                    buffer.append(this.buffer.toString());
                 }
                 // When keyRepeatTimer is 0 or less, "*" is appended and advanceCursor is set again on every
                 // repaint.
@@ -3006,7 +3006,7 @@ public final class CharacterSelect {
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 game.drawText(graphics, buffer.toString(), x4, game.centerY, 20, -1, 0, false);
                 // The PAUSE_SLOT arrow is offered only once the text holds at least one character.
-                if (buffer.length() >= 1) {
+                if (this.buffer.length() >= 1) {
                     game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.PAUSE_SLOT);
                     return;
                 } else {
