@@ -121,6 +121,29 @@ final class CareerSteps {
         show(11);
     }
 
+    /**
+     * From the career hub (row 0): enters the tournament on the given row and wins its final. The
+     * match ends as a match does, with the outcome set on the board: the player won (doubled) in
+     * round 6, the final.
+     */
+    static void winFinal(int row) throws Exception {
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        show(17);
+        for (int i = 0; i < row; i++) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);
+        GameHarness.waitForState(3);
+        GameCanvas game = GameHarness.canvas;
+        game.gameScene.coins = 6;
+        game.levelScreen.doubled = true;
+        GameHarness.set(game.levelScreen, "phaseTimer", 0);
+        game.levelScreen.state = 3;
+        show(22);
+        GameHarness.press(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);
+        show(5);
+    }
+
     static int credits() {
         return GameHarness.getInt(scene(), "credits");
     }
