@@ -85,11 +85,11 @@ public class CareerMenusTest {
         CareerSteps.show(4);
         press(50, 50, 50);
         assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "buffer").toString());
-        Thread.sleep(1700);
+        CareerSteps.waitOut("keyRepeatTimer");
         press(51);
         assertEquals("\u73a9\u5bb6CD", GameHarness.get(scene(), "buffer").toString());
         press(SOFT_RIGHT);
-        Thread.sleep(1700);
+        CareerSteps.waitOut("keyRepeatTimer");
         assertTrue(CareerSteps.screenTexts().contains("\u73a9\u5bb6C*"));
         press(SOFT_LEFT);
         CareerSteps.show(5);
@@ -134,7 +134,7 @@ public class CareerMenusTest {
         assertEquals(0, CareerSteps.credits());
         assertFalse(CareerSteps.items()[0][1][1]);
 
-        Thread.sleep(2600);
+        CareerSteps.waitOut("timer");
         // Money as a save game would hold it after some prizes.
         GameHarness.set(scene(), "credits", 6000);
         press(SOFT_LEFT);

@@ -35,7 +35,7 @@ public class CareerRulesTest {
         assertFalse((Boolean) GameHarness.get(scene(), "ultMode"));
         assertEquals(4999, CareerSteps.credits());
         assertFalse(CareerSteps.items()[0][1][1]);
-        Thread.sleep(2600);
+        CareerSteps.waitOut("timer");
 
         GameHarness.set(scene(), "credits", 5000);
         GameHarness.press(SOFT_LEFT, SOFT_LEFT);

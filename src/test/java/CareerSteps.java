@@ -144,6 +144,15 @@ final class CareerSteps {
         show(5);
     }
 
+    /** Waits until a countdown of the menu screen (e.g. keyRepeatTimer, timer) has run out. */
+    static void waitOut(final String countdown) throws Exception {
+        GameHarness.waitFor(countdown + " run out", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.getInt(scene(), countdown) <= 0;
+            }
+        });
+    }
+
     static int credits() {
         return GameHarness.getInt(scene(), "credits");
     }
