@@ -33,7 +33,7 @@ public class CareerMenusTest {
 
     @Test
     public void newCareerTakesLooksAndAName() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.show(2);
         press(SOFT_LEFT);
@@ -72,7 +72,7 @@ public class CareerMenusTest {
 
     @Test
     public void canvasMultiTapTypesTheNameOnScreen4() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.show(2);
         press(SOFT_LEFT);
@@ -100,7 +100,7 @@ public class CareerMenusTest {
 
     @Test
     public void playWithAProfileGoesStraightToTheHub() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         press(SOFT_RIGHT);
@@ -112,7 +112,7 @@ public class CareerMenusTest {
 
     @Test
     public void shopBrowsesCategoriesAndPagesAndSells() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         press(DOWN, DOWN, DOWN, SOFT_LEFT);
@@ -147,7 +147,7 @@ public class CareerMenusTest {
 
     @Test
     public void equippingAnOwnedItemAddsItsModifiers() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         // The headband (category 0, item 1: +1 to every stat) bought, as a save game would hold it.
@@ -171,7 +171,7 @@ public class CareerMenusTest {
 
     @Test
     public void statusShowsEachStatsLevelAndProgress() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         // Training progress as a save game would hold it.
@@ -191,7 +191,7 @@ public class CareerMenusTest {
 
     @Test
     public void optionsSetTheVolumeOrStopTheMusic() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.show(2);
         press(DOWN, DOWN, SOFT_LEFT);
@@ -224,7 +224,7 @@ public class CareerMenusTest {
 
     @Test
     public void resetCareerAsksAndWipesOnlyOnYes() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         press(SOFT_RIGHT);
@@ -251,7 +251,7 @@ public class CareerMenusTest {
 
     @Test
     public void helpPagesAndAbout() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.show(2);
         press(DOWN, DOWN, DOWN, SOFT_LEFT);
@@ -277,7 +277,7 @@ public class CareerMenusTest {
 
     @Test
     public void exhibitionLoadsTheChosenOpponent() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         press(DOWN, SOFT_LEFT);
@@ -298,7 +298,7 @@ public class CareerMenusTest {
 
     @Test
     public void tournamentsListInfoAndAWonFinal() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         press(SOFT_LEFT);

@@ -23,7 +23,7 @@ public class CareerRulesTest {
 
     @Test
     public void buyingTakesThePriceOnlyWhenConfirmedAndAffordable() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         CareerSteps.openShop(0);
@@ -58,7 +58,7 @@ public class CareerRulesTest {
 
     @Test
     public void namesTakeUpToEightChineseOrLatinLetters() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.show(2);
         NameInputScreen input = new NameInputScreen(GameHarness.midlet, game, "");
@@ -86,7 +86,7 @@ public class CareerRulesTest {
 
     @Test
     public void effectiveStatsAddTenPerModifierOfEachWornItemUpTo100() throws Exception {
-        CareerSteps.start();
+        GameHarness.start();
         GameHarness.toMainMenu();
         int[] attributes = CareerSteps.attributes();
         int[] base = {50, 95, 0, 30, 10};
@@ -105,7 +105,7 @@ public class CareerRulesTest {
 
     @Test
     public void theSaveGameAndSettingsReadBackWhatWasWritten() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CharacterSelect scene = game.gameScene;
         String[] ints = {"credits", "sfxRepeatCooldown", "hitCount", "difficulty", "pauseTimer", "currentSlot", "savedRow", "bonus", "coins"};
@@ -202,7 +202,7 @@ public class CareerRulesTest {
 
     @Test
     public void resetBringsBackANewCareer() throws Exception {
-        GameCanvas game = CareerSteps.start();
+        GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CareerSteps.newCareer("Roger");
         // A career well under way, as a save game would hold it.

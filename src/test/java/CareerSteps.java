@@ -13,26 +13,10 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 /** Steps a player takes between matches, and a look at the texts the screen shows. */
 final class CareerSteps {
     private CareerSteps() {
-    }
-
-    /**
-     * GameHarness.start() after the stores the last game left open are closed: ActivationScreen
-     * keeps its store open once it exists, and an open memory store cannot be deleted.
-     */
-    static GameCanvas start() throws Exception {
-        if (GameHarness.canvas != null) {
-            GameHarness.stop();
-            String[] names = RecordStore.listRecordStores();
-            for (int i = 0; names != null && i < names.length; i++) {
-                RecordStore.openRecordStore(names[i], false).closeRecordStore();
-            }
-        }
-        return GameHarness.start();
     }
 
     static Object scene() {

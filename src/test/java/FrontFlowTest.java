@@ -6,10 +6,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -24,12 +22,7 @@ public class FrontFlowTest {
         GameHarness.toMainMenu();
         assertTrue(game.titleVisible);
         assertEquals(0, GameHarness.getInt(game.gameScene, "stringvalue"));
-        GameHarness.waitFor("the menu's soft keys drawn", new Callable<Boolean>() {
-            public Boolean call() {
-                return (Boolean) GameHarness.get(GameHarness.canvas, "hasLeftSoftKey")
-                        && (Boolean) GameHarness.get(GameHarness.canvas, "hasRightSoftKey");
-            }
-        });
+        assertTrue((Boolean) GameHarness.get(game, "hasRightSoftKey"));
         assertTrue(stores().contains("Aspire"));
     }
 
@@ -41,7 +34,7 @@ public class FrontFlowTest {
         waitForPrompt(1);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForState(10);
-        pressToEnd(GameHarness.SOFT_RIGHT);
+        GameHarness.pressToEnd(GameHarness.SOFT_RIGHT);
         assertFalse(game.titleVisible);
         assertTrue(GameHarness.platformRequests.isEmpty());
         assertTrue(stores().containsAll(Arrays.asList("Aspire", "Settings", "SaveGame")));
@@ -77,19 +70,9 @@ public class FrontFlowTest {
         waitForRow(1);
 
         // Play, create a player, name it and start a training match.
-        GameHarness.press(GameHarness.UP, GameHarness.SOFT_LEFT);
-        GameHarness.waitForScreen(3);
-        GameHarness.press(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("the name form", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameHarness.display().getCurrent() instanceof Form;
-            }
-        });
-        Form form = (Form) GameHarness.display().getCurrent();
-        ((TextField) form.get(0)).setString("Ace");
-        Object nameInput = GameHarness.get(game.gameScene, "nameInput");
-        GameHarness.display().commandAction((Command) GameHarness.get(nameInput, "okCommand"), form);
-        GameHarness.waitForScreen(5);
+        GameHarness.press(GameHarness.UP);
+        waitForRow(0);
+        CareerSteps.newCareer("Ace");
         GameHarness.press(GameHarness.DOWN, GameHarness.DOWN, GameHarness.SOFT_LEFT);
         GameHarness.waitForState(3);
 
@@ -121,7 +104,7 @@ public class FrontFlowTest {
             GameHarness.waitForScreen(27);
             Thread.sleep(500);
             assertFalse(GameHarness.destroyed);
-            pressToEnd(key);
+            GameHarness.pressToEnd(key);
             assertEquals(key == GameHarness.SOFT_LEFT ? Arrays.asList(LINK) : Arrays.asList(),
                     GameHarness.platformRequests);
             assertTrue(stores().containsAll(Arrays.asList("Aspire", "Settings", "SaveGame")));
@@ -135,7 +118,7 @@ public class FrontFlowTest {
         GameHarness.press(GameHarness.DOWN, GameHarness.SOFT_LEFT);
         GameHarness.waitForScreen(26);
         GameHarness.press(GameHarness.UP);
-        pressToEnd(GameHarness.SOFT_LEFT);
+        GameHarness.pressToEnd(GameHarness.SOFT_LEFT);
         assertEquals(Arrays.asList(LINK), GameHarness.platformRequests);
         assertTrue(stores().containsAll(Arrays.asList("Settings", "SaveGame")));
     }
@@ -176,16 +159,6 @@ public class FrontFlowTest {
     }
 
     /** The game ends while the key is still down, so it is never released. */
-    private static void pressToEnd(int key) throws Exception {
-        GameHarness.display().keyPressed(key);
-        GameHarness.waitFor("notifyDestroyed", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameHarness.destroyed;
-            }
-        });
-        GameHarness.canvas = null; // the MIDlet ended itself: nothing is left for stop() to destroy
-    }
-
     private static List<String> stores() {
         return Arrays.asList(RecordStore.listRecordStores());
     }

@@ -147,6 +147,17 @@ public final class GameHarness {
         Thread.sleep(150);
     }
 
+    /** Presses the key that ends the game: the MIDlet is gone before the key comes up. */
+    public static void pressToEnd(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        waitFor("notifyDestroyed", new Callable<Boolean>() {
+            public Boolean call() {
+                return destroyed;
+            }
+        });
+        canvas = null;
+    }
+
     public static void press(int... keyCodes) throws InterruptedException {
         for (int keyCode : keyCodes) {
             press(keyCode);
@@ -206,6 +217,12 @@ public final class GameHarness {
         waitForState(4);
         press(FIRE);
         waitForScreen(2);
+        // The soft keys take presses once the menu has drawn them.
+        waitFor("the menu's soft keys drawn", new Callable<Boolean>() {
+            public Boolean call() {
+                return (Boolean) get(canvas, "hasLeftSoftKey");
+            }
+        });
     }
 
     public static Object get(Object target, String name) {

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -44,18 +43,13 @@ public class InMatchMenuTest {
         GameHarness.waitForScreen(5);
         assertEquals(-1, ((int[]) GameHarness.get(game.gameScene, "highScores"))[0]);
 
-        // Exit game, Yes: the exit page reads the key mask the held Yes key still leaves, so it
-        // ends the MIDlet as soon as it shows.
+        // Exit game, Yes: the exit page; leaving it without the link ends the MIDlet.
         MatchDriver.startTournament(0);
         GameHarness.press(GameHarness.SOFT_RIGHT, GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN, GameHarness.SOFT_LEFT);
         MatchDriver.waitForMenu(28);
-        GameHarness.press(GameHarness.UP);
-        GameHarness.display().keyPressed(GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("the MIDlet is destroyed", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameHarness.destroyed;
-            }
-        });
-        assertEquals(27, MatchDriver.menuScreen());
+        GameHarness.press(GameHarness.UP, GameHarness.SOFT_LEFT);
+        MatchDriver.waitForMenu(27);
+        GameHarness.pressToEnd(GameHarness.SOFT_RIGHT);
+        assertTrue(GameHarness.platformRequests.isEmpty());
     }
 }

@@ -4,10 +4,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 /**
  * Takes a new game from the main menu to the career hub and plays matches with keys, as a player
@@ -21,28 +17,9 @@ final class MatchDriver {
 
     /** New game: main menu, Play, the create-player rows, the name form with its OK, the hub. */
     static void toCareerHub() throws Exception {
-        // The purchase check never closes its record store, and GameHarness.start cannot delete an
-        // open store, so a game left by an earlier test in this JVM has its stores closed first.
-        if (GameHarness.canvas != null) {
-            for (String name : RecordStore.listRecordStores()) {
-                RecordStore.openRecordStore(name, false).closeRecordStore();
-            }
-        }
         game = GameHarness.start();
         GameHarness.toMainMenu();
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitForScreen(3);
-        GameHarness.press(GameHarness.FIRE, GameHarness.FIRE, GameHarness.FIRE, GameHarness.FIRE);
-        waitUntil("the name form is shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameHarness.get(game.gameScene, "nameInput") != null && GameHarness.display().getCurrent() != game;
-            }
-        });
-        Object form = GameHarness.get(game.gameScene, "nameInput");
-        ((TextField) GameHarness.get(form, "nameField")).setString("ACE");
-        GameHarness.display().commandAction((Command) GameHarness.get(form, "okCommand"),
-                (Displayable) GameHarness.get(form, "form"));
-        GameHarness.waitForScreen(5);
+        CareerSteps.newCareer("ACE");
     }
 
     /** Hub row 0, then the given tournament row, confirmed: waits for the court. */
@@ -82,20 +59,16 @@ final class MatchDriver {
 
     /** Waits for a menu drawn over the match (the canvas stays in its match state). */
     static void waitForMenu(final int screen) throws Exception {
-        waitUntil("menu screen " + screen, new Callable<Boolean>() {
+        GameHarness.waitFor("menu screen " + screen, new Callable<Boolean>() {
             public Boolean call() {
                 return menuScreen() == screen;
             }
         });
     }
 
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        GameHarness.waitFor(what, condition);
-    }
-
     /** Waits until a point is about to be served, with the ball still held. */
     static void waitForServe() throws Exception {
-        waitUntil("a serve", new Callable<Boolean>() {
+        GameHarness.waitFor("a serve", new Callable<Boolean>() {
             public Boolean call() {
                 return game.state == 3 && board().state == 1 && ball().shot == 1;
             }
@@ -106,7 +79,7 @@ final class MatchDriver {
     static void whilePaused(Runnable code) throws Exception {
         game.pauseGame();
         final Thread loop = (Thread) GameHarness.get(game, "gameThread");
-        waitUntil("the game loop is paused", new Callable<Boolean>() {
+        GameHarness.waitFor("the game loop is paused", new Callable<Boolean>() {
             public Boolean call() {
                 return loop.getState() == Thread.State.WAITING;
             }

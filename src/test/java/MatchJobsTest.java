@@ -28,7 +28,7 @@ public class MatchJobsTest {
         assertTrue(human.positionX < startX);
         GameHarness.press('5');
         GameHarness.press('5');
-        MatchDriver.waitUntil("the serve is struck", new Callable<Boolean>() {
+        GameHarness.waitFor("the serve is struck", new Callable<Boolean>() {
             public Boolean call() {
                 return MatchDriver.ball().shot == 3 && MatchDriver.board().shots == 1;
             }

@@ -115,7 +115,7 @@ public class MatchRulesTest {
             }
         });
         GameHarness.press(GameHarness.FIRE);
-        MatchDriver.waitUntil("the match is over", new Callable<Boolean>() {
+        GameHarness.waitFor("the match is over", new Callable<Boolean>() {
             public Boolean call() {
                 return board.state == 3;
             }
@@ -177,7 +177,7 @@ public class MatchRulesTest {
         Object firstSheet = career.images[opponentSheet(firstOpponent)];
 
         MatchDriver.humanWinsMatch();
-        MatchDriver.waitUntil("the next round", new Callable<Boolean>() {
+        GameHarness.waitFor("the next round", new Callable<Boolean>() {
             public Boolean call() {
                 return career.coins == 4 && MatchDriver.board().state == 0;
             }
