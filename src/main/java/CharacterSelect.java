@@ -169,7 +169,6 @@ public final class CharacterSelect {
 	private static final int BLINK_INTERVAL_MS = 500;
 	private static final int START_MENU_ITEMS = 0;
 	// Main canvas reference
-
 	private final GameCanvas game;
 	private boolean hintOn = false;
 	private int cellSize;
