@@ -1432,6 +1432,10 @@ public final class BoardScreen {
             stream.readFully(bytes);
         } catch (Exception e) {
         }
+        try {
+            stream.close();
+        } catch (Exception e) {
+        }
         // Locate the PLTE chunk of the PNG
         boolean found = false;
         int offset = 0;

@@ -2696,8 +2696,14 @@ public final class CharacterSelect {
 						{
 							word.append(ch);
 							pos++;
-
-							ch = text.charAt(pos);
+							try
+							{
+								ch = text.charAt(pos);
+							}
+							catch (IndexOutOfBoundsException e)
+							{
+								ch = '\0';
+							}
 						}
 						while ((stringWidth = game.stringWidth2(line.toString(), 0) + game.stringWidth2(word.toString(), 0)) < maxWidth - 6);
 
@@ -3309,7 +3315,7 @@ public final class CharacterSelect {
             case 16: {
                 // Five gaps share the height left after the label band, two image rows sized from
                 // frameMenFirst's image, and five lines.
-                int gap6 = (game.playAreaBottom - ((MAX_LIVES + (spriteFrames[frameMenFirst][2] << 1)) + (cellSize * 5))) / 5;
+                int gap6 = (game.playAreaBottom - ((MAX_LIVES + (spriteFrames[frameMenFirst][3] << 1)) + (cellSize * 5))) / 5;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId39), gap6);
                 // This gives even spacing for five images: six equal gaps. A 176 px screen with 24
                 // px images gets gaps of 9.
@@ -4250,19 +4256,12 @@ public final class CharacterSelect {
     public final void saveGame() {
         RecordStore rs = null;
         try {
-            // The previous store is deleted before writing, so a failure during writing leaves no
-            // SaveGame record at all.
-            RecordStore.deleteRecordStore("SaveGame");
-        } catch (Exception e) {
-        }
-        try {
-            rs = RecordStore.openRecordStore("SaveGame", true);
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(bs);
             // The field order must match loadGame field for field, since the record has no tags or
             // version.
             ds.writeBoolean(hasSave);
-            // writeUTF throws on a null playerName, which ends the save with nothing written.
+            // writeUTF throws on a null playerName, which ends the save with the old one kept.
             ds.writeUTF(playerName);
             ds.writeInt(credits);
             ds.writeInt(attributes[0]);
@@ -4314,6 +4313,12 @@ public final class CharacterSelect {
 
             ds.close();
             byte[] data = bs.toByteArray();
+            try {
+                // The previous store is deleted only once the new record is complete.
+                RecordStore.deleteRecordStore("SaveGame");
+            } catch (Exception e) {
+            }
+            rs = RecordStore.openRecordStore("SaveGame", true);
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
             } else {

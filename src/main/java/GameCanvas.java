@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             while(this.paused && currentThread == this.gameThread) {
                try {
                   synchronized(this) {
-                     // The thread sleeps until resumeGame calls notify(). After waking it
+                     // The thread sleeps until resumeGame calls notifyAll(). After waking it
                      // re-checks both paused and the thread identity.
                      this.wait();
                   }
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                   Thread.yield();
                   synchronized(this) {
-                     // Every frame waits at least 20 ms. A notify() from resumeGame can end this
+                     // Every frame waits at least 20 ms. A notifyAll() from resumeGame can end this
                      // wait early.
                      this.wait(20L);
                   }
@@ -651,12 +651,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
    public final void resumeGame() {
       synchronized(this) {
-         // paused is cleared before notify(), so the waiting run loop sees it false when it wakes.
+         // paused is cleared before notifyAll(), so the waiting run loop sees it false when it wakes.
+         // A loop left from an earlier start may wait too; it wakes as well, and then ends.
          this.paused = false;
       }
 
       synchronized(this) {
-         this.notify();
+         this.notifyAll();
       }
 
       this.backgroundTask.disable();
@@ -812,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    }
 
    public static void setClipRect(Graphics g, int x, int y, int width, int height) {
-      g.setClip(0, 0, width, height);
+      g.setClip(x, y, width, height);
    }
 
    public static final void drawBorderedRect(Graphics g, int x, int y, int width, int height, int color) {

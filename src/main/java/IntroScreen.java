@@ -231,7 +231,9 @@ public final class IntroScreen extends BaseScreen {
                 		loadIndex++;
                 } else {
                     try {
-                        player.prefetch();
+                        if (player != null) {
+                            player.prefetch();
+                        }
                     }
                     catch (MediaException e) {
                         e.printStackTrace();
@@ -268,7 +270,7 @@ public final class IntroScreen extends BaseScreen {
                         // Passes after two updates (67, then 134). won is cleared so the music
                         // starts only once.
                         if (this.scrollOffset > 100) {
-                            if (this.won) {
+                            if (this.won && player != null) {
                                 try {
                                     player.start();
                                 }

@@ -350,10 +350,11 @@ public final class LocalizedText
       {
          if((tmpFlags & bitIndex) != 0 && blockStarts[blockIdx] < 0)
          {
+            DataInputStream dis = null;
             try
             {
                // Resource layout: an int count followed by that many readUTF strings.
-               DataInputStream dis = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(blockFiles[blockIdx]));
+               dis = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(blockFiles[blockIdx]));
                int len = dis.readInt();
                // Clamps the count to the free room. Example: wordCount 200, loadedCount 150 and a
                // count of 80 reads only 50 strings.
@@ -374,6 +375,14 @@ public final class LocalizedText
                loadFlags |= bitIndex;
             }
             catch(Exception e){}
+            finally
+            {
+               try
+               {
+                  dis.close();
+               }
+               catch(Exception e){}
+            }
          }
          // Clearing each bit as it is handled ends the loop once no requested bits remain.
          tmpFlags &= ~bitIndex;

@@ -13,7 +13,8 @@ final class NameFieldListener implements ItemStateListener {
 		if (item == NameInputScreen.getNameField(this.owner)) {
 			String caption = NameInputScreen.getNameField(this.owner).getString();
 
-			// Every char is checked, so the last char's branch sets the final size and hint.
+			// A Chinese char in a name of four or more chars sets size 4 and the hint and ends the
+			// check; else the last char's branch sets the final size and hint.
 			for (int i=0; i<caption.length(); i++) {
 				String ch = caption.substring(i, i + 1);
 
@@ -24,6 +25,7 @@ final class NameFieldListener implements ItemStateListener {
 					(ch.compareTo("a") < 0 || ch.compareTo("z") > 0)){
 					NameInputScreen.getNameField(this.owner).setMaxSize(4);
 					NameInputScreen.getHintItem(this.owner).setText("\u65e0\u6cd5\u518d\u8f93\u5165\u5b57\u7b26");
+					break;
 				}else if (caption.length() == 8) {
 					NameInputScreen.getNameField(this.owner).setMaxSize(8);
 					NameInputScreen.getHintItem(this.owner).setText("\u65e0\u6cd5\u518d\u8f93\u5165\u5b57\u7b26");

@@ -132,6 +132,7 @@ public final class NameInputScreen implements CommandListener {
             // 表示項目を更新
             this.form.deleteAll();
             this.form.append(this.nameField);
+            this.form.append(this.hintItem);
         }
     }
 

@@ -243,8 +243,10 @@ public final class Projectile {
                     }
                 } else if (this.bounces > 1) {
                     this.gone = false;
-                    this.board.players[this.board.shots].registerHit((this.board.shots + 1) & 1);
-                    this.owner.backgroundTask.play(SoundManager.SFX_APPLAUSE, 1);
+                    if (this.board.mode != 2) {
+                        this.board.players[this.board.shots].registerHit((this.board.shots + 1) & 1);
+                        this.owner.backgroundTask.play(SoundManager.SFX_APPLAUSE, 1);
+                    }
                 }
             }
         }
@@ -403,7 +405,7 @@ public final class Projectile {
             } else if (this.dz < 128) {
                 this.dz = 192 - (this.dz - 64);
             } else if (this.dz < 192) {
-                this.dz = -(this.dz - 128);
+                this.dz = 128 - (this.dz - 128);
             } else {
                 this.dz = 64 - (this.dz - 192);
             }

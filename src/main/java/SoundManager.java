@@ -62,6 +62,9 @@ public final class SoundManager
             return player;
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.close();
+            }
         }
         return null;
     }
@@ -78,6 +81,9 @@ public final class SoundManager
         stop();
         // Adds ".mid" to the path, so SFX_KANSEI gives "/sfx/kansei.mid".
         currentPlayer = createPlayer(new StringBuffer(String.valueOf(soundPaths[soundIds[seNo]])).append(".mid").toString(), "audio/midi");
+        if (currentPlayer == null) {
+            return;
+        }
 
         ((VolumeControl) currentPlayer.getControl("VolumeControl")).setLevel(volume);
         // Player.setLoopCount rejects 0 and treats -1 as endless, so a loop of 0 is taken to mean

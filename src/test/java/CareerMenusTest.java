@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.microedition.lcdui.Command;
@@ -267,6 +268,13 @@ public class CareerMenusTest {
         assertEquals(0, GameHarness.getInt(scene(), "menuLength"));
         press(LEFT, LEFT, LEFT, LEFT);
         assertEquals(0, GameHarness.getInt(scene(), "comboCount"));
+        // A text that overflows only at its last character puts that character on a line of its own.
+        Method wrapText = CharacterSelect.class.getDeclaredMethod("wrapText", String.class, int.class, int.class, int.class, int.class);
+        wrapText.setAccessible(true);
+        int width = GameHarness.canvas.stringWidth2("\u4e00\u4e00\u4e00\u4e00", 0) + 7;
+        wrapText.invoke(scene(), "\u4e00\u4e00\u4e00\u4e00\u4e00", width, 0, 0, 320);
+        assertEquals(2, GameHarness.getInt(scene(), "lineCount"));
+        assertEquals("\u4e00", ((StringBuffer[]) GameHarness.get(scene(), "lines"))[1].toString());
         press(SOFT_RIGHT);
         CareerSteps.show(2);
         press(DOWN, SOFT_LEFT);

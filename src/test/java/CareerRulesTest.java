@@ -158,6 +158,8 @@ public class CareerRulesTest {
         SoundManager.volume = 0;
         GameHarness.set(scene, "muted", false);
         GameHarness.set(scene, "hintOn", false);
+        // A save that cannot be written, with no name, keeps the one before.
+        scene.saveGame();
         scene.loadSettings();
         scene.loadGame();
 

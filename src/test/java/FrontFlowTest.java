@@ -37,7 +37,9 @@ public class FrontFlowTest {
         GameHarness.pressToEnd(GameHarness.SOFT_RIGHT);
         assertFalse(game.titleVisible);
         assertTrue(GameHarness.platformRequests.isEmpty());
-        assertTrue(stores().containsAll(Arrays.asList("Aspire", "Settings", "SaveGame")));
+        assertTrue(stores().containsAll(Arrays.asList("Aspire", "Settings")));
+        // With no player named yet, writing the save game fails and leaves no store behind.
+        assertFalse(stores().contains("SaveGame"));
     }
 
     @Test
@@ -107,7 +109,8 @@ public class FrontFlowTest {
             GameHarness.pressToEnd(key);
             assertEquals(key == GameHarness.SOFT_LEFT ? Arrays.asList(LINK) : Arrays.asList(),
                     GameHarness.platformRequests);
-            assertTrue(stores().containsAll(Arrays.asList("Aspire", "Settings", "SaveGame")));
+            assertTrue(stores().containsAll(Arrays.asList("Aspire", "Settings")));
+            assertFalse(stores().contains("SaveGame"));
         }
     }
 
@@ -120,7 +123,8 @@ public class FrontFlowTest {
         GameHarness.press(GameHarness.UP);
         GameHarness.pressToEnd(GameHarness.SOFT_LEFT);
         assertEquals(Arrays.asList(LINK), GameHarness.platformRequests);
-        assertTrue(stores().containsAll(Arrays.asList("Settings", "SaveGame")));
+        assertTrue(stores().contains("Settings"));
+        assertFalse(stores().contains("SaveGame"));
     }
 
     /** Another Displayable takes the display, as an incoming call does, then the game is shown again. */

@@ -79,6 +79,22 @@ public class MatchJobsTest {
                 return board.stats[1][3] > 0;
             }
         }, 90000);
+        // A shot that bounces twice scores nothing in training, and no applause plays.
+        MatchDriver.whilePaused(new Runnable() {
+            public void run() {
+                MatchDriver.game.backgroundTask.disable();
+                Projectile ball = MatchDriver.ball();
+                ball.shot = 4;
+                ball.gone = true;
+                ball.bounces = 1;
+                ball.ay = 5;
+                ball.vy = -40;
+                GameHarness.set(ball, "aSpeed", 0);
+                ball.update();
+                assertEquals(2, ball.bounces);
+                assertEquals(-1, GameHarness.getInt(SoundManager.class, "currentSoundId"));
+            }
+        });
 
         // A session ends from the in-match menu: Quit match, Yes.
         GameHarness.press(GameHarness.SOFT_RIGHT, GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE);

@@ -159,6 +159,11 @@ public class MatchRulesTest {
                 placeBall(4, 1, 0, 100, -50, -10, 100);
                 MatchDriver.ball().update();
                 assertScore(1, 1);
+                // Heading left and near into the side wall, the ball turns right and still comes near.
+                placeBall(4, 0, -5200, 600, -3000, 0, 100);
+                GameHarness.set(MatchDriver.ball(), "dz", 160);
+                MatchDriver.ball().update();
+                assertEquals(96, GameHarness.getInt(MatchDriver.ball(), "dz"));
             }
         });
     }
