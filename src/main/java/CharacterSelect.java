@@ -2392,9 +2392,9 @@ public final class CharacterSelect {
 			int rectWidth = spriteFrames[frameBarWide][2];
 			if (labelWidth > rectWidth)
 				rectWidth = labelWidth;
-			// The fallback box uses the constant itself as a height. Its width is at least the
-			// sprite width and grows to fit the label.
-			int rectHeight = FONT_TYPE_MENUBOLD - 2;
+			// The fallback box, with its 2 px shadow, fills the wide bar sprite's height. Its width
+			// is at least the sprite width and grows to fit the label.
+			int rectHeight = barHeight - 2;
 			int x = game.centerX - (rectWidth >> 1) - 1;
 			gr.fillRect(x, y, rectWidth, rectHeight); // box
 			gr.setColor(0);
