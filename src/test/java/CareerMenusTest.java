@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -26,6 +27,15 @@ public class CareerMenusTest {
 
     private static Object scene() {
         return CareerSteps.scene();
+    }
+
+    /** The game loop takes a tap on its next update: waits until the name buffer shows it. */
+    private static void waitForBuffer(final String name) throws Exception {
+        GameHarness.waitFor("buffer " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(GameHarness.get(scene(), "buffer").toString());
+            }
+        });
     }
 
     private static String text(int id) {
@@ -85,10 +95,10 @@ public class CareerMenusTest {
         CareerSteps.waitForCanvas();
         CareerSteps.show(4);
         press(50, 50, 50);
-        assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "buffer").toString());
+        waitForBuffer("\u73a9\u5bb6C");
         CareerSteps.waitOut("keyRepeatTimer");
         press(51);
-        assertEquals("\u73a9\u5bb6CD", GameHarness.get(scene(), "buffer").toString());
+        waitForBuffer("\u73a9\u5bb6CD");
         press(SOFT_RIGHT);
         CareerSteps.waitOut("keyRepeatTimer");
         assertTrue(CareerSteps.screenTexts().contains("\u73a9\u5bb6C*"));
@@ -96,7 +106,11 @@ public class CareerMenusTest {
         CareerSteps.show(5);
         assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "playerName"));
         press(50);
-        assertEquals(4, GameHarness.getInt(scene(), "stringvalue"));
+        GameHarness.waitFor("row 4", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.getInt(scene(), "stringvalue") == 4;
+            }
+        });
     }
 
     @Test

@@ -144,7 +144,13 @@ public final class GameHarness {
         display().keyPressed(keyCode);
         Thread.sleep(200);
         display().keyReleased(keyCode);
-        Thread.sleep(150);
+        // The game loop reads the key on its next update: waits for two more frames, or 2 s
+        // where the loop is paused.
+        int frame = GameCanvas.frameIndex;
+        long end = System.currentTimeMillis() + 2000;
+        do {
+            Thread.sleep(50);
+        } while (GameCanvas.frameIndex - frame < 2 && System.currentTimeMillis() < end);
     }
 
     /** Presses the key that ends the game: the MIDlet is gone before the key comes up. */
