@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -27,15 +26,6 @@ public class CareerMenusTest {
 
     private static Object scene() {
         return CareerSteps.scene();
-    }
-
-    /** The game loop takes a tap on its next update: waits until the name buffer shows it. */
-    private static void waitForBuffer(final String name) throws Exception {
-        GameHarness.waitFor("buffer " + name, new Callable<Boolean>() {
-            public Boolean call() {
-                return name.equals(GameHarness.get(scene(), "buffer").toString());
-            }
-        });
     }
 
     private static String text(int id) {
@@ -95,10 +85,10 @@ public class CareerMenusTest {
         CareerSteps.waitForCanvas();
         CareerSteps.show(4);
         press(50, 50, 50);
-        waitForBuffer("\u73a9\u5bb6C");
+        assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "buffer").toString());
         CareerSteps.waitOut("keyRepeatTimer");
         press(51);
-        waitForBuffer("\u73a9\u5bb6CD");
+        assertEquals("\u73a9\u5bb6CD", GameHarness.get(scene(), "buffer").toString());
         press(SOFT_RIGHT);
         CareerSteps.waitOut("keyRepeatTimer");
         assertTrue(CareerSteps.screenTexts().contains("\u73a9\u5bb6C*"));
@@ -106,11 +96,7 @@ public class CareerMenusTest {
         CareerSteps.show(5);
         assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "playerName"));
         press(50);
-        GameHarness.waitFor("row 4", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameHarness.getInt(scene(), "stringvalue") == 4;
-            }
-        });
+        assertEquals(4, GameHarness.getInt(scene(), "stringvalue"));
     }
 
     @Test
