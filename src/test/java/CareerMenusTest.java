@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -84,6 +85,12 @@ public class CareerMenusTest {
         GameHarness.display().setCurrent(game);
         CareerSteps.waitForCanvas();
         CareerSteps.show(4);
+        // Taps go to multi-tap only once the loop has run screen 4 again since the canvas came back.
+        GameHarness.waitFor("screen 4 to take taps", new Callable<Boolean>() {
+            public Boolean call() {
+                return (Boolean) GameHarness.get(scene(), "advanceRequested");
+            }
+        });
         press(50, 50, 50);
         assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "buffer").toString());
         CareerSteps.waitOut("keyRepeatTimer");
