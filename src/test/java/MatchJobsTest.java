@@ -83,6 +83,8 @@ public class MatchJobsTest {
         MatchDriver.whilePaused(new Runnable() {
             public void run() {
                 MatchDriver.game.backgroundTask.disable();
+                // A hit sound the loop started as it paused is stopped, so only this update counts.
+                SoundManager.stop();
                 Projectile ball = MatchDriver.ball();
                 ball.shot = 4;
                 ball.gone = true;
