@@ -25,8 +25,8 @@ public abstract class BaseScreen {
 
 	private int keyState;
 
-	public final boolean hasKey(int keyCode) {
-		if ((this.keyState & keyCode) != 0) {
+	public final boolean hasKey(int keyBit) {
+		if ((this.keyState & keyBit) != 0) {
 			return true;
 		}
 		return false;
@@ -99,30 +99,30 @@ public abstract class BaseScreen {
 	public final void drawText(Graphics g, String text) {
 		g.setColor(0xffffff);
 
-		String pattern = null;
-		int foo;
-        int bar = 0;
-		int hoge = this.width >> 1;
+		String lineText = null;
+		int separatorIndex;
+        int lineIndex = 0;
+		int middleX = this.width >> 1;
 		int line_top = (this.height >> 1) - (this.lineHeight * 3);
 
 		// '|' breaks lines, starting three line heights above centre. "a||b" draws a, then an
 		// empty line, then b.
 		while (text.indexOf("|") != -1) {
 
-			foo = text.indexOf("|");
+			separatorIndex = text.indexOf("|");
 
-			if (foo == 0) {
-				pattern = "";
+			if (separatorIndex == 0) {
+				lineText = "";
 				text = text.substring(1);
 			} else {
-				pattern = text.substring(0, foo);
-				text = text.substring(foo + 1);
+				lineText = text.substring(0, separatorIndex);
+				text = text.substring(separatorIndex + 1);
 			}
 
-			g.drawString(pattern, hoge, line_top + bar * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
-			bar++;
+			g.drawString(lineText, middleX, line_top + lineIndex * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+			lineIndex++;
 		}
-		g.drawString(text, hoge, line_top + bar * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, middleX, line_top + lineIndex * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
 	}
 
 }

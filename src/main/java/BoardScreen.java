@@ -364,7 +364,7 @@ public final class BoardScreen {
      */
     public final void reset() {
         SoundManager.stop();
-        game.hasSavedGame = true;
+        game.matchInProgress = true;
         paused = false;
         timedOut = false;
         state = 0;
@@ -582,7 +582,7 @@ public final class BoardScreen {
                     game.softLeftPressed = false;
                     // reset sets this flag to true, and it is cleared only here, when state 3 ends
                     // the match.
-                    game.hasSavedGame = false;
+                    game.matchInProgress = false;
                     game.gameScene.onRoundEnd();
                     break;
                 }
@@ -797,7 +797,7 @@ public final class BoardScreen {
                 }
             } else {
                 if (self2.mode == 2) {
-                    int labelWidth = 4 + self2.game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId64), 0);
+                    int labelWidth = 4 + self2.game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId64), 0);
                     int rowHeight = self2.game.fontLineHeights[0] + 2;
                     int zeroA = 0;
                     int zeroB = 0;
@@ -896,7 +896,7 @@ public final class BoardScreen {
                             if (self2.assets.images[CharacterSelect.STATE_MENU] != null) {
                                 int tier0 = self2.players[0].comboCounter;
                                 int tier1 = self2.players[1].comboCounter;
-                                int counter = GameCanvas.counter;
+                                int counter = GameCanvas.languageIndex;
                                 // lineups is indexed by GameCanvas.counter and each fighter's
                                 // scoreTier, so both must stay within 0–4.
                                 int length = lineups[counter][tier0].length;
@@ -1127,7 +1127,7 @@ public final class BoardScreen {
                 doubled = true;
             }
         }
-        game.backgroundTask.play(SoundManager.BGM3, 1);
+        game.soundManager.play(SoundManager.BGM3, 1);
         if (attacker == 1) {
             players[1].state = 7;
             players[0].state = 6;

@@ -1174,7 +1174,7 @@ public final class CharacterSelect {
 			g.setColor(0xffffff);
 			g.drawString("\u6682\u505c", game.screenWidth>>1, game.screenHeight>>1, Graphics.TOP | Graphics.HCENTER);
 
-			game.drawSoftKeyArrows(g, GameCanvas.LEFT_SLOT, -1);
+			game.drawOutlinedSoftKeys(g, GameCanvas.LEFT_SLOT, -1);
 		}
 		if (game.anyKeyPressed || game.keyMask==32) {
 			g.setColor(0xffffff);
@@ -1263,7 +1263,7 @@ public final class CharacterSelect {
             !SoundManager.isPlaying() && this.upgradeRow != 20 && this.upgradeRow != 0 && this.upgradeRow != 22 && !this.game.levelScreen.finished) {
 
             this.game.resumeRequested = false;
-            this.game.backgroundTask.play(SoundManager.BGM1, 0);
+            this.game.soundManager.play(SoundManager.BGM1, 0);
         }
 
         // scroll the menu background while a background image is loaded
@@ -1292,7 +1292,7 @@ public final class CharacterSelect {
             }
         switch (this.upgradeRow) {
             case 0:
-                GameCanvas.counter = 0;
+                GameCanvas.languageIndex = 0;
                 this.hintOn = true;
                 this.game.state = 0;
                 LocalizedText.setLangPath();
@@ -1589,8 +1589,8 @@ public final class CharacterSelect {
                                 // Maps volume back to a row of screen 7: 99 gives 0, 66 gives 1
                                 // and 33 gives 2. With sound off, or a volume under 33, row 3 is
                                 // chosen.
-                                if (this.game.titleVisible) { i = 3 - SoundManager.volume / 33; }
-                                else if (!this.game.titleVisible) i = 3;
+                                if (this.game.soundOn) { i = 3 - SoundManager.volume / 33; }
+                                else if (!this.game.soundOn) i = 3;
                                 select(7, i);
                                 break;
                             }
@@ -1611,18 +1611,18 @@ public final class CharacterSelect {
                         case 0:
                         case 1:
                         case 2:
-                            this.game.titleVisible = true;
+                            this.game.soundOn = true;
 
                             // Rows 0 to 2 set volume to 99, 66 and 33. Row 3 stops music and
                             // disables sound.
                             SoundManager.volume = (3 - this.stringvalue) * 33;
 
-                            this.game.backgroundTask.play(SoundManager.BGM1, 0);
+                            this.game.soundManager.play(SoundManager.BGM1, 0);
                             break;
 
                         case 3:
                             SoundManager.stop();
-                            this.game.titleVisible = false;
+                            this.game.soundOn = false;
                             break;
                     }
 
@@ -2134,7 +2134,7 @@ public final class CharacterSelect {
                     }
                     select(27, 1);
 
-                    this.game.setMenuMode(0);
+                    this.game.runExitPage(0);
                 }
 
                 break;
@@ -2180,7 +2180,7 @@ public final class CharacterSelect {
                             break;
 
                         case 1:
-                            select(24, this.game.titleVisible ? 0 : 1);
+                            select(24, this.game.soundOn ? 0 : 1);
                             break;
 
                         case 2:
@@ -2206,10 +2206,10 @@ public final class CharacterSelect {
 
                     if (this.stringvalue == 0) {
 
-                        this.game.titleVisible = true;
+                        this.game.soundOn = true;
                     } else {
 
-                        this.game.titleVisible = false;
+                        this.game.soundOn = false;
                     }
                     select(23, 1);
 
@@ -2264,7 +2264,7 @@ public final class CharacterSelect {
 
                 break;
             case 27:
-                this.game.setMenuMode(1);
+                this.game.runExitPage(1);
                 break;
             case 28:
                 if (this.game.softLeftPressed) {
@@ -2277,7 +2277,7 @@ public final class CharacterSelect {
                         // onRoundEnd() runs after paused is set and finished is cleared.
                         onRoundEnd();
                         select(27, 1);
-                        this.game.setMenuMode(0);
+                        this.game.runExitPage(0);
                     }
                     else {
 
@@ -2367,7 +2367,7 @@ public final class CharacterSelect {
 	private void drawLabel(
 							Graphics gr, String label, int y)
 	{
-		final int labelWidth = game.stringWidth2(label, 0);
+		final int labelWidth = game.fontStringWidth(label, 0);
 
 		if (images[spriteFrames[frameBarWide][6]] != null)
 		{
@@ -2592,7 +2592,7 @@ public final class CharacterSelect {
 				{
 					gr.setColor(0xcc);
 					gr.setClip(0, 0, game.screenWidth, game.screenHeight);
-					game.stringWidth2(LocalizedText.getText(0, colsArray[i]), 0);
+					game.fontStringWidth(LocalizedText.getText(0, colsArray[i]), 0);
 					gr.drawImage(frameImage, xTryceL, yu - 2, Graphics.TOP | Graphics.HCENTER);
 				}
 				game.drawText(gr, LocalizedText.getText(0, colsArray[i]), xTryceL, yu, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
@@ -2677,7 +2677,7 @@ public final class CharacterSelect {
 						|| ch != ' ' && ch != '\0' && ch != '\n');
 
 				int stringWidth;
-				if ((stringWidth = game.stringWidth2(new StringBuffer(String.valueOf(line.toString())).append(word.toString()).toString(), 0)) < maxWidth - 6)
+				if ((stringWidth = game.fontStringWidth(new StringBuffer(String.valueOf(line.toString())).append(word.toString()).toString(), 0)) < maxWidth - 6)
 				{
 					line.append(word.toString());
 					wordCounter++;
@@ -2705,7 +2705,7 @@ public final class CharacterSelect {
 								ch = '\0';
 							}
 						}
-						while ((stringWidth = game.stringWidth2(line.toString(), 0) + game.stringWidth2(word.toString(), 0)) < maxWidth - 6);
+						while ((stringWidth = game.fontStringWidth(line.toString(), 0) + game.fontStringWidth(word.toString(), 0)) < maxWidth - 6);
 
 						// The character that crossed the width is removed and reread on the next
 						// line.
@@ -2929,11 +2929,11 @@ public final class CharacterSelect {
             case 0:
                 drawItemList(graphics, 0, game.playAreaBottom);
                 // -1 leaves that soft key without an arrow.
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, -1);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, -1);
                 return;
             case 1:
                 drawItemList(graphics, 0, game.playAreaBottom);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             case 2: {
                 // The title sits one and a half line heights above the bottom. Below 116 px it is
@@ -2952,7 +2952,7 @@ public final class CharacterSelect {
                     listTop = game.fontLineHeights[0] + 2;
                 }
                 drawItemList(graphics, listTop + spriteFrames[frameLogo][3], titleY);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ALT_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ALT_SLOT);
                 return;
             }
             case 3: {
@@ -2987,7 +2987,7 @@ public final class CharacterSelect {
                 // the column's right edge and the screen edge. At 176 px the column ends at 126,
                 // so x is 176-25 = 151.
                 drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x3 + (width >> 1)) >> 1), game.centerY, 33);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 4: {
@@ -2995,7 +2995,7 @@ public final class CharacterSelect {
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId36), game.centerY >> 1);
                 // The text is left-aligned in a centred box eight W's wide, so it doesn't shift as
                 // it grows.
-                int textWidth = game.stringWidth2("WWWWWWWW", 0);
+                int textWidth = game.fontStringWidth("WWWWWWWW", 0);
                 int x4 = game.centerX - (textWidth >> 1);
                 // buffer must be non-null in this state, because its length is read without a
                 // check.
@@ -3012,10 +3012,10 @@ public final class CharacterSelect {
                 game.drawText(graphics, buffer.toString(), x4, game.centerY, 20, -1, 0, false);
                 // The PAUSE_SLOT arrow is offered only once the text holds at least one character.
                 if (this.buffer.length() >= 1) {
-                    game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.PAUSE_SLOT);
+                    game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.PAUSE_SLOT);
                     return;
                 } else {
-                    game.drawSoftKeyArrows(graphics, -1, -1);
+                    game.drawOutlinedSoftKeys(graphics, -1, -1);
                     return;
                 }
             }
@@ -3023,7 +3023,7 @@ public final class CharacterSelect {
             case 6:
             case 7:
                 drawItemList(graphics, 0, game.playAreaBottom);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             case 8: {
                 int startY = game.centerY - (lineSpacing << 1);
@@ -3031,7 +3031,7 @@ public final class CharacterSelect {
                 int startY2 = startY + lineSpacing;
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId27), game.centerX, startY2, 17, -1, 0, false);
                 drawItemList(graphics, startY2 + lineSpacing, -1);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 9:
@@ -3039,7 +3039,7 @@ public final class CharacterSelect {
                 // The list starts below a block of lineCount lines centred on centerY. Four 14 px
                 // lines put it at centerY+28.
                 drawItemList(graphics, game.centerY + ((lineCount * cellSize) >> 1), -1);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             case 10: {
                 // The height left after the label band (MAX_LIVES) and four lines is split into
@@ -3047,7 +3047,7 @@ public final class CharacterSelect {
                 int gap2 = (game.playAreaBottom - (MAX_LIVES + (lineSpacing << 2))) / 3;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId23), gap2);
                 drawItemList(graphics, gap2 + MAX_LIVES + gap2, game.playAreaBottom - gap2);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 11: {
@@ -3142,7 +3142,7 @@ public final class CharacterSelect {
                 } else if (ultMode) {
                     int nameWidth;
                     int arrowX;
-                    int width2 = 8 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId91), 0);
+                    int width2 = 8 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId91), 0);
                     int height3 = lineSpacing * 3;
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                     GameCanvas.fillGradientRect(graphics, game.centerX - (width2 >> 1), game.centerY - (height3 >> 1), width2, height3, 170, 0);
@@ -3153,10 +3153,10 @@ public final class CharacterSelect {
                     // centerX+6 that is 34 wide. The fill is drawn before the text so the words
                     // stay on top.
                     if (confirmChoice == 0) {
-                        nameWidth = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        nameWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
                         arrowX = (game.centerX - 8) - nameWidth + 2;
                     } else {
-                        nameWidth = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        nameWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
                         arrowX = game.centerX + 8 + -2;
                     }
                     // 16744480 is 0xFF8020, the highlight behind the chosen word.
@@ -3169,7 +3169,7 @@ public final class CharacterSelect {
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, game.centerY, 24, -1, 0, false);
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, game.centerY, 20, -1, 0, false);
                 }
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 12: {
@@ -3195,7 +3195,7 @@ public final class CharacterSelect {
                     indicatorIndex = frameWomanStill;
                 }
                 drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x6 + (width >> 1)) >> 1), y - lineSpacing, 33);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 13: {
@@ -3254,7 +3254,7 @@ public final class CharacterSelect {
                 if (cellUnlocked[wardrobeCategory][selectedIndex3][1]) {
                     drawAttributeBarsCompact(graphics, y5, statHeight, false, equipmentTable[wardrobeCategory][selectedIndex3][1] * 10, equipmentTable[wardrobeCategory][selectedIndex3][2] * 10, equipmentTable[wardrobeCategory][selectedIndex3][3] * 10, equipmentTable[wardrobeCategory][selectedIndex3][4] * 10, equipmentTable[wardrobeCategory][selectedIndex3][5] * 10, -1, -1, -1, -1, -1);
                 }
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 14: {
@@ -3291,7 +3291,7 @@ public final class CharacterSelect {
                     game.drawText(graphics, buffer2.toString(), 6, boxY2, 20, -1, 0, false);
                     boxY2 += cellSize;
                 }
-                game.drawSoftKeyArrows(graphics, -1, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 15: {
@@ -3299,7 +3299,7 @@ public final class CharacterSelect {
                 String msg = LocalizedText.getText(0, LocalizedText.textId159 + comboCount);
                 int y6 = 2 + cellSize + 2;
                 game.drawText(graphics, msg, game.centerX, y6, 17, -1, 0, false);
-                int msgW = game.stringWidth2(msg, 0);
+                int msgW = game.fontStringWidth(msg, 0);
                 // comboCount pages run 0 to 3. The back arrow is hidden on page 0 and the forward
                 // arrow on page 3.
                 if (comboCount > 0) {
@@ -3309,7 +3309,7 @@ public final class CharacterSelect {
                     drawImageAligned(graphics, frameArrowHorizontalSecond, game.centerX + 4 + (msgW >> 1), y6, 20);
                 }
                 drawTextLines(graphics, menuLength, 0, false);
-                game.drawSoftKeyArrows(graphics, -1, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 16: {
@@ -3349,17 +3349,17 @@ public final class CharacterSelect {
                 if (ultMode) {
                     int nameWidth2;
                     int arrowX2;
-                    int width3 = 8 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId71), 0);
+                    int width3 = 8 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId71), 0);
                     int height4 = lineSpacing * 3;
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                     GameCanvas.fillGradientRect(graphics, game.centerX - (width3 >> 1), game.centerY - (height4 >> 1), width3, height4, 170, 0);
                     graphics.setColor(16777215);
                     graphics.drawRect(game.centerX - (width3 >> 1), game.centerY - (height4 >> 1), width3, height4);
                     if (confirmChoice == 0) {
-                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
                         arrowX2 = (game.centerX - 8) - nameWidth2 + 2;
                     } else {
-                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
                         arrowX2 = game.centerX + 8 + -2;
                     }
                     graphics.setColor(16744480);
@@ -3369,7 +3369,7 @@ public final class CharacterSelect {
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, game.centerY, 24, -1, 0, false);
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, game.centerY, 20, -1, 0, false);
                 }
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 17: {
@@ -3440,10 +3440,10 @@ public final class CharacterSelect {
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId70), game.centerX, y14, 17, -1, 0, false);
                     int y15 = y14 + cellSize + 4;
                     if (confirmChoice == 0) {
-                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
                         arrowX2 = (game.centerX - 8) - nameWidth2 + 2;
                     } else {
-                        nameWidth2 = 4 + game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
                         arrowX2 = game.centerX + 8 + -2;
                     }
                     graphics.setColor(16744480);
@@ -3452,7 +3452,7 @@ public final class CharacterSelect {
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, y15, 24, -1, 0, false);
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, y15, 20, -1, 0, false);
                 }
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 18: {
@@ -3486,25 +3486,25 @@ public final class CharacterSelect {
                     }
                     startY4 += lineSpacing;
                 }
-                game.drawSoftKeyArrows(graphics, GameCanvas.LEFT_SLOT, -1);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.LEFT_SLOT, -1);
                 return;
             }
             case 19: {
                 int startY5 = game.centerY - lineSpacing;
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId27), game.centerX, startY5, 17, -1, 0, false);
                 drawItemList(graphics, lineSpacing << 1, game.playAreaBottom);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 20:
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId37), game.centerX, game.centerY - cellSize, 17, -1, 0, false);
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId38), game.centerX, game.centerY + cellSize, 17, -1, 0, false);
-                game.drawSoftKeyArrows(graphics, -1, -1);
+                game.drawOutlinedSoftKeys(graphics, -1, -1);
                 return;
             case 21:
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId19), 4);
                 drawTextLines(graphics, menuLength, 0, false);
-                game.drawSoftKeyArrows(graphics, -1, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
                 return;
             case 22: {
                 int gap;
@@ -3559,7 +3559,7 @@ public final class CharacterSelect {
                     creditColor -= stageTable[difficulty][2 + currentStage];
                 }
                 String line2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), creditColor);
-                int maxWidth2 = Math.max(game.stringWidth2(line1, 0), game.stringWidth2(line2, 0));
+                int maxWidth2 = Math.max(game.fontStringWidth(line1, 0), game.fontStringWidth(line2, 0));
                 // This centres the icon, a 16 px space and the wider of the two lines on
                 // centerX+4.
                 int imgX = (game.centerX + 4) - ((maxWidth2 + spriteFrames[baseIdx][2]) + 16 >> 1);
@@ -3589,7 +3589,7 @@ public final class CharacterSelect {
                 game.drawText(graphics, line1, textX, y19, 20, -1, 0, false);
                 game.drawText(graphics, line2, textX, y19 + cellSize, 20, -1, 0, false);
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId108), game.centerX, y19 + cellSize + cellSize + gap, 17, -1, 0, false);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, -1);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, -1);
                 return;
             }
             case 23:
@@ -3607,11 +3607,11 @@ public final class CharacterSelect {
                 int startY8 = startY7 + lineSpacing;
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId155), game.centerX, startY8, 17, -1, 0, false);
                 drawItemList(graphics, startY8 + lineSpacing, -1);
-                game.drawSoftKeyArrows(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
+                game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 27:
-                game.drawCurrentMenu(graphics);
+                game.drawExitPage(graphics);
                 return;
             case 28:
                 drawItemList(graphics, 0, game.playAreaBottom);
@@ -3893,7 +3893,7 @@ public final class CharacterSelect {
         this.game.levelScreen.reset();
         this.loadImage();
         this.game.state = 2;
-        this.game.drawSoftKeyArrows(null, -1, -1);
+        this.game.drawOutlinedSoftKeys(null, -1, -1);
     }
 
     /**
@@ -3971,7 +3971,7 @@ public final class CharacterSelect {
                     }
                     this.active2 = false;
                     this.select(22, 0);
-                    this.game.backgroundTask.play(SoundManager.BGM2, 1);
+                    this.game.soundManager.play(SoundManager.BGM2, 1);
                     break;
                 }
                 // The stage continues in place, without leaving state 2: the next coin and free
@@ -4192,13 +4192,13 @@ public final class CharacterSelect {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(bs);
             // The field order here must match loadSettings exactly.
-            ds.writeBoolean(game.hasSavedGame);
-            ds.writeBoolean(game.titleVisible);
+            ds.writeBoolean(game.matchInProgress);
+            ds.writeBoolean(game.soundOn);
             ds.writeInt(SoundManager.volume);
             ds.writeBoolean(game.skipIntro);
             ds.writeBoolean(muted);
             ds.writeBoolean(hintOn);
-            ds.writeInt(GameCanvas.counter);
+            ds.writeInt(GameCanvas.languageIndex);
             ds.close();
             final byte[] data = bs.toByteArray();
 
@@ -4226,20 +4226,20 @@ public final class CharacterSelect {
             rs = RecordStore.openRecordStore("Settings", false);
             byte[] data = rs.getRecord(1);
             DataInputStream ds = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
-            game.hasSavedGame = ds.readBoolean();
-            game.titleVisible = ds.readBoolean();
+            game.matchInProgress = ds.readBoolean();
+            game.soundOn = ds.readBoolean();
             SoundManager.volume = ds.readInt();
             game.skipIntro = ds.readBoolean();
             muted = ds.readBoolean();
             hintOn = ds.readBoolean();
-            GameCanvas.counter = ds.readInt();
+            GameCanvas.languageIndex = ds.readInt();
             ds.close();
             return;
         } catch (Exception e) {
             // Only these four fall back to defaults. muted, hintOn and counter keep their current
             // values, and any fields read before the failure keep what was read.
-            game.hasSavedGame = false;
-            game.titleVisible = true;
+            game.matchInProgress = false;
+            game.soundOn = true;
             SoundManager.volume = 66;
             game.skipIntro = false;
         } finally {
@@ -4396,7 +4396,7 @@ public final class CharacterSelect {
         } catch (Exception e) {
             // Fields read before the failure keep their new values. Only the saved-game flag is
             // cleared.
-            game.hasSavedGame = false;
+            game.matchInProgress = false;
         } finally {
             try {
                 if (rs != null) {
@@ -4432,12 +4432,12 @@ public final class CharacterSelect {
      * Sets labelWidth to the widest of five label strings, for layout.
      */
     private void computeMaxWidth() {
-        int t2 = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId54), 0);
-        int key = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId55), 0);
+        int t2 = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId54), 0);
+        int key = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId55), 0);
         // This local shadows the coins field; the field is not changed.
-        int coins = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId56), 0);
-        int width4 = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId57), 0);
-        int width5 = game.stringWidth2(LocalizedText.getText(0, LocalizedText.textId58), 0);
+        int coins = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId56), 0);
+        int width4 = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId57), 0);
+        int width5 = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId58), 0);
         labelWidth = Math.max(t2, key);
         labelWidth = Math.max(labelWidth, coins);
         labelWidth = Math.max(labelWidth, width4);

@@ -740,7 +740,7 @@ public final class FighterAi {
         }
         // Throws play a sound and launch with the last flag false.
         if (this.currentMove == FighterAi.THROW_LEFT || this.currentMove == FighterAi.THROW_RIGHT) {
-            this.game.backgroundTask.play(SoundManager.SFX_KANSEI, 1);
+            this.game.soundManager.play(SoundManager.SFX_KANSEI, 1);
             normalShot = false;
         }
         this.fighter.launch(playerIndex, 1, 4, angle, speed, finalLift, true, normalShot);

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
-   public static int counter = 0;
+   public static int languageIndex = 0;
 
    public final Font[] fonts = new Font[3];
    private int[] lineSpacings = new int[4];
@@ -22,9 +22,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public final int centerY;
 
    public int state;
-   public boolean titleVisible;
+   public boolean soundOn;
    public boolean skipIntro;
-   public boolean hasSavedGame = false;
+   public boolean matchInProgress = false;
    private boolean running = false;
    private boolean hasLeftSoftKey;
    private boolean hasRightSoftKey;
@@ -42,8 +42,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private int inputLockMillis = 0;
 
    public static GameMIDlet midlet;
-   private AboutScreen menuScreen;
-   private ActivationScreen endScreen;
+   private AboutScreen exitPage;
+   private ActivationScreen activationScreen;
    public final int playAreaBottom;
    public boolean anyKeyPressed = false;
    public boolean softLeftPressed = false;
@@ -58,10 +58,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public int keyMask = 0;
    public final CharacterSelect gameScene;
    public final BoardScreen levelScreen;
-   public final SoundManager backgroundTask;
+   public final SoundManager soundManager;
    private IntroScreen introScreen;
    private volatile boolean canUpdate = true;
-   private volatile boolean isUpdating = false;
+   private volatile boolean updateDone = false;
    private static Random random = new Random();
    public static final int LEFT_SLOT;
    public static final int RIGHT_SLOT;
@@ -70,37 +70,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public static final int ACTION_SLOT;
    public static final int ALT_SLOT;
    public static final int PAUSE_SLOT;
-   private static short constantCursor;
+   private static short nextSlot;
    private static int commandCount;
    private Command[] commands;
-   private boolean[] commandPressed;
+   private boolean[] slotShown;
    // Slot numbers are handed out in sequence; some values in between are skipped.
    static {
-      constantCursor = 0;
-      constantCursor++;
-      LEFT_SLOT = constantCursor++;
-      RIGHT_SLOT = constantCursor++;
-      constantCursor++;
-      UP_SLOT = constantCursor++;
-      DOWN_SLOT = constantCursor++;
-      ACTION_SLOT = constantCursor++;
-      constantCursor++;
-      ALT_SLOT = constantCursor++;
-      PAUSE_SLOT = constantCursor++;
+      nextSlot = 0;
+      nextSlot++;
+      LEFT_SLOT = nextSlot++;
+      RIGHT_SLOT = nextSlot++;
+      nextSlot++;
+      UP_SLOT = nextSlot++;
+      DOWN_SLOT = nextSlot++;
+      ACTION_SLOT = nextSlot++;
+      nextSlot++;
+      ALT_SLOT = nextSlot++;
+      PAUSE_SLOT = nextSlot++;
       // The cursor is 10 after PAUSE_SLOT. The pre-increment makes it 11 and adding 1 gives 12, so
-      // commandCount is 12. That is the length of itemIds, which both soft-key drawers index by
+      // commandCount is 12. That is the length of softKeyTextIds, which both soft-key drawers index by
       // slot.
-      commandCount = constantCursor = (short)(++constantCursor + 1);
+      commandCount = nextSlot = (short)(++nextSlot + 1);
    }
-   private static final int[] itemIds = new int[]{LocalizedText.textId5, LocalizedText.textId6, LocalizedText.textId7, LocalizedText.textId8, LocalizedText.textId9, LocalizedText.textId10, LocalizedText.textId11, LocalizedText.textId12, LocalizedText.textId13, 
+   private static final int[] softKeyTextIds = new int[]{LocalizedText.textId5, LocalizedText.textId6, LocalizedText.textId7, LocalizedText.textId8, LocalizedText.textId9, LocalizedText.textId10, LocalizedText.textId11, LocalizedText.textId12, LocalizedText.textId13, 
          LocalizedText.textId14, LocalizedText.textId32, LocalizedText.textId31};
    
-   private static final boolean[] commandIsToggle = new boolean[]{true, true, true, true, true, false, false, false, false, false};
+   private static final boolean[] commandIsLeftKey = new boolean[]{true, true, true, true, true, false, false, false, false, false};
    private int initStage;
 
    public GameCanvas(GameMIDlet midlet) {
       this.commands = new Command[commandCount];
-      this.commandPressed = new boolean[commandCount];
+      this.slotShown = new boolean[commandCount];
       this.hasLeftSoftKey = false;
       this.hasRightSoftKey = false;
       GameCanvas.midlet = midlet;
@@ -136,10 +136,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       this.centerX = this.screenWidth >> 1;
       this.centerY = this.playAreaBottom >> 1;
       LocalizedText.initTextTable();
-      this.backgroundTask = new SoundManager(this);
+      this.soundManager = new SoundManager(this);
       this.gameScene = new CharacterSelect(this);
       this.levelScreen = new BoardScreen(this);
-      this.titleVisible = true;
+      this.soundOn = true;
       this.skipIntro = false;
       this.gameScene.loadSettings();
       LocalizedText.setLangPath();
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (this.isHidden) {
          this.isHidden = false;
          if (this.state == 3) {
-            if (this.hasSavedGame && !this.levelScreen.finished) {
+            if (this.matchInProgress && !this.levelScreen.finished) {
                this.levelScreen.finished = true;
                this.gameScene.resetGame();
                this.levelScreen.dirty = true;
@@ -188,9 +188,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
    public final void paint(Graphics g) {
       // Paint and the update step in run() keep each other out. Paint only draws after an update
-      // has finished (isUpdating true), and it clears canUpdate so run() skips the state update
+      // has finished (updateDone true), and it clears canUpdate so run() skips the state update
       // while drawing.
-      if (g != null && this.running && this.isUpdating) {
+      if (g != null && this.running && this.updateDone) {
          this.canUpdate = false;
          switch (this.state) {
          case 0:
@@ -218,8 +218,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 7:
-            if (this.endScreen != null) {
-               this.endScreen.render(g);
+            if (this.activationScreen != null) {
+               this.activationScreen.render(g);
             }
             break;
          case 8:
@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.gameScene.drawPauseScreen(g);
             break;
          case 10:
-            this.drawCurrentMenu(g);
+            this.drawExitPage(g);
          }
 
          this.canUpdate = true;
@@ -415,16 +415,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       return this.keyMask;
    }
 
-   public final void setMenuMode(int mode) {
+   public final void runExitPage(int mode) {
       if (mode == 0) {
-         this.menuScreen = new AboutScreen();
-         this.menuScreen.setup(this.getWidth(), this.getHeight());
+         this.exitPage = new AboutScreen();
+         this.exitPage.setup(this.getWidth(), this.getHeight());
          // The key that opened the exit page is still down; it must not also close the page.
          this.keyMask = 0;
       } else if (mode == 1) {
          // Results 0 and 1 both close the menu and request exit; 1 calls openWebsite first. Any
-         // other result keeps the menu open. Mode 0 must have run first, or menuScreen is null.
-         int result = this.menuScreen.update(this.keyMask);
+         // other result keeps the menu open. Mode 0 must have run first, or exitPage is null.
+         int result = this.exitPage.update(this.keyMask);
          switch(result) {
          case 0:
             break;
@@ -435,17 +435,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
          }
 
-         this.menuScreen.destroy();
-         this.menuScreen = null;
+         this.exitPage.destroy();
+         this.exitPage = null;
          SoundManager.stop();
          this.exitRequested = true;
       }
 
    }
 
-   public final void drawCurrentMenu(Graphics g) {
-      if (this.menuScreen != null) {
-         this.menuScreen.render(g);
+   public final void drawExitPage(Graphics g) {
+      if (this.exitPage != null) {
+         this.exitPage.render(g);
       } else {
          g.setColor(0);
          g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -499,21 +499,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   if (this.canUpdate) {
                      // This stays false for the length of the update, so a paint that arrives
                      // mid-update draws nothing.
-                     this.isUpdating = false;
+                     this.updateDone = false;
                      switch(this.state) {
                      case 0:
                         switch(this.introScreen.update(this.keyMask)) {
                         case 1:
-                           this.titleVisible = true;
+                           this.soundOn = true;
                            break;
                         case 2:
-                           this.titleVisible = false;
+                           this.soundOn = false;
                            break;
                         case 3:
                            this.introScreen.destroy();
                            this.introScreen = null;
-                           this.endScreen = new ActivationScreen();
-                           this.endScreen.setup(this.getWidth(), this.getHeight());
+                           this.activationScreen = new ActivationScreen();
+                           this.activationScreen.setup(this.getWidth(), this.getHeight());
                            this.state = 7;
                         }
 
@@ -544,11 +544,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.gameScene.tickCountdown();
                         break;
                      case 7:
-                        switch(this.endScreen.update(this.keyMask)) {
+                        switch(this.activationScreen.update(this.keyMask)) {
                         case 1:
-                           this.endScreen.destroy();
-                           this.endScreen = null;
-                           this.setMenuMode(0);
+                           this.activationScreen.destroy();
+                           this.activationScreen = null;
+                           this.runExitPage(0);
                            this.state = 10;
                         // Case 1 falls through, so leaving for the menu also clears keyMask and
                         // the key that closed this screen is not carried into the menu.
@@ -556,8 +556,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                            this.keyMask = 0;
                            break;
                         case 2:
-                           this.endScreen.destroy();
-                           this.endScreen = null;
+                           this.activationScreen.destroy();
+                           this.activationScreen = null;
                            this.state = 6;
                            this.gameScene.resetOffsets();
                            // The key that closed this screen must not also pass the start screen.
@@ -573,14 +573,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.gameScene.scrollWallpaper();
                         break;
                      case 10:
-                        this.setMenuMode(1);
+                        this.runExitPage(1);
                         this.needsRepaint = true;
                      }
 
-                     this.isUpdating = true;
+                     this.updateDone = true;
                   }
 
-                  this.backgroundTask.update();
+                  this.soundManager.update();
                   if (this.needsRepaint) {
                      this.repaintCountdown = 2;
                   }
@@ -629,14 +629,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       // gameThread.
       this.gameThread = new Thread(this);
       this.gameThread.start();
-      this.backgroundTask.disable();
+      this.soundManager.resumeSound();
       this.running = true;
    }
 
    public final synchronized void stopGame() {
       this.gameScene.saveSettings();
       this.gameScene.saveGame();
-      this.backgroundTask.enable();
+      this.soundManager.pauseSound();
       this.gameThread = null;
       this.running = false;
    }
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          this.paused = true;
       }
 
-      this.backgroundTask.enable();
+      this.soundManager.pauseSound();
    }
 
    public final void resumeGame() {
@@ -660,7 +660,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          this.notifyAll();
       }
 
-      this.backgroundTask.disable();
+      this.soundManager.resumeSound();
    }
 
    public static int randomInt(int bound) {
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       return (random.nextInt() << 1 >>> 1) % bound;
    }
 
-   public final void drawSoftKeyArrows(Graphics g, int leftSlot, int rightSlot) {
+   public final void drawOutlinedSoftKeys(Graphics g, int leftSlot, int rightSlot) {
       // A slot of 0 or below means that side has no soft key, so keyPressed then treats -6 or -7
       // like any other key.
       if (leftSlot <= 0) {
@@ -685,20 +685,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          this.hasRightSoftKey = true;
       }
 
-      // Only the two given slots stay marked in commandPressed. Slots must be below commandCount,
+      // Only the two given slots stay marked in slotShown. Slots must be below commandCount,
       // and -1 is skipped.
       for(int i = 0; i < commandCount; ++i) {
-         if (i != leftSlot && i != rightSlot && this.commandPressed[i]) {
-            this.commandPressed[i] = false;
+         if (i != leftSlot && i != rightSlot && this.slotShown[i]) {
+            this.slotShown[i] = false;
          }
       }
 
-      if (leftSlot != -1 && !this.commandPressed[leftSlot]) {
-         this.commandPressed[leftSlot] = true;
+      if (leftSlot != -1 && !this.slotShown[leftSlot]) {
+         this.slotShown[leftSlot] = true;
       }
 
-      if (rightSlot != -1 && !this.commandPressed[rightSlot]) {
-         this.commandPressed[rightSlot] = true;
+      if (rightSlot != -1 && !this.slotShown[rightSlot]) {
+         this.slotShown[rightSlot] = true;
       }
 
       if (g != null) {
@@ -713,21 +713,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                // Four copies are drawn in white (colour -1), offset by one pixel up, down, left
                // and right. The black label on top then shows a white outline. Anchor 20 is TOP |
                // LEFT; 24 below is TOP | RIGHT.
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), 2, baseY - 1, 20, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), 2, baseY + 1, 20, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), 1, baseY, 20, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), 3, baseY, 20, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), 2, baseY, 20, 0, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), 2, baseY - 1, 20, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), 2, baseY + 1, 20, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), 1, baseY, 20, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), 3, baseY, 20, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), 2, baseY, 20, 0, 0, false);
             }
 
             if (rightSlot == i) {
                g.setClip(0, 0, this.screenWidth, this.screenHeight);
                g.setColor(0);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), this.screenWidth - 2, baseY - 1, 24, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), this.screenWidth - 2, baseY + 1, 24, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), this.screenWidth - 2 - 1, baseY, 24, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), this.screenWidth - 2 + 1, baseY, 24, -1, 0, false);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), this.screenWidth - 2, baseY, 24, 0, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), this.screenWidth - 2, baseY - 1, 24, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), this.screenWidth - 2, baseY + 1, 24, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), this.screenWidth - 2 - 1, baseY, 24, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), this.screenWidth - 2 + 1, baseY, 24, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), this.screenWidth - 2, baseY, 24, 0, 0, false);
             }
          }
       }
@@ -748,17 +748,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
 
       for(int i = 0; i < commandCount; ++i) {
-         if (i != leftSlot && i != rightSlot && this.commandPressed[i]) {
-            this.commandPressed[i] = false;
+         if (i != leftSlot && i != rightSlot && this.slotShown[i]) {
+            this.slotShown[i] = false;
          }
       }
 
-      if (leftSlot != -1 && !this.commandPressed[leftSlot]) {
-         this.commandPressed[leftSlot] = true;
+      if (leftSlot != -1 && !this.slotShown[leftSlot]) {
+         this.slotShown[leftSlot] = true;
       }
 
-      if (rightSlot != -1 && !this.commandPressed[rightSlot]) {
-         this.commandPressed[rightSlot] = true;
+      if (rightSlot != -1 && !this.slotShown[rightSlot]) {
+         this.slotShown[rightSlot] = true;
       }
 
       if (g != null) {
@@ -772,19 +772,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                g.setColor(0);
                // The black box is 6 px wider than the text and one pixel taller than
                // fontLineHeights[0]. The white text starts 2 px from the screen edge.
-               int lblWidth = this.stringWidth2(LocalizedText.getText(0, itemIds[i]), 0) + 6;
+               int lblWidth = this.fontStringWidth(LocalizedText.getText(0, softKeyTextIds[i]), 0) + 6;
                int lblHeight = this.fontLineHeights[0] + 1;
                g.fillRect(0, this.screenHeight - lblHeight, lblWidth, lblHeight);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), 2, baseY, 20, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), 2, baseY, 20, -1, 0, false);
             }
 
             if (rightSlot == i) {
                g.setClip(0, 0, this.screenWidth, this.screenHeight);
                g.setColor(0);
-               int lblWidth = this.stringWidth2(LocalizedText.getText(0, itemIds[i]), 0) + 6;
+               int lblWidth = this.fontStringWidth(LocalizedText.getText(0, softKeyTextIds[i]), 0) + 6;
                int lblHeight = this.fontLineHeights[0] + 1;
                g.fillRect(this.screenWidth - lblWidth, this.screenHeight - lblHeight, lblWidth, lblHeight);
-               this.drawText(g, LocalizedText.getText(0, itemIds[i]), this.screenWidth - 2, baseY, 24, -1, 0, false);
+               this.drawText(g, LocalizedText.getText(0, softKeyTextIds[i]), this.screenWidth - 2, baseY, 24, -1, 0, false);
             }
          }
       }
@@ -793,11 +793,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
    public final void commandAction(Command cmd, Displayable target) {
       if (this.inputLockMillis <= 0) {
-         // The loop starts at 1, so slot 0 never raises a flag. A true commandIsToggle entry
+         // The loop starts at 1, so slot 0 never raises a flag. A true commandIsLeftKey entry
          // raises the left soft-key flag; a false one raises the right.
          for(int i = 1; i < commandCount; ++i) {
             if (cmd == this.commands[i]) {
-               if (commandIsToggle[i]) {
+               if (commandIsLeftKey[i]) {
                   synchronized(this) {
                      this.softLeftPressed = true;
                   }
@@ -838,12 +838,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
    }
 
-   public final int stringWidth2(String text, int fontIndex) {
+   public final int fontStringWidth(String text, int fontIndex) {
       return this.fonts[fontIndex].stringWidth(text);
    }
 
-   public final void drawText(Graphics g, String text, int x, int y, int anchor, int color, int fontIndex, boolean highlight) {
-      if (highlight && color == -1) {
+   public final void drawText(Graphics g, String text, int x, int y, int anchor, int color, int fontIndex, boolean withShadow) {
+      if (withShadow && color == -1) {
          // The colour is read before the black shadow changes it, so the main text keeps the
          // colour the caller had set.
          color = g.getColor();
@@ -856,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          anchor = 17;
       }
 
-      if (highlight) {
+      if (withShadow) {
          g.setColor(0);
          g.drawString(text, x + 1, y + 2, anchor);
       }

@@ -17,7 +17,7 @@ public final class IntroScreen extends BaseScreen {
     private Image starStrip;
     private Image soundImage;
 
-    private Image[] rollFrames;
+    private Image[] introImages;
 
     private String[] imagePaths = {
         "/aspire/cmcc.png",
@@ -37,22 +37,22 @@ public final class IntroScreen extends BaseScreen {
 
     private int state;
     private Player player;
-    private boolean won;
+    private boolean musicPending;
 
     private int phase;
 
-    private int scrollOffset;
+    private int dropMillis;
     private boolean blink = false;
 
     private int[] rollTimers = new int[3];
 
-    private int[] rollFrameIndex = new int[3];
+    private int[] reelImageIndex = new int[3];
 
     public IntroScreen() {
-        // Image each reel settles on: the left reel shows rollFrames[2], the middle [0] and the
+        // Image each reel settles on: the left reel shows introImages[2], the middle [0] and the
         // right [1].
-        this.rollFrameIndex[0] = 2;
-        this.rollFrameIndex[2] = 1;
+        this.reelImageIndex[0] = 2;
+        this.reelImageIndex[2] = 1;
     }
 
     protected final void onInit() {
@@ -60,7 +60,7 @@ public final class IntroScreen extends BaseScreen {
 
         // Same length as imagePaths, so entry k holds the image at path k. Filled one per update
         // in state 1.
-        this.rollFrames = new Image[this.imagePaths.length];
+        this.introImages = new Image[this.imagePaths.length];
 
         try {
             Image source = Image.createImage("/aspire/star.png");
@@ -97,10 +97,10 @@ public final class IntroScreen extends BaseScreen {
         soundImage = null;
         starStrip = null;
 
-        for (int i = 0; i < this.rollFrames.length; i++) {
-            this.rollFrames[i] = null;
+        for (int i = 0; i < this.introImages.length; i++) {
+            this.introImages[i] = null;
         }
-        this.rollFrames = null;
+        this.introImages = null;
         this.imagePaths = null;
 
         if (player != null) {
@@ -131,16 +131,16 @@ public final class IntroScreen extends BaseScreen {
                 break;
 
             case 4:
-                g.drawImage(rollFrames[3], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(introImages[3], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
                 switch (phase) {
                     case 0:
-                         // scrollOffset grows by 67 per update, so offset counts updates and the
+                         // dropMillis grows by 67 per update, so offset counts updates and the
                          // reels drop 5 px each time.
-                         offset = scrollOffset / 67;
-                         g.drawImage(rollFrames[0], width / 2 - 52, height / 2 + offset * 5, Graphics.HCENTER | Graphics.VCENTER);
-                         g.drawImage(rollFrames[4], width / 2, height / 2 + offset * 5, Graphics.HCENTER | Graphics.VCENTER);
-                         g.drawImage(rollFrames[5], width / 2 + 52, height / 2 + offset * 5, Graphics.HCENTER | Graphics.VCENTER);
+                         offset = dropMillis / 67;
+                         g.drawImage(introImages[0], width / 2 - 52, height / 2 + offset * 5, Graphics.HCENTER | Graphics.VCENTER);
+                         g.drawImage(introImages[4], width / 2, height / 2 + offset * 5, Graphics.HCENTER | Graphics.VCENTER);
+                         g.drawImage(introImages[5], width / 2 + 52, height / 2 + offset * 5, Graphics.HCENTER | Graphics.VCENTER);
                          break;
 
                     case 1:
@@ -151,14 +151,14 @@ public final class IntroScreen extends BaseScreen {
                             // the reel's own image.
                             if (rollTimers[i] > 800) {
                                 if (blink) {
-                                    g.drawImage(rollFrames[6], width / 2 + 52 * (i - 1), height / 2 - 2, Graphics.HCENTER | Graphics.VCENTER);
+                                    g.drawImage(introImages[6], width / 2 + 52 * (i - 1), height / 2 - 2, Graphics.HCENTER | Graphics.VCENTER);
                                 } else {
-                                    g.drawImage(rollFrames[7], width / 2 + 52 * (i - 1), height / 2 - 2, Graphics.HCENTER | Graphics.VCENTER);
+                                    g.drawImage(introImages[7], width / 2 + 52 * (i - 1), height / 2 - 2, Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             }
                             else if (rollTimers[i] > 200) {
                                 if (blink) {
-                                    g.drawImage(rollFrames[8], width / 2 + 52 * (i - 1), height / 2, Graphics.HCENTER | Graphics.VCENTER);
+                                    g.drawImage(introImages[8], width / 2 + 52 * (i - 1), height / 2, Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             }
                             else {
@@ -170,7 +170,7 @@ public final class IntroScreen extends BaseScreen {
                             			offset = (rollTimers[i] / 67) << 1;
                             		}
 
-                    			g.drawImage(rollFrames[this.rollFrameIndex[i]], width / 2 + 52 * (i - 1), height / 2 + offset, Graphics.HCENTER | Graphics.VCENTER);
+                    			g.drawImage(introImages[this.reelImageIndex[i]], width / 2 + 52 * (i - 1), height / 2 + offset, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         break;
@@ -203,7 +203,7 @@ public final class IntroScreen extends BaseScreen {
                 }
 
                 loadIndex = 0;
-                scrollOffset = 0;
+                dropMillis = 0;
                 state = 1;
                 phase = 0;
 
@@ -221,9 +221,9 @@ public final class IntroScreen extends BaseScreen {
 
                 // One image per update spreads loading over frames. A missing image logs its path
                 // and leaves its entry null.
-                if (loadIndex < this.rollFrames.length) {
+                if (loadIndex < this.introImages.length) {
                     try {
-                        rollFrames[loadIndex] = Image.createImage(this.imagePaths[loadIndex]);
+                        introImages[loadIndex] = Image.createImage(this.imagePaths[loadIndex]);
                     }
                     catch (IOException e) {System.out.println(this.imagePaths[loadIndex]);
                     }
@@ -245,17 +245,17 @@ public final class IntroScreen extends BaseScreen {
                 break;
 
             case 2:
-                // Key 32 or 16 sets won, so the music starts once the reels have dropped. Key 64
+                // Key 32 or 16 sets musicPending, so the music starts once the reels have dropped. Key 64
                 // skips the music.
                 if (hasKey(32) || hasKey(16)) {
-                    this.won = true;
+                    this.musicPending = true;
                     state = 4;
                     setBarOffsets(0, 0);
                     return 1;
                 }
 
                 if (hasKey(64)) {
-                    this.won = false;
+                    this.musicPending = false;
                     state = 4;
                     setBarOffsets(0, 0);
                     return 2;
@@ -265,19 +265,19 @@ public final class IntroScreen extends BaseScreen {
             case 4:
                 switch (phase) {
                     case 0:
-                        this.scrollOffset += 67;
+                        this.dropMillis += 67;
 
-                        // Passes after two updates (67, then 134). won is cleared so the music
+                        // Passes after two updates (67, then 134). musicPending is cleared so the music
                         // starts only once.
-                        if (this.scrollOffset > 100) {
-                            if (this.won && player != null) {
+                        if (this.dropMillis > 100) {
+                            if (this.musicPending && player != null) {
                                 try {
                                     player.start();
                                 }
                                 catch (MediaException e) {
                                     e.printStackTrace();
                                 }
-                                this.won = false;
+                                this.musicPending = false;
                             }
                             phase = 1;
                         }
@@ -285,23 +285,23 @@ public final class IntroScreen extends BaseScreen {
 
                     case 1:
 
-                        int power = 0;
+                        int timerSum = 0;
 
                         for (int i = 0; i < 3; i++) {
                             if (rollTimers[i] > 0) {
                                 rollTimers[i] -= 67;
                             } else {
                                 // A timer can dip below zero by up to 66 for one update, then is
-                                // pinned at 0. power is 0 once all three are pinned.
+                                // pinned at 0. timerSum is 0 once all three are pinned.
                                 rollTimers[i] = 0;
                             }
 
-                            power += rollTimers[i];
+                            timerSum += rollTimers[i];
                         }
 
                         blink = !blink;
 
-                        if (power == 0) {
+                        if (timerSum == 0) {
                             phase = 2;
                         }
                         break;

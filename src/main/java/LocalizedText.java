@@ -259,7 +259,7 @@ public final class LocalizedText
             if(REPLACE_TABLE[j].length > 2)
             {
                // GameCanvas.counter must lie in 0..4 to index the five per-language columns.
-               strbuf.insert(idx, REPLACE_TABLE[j][1 + GameCanvas.counter]);
+               strbuf.insert(idx, REPLACE_TABLE[j][1 + GameCanvas.languageIndex]);
             }
             else
             {
@@ -283,15 +283,15 @@ public final class LocalizedText
       int cur = 0;
       int blockIdx;
 
-      int tmpFlags = bitmask & 0x00000001;
-      int bitIndex = tmpFlags;
+      int pendingBits = bitmask & 0x00000001;
+      int blockBit = pendingBits;
 
       loadFlags = 0;
       for(blockIdx = 0; blockIdx < 1; blockIdx++)
       {
          // Requested and already loaded blocks are kept; unrequested loaded ones are nulled out
          // and marked unloaded.
-         if(((tmpFlags & 1) == 0) && (blockStarts[blockIdx] >= 0))
+         if(((pendingBits & 1) == 0) && (blockStarts[blockIdx] >= 0))
          {
             for(int t = blockStarts[blockIdx]; t < blockStarts[blockIdx] + blockLengths[blockIdx]; t++)
             {
@@ -303,9 +303,9 @@ public final class LocalizedText
          }
          else if(blockStarts[blockIdx] >= 0)
          {
-            // bitIndex equals tmpFlags here, which is 1 on this branch, so bit 0 is recorded as
+            // blockBit equals pendingBits here, which is 1 on this branch, so bit 0 is recorded as
             // loaded.
-            loadFlags |= bitIndex;
+            loadFlags |= blockBit;
          }
       }
 
@@ -344,11 +344,11 @@ public final class LocalizedText
       // Lets the nulled strings be collected before new ones are read.
       System.gc();
 
-      bitIndex = 1;
+      blockBit = 1;
       blockIdx = 0;
-      while(tmpFlags != 0)
+      while(pendingBits != 0)
       {
-         if((tmpFlags & bitIndex) != 0 && blockStarts[blockIdx] < 0)
+         if((pendingBits & blockBit) != 0 && blockStarts[blockIdx] < 0)
          {
             DataInputStream dis = null;
             try
@@ -372,7 +372,7 @@ public final class LocalizedText
                blockLengths[blockIdx] = len;
                blockStarts[blockIdx] = loadedCount;
                loadedCount += len;
-               loadFlags |= bitIndex;
+               loadFlags |= blockBit;
             }
             catch(Exception e){}
             finally
@@ -385,8 +385,8 @@ public final class LocalizedText
             }
          }
          // Clearing each bit as it is handled ends the loop once no requested bits remain.
-         tmpFlags &= ~bitIndex;
-         bitIndex <<= 1;
+         pendingBits &= ~blockBit;
+         blockBit <<= 1;
          blockIdx++;
       }
    }

@@ -11,22 +11,22 @@ final class NameFieldListener implements ItemStateListener {
 
 	public final void itemStateChanged(Item item) {
 		if (item == NameInputScreen.getNameField(this.owner)) {
-			String caption = NameInputScreen.getNameField(this.owner).getString();
+			String fieldText = NameInputScreen.getNameField(this.owner).getString();
 
 			// A Chinese char in a name of four or more chars sets size 4 and the hint and ends the
 			// check; else the last char's branch sets the final size and hint.
-			for (int i=0; i<caption.length(); i++) {
-				String ch = caption.substring(i, i + 1);
+			for (int i=0; i<fieldText.length(); i++) {
+				String ch = fieldText.substring(i, i + 1);
 
 				if(((ch.compareTo("一") >= 0 && ch.compareTo("龥") <= 0) ||
 					(ch.compareTo("\ue7c7") >= 0 && ch.compareTo("\ue7f3") <= 0)) &&
-					caption.length() >= 4 &&
+					fieldText.length() >= 4 &&
 					(ch.compareTo("A") < 0 || ch.compareTo("Z") > 0) &&
 					(ch.compareTo("a") < 0 || ch.compareTo("z") > 0)){
 					NameInputScreen.getNameField(this.owner).setMaxSize(4);
 					NameInputScreen.getHintItem(this.owner).setText("\u65e0\u6cd5\u518d\u8f93\u5165\u5b57\u7b26");
 					break;
-				}else if (caption.length() == 8) {
+				}else if (fieldText.length() == 8) {
 					NameInputScreen.getNameField(this.owner).setMaxSize(8);
 					NameInputScreen.getHintItem(this.owner).setText("\u65e0\u6cd5\u518d\u8f93\u5165\u5b57\u7b26");
 				}else{

@@ -30,7 +30,7 @@ public final class NameInputScreen implements CommandListener {
     private ItemStateListener itemListener = new NameFieldListener(this);
 
 
-    public NameInputScreen(GameMIDlet midlet, GameCanvas returnScreen, String varName) {
+    public NameInputScreen(GameMIDlet midlet, GameCanvas returnScreen, String initialName) {
     		this.midlet = midlet;
         this.returnScreen = returnScreen;
 
@@ -39,7 +39,7 @@ public final class NameInputScreen implements CommandListener {
         this.form = new Form("输入");
         // The field's max size is 8, and TextField rejects initial text longer than that, so the
         // preset name is cut to its first 8 chars.
-        this.nameField = new TextField("姓名：", varName.substring(0, Math.min(8, varName.length())), 8, TextField.ANY);
+        this.nameField = new TextField("姓名：", initialName.substring(0, Math.min(8, initialName.length())), 8, TextField.ANY);
 
         // shown in place of the text field when the name is rejected
         this.errorItem = new StringItem("", "");

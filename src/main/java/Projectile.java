@@ -207,7 +207,7 @@ public final class Projectile {
                     this.gone = false;
                     if (this.board.mode != 2) {
                         this.board.players[this.board.turn].registerHit((this.board.turn + 1) & 1);
-                        this.owner.backgroundTask.play(SoundManager.SFX_APPLAUSE, 1);
+                        this.owner.soundManager.play(SoundManager.SFX_APPLAUSE, 1);
                     }
                 }
             } else if (this.shot == 4) {
@@ -245,7 +245,7 @@ public final class Projectile {
                     this.gone = false;
                     if (this.board.mode != 2) {
                         this.board.players[this.board.shots].registerHit((this.board.shots + 1) & 1);
-                        this.owner.backgroundTask.play(SoundManager.SFX_APPLAUSE, 1);
+                        this.owner.soundManager.play(SoundManager.SFX_APPLAUSE, 1);
                     }
                 }
             }
@@ -315,7 +315,7 @@ public final class Projectile {
                 } else if (GameCanvas.randomInt(2) == 0) {
                     sfx = SoundManager.SFX_BALL_HIT_STANDARD;
                 }
-                this.owner.backgroundTask.play(sfx, 1);
+                this.owner.soundManager.play(sfx, 1);
             }
             // The ball always starts a shot at a height of at least 256.
             if (this.ay < 256) {

@@ -21,7 +21,7 @@ public final class SoundManager
     private static final String[] soundPaths;
     private static final byte[] soundIds;
     private GameCanvas engine;
-    private volatile boolean enabled = true;
+    private volatile boolean soundPaused = true;
     private static int currentSoundId;
     private static Player currentPlayer;
 
@@ -36,17 +36,17 @@ public final class SoundManager
         }
     }
 
-    private synchronized void setEnabled(boolean enable) {
-        this.enabled = enable;
+    private synchronized void setSoundPaused(boolean pausing) {
+        this.soundPaused = pausing;
     }
 
-    final void enable() {
-        setEnabled(true);
+    final void pauseSound() {
+        setSoundPaused(true);
         stop();
     }
 
-    final void disable() {
-        setEnabled(false);
+    final void resumeSound() {
+        setSoundPaused(false);
     }
 
     /**
@@ -70,11 +70,11 @@ public final class SoundManager
     }
 
     public final void play(byte seNo, int loop) {
-        // Nothing plays while titleVisible is false.
-        if (!this.engine.titleVisible) {
+        // Nothing plays while soundOn is false.
+        if (!this.engine.soundOn) {
             return;
         }
-        if (soundIds[seNo] == -1 || this.enabled) {
+        if (soundIds[seNo] == -1 || this.soundPaused) {
             return;
         }
         // The player is static and shared, so stopping first keeps at most one alive.

@@ -216,7 +216,7 @@ public class CareerMenusTest {
         CareerSteps.show(7);
         press(UP, SOFT_LEFT);
         CareerSteps.show(6);
-        assertFalse(game.titleVisible);
+        assertFalse(game.soundOn);
         assertFalse(SoundManager.isPlaying());
         assertEquals(99, SoundManager.volume);
 
@@ -225,7 +225,7 @@ public class CareerMenusTest {
         assertEquals(3, GameHarness.getInt(scene(), "stringvalue"));
         press(UP, SOFT_LEFT);
         CareerSteps.show(6);
-        assertTrue(game.titleVisible);
+        assertTrue(game.soundOn);
         assertEquals(33, SoundManager.volume);
         assertTrue(SoundManager.isPlaying());
     }
@@ -278,7 +278,7 @@ public class CareerMenusTest {
         // A text that overflows only at its last character puts that character on a line of its own.
         Method wrapText = CharacterSelect.class.getDeclaredMethod("wrapText", String.class, int.class, int.class, int.class, int.class);
         wrapText.setAccessible(true);
-        int width = GameHarness.canvas.stringWidth2("\u4e00\u4e00\u4e00\u4e00", 0) + 7;
+        int width = GameHarness.canvas.fontStringWidth("\u4e00\u4e00\u4e00\u4e00", 0) + 7;
         wrapText.invoke(scene(), "\u4e00\u4e00\u4e00\u4e00\u4e00", width, 0, 0, 320);
         assertEquals(2, GameHarness.getInt(scene(), "lineCount"));
         assertEquals("\u4e00", ((StringBuffer[]) GameHarness.get(scene(), "lines"))[1].toString());

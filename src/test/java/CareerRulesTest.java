@@ -133,8 +133,8 @@ public class CareerRulesTest {
         boolean[] unlocked = {true, false, true, true, false, false, true, false, true, false};
         GameHarness.set(scene, "highScores", placings.clone());
         GameHarness.set(scene, "enemyAlive", unlocked.clone());
-        game.hasSavedGame = true;
-        game.titleVisible = false;
+        game.matchInProgress = true;
+        game.soundOn = false;
         game.skipIntro = true;
         SoundManager.volume = 33;
         GameHarness.set(scene, "muted", true);
@@ -152,8 +152,8 @@ public class CareerRulesTest {
         items[3][9][1] = !items[3][9][1];
         GameHarness.set(scene, "highScores", new int[10]);
         GameHarness.set(scene, "enemyAlive", new boolean[10]);
-        game.hasSavedGame = false;
-        game.titleVisible = true;
+        game.matchInProgress = false;
+        game.soundOn = true;
         game.skipIntro = false;
         SoundManager.volume = 0;
         GameHarness.set(scene, "muted", false);
@@ -183,8 +183,8 @@ public class CareerRulesTest {
         }
         assertArrayEquals(placings, (int[]) GameHarness.get(scene, "highScores"));
         assertArrayEquals(unlocked, (boolean[]) GameHarness.get(scene, "enemyAlive"));
-        assertTrue(game.hasSavedGame);
-        assertFalse(game.titleVisible);
+        assertTrue(game.matchInProgress);
+        assertFalse(game.soundOn);
         assertTrue(game.skipIntro);
         assertEquals(33, SoundManager.volume);
         assertTrue((Boolean) GameHarness.get(scene, "muted"));
@@ -195,8 +195,8 @@ public class CareerRulesTest {
         RecordStore.deleteRecordStore("SaveGame");
         scene.loadSettings();
         scene.loadGame();
-        assertFalse(game.hasSavedGame);
-        assertTrue(game.titleVisible);
+        assertFalse(game.matchInProgress);
+        assertTrue(game.soundOn);
         assertFalse(game.skipIntro);
         assertEquals(66, SoundManager.volume);
         assertEquals("\u674e\u5a1cAb", GameHarness.get(scene, "playerName"));

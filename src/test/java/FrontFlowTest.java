@@ -20,7 +20,7 @@ public class FrontFlowTest {
     public void firstStartReachesTheMainMenu() throws Exception {
         GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
-        assertTrue(game.titleVisible);
+        assertTrue(game.soundOn);
         assertEquals(0, GameHarness.getInt(game.gameScene, "stringvalue"));
         assertTrue((Boolean) GameHarness.get(game, "hasRightSoftKey"));
         assertTrue(stores().contains("Aspire"));
@@ -35,7 +35,7 @@ public class FrontFlowTest {
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForState(10);
         GameHarness.pressToEnd(GameHarness.SOFT_RIGHT);
-        assertFalse(game.titleVisible);
+        assertFalse(game.soundOn);
         assertTrue(GameHarness.platformRequests.isEmpty());
         assertTrue(stores().containsAll(Arrays.asList("Aspire", "Settings")));
         // With no player named yet, writing the save game fails and leaves no store behind.
@@ -148,7 +148,7 @@ public class FrontFlowTest {
     private static void waitForPrompt(final int state) throws Exception {
         GameHarness.waitFor("the purchase screen state " + state, new Callable<Boolean>() {
             public Boolean call() {
-                Object screen = GameHarness.get(GameHarness.canvas, "endScreen");
+                Object screen = GameHarness.get(GameHarness.canvas, "activationScreen");
                 return screen != null && GameHarness.getInt(screen, "state") == state;
             }
         });

@@ -208,14 +208,14 @@ public final class GameHarness {
         waitForState(7);
         waitFor("the purchase prompt", new Callable<Boolean>() {
             public Boolean call() {
-                Object screen = get(canvas, "endScreen");
+                Object screen = get(canvas, "activationScreen");
                 return screen != null && ((Integer) get(screen, "state")) == 1;
             }
         });
         press(SOFT_LEFT);
         waitFor("the purchase result", new Callable<Boolean>() {
             public Boolean call() {
-                Object screen = get(canvas, "endScreen");
+                Object screen = get(canvas, "activationScreen");
                 return screen != null && ((Integer) get(screen, "state")) == 3;
             }
         });

@@ -34,7 +34,7 @@ public class InMatchMenuTest {
         MatchDriver.waitForMenu(24);
         GameHarness.press(GameHarness.DOWN, GameHarness.SOFT_LEFT);
         MatchDriver.waitForMenu(23);
-        assertFalse(game.titleVisible);
+        assertFalse(game.soundOn);
 
         // Quit match, Yes: back to the hub, the tournament given up.
         GameHarness.press(GameHarness.DOWN, GameHarness.SOFT_LEFT);

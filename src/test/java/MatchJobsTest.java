@@ -82,7 +82,7 @@ public class MatchJobsTest {
         // A shot that bounces twice scores nothing in training, and no applause plays.
         MatchDriver.whilePaused(new Runnable() {
             public void run() {
-                MatchDriver.game.backgroundTask.disable();
+                MatchDriver.game.soundManager.resumeSound();
                 // A hit sound the loop started as it paused is stopped, so only this update counts.
                 SoundManager.stop();
                 Projectile ball = MatchDriver.ball();

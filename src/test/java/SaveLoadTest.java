@@ -63,7 +63,7 @@ public class SaveLoadTest {
         CareerSteps.show(7);
         GameHarness.press(DOWN, SOFT_LEFT);
         CareerSteps.show(6);
-        assertFalse(game.titleVisible);
+        assertFalse(game.soundOn);
         assertEquals(33, SoundManager.volume);
 
         GameHarness.stop();
@@ -71,7 +71,7 @@ public class SaveLoadTest {
         // A new VM starts with SoundManager's own volume.
         GameHarness.setStatic(SoundManager.class, "volume", 0);
         game = GameHarness.startOnFiles(home.getRoot().getPath());
-        assertFalse(game.titleVisible);
+        assertFalse(game.soundOn);
         assertEquals(33, SoundManager.volume);
         GameHarness.toMainMenu();
         CareerSteps.show(2);
