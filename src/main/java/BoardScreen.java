@@ -7,11 +7,11 @@ public final class BoardScreen {
     private final GameCanvas game;
     public final CharacterSelect assets;
     public int loadStep;
-    public boolean finished;
+    public boolean suspended;
     public boolean dirty;
     private boolean timedOut;
-    public boolean paused;
-    public boolean doubled;
+    public boolean matchQuit;
+    public boolean humanWonMatch;
     private int originX;
     private int originY;
     public int screenX;
@@ -19,14 +19,14 @@ public final class BoardScreen {
     private int barX;
     private int barY;
     public int power;
-    public int phase;
+    public int serveBox;
     public int state;
     public int mode;
     public int themeIndex;
     private boolean loadReady;
-    private int statusY;
+    private int netY;
     private javax.microedition.lcdui.Image backgroundImage;
-    public int imageHeight;
+    public int backgroundHeight;
     private static final String[] backgroundNames = {
         "Sand_320x240",
         "Grass_320x240",
@@ -34,42 +34,42 @@ public final class BoardScreen {
         "Synth_320x240",
     };
     private byte[] palette;
-    private int slotAX;
-    private int slotAY;
-    private int slotBX;
-    private int slotBY;
-    private int slotCX;
-    private int slotCY;
+    private int umpireX;
+    private int umpireY;
+    private int umpirePart1X;
+    private int umpirePart1Y;
+    private int umpirePart2X;
+    private int umpirePart2Y;
     /**
      * Index of the fighter who scored each hit, in order. -1 marks an empty slot, and choiceCount
      * counts the used slots (up to 3).
      */
-    private int[] queuedChoices;
+    private int[] gameWinners;
     private int minPriority;
     public int popupId;
     private int popupLine2;
     private int popupTimer;
     private static int[] timeLimits = {3500, 2500, 1000};
     private int countdown;
-    private int phaseTimer;
-    public int bonusCount;
-    private int choiceCount;
+    private int matchEndTimer;
+    public int celebrationLoops;
+    private int gamesPlayed;
     public int selection;
     private int extraTally;
     private static int[] levelSteps = {1, 2, 3};
     public boolean roundEnded;
     public int idleTicks;
     public int turn;
-    public int scoreTier;
-    public int shots;
-    public boolean bonusActive;
-    public int lastSelection;
-    private int bonusTimer;
+    public int faultCount;
+    public int lastHitter;
+    public boolean pointOver;
+    public int pointWinner;
+    private int scoreDelay;
     public int elapsed;
-    private boolean hintPending;
-    private boolean pairReady;
-    private int pairIndex;
-    private Projectile board;
+    private boolean scoreboardShown;
+    private boolean matchOver;
+    private int matchWinner;
+    private Projectile ball;
     FighterAi[] players;
     public int[][] stats;
     /**
@@ -88,14 +88,14 @@ public final class BoardScreen {
     private int[] replayBuffer;
     private int replayRead;
     private int replayWrite;
-    private int bonusLeft;
+    private int recordingLeft;
     private boolean splashActive;
     private int splashDepth;
     private int splashX;
     private int splashY;
     private int splashTick;
     // Glyph sequences per language and score tier
-    private static int[][][] lineups = {
+    private static int[][][] scoreGlyphs = {
         {
             { CharacterSelect.HEADER_ROWS },
             { CharacterSelect.TIER1_FIRST_GLYPH, CharacterSelect.TIER1_SECOND_GLYPH },
@@ -139,53 +139,53 @@ public final class BoardScreen {
     };
     private boolean crcReady;
     private long[] crcTable;
-    private static int[][] spriteFrames;
-    private static int[][] spriteFramesB;
-    private static int[] spriteOffsets;
-    public static final int[] glyphWidths = {
+    private static int[][] topSheetFrames;
+    private static int[][] bottomSheetFrames;
+    private static int[] moveFirstFrames;
+    public static final int[] moveFrameCounts = {
         3, 6, 6, 6, 6, 6, 6, 7, 4, 4, 4, 4, 4, 4, 5, 5, 6, 6
     };
-    public static final int[] glyphSpacing = {
+    public static final int[] moveSpeeds = {
         4, 5, 7, 9, 4, 6, 8, 7, 10, 10, 10, 10, 10, 10, 8, 5, 8, 8
     };
 
     public BoardScreen(GameCanvas game) {
         loadStep = 0;
-        finished = false;
+        suspended = false;
         dirty = false;
         timedOut = false;
-        paused = false;
-        doubled = false;
+        matchQuit = false;
+        humanWonMatch = false;
         power = 0;
-        phase = 1;
+        serveBox = 1;
         state = 0;
         mode = 0;
         themeIndex = 0;
         loadReady = false;
         palette = null;
-        queuedChoices = new int[] { -1, -1, -1 };
+        gameWinners = new int[] { -1, -1, -1 };
         minPriority = 0;
         popupId = -1;
         popupLine2 = -1;
         popupTimer = 0;
         countdown = 0;
-        phaseTimer = 0;
-        bonusCount = 0;
-        choiceCount = 0;
+        matchEndTimer = 0;
+        celebrationLoops = 0;
+        gamesPlayed = 0;
         selection = 0;
         extraTally = 0;
         roundEnded = false;
         idleTicks = 0;
         turn = 0;
-        scoreTier = 0;
-        shots = 0;
-        bonusActive = false;
-        lastSelection = 0;
-        bonusTimer = 0;
+        faultCount = 0;
+        lastHitter = 0;
+        pointOver = false;
+        pointWinner = 0;
+        scoreDelay = 0;
         elapsed = 0;
-        hintPending = false;
-        pairReady = false;
-        pairIndex = 0;
+        scoreboardShown = false;
+        matchOver = false;
+        matchWinner = 0;
         players = new FighterAi[2];
         stats = new int[][] {
             { LocalizedText.textId59, 0, 0, 0, 0, 0 },
@@ -199,7 +199,7 @@ public final class BoardScreen {
         replayBuffer = new int[0x2CB];
         replayRead = 0;
         replayWrite = 0;
-        bonusLeft = 0;
+        recordingLeft = 0;
         crcReady = false;
         splashActive = false;
         crcTable = new long[256];
@@ -207,9 +207,9 @@ public final class BoardScreen {
         assets = game.gameScene;
         originX = this.game.centerX;
         originY = -19;
-        board = new Projectile(game, this);
-        players[0] = new FighterAi(game, this, board, true, true);
-        players[1] = new FighterAi(game, this, board, false, false);
+        ball = new Projectile(game, this);
+        players[0] = new FighterAi(game, this, ball, true, true);
+        players[1] = new FighterAi(game, this, ball, false, false);
     }
 
     /**
@@ -253,16 +253,16 @@ public final class BoardScreen {
                 try {
                     backgroundImage = javax.microedition.lcdui.Image
                             .createImage("/gfx/" + backgroundNames[themeIndex] + ".png");
-                    imageHeight = backgroundImage.getHeight();
+                    backgroundHeight = backgroundImage.getHeight();
                     // Resetting originY first stops repeated loads from accumulating offsets.
                     // Shift binds looser than minus, so the difference is halved. Example: screen
                     // 320 and image 240 give -19 + 40 = 21.
                     originY = -19;
-                    originY += game.screenHeight - imageHeight >> 1;
+                    originY += game.screenHeight - backgroundHeight >> 1;
                 } catch (Exception e) {
                     // With no background, imageHeight 0 makes render fill black bars, and originY
                     // keeps its last value.
-                    imageHeight = 0;
+                    backgroundHeight = 0;
                 }
             } else if (imageIndex < CharacterSelect.STATE_OVER) {
                 // Images already in assets are kept, so only missing ones are loaded.
@@ -312,19 +312,19 @@ public final class BoardScreen {
                 // Projects fixed world points once for the status image and the three slot images.
                 // Column 3 of directionVectors is the height used elsewhere in this class.
                 projectPoint(0, 0, 0);
-                statusY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_GREEN][3] >> 2);
+                netY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_GREEN][3] >> 2);
 
                 projectPoint(-4480, 0, 0);
-                slotAX = screenX;
-                slotAY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_WHITE][3] >> 3);
+                umpireX = screenX;
+                umpireY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_WHITE][3] >> 3);
 
                 projectPoint(-3680, 0, 800);
-                slotBX = screenX;
-                slotBY = screenY + CharacterSelect.spriteFrames[CharacterSelect.COLOR_BLACK][3] / 3;
+                umpirePart1X = screenX;
+                umpirePart1Y = screenY + CharacterSelect.spriteFrames[CharacterSelect.COLOR_BLACK][3] / 3;
 
                 projectPoint(3680, 0, -640);
-                slotCX = screenX;
-                slotCY = screenY + CharacterSelect.spriteFrames[CharacterSelect.ROWS][3] / 3;
+                umpirePart2X = screenX;
+                umpirePart2Y = screenY + CharacterSelect.spriteFrames[CharacterSelect.ROWS][3] / 3;
 
                 // loadReady marks that loading finished, and releaseLoadedImages does nothing
                 // without it.
@@ -365,12 +365,12 @@ public final class BoardScreen {
     public final void reset() {
         SoundManager.stop();
         game.matchInProgress = true;
-        paused = false;
+        matchQuit = false;
         timedOut = false;
         state = 0;
         countdown = timeLimits[mode];
-        doubled = false;
-        finished = false;
+        humanWonMatch = false;
+        suspended = false;
         // Zeroing the delta keeps the first tick from subtracting time that passed before the
         // match began.
         game.frameDeltaMillis = 0L;
@@ -383,7 +383,7 @@ public final class BoardScreen {
             }
         }
 
-        choiceCount = 0;
+        gamesPlayed = 0;
         extraTally = 0;
         roundEnded = false;
         // Mode 2 starts on turn 0 (phase 1), and other modes start on turn 1 (phase 4).
@@ -398,7 +398,7 @@ public final class BoardScreen {
         popupTimer = 0;
         minPriority = 0;
         for (int queueIndex = 0; queueIndex < 3; queueIndex++) {
-            queuedChoices[queueIndex] = -1;
+            gameWinners[queueIndex] = -1;
         }
 
         // Stats columns: [0] text id, [1] calls toward the next step, [2] snapshot of [3] at match
@@ -409,7 +409,7 @@ public final class BoardScreen {
             stats[statIndex][2] = stats[statIndex][3];
         }
         // beginPhase runs after minPriority is reset to 0, so its popup clear takes effect.
-        beginPhase();
+        beginGame();
     }
 
     /**
@@ -417,18 +417,18 @@ public final class BoardScreen {
      * popup clear at priority 0 only takes effect when minPriority is 0 or -1, so a
      * higher-priority popup still showing survives it.
      */
-    private void beginPhase() {
+    private void beginGame() {
         FighterAi fighterAi = players[0];
         fighterAi.comboCounter = 0;
         fighterAi = players[1];
         fighterAi.comboCounter = 0;
         if (turn == 0) {
-            phase = 1;
+            serveBox = 1;
         } else {
-            phase = 4;
+            serveBox = 4;
         }
-        scoreTier = 0;
-        prepareRound(true);
+        faultCount = 0;
+        preparePoint(true);
         showPopup(-1, -1, 0, 0, 0);
     }
 
@@ -438,7 +438,7 @@ public final class BoardScreen {
      * the switch, so it quits from any state.
      */
     public final void update() {
-        if (finished) {
+        if (suspended) {
             game.needsRepaint = true;
 
             game.gameScene.update();
@@ -468,7 +468,7 @@ public final class BoardScreen {
             case 1:
                 players[0].updateAI(0);
                 players[1].updateAI(1);
-                board.update();
+                ball.update();
 
                 tickTimers();
 
@@ -476,9 +476,9 @@ public final class BoardScreen {
                 boolean replayNeeded = true;
                 // Recording stops 1000 ms (bonusLeft, set in prepareRound) after bonusActive is
                 // switched on, so the replay ends about a second after that point.
-                if (bonusActive) {
-                    bonusLeft = (int) (bonusLeft - game.frameDeltaMillis);
-                    if (bonusLeft < 0) {
+                if (pointOver) {
+                    recordingLeft = (int) (recordingLeft - game.frameDeltaMillis);
+                    if (recordingLeft < 0) {
                         replayNeeded = false;
                     }
                 }
@@ -486,9 +486,9 @@ public final class BoardScreen {
                 if (replayNeeded) {
                     // These eleven writes must stay in the same order as the eleven reads in state
                     // 4.
-                    replayBuffer[replayWrite++] = board.ax;
-                    replayBuffer[replayWrite++] = board.ay;
-                    replayBuffer[replayWrite++] = board.az;
+                    replayBuffer[replayWrite++] = ball.ax;
+                    replayBuffer[replayWrite++] = ball.ay;
+                    replayBuffer[replayWrite++] = ball.az;
                     replayBuffer[replayWrite++] = players[0].positionX;
                     replayBuffer[replayWrite++] = players[0].positionY;
                     replayBuffer[replayWrite++] = players[0].currentMove;
@@ -513,20 +513,20 @@ public final class BoardScreen {
 
                 // A rally ends when board.state returns to 0. Outside mode 2 it also waits until
                 // elapsed reaches 2000 ms.
-                if (board.shot == 0 && (mode == 2 || elapsed >= 2000)) {
-                    boolean roundFinished = true;
+                if (ball.shot == 0 && (mode == 2 || elapsed >= 2000)) {
+                    boolean showReplay = true;
                     if (mode == 2) {
-                        roundFinished = false;
-                    } else if (players[lastSelection].isComputer) {
-                        roundFinished = false;
+                        showReplay = false;
+                    } else if (players[pointWinner].isComputer) {
+                        showReplay = false;
                     }
-                    if (roundFinished) {
+                    if (showReplay) {
                         game.clearKeyFlags();
                         state = 4;
                         dirty = true;
                     } else {
                         // The phase is kept only when scoreTier is 1.
-                        prepareRound(scoreTier == 1);
+                        preparePoint(faultCount == 1);
                     }
                 }
                 break;
@@ -534,7 +534,7 @@ public final class BoardScreen {
             case 2:
                 players[0].updateAI(0);
                 players[1].updateAI(1);
-                board.update();
+                ball.update();
 
                 tickTimers();
 
@@ -545,21 +545,21 @@ public final class BoardScreen {
                     players[1].clearIntents();
 
                     // pairReady is set in registerHit once a fighter's targetId reaches 2.
-                    if (pairReady) {
-                        FighterAi pairPlayer = players[pairIndex];
+                    if (matchOver) {
+                        FighterAi pairPlayer = players[matchWinner];
                         if (!pairPlayer.isComputer) {
                             showPopup(LocalizedText.textId104, -1, game.centerY, 6000, 3);
                         } else {
                             showPopup(LocalizedText.textId105, -1, game.centerY, 6000, 3);
                         }
                         state = 3;
-                        phaseTimer = 5000;
+                        matchEndTimer = 5000;
                     } else {
                         state = 1;
                         // Toggles turn between 0 and 1. beginPhase then derives the phase from it.
                         turn++;
                         turn &= 1;
-                        beginPhase();
+                        beginGame();
                     }
                 }
                 break;
@@ -567,13 +567,13 @@ public final class BoardScreen {
             case 3:
                 players[0].updateAI(0);
                 players[1].updateAI(1);
-                board.update();
+                ball.update();
                 tickTimers();
 
                 boolean advance = false;
-                phaseTimer = (int) (phaseTimer - game.frameDeltaMillis);
+                matchEndTimer = (int) (matchEndTimer - game.frameDeltaMillis);
                 // Leaves after the 5000 ms set in state 2, or on a key press.
-                if (phaseTimer <= 0 || game.fireHeld || game.softLeftPressed) {
+                if (matchEndTimer <= 0 || game.fireHeld || game.softLeftPressed) {
                     advance = true;
                 }
 
@@ -594,9 +594,9 @@ public final class BoardScreen {
                 // Plays back one recorded frame per update. An empty buffer (read == write) ends
                 // the replay at once, because replayDone starts out true.
                 if (replayWrite != replayRead) {
-                    board.ax = replayBuffer[replayRead++];
-                    board.ay = replayBuffer[replayRead++];
-                    board.az = replayBuffer[replayRead++];
+                    ball.ax = replayBuffer[replayRead++];
+                    ball.ay = replayBuffer[replayRead++];
+                    ball.az = replayBuffer[replayRead++];
                     players[0].positionX = replayBuffer[replayRead++];
                     players[0].positionY = replayBuffer[replayRead++];
                     players[0].currentMove = replayBuffer[replayRead++];
@@ -619,7 +619,7 @@ public final class BoardScreen {
                     players[1].clearIntents();
 
                     state = 1;
-                    prepareRound(scoreTier == 1);
+                    preparePoint(faultCount == 1);
                 }
                 break;
         }
@@ -628,7 +628,7 @@ public final class BoardScreen {
         if (game.softRightPressed) {
             game.softLeftPressed = false;
             game.softRightPressed = false;
-            finished = true;
+            suspended = true;
 
             assets.resetGame();
             game.needsRepaint = true;
@@ -642,7 +642,7 @@ public final class BoardScreen {
      * images, near objects, fighter 1, nearest objects, then HUD, popup, power bar and soft keys.
      */
     public final void render(Graphics graphics) {
-        if (!finished || dirty) {
+        if (!suspended || dirty) {
             // barY = -1 means no power bar this frame.
             barY = -1;
 
@@ -650,8 +650,8 @@ public final class BoardScreen {
             // The black bars are twice the height of each gap, and the centred image drawn next
             // covers the overlap. Example: screen 320 and image 240 give 40-px gaps and 80-px
             // bars.
-            if (imageHeight < game.screenHeight) {
-                int bandHeight = game.screenHeight - imageHeight;
+            if (backgroundHeight < game.screenHeight) {
+                int bandHeight = game.screenHeight - backgroundHeight;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, game.screenWidth, bandHeight);
                 graphics.fillRect(0, game.screenHeight - bandHeight, game.screenWidth, bandHeight);
@@ -664,11 +664,11 @@ public final class BoardScreen {
             int imageSlot;
             dirty = false;
             // The shadow is projected at ground height (y = 0) and drawn half the board's height.
-            projectPoint(board.ax, 0, board.az);
-            screenX -= board.pw >> 1;
-            screenY -= board.ph >> 1;
+            projectPoint(ball.ax, 0, ball.az);
+            screenX -= ball.pw >> 1;
+            screenY -= ball.ph >> 1;
             graphics.setColor(0);
-            graphics.fillRect(screenX, screenY, board.pw, board.ph >> 1);
+            graphics.fillRect(screenX, screenY, ball.pw, ball.ph >> 1);
             // Depth bands for the board and splash. Farther than fighter 0 is drawn here, (0,
             // fighter 0] after fighter 0, [fighter 1, 0] after the slot images, and at or nearer
             // than fighter 1 last. The bands assume fighter 0 stands at positive depth and fighter
@@ -676,22 +676,22 @@ public final class BoardScreen {
             if (splashDepth > players[0].positionY) {
                 drawSplash(graphics);
             }
-            if (board.az > players[0].positionY) {
-                board.draw(graphics);
+            if (ball.az > players[0].positionY) {
+                ball.draw(graphics);
             }
             Graphics fighterGraphics = graphics;
             BoardScreen self = this;
             // moveFrame counts in sixteenths of a frame step. For example, moveFrame 16 with a
             // move offset of 3 selects row 4.
-            frameIndexA = spriteOffsets[self.players[0].currentMove] + (self.players[0].moveFrame >> 4);
+            frameIndexA = moveFirstFrames[self.players[0].currentMove] + (self.players[0].moveFrame >> 4);
             imageSlot = CharacterSelect.KEY_RIGHT;
             // For the two throw moves, the index is pulled back by the summed glyphWidths of
             // TURN_RIGHT, GUARD and CROUCH, so those moves read rows stored earlier in the table.
             if (self.players[0].currentMove == FighterAi.THROW_RIGHT
                     || self.players[0].currentMove == FighterAi.THROW_LEFT) {
-                frameIndexA -= glyphWidths[FighterAi.TURN_RIGHT]
-                        + glyphWidths[FighterAi.GUARD]
-                        + glyphWidths[FighterAi.CROUCH];
+                frameIndexA -= moveFrameCounts[FighterAi.TURN_RIGHT]
+                        + moveFrameCounts[FighterAi.GUARD]
+                        + moveFrameCounts[FighterAi.CROUCH];
             }
             // The second variant's frames are rows 47–93, the same layout shifted by 47. The sheet
             // choice here (currentSlot >= 10) must match loadAsset and reloadSprites, or a null
@@ -701,7 +701,7 @@ public final class BoardScreen {
                 frameIndexA += 47;
             }
             // Skips the fighter when this sheet was not loaded.
-            if (self.assets.images[imageSlot + spriteFrames[frameIndexA][6] - 1] != null) {
+            if (self.assets.images[imageSlot + topSheetFrames[frameIndexA][6] - 1] != null) {
                 self.projectPoint(self.players[0].positionX, 0, self.players[0].positionY);
                 // Anchor offset from the projected ground point to the sprite box's top-left
                 // corner.
@@ -719,40 +719,40 @@ public final class BoardScreen {
                     self.barY = self.screenY - 20;
                 }
 
-                self.screenX += spriteFrames[frameIndexA][4];
-                self.screenY += spriteFrames[frameIndexA][5];
+                self.screenX += topSheetFrames[frameIndexA][4];
+                self.screenY += topSheetFrames[frameIndexA][5];
 
                 // Skips drawing when the frame rectangle lies completely off screen.
-                if (self.screenX > -spriteFrames[frameIndexA][2] && self.screenX < self.game.screenWidth && self.screenY > -spriteFrames[frameIndexA][3] && self.screenY < self.game.screenHeight) {
+                if (self.screenX > -topSheetFrames[frameIndexA][2] && self.screenX < self.game.screenWidth && self.screenY > -topSheetFrames[frameIndexA][3] && self.screenY < self.game.screenHeight) {
                     // Clips to the frame cell and shifts the whole sheet by the cell's source
                     // position, so only that cell appears at screenX, screenY.
-                    fighterGraphics.setClip(self.screenX, self.screenY, spriteFrames[frameIndexA][2], spriteFrames[frameIndexA][3]);
-                    fighterGraphics.drawImage(self.assets.images[imageSlot + spriteFrames[frameIndexA][6] - 1], self.screenX - spriteFrames[frameIndexA][0], self.screenY - spriteFrames[frameIndexA][1], Graphics.TOP | Graphics.LEFT);
+                    fighterGraphics.setClip(self.screenX, self.screenY, topSheetFrames[frameIndexA][2], topSheetFrames[frameIndexA][3]);
+                    fighterGraphics.drawImage(self.assets.images[imageSlot + topSheetFrames[frameIndexA][6] - 1], self.screenX - topSheetFrames[frameIndexA][0], self.screenY - topSheetFrames[frameIndexA][1], Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (splashDepth <= players[0].positionY && splashDepth > 0) {
                 drawSplash(graphics);
             }
-            if (board.az <= players[0].positionY && board.az > 0) {
-                board.draw(graphics);
+            if (ball.az <= players[0].positionY && ball.az > 0) {
+                ball.draw(graphics);
             }
             
             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
             if (assets.images[CharacterSelect.KEY_BACK] != null) {
-                graphics.drawImage(assets.images[CharacterSelect.KEY_BACK], game.centerX, statusY, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(assets.images[CharacterSelect.KEY_BACK], game.centerX, netY, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            assets.drawImageAligned(graphics, CharacterSelect.COLOR_BLACK, slotBX, slotBY, Graphics.HCENTER | Graphics.BOTTOM);
-            assets.drawImageAligned(graphics, CharacterSelect.ROWS, slotCX, slotCY, Graphics.HCENTER | Graphics.BOTTOM);
-            assets.drawImageAligned(graphics, CharacterSelect.COLOR_WHITE, slotAX, slotAY, Graphics.HCENTER | Graphics.BOTTOM);
+            assets.drawImageAligned(graphics, CharacterSelect.COLOR_BLACK, umpirePart1X, umpirePart1Y, Graphics.HCENTER | Graphics.BOTTOM);
+            assets.drawImageAligned(graphics, CharacterSelect.ROWS, umpirePart2X, umpirePart2Y, Graphics.HCENTER | Graphics.BOTTOM);
+            assets.drawImageAligned(graphics, CharacterSelect.COLOR_WHITE, umpireX, umpireY, Graphics.HCENTER | Graphics.BOTTOM);
             if (splashDepth <= 0 && splashDepth >= players[1].positionY) {
                 drawSplash(graphics);
             }
-            if (board.az <= 0 && board.az >= players[1].positionY) {
-                board.draw(graphics);
+            if (ball.az <= 0 && ball.az >= players[1].positionY) {
+                ball.draw(graphics);
             }
             Graphics fighterGraphics2 = graphics;
             BoardScreen self1 = this;
-            frameIndexB = spriteOffsets[self1.players[1].currentMove] + (self1.players[1].moveFrame >> 4);
+            frameIndexB = moveFirstFrames[self1.players[1].currentMove] + (self1.players[1].moveFrame >> 4);
             imageSlot = CharacterSelect.KEY_DOWN;
             // Fighter 1's alternate sheet (attributes[6] != 0) uses rows 61–121 of spriteFramesB.
             // This must agree with the set that loadAsset loaded.
@@ -760,7 +760,7 @@ public final class BoardScreen {
                 imageSlot = CharacterSelect.KEY_SOFT_LEFT;
                 frameIndexB += 61;
             }
-            if (self1.assets.images[imageSlot + spriteFramesB[frameIndexB][6] - 1] != null) {
+            if (self1.assets.images[imageSlot + bottomSheetFrames[frameIndexB][6] - 1] != null) {
                 self1.projectPoint(self1.players[1].positionX, 0, self1.players[1].positionY);
                 self1.screenX -= 29;
                 self1.screenY -= 65;
@@ -770,22 +770,22 @@ public final class BoardScreen {
                     self1.barX = self1.screenX + 51 - 9;
                     self1.barY = self1.screenY - 20;
                 }
-                self1.screenX += spriteFramesB[frameIndexB][4];
-                self1.screenY += spriteFramesB[frameIndexB][5];
-                if (self1.screenX > -spriteFramesB[frameIndexB][2] && self1.screenX < self1.game.screenWidth
-                        && self1.screenY > -spriteFramesB[frameIndexB][3] && self1.screenY < self1.game.screenHeight) {
-                    fighterGraphics2.setClip(self1.screenX, self1.screenY, spriteFramesB[frameIndexB][2],
-                            spriteFramesB[frameIndexB][3]);
-                    fighterGraphics2.drawImage(self1.assets.images[imageSlot + spriteFramesB[frameIndexB][6] - 1],
-                            self1.screenX - spriteFramesB[frameIndexB][0], self1.screenY - spriteFramesB[frameIndexB][1],
+                self1.screenX += bottomSheetFrames[frameIndexB][4];
+                self1.screenY += bottomSheetFrames[frameIndexB][5];
+                if (self1.screenX > -bottomSheetFrames[frameIndexB][2] && self1.screenX < self1.game.screenWidth
+                        && self1.screenY > -bottomSheetFrames[frameIndexB][3] && self1.screenY < self1.game.screenHeight) {
+                    fighterGraphics2.setClip(self1.screenX, self1.screenY, bottomSheetFrames[frameIndexB][2],
+                            bottomSheetFrames[frameIndexB][3]);
+                    fighterGraphics2.drawImage(self1.assets.images[imageSlot + bottomSheetFrames[frameIndexB][6] - 1],
+                            self1.screenX - bottomSheetFrames[frameIndexB][0], self1.screenY - bottomSheetFrames[frameIndexB][1],
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (splashDepth <= players[1].positionY) {
                 drawSplash(graphics);
             }
-            if (board.az <= players[1].positionY) {
-                board.draw(graphics);
+            if (ball.az <= players[1].positionY) {
+                ball.draw(graphics);
             }
             Graphics hudGraphics = graphics;
             BoardScreen self2 = this;
@@ -886,34 +886,34 @@ public final class BoardScreen {
                     // bonusTimer and elapsed advance here in render, not in update. The 2000 ms
                     // delay and the elapsed >= 2000 round end checked in update therefore only
                     // progress while frames are being drawn.
-                    if (self2.bonusActive) {
-                        self2.bonusTimer = (int) (self2.bonusTimer - self2.game.frameDeltaMillis);
-                        if (self2.bonusTimer <= 0) {
+                    if (self2.pointOver) {
+                        self2.scoreDelay = (int) (self2.scoreDelay - self2.game.frameDeltaMillis);
+                        if (self2.scoreDelay <= 0) {
                             self2.elapsed = (int) (self2.elapsed + self2.game.frameDeltaMillis);
 
                             hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
                             int rowY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.HEADER_ROWS][3] >> 1);
                             if (self2.assets.images[CharacterSelect.STATE_MENU] != null) {
-                                int tier0 = self2.players[0].comboCounter;
-                                int tier1 = self2.players[1].comboCounter;
-                                int counter = GameCanvas.languageIndex;
+                                int points0 = self2.players[0].comboCounter;
+                                int points1 = self2.players[1].comboCounter;
+                                int language = GameCanvas.languageIndex;
                                 // lineups is indexed by GameCanvas.counter and each fighter's
                                 // scoreTier, so both must stay within 0–4.
-                                int length = lineups[counter][tier0].length;
-                                int length1 = lineups[counter][tier1].length;
+                                int glyphCount0 = scoreGlyphs[language][points0].length;
+                                int glyphCount1 = scoreGlyphs[language][points1].length;
                                 // The total width covers both glyph rows, the separator and a 4-px
                                 // gap. It is centred on centerX with fighter 1 on the left and
                                 // fighter 0 on the right, matching the name labels below.
                                 int totalWidth = CharacterSelect.spriteFrames[CharacterSelect.SOUND_PICKUP][2] + 4;
-                                for (int index = 0; index < length; index++) {
-                                    totalWidth += CharacterSelect.spriteFrames[lineups[counter][tier0][index]][2];
+                                for (int index = 0; index < glyphCount0; index++) {
+                                    totalWidth += CharacterSelect.spriteFrames[scoreGlyphs[language][points0][index]][2];
                                 }
-                                for (int index = 0; index < length1; index++) {
-                                    totalWidth += CharacterSelect.spriteFrames[lineups[counter][tier1][index]][2];
+                                for (int index = 0; index < glyphCount1; index++) {
+                                    totalWidth += CharacterSelect.spriteFrames[scoreGlyphs[language][points1][index]][2];
                                 }
                                 int cursorX = self2.game.centerX - (totalWidth >> 1);
-                                for (int slot = 0; slot < length1; slot++) {
-                                    int cell = lineups[counter][tier1][slot];
+                                for (int slot = 0; slot < glyphCount1; slot++) {
+                                    int cell = scoreGlyphs[language][points1][slot];
                                     self2.assets.drawImageAligned(hudGraphics, cell, cursorX, rowY,
                                             Graphics.TOP | Graphics.LEFT);
                                     cursorX += CharacterSelect.spriteFrames[cell][2];
@@ -921,8 +921,8 @@ public final class BoardScreen {
                                 self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_PICKUP,
                                         cursorX + 2, rowY, Graphics.TOP | Graphics.LEFT);
                                 int rightX = cursorX + (CharacterSelect.spriteFrames[CharacterSelect.SOUND_PICKUP][2] + 4);
-                                for (int slot = 0; slot < length; slot++) {
-                                    int cell2 = lineups[counter][tier0][slot];
+                                for (int slot = 0; slot < glyphCount0; slot++) {
+                                    int cell2 = scoreGlyphs[language][points0][slot];
                                     self2.assets.drawImageAligned(hudGraphics, cell2, rightX, rowY,
                                             Graphics.TOP | Graphics.LEFT);
                                     rightX += CharacterSelect.spriteFrames[cell2][2];
@@ -937,38 +937,38 @@ public final class BoardScreen {
                         }
                     }
 
-                    if (self2.hintPending && self2.state != 3 && self2.popupId == -1) {
-                        int alarmX = self2.game.centerX - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][2] >> 1);
-                        int alarmY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][3] >> 1);
-                        self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_ALARM, alarmX, alarmY,
+                    if (self2.scoreboardShown && self2.state != 3 && self2.popupId == -1) {
+                        int scoreboardX = self2.game.centerX - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][2] >> 1);
+                        int scoreboardY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][3] >> 1);
+                        self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_ALARM, scoreboardX, scoreboardY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         // One marker per recorded hit. The column comes from frameOffsets[choice],
                         // and the row from levelSizes of the fighter who scored it (0 or 1).
-                        for (int choice = 0; choice < self2.choiceCount; choice++) {
+                        for (int gameIndex = 0; gameIndex < self2.gamesPlayed; gameIndex++) {
                             self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_CLICK,
-                                    alarmX + CharacterSelect.frameOffsets[choice],
-                                    alarmY + CharacterSelect.levelSizes[self2.queuedChoices[choice]],
+                                    scoreboardX + CharacterSelect.frameOffsets[gameIndex],
+                                    scoreboardY + CharacterSelect.levelSizes[self2.gameWinners[gameIndex]],
                                     Graphics.TOP | Graphics.LEFT);
                         }
 
                         // When the first two hits went to the same fighter, both rows get a mark
                         // in the third column.
-                        if (self2.choiceCount == 2 && self2.queuedChoices[0] == self2.queuedChoices[1]) {
+                        if (self2.gamesPlayed == 2 && self2.gameWinners[0] == self2.gameWinners[1]) {
                             self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_MUSIC,
-                                    alarmX + CharacterSelect.frameOffsets[2],
-                                    alarmY + CharacterSelect.levelSizes[0], Graphics.TOP | Graphics.LEFT);
+                                    scoreboardX + CharacterSelect.frameOffsets[2],
+                                    scoreboardY + CharacterSelect.levelSizes[0], Graphics.TOP | Graphics.LEFT);
                             self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_MUSIC,
-                                    alarmX + CharacterSelect.frameOffsets[2],
-                                    alarmY + CharacterSelect.levelSizes[1], Graphics.TOP | Graphics.LEFT);
+                                    scoreboardX + CharacterSelect.frameOffsets[2],
+                                    scoreboardY + CharacterSelect.levelSizes[1], Graphics.TOP | Graphics.LEFT);
                         }
 
                         hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
-                        self2.game.drawText(hudGraphics, self2.players[0].label, alarmX + 52,
-                                alarmY + 29 - (self2.game.fontLineHeights[2] >> 1),
+                        self2.game.drawText(hudGraphics, self2.players[0].label, scoreboardX + 52,
+                                scoreboardY + 29 - (self2.game.fontLineHeights[2] >> 1),
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
-                        self2.game.drawText(hudGraphics, self2.players[1].label, alarmX + 52,
-                                alarmY + 61 - (self2.game.fontLineHeights[2] >> 1),
+                        self2.game.drawText(hudGraphics, self2.players[1].label, scoreboardX + 52,
+                                scoreboardY + 61 - (self2.game.fontLineHeights[2] >> 1),
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
                     }
                 }
@@ -1013,7 +1013,7 @@ public final class BoardScreen {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawRect(barX, barY, 9, 41);
             }
-            if (!finished) {
+            if (!suspended) {
                 graphics.setColor(0);
                 int leftLabel = -1;
                 // The left soft key appears only where a press moves on: state 2 or 3 with no
@@ -1025,7 +1025,7 @@ public final class BoardScreen {
             }
         }
         // Once finished, only the fade and the two soft keys are drawn.
-        if (finished) {
+        if (suspended) {
             game.gameScene.drawScreen(graphics);
             game.drawSoftKeyLabels(graphics, GameCanvas.LEFT_SLOT, GameCanvas.ACTION_SLOT);
         }
@@ -1036,43 +1036,43 @@ public final class BoardScreen {
      * between pairs here. Every call empties the replay buffer and restarts bonusTimer (2000 ms)
      * and bonusLeft (1000 ms).
      */
-    public final void prepareRound(boolean keepPhase) {
+    public final void preparePoint(boolean keepServeBox) {
         dirty = true;
-        if (!keepPhase) {
-            scoreTier = 0;
-            if (phase == 1) {
-                phase = 2;
-            } else if (phase == 2) {
-                phase = 1;
-            } else if (phase == 3) {
-                phase = 4;
-            } else if (phase == 4) {
-                phase = 3;
+        if (!keepServeBox) {
+            faultCount = 0;
+            if (serveBox == 1) {
+                serveBox = 2;
+            } else if (serveBox == 2) {
+                serveBox = 1;
+            } else if (serveBox == 3) {
+                serveBox = 4;
+            } else if (serveBox == 4) {
+                serveBox = 3;
             }
         }
-        bonusActive = false;
-        bonusTimer = 2000;
+        pointOver = false;
+        scoreDelay = 2000;
         elapsed = 0;
-        hintPending = false;
-        pairReady = false;
+        scoreboardShown = false;
+        matchOver = false;
 
         BoardScreen self = this;
         self.replayWrite = 0;
         self.replayRead = 0;
-        self.bonusLeft = 1000;
+        self.recordingLeft = 1000;
 
         // beginRound runs before the scoreTier comparison below, so the popup reflects whatever
         // tiers beginRound leaves.
         players[0].beginRound(0);
         players[1].beginRound(1);
-        board.reset();
+        ball.reset();
 
-        int winner;
+        int leader;
         // Ties count as a win for fighter 1.
         if (players[0].comboCounter > players[1].comboCounter) {
-            winner = 0;
+            leader = 0;
         } else {
-            winner = 1;
+            leader = 1;
         }
 
         boolean needsPopup = false;
@@ -1087,7 +1087,7 @@ public final class BoardScreen {
         }
 
         if (needsPopup) {
-            if (players[winner].targetId == 1) {
+            if (players[leader].targetId == 1) {
                 showPopup(LocalizedText.textIdInt2, -1, game.centerY, 2000, 3);
             } else {
                 showPopup(LocalizedText.textIdInt1, -1, game.centerY, 2000, 3);
@@ -1100,47 +1100,47 @@ public final class BoardScreen {
      * has 3 slots, and choiceCount and targetId are cleared only in reset. A third hit always
      * brings one fighter to targetId 2, and the shown flow then ends the match through state 3.
      */
-    public final void registerHit() {
+    public final void awardGame() {
         int unusedIndex = 0;
-        hintPending = false;
-        pairReady = false;
-        bonusActive = false;
-        int attacker;
+        scoreboardShown = false;
+        matchOver = false;
+        pointOver = false;
+        int gameWinner;
         if (players[0].comboCounter > players[1].comboCounter) {
-            attacker = 0;
+            gameWinner = 0;
         } else {
-            attacker = 1;
+            gameWinner = 1;
         }
         game.clearKeyFlags();
         state = 2;
-        phaseTimer = 4000;
-        hintPending = true;
-        queuedChoices[choiceCount] = attacker;
-        choiceCount++;
-        players[attacker].targetId++;
+        matchEndTimer = 4000;
+        scoreboardShown = true;
+        gameWinners[gamesPlayed] = gameWinner;
+        gamesPlayed++;
+        players[gameWinner].targetId++;
         // targetId 2 means this fighter has two hits. pairReady sends state 2 to the final popup,
         // and doubled is set only when that fighter is human.
-        if (players[attacker].targetId == 2) {
-            pairReady = true;
-            pairIndex = attacker;
-            if (!players[attacker].isComputer) {
-                doubled = true;
+        if (players[gameWinner].targetId == 2) {
+            matchOver = true;
+            matchWinner = gameWinner;
+            if (!players[gameWinner].isComputer) {
+                humanWonMatch = true;
             }
         }
         game.soundManager.play(SoundManager.BGM3, 1);
-        if (attacker == 1) {
+        if (gameWinner == 1) {
             players[1].state = 7;
             players[0].state = 6;
-            bonusCount = 0;
-            if (pairReady) {
+            celebrationLoops = 0;
+            if (matchOver) {
                 // GUARD with bonusCount 5 applies only in mode 0 with coins at 6. Every other
                 // fighter-1 win uses CROUCH and 3.
                 if (game.gameScene.coins == 6 && mode == 0) {
                     players[1].setMove(FighterAi.GUARD, true);
-                    bonusCount = 5;
+                    celebrationLoops = 5;
                 } else {
                     players[1].setMove(FighterAi.CROUCH, true);
-                    bonusCount = 3;
+                    celebrationLoops = 3;
                 }
             }
         } else {
@@ -1209,15 +1209,15 @@ public final class BoardScreen {
         int length = text.length();
         int width = 0;
         for (int index = 0; index < length; index++) {
-            char charAt;
-            if ((charAt = text.charAt(index)) == ' ') {
+            char letter;
+            if ((letter = text.charAt(index)) == ' ') {
                 width += CharacterSelect.spriteFrames[CharacterSelect.TILE_KEY][2];
             } else {
                 int glyph = -1;
-                if (charAt == '.') {
+                if (letter == '.') {
                     glyph = CharacterSelect.TILE_COIN;
-                } else if (charAt >= 'A' && charAt <= 'Z') {
-                    glyph = CharacterSelect.TILE_DOOR + (charAt - 65);
+                } else if (letter >= 'A' && letter <= 'Z') {
+                    glyph = CharacterSelect.TILE_DOOR + (letter - 65);
                 }
                 if (glyph != -1) {
                     width = width + CharacterSelect.spriteFrames[glyph][2];
@@ -1240,15 +1240,15 @@ public final class BoardScreen {
             }
             int length = text.length();
             for (int index = 0; index < length; index++) {
-                char charAt;
-                if ((charAt = text.charAt(index)) == ' ') {
+                char letter;
+                if ((letter = text.charAt(index)) == ' ') {
                     x += CharacterSelect.spriteFrames[CharacterSelect.TILE_KEY][2];
                 } else {
                     int glyph = -1;
-                    if (charAt == '.') {
+                    if (letter == '.') {
                         glyph = CharacterSelect.TILE_COIN;
-                    } else if (charAt >= 'A' && charAt <= 'Z') {
-                        glyph = CharacterSelect.TILE_DOOR + (charAt - 65);
+                    } else if (letter >= 'A' && letter <= 'Z') {
+                        glyph = CharacterSelect.TILE_DOOR + (letter - 65);
                     }
                     if (glyph != -1) {
                         assets.drawImageAligned(graphics, glyph, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1978,7 +1978,7 @@ public final class BoardScreen {
         row54[6] = 4;
         frames[92] = row54;
         frames[93] = new int[] { 26, 25, 26, 35, 14, 21, 4 };
-        spriteFrames = frames;
+        topSheetFrames = frames;
         // Fighter 1 frames in the same row layout. Rows 0–60 belong to one sheet set and 61–121 to
         // the other.
         int[][] framesB = new int[122][];
@@ -2607,7 +2607,7 @@ public final class BoardScreen {
         row128[5] = 27;
         row128[6] = 4;
         framesB[121] = row128;
-        spriteFramesB = framesB;
+        bottomSheetFrames = framesB;
         // First frame row of each of the 18 moves, indexed by move constant and shared by both
         // tables. The unset entry 0 means move 0 starts at row 0.
         int[] offsets = new int[18];
@@ -2628,6 +2628,6 @@ public final class BoardScreen {
         offsets[15] = 44;
         offsets[16] = 49;
         offsets[17] = 55;
-        spriteOffsets = offsets;
+        moveFirstFrames = offsets;
     }
 }

@@ -1148,7 +1148,7 @@ public final class CharacterSelect {
 		if (game.anyKeyPressed || game.keyMask==32) {
 			game.anyKeyPressed = false;
 			game.softLeftPressed = false;
-			game.levelScreen.finished = false;
+			game.levelScreen.suspended = false;
 			game.state = loopCount;
 		}
 		game.needsRepaint = true;
@@ -1260,7 +1260,7 @@ public final class CharacterSelect {
         if (this.game.resumeRequested && !this.game.canResumeMusic)
             assertions = false;
         if (assertions &&
-            !SoundManager.isPlaying() && this.upgradeRow != 20 && this.upgradeRow != 0 && this.upgradeRow != 22 && !this.game.levelScreen.finished) {
+            !SoundManager.isPlaying() && this.upgradeRow != 20 && this.upgradeRow != 0 && this.upgradeRow != 22 && !this.game.levelScreen.suspended) {
 
             this.game.resumeRequested = false;
             this.game.soundManager.play(SoundManager.BGM1, 0);
@@ -2176,7 +2176,7 @@ public final class CharacterSelect {
                     switch (this.stringvalue) {
 
                         case 0:
-                            this.game.levelScreen.finished = false;
+                            this.game.levelScreen.suspended = false;
                             break;
 
                         case 1:
@@ -2196,7 +2196,7 @@ public final class CharacterSelect {
                     this.game.levelScreen.dirty = true; break;
                 }  if (this.game.softRightPressed)
                 {
-                    this.game.levelScreen.finished = false;
+                    this.game.levelScreen.suspended = false;
                     this.game.levelScreen.dirty = true;
                 }
 
@@ -2227,8 +2227,8 @@ public final class CharacterSelect {
 
                     if (this.stringvalue == 0) {
 
-                        this.game.levelScreen.paused = true;
-                        this.game.levelScreen.finished = false;
+                        this.game.levelScreen.matchQuit = true;
+                        this.game.levelScreen.suspended = false;
                         onRoundEnd();
                     }
                     else {
@@ -2271,8 +2271,8 @@ public final class CharacterSelect {
 
                     if (this.stringvalue == 0) {
 
-                        this.game.levelScreen.paused = true;
-                        this.game.levelScreen.finished = false;
+                        this.game.levelScreen.matchQuit = true;
+                        this.game.levelScreen.suspended = false;
 
                         // onRoundEnd() runs after paused is set and finished is cleared.
                         onRoundEnd();
@@ -2878,11 +2878,11 @@ public final class CharacterSelect {
     public final void drawScreen(Graphics graphics) {
         int indicatorIndex = frameManStill;
         // Nothing is drawn while inactive, unless the level screen has finished.
-        if (!active && !game.levelScreen.finished) {
+        if (!active && !game.levelScreen.suspended) {
             return;
         }
         // Background: plain colour, logo screen or tiled pattern
-        if (!game.levelScreen.finished) {
+        if (!game.levelScreen.suspended) {
             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
             if (upgradeRow == 0) {
                 graphics.setColor(80);
@@ -3903,20 +3903,20 @@ public final class CharacterSelect {
     public final void onRoundEnd() {
         switch (this.hitCount) {
             case 0: {
-                if (this.game.levelScreen.paused) {
+                if (this.game.levelScreen.matchQuit) {
                     this.game.state = 1;
                     this.select(5, 0);
                     break;
                 }
                 // A result of 0, 1 or 2 is reached only at coins 6 or 5 as tested here. Any other
                 // case either continues the stage (when autoRepeat is set) or returns to menu 5.
-                if (this.game.levelScreen.doubled && this.coins == 6) {
+                if (this.game.levelScreen.humanWonMatch && this.coins == 6) {
                     this.currentStage = 0;
                     this.lastFrame = 0;
                     this.lastTick = 0;
-                } else if (!this.game.levelScreen.doubled && this.coins == 6) {
+                } else if (!this.game.levelScreen.humanWonMatch && this.coins == 6) {
                     this.currentStage = 1;
-                } else if (!this.game.levelScreen.doubled && this.coins == 5) {
+                } else if (!this.game.levelScreen.humanWonMatch && this.coins == 5) {
                     this.currentStage = 2;
                 } else {
                     this.currentStage = -1;
@@ -3976,7 +3976,7 @@ public final class CharacterSelect {
                 }
                 // The stage continues in place, without leaving state 2: the next coin and free
                 // slot are taken, the players are refreshed and the level screen is reset.
-                if (this.game.levelScreen.doubled) {
+                if (this.game.levelScreen.humanWonMatch) {
                     ++this.coins;
                     this.takeFreeSlot();
                     this.refreshDisplay();

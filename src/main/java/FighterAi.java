@@ -115,14 +115,14 @@ public final class FighterAi {
         // The mirrored fighter starts at Z 7488, the other at -7488; the phase picks the X side.
         if (this.mirrored) {
             this.positionY = 7488;
-            if (this.settings.phase == 2 || this.settings.phase == 3) {
+            if (this.settings.serveBox == 2 || this.settings.serveBox == 3) {
                 this.positionX = 2016;
             } else {
                 this.positionX = -2016;
             }
         } else {
             this.positionY = -7488;
-            if (this.settings.phase == 4 || this.settings.phase == 1) {
+            if (this.settings.serveBox == 4 || this.settings.serveBox == 1) {
                 this.positionX = 2016;
             } else {
                 this.positionX = -2016;
@@ -230,7 +230,7 @@ public final class FighterAi {
                         if (fighterAi.isComputer) {
                             // A counter needs canCounter, which the other player's hit in state 5
                             // or 8 sets. It is cleared at once, so one hit arms one counter.
-                            if (index != fighterAi.settings.shots && fighterAi.fighter.gone && fighterAi.canCounter) {
+                            if (index != fighterAi.settings.lastHitter && fighterAi.fighter.gone && fighterAi.canCounter) {
                                 final int distance;
                                 // Distances here are Manhattan distance >> 4: dx 1000 and dz 600
                                 // give 1600 >> 4 = 100.
@@ -249,7 +249,7 @@ public final class FighterAi {
                     }
                     // The computer heads back to (0, 7168) after its own shot, or once the ball
                     // has bounced more than once.
-                    if ((index == fighterAi.settings.shots || (index != fighterAi.settings.shots && fighterAi.fighter.bounces > 1)) && fighterAi.isComputer) {
+                    if ((index == fighterAi.settings.lastHitter || (index != fighterAi.settings.lastHitter && fighterAi.fighter.bounces > 1)) && fighterAi.isComputer) {
                         fighterAi.setTarget(0, 7168, false);
                     }
                     int stepY;
@@ -335,7 +335,7 @@ public final class FighterAi {
                     int moveRight = 0;
                     // On its own turn in phases 2 and 4 the server stays within X 960 to 2432,
                     // otherwise within -2432 to -960. The limit is tested before the 96 step.
-                    if ((this.settings.turn == playerIndex && (this.settings.phase == 2 || this.settings.phase == 4)) || (this.settings.turn != playerIndex && (this.settings.phase == 1 || this.settings.phase == 3))) {
+                    if ((this.settings.turn == playerIndex && (this.settings.serveBox == 2 || this.settings.serveBox == 4)) || (this.settings.turn != playerIndex && (this.settings.serveBox == 1 || this.settings.serveBox == 3))) {
                         if (!this.wantsLeft || this.positionX <= 960) {
                             if (this.wantsRight && this.positionX < 2432) {
                                 moveRight = 1;
@@ -353,13 +353,13 @@ public final class FighterAi {
                     if (moveLeft != 0) {
                         this.positionX -= 96;
                         // Turn animations play only for a move that has frames.
-                        if (!this.mirrored && BoardScreen.glyphWidths[FighterAi.TURN_LEFT] != 0) {
+                        if (!this.mirrored && BoardScreen.moveFrameCounts[FighterAi.TURN_LEFT] != 0) {
                             this.setMove(FighterAi.TURN_LEFT, false);
                             this.advanceFrame();
                         }
                     } else if (moveRight != 0) {
                         this.positionX += 96;
-                        if (!this.mirrored && BoardScreen.glyphWidths[FighterAi.TURN_RIGHT] != 0) {
+                        if (!this.mirrored && BoardScreen.moveFrameCounts[FighterAi.TURN_RIGHT] != 0) {
                             this.setMove(FighterAi.TURN_RIGHT, false);
                             this.advanceFrame();
                         }
@@ -378,9 +378,9 @@ public final class FighterAi {
                         this.state = 1;
                         this.settings.power = 0;
                         this.fighter.ay = 512;
-                        this.settings.shots = -1;
+                        this.settings.lastHitter = -1;
                         this.fighter.launch(playerIndex, 2, 2, (short) 0, 0, 90, false, false);
-                        this.settings.shots = -1;
+                        this.settings.lastHitter = -1;
                         this.setMove(FighterAi.ENTER, true);
                     }
                     return;
@@ -417,7 +417,7 @@ public final class FighterAi {
                 // Hits only in frames 1 to 5 of an attack move, on a ball the other player sent,
                 // level with or ahead of the fighter. Inside that window the end-of-move check
                 // below is skipped.
-                if (playerIndex != this.settings.shots && this.fighter.gone && ((this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_A_LAST && this.moveFrame >= 16 && this.moveFrame <= 80) || (this.currentMove >= FighterAi.ATTACK_B_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST && this.moveFrame >= 16 && this.moveFrame <= 80))) {
+                if (playerIndex != this.settings.lastHitter && this.fighter.gone && ((this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_A_LAST && this.moveFrame >= 16 && this.moveFrame <= 80) || (this.currentMove >= FighterAi.ATTACK_B_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST && this.moveFrame >= 16 && this.moveFrame <= 80))) {
                     if ((this.mirrored && this.fighter.az <= this.positionY) || (!this.mirrored && this.fighter.az >= this.positionY)) {
                         final int distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4);
                         if (distance < 80) {
@@ -449,10 +449,10 @@ public final class FighterAi {
             case 8: {
                 // Spreads xGap over the move's length in ticks, frame count times 16 / moveSpeed.
                 // Width 8 at speed 4 gives 32 ticks, so a gap of 1600 moves 50 per tick.
-                this.positionX += this.xGap / (BoardScreen.glyphWidths[this.currentMove] * (16 / this.moveSpeed));
+                this.positionX += this.xGap / (BoardScreen.moveFrameCounts[this.currentMove] * (16 / this.moveSpeed));
                 this.advanceFrame();
                 final int distance;
-                if (playerIndex != this.settings.shots && (distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4)) < 80) {
+                if (playerIndex != this.settings.lastHitter && (distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4)) < 80) {
                     if (!this.isComputer) {
                         this.settings.players[playerIndex + 1 & 0x1].canCounter = true;
                     }
@@ -468,12 +468,12 @@ public final class FighterAi {
             }
             case 7: {
                 this.advanceFrame();
-                // bonusCount drops once per completed loop, and the move repeats until it reaches
+                // celebrationLoops drops once per completed loop, and the move repeats until it reaches
                 // 0.
-                if (this.moveFrame == 0 && --this.settings.bonusCount > 0) {
+                if (this.moveFrame == 0 && --this.settings.celebrationLoops > 0) {
                     this.setMove(this.currentMove, true);
                 }
-                if (this.settings.bonusCount <= 0) {
+                if (this.settings.celebrationLoops <= 0) {
                     this.setMove(FighterAi.IDLE, true);
                     this.moveFrame = 16;
                     return;
@@ -494,14 +494,14 @@ public final class FighterAi {
                 }
                 this.advanceFrame();
                 if (this.wantsAttack || this.wantsGuard) {
-                    if (this.fighter.gone && this.settings.shots != playerIndex) {
+                    if (this.fighter.gone && this.settings.lastHitter != playerIndex) {
                         if ((this.mirrored && this.fighter.az > this.positionY) || (!this.mirrored && this.fighter.az < this.positionY)) {
                             this.engageMove(2);
                             return;
                         }
                         // Predicts the ball at the throw's midpoint: width 8 and spacing 8 give (4
                         // << 4) / 8 = 8 ticks.
-                        this.fighter.simulate((BoardScreen.glyphWidths[FighterAi.THROW_LEFT] >> 1 << 4) / BoardScreen.glyphSpacing[FighterAi.THROW_LEFT]);
+                        this.fighter.simulate((BoardScreen.moveFrameCounts[FighterAi.THROW_LEFT] >> 1 << 4) / BoardScreen.moveSpeeds[FighterAi.THROW_LEFT]);
                         this.xGap = this.fighter.ex - this.positionX;
                         int gapZ = this.fighter.ey - this.positionY;
                         if (this.isComputer) {
@@ -520,7 +520,7 @@ public final class FighterAi {
                             this.isCrouching = false;
                             // Ticks to the middle of the first A attack. The ball counts as well
                             // timed when stepsToHit lies between half of this and all of it.
-                            final int reachSteps = (BoardScreen.glyphWidths[FighterAi.ATTACK_A_FIRST] >> 1 << 4) / BoardScreen.glyphSpacing[FighterAi.ATTACK_A_FIRST];
+                            final int reachSteps = (BoardScreen.moveFrameCounts[FighterAi.ATTACK_A_FIRST] >> 1 << 4) / BoardScreen.moveSpeeds[FighterAi.ATTACK_A_FIRST];
                             final boolean reachable = this.fighter.canReach(playerIndex, reachSteps, 160);
                             if (!reachable) {
                                 this.engageMove(2);
@@ -592,7 +592,7 @@ public final class FighterAi {
                     // A roll of 500 with patience plus evasion of 120 gives 500 * 60 / 100 + 1008
                     // = 1308. Phases 2 and 4 aim at the negative side.
                     final int baseAimX = (aimX = GameCanvas.randomInt(1008) * (this.patience + this.evasion >> 1) / 100 + 1008);
-                    if (this.settings.phase == 2 || this.settings.phase == 4) {
+                    if (this.settings.serveBox == 2 || this.settings.serveBox == 4) {
                         aimX = -baseAimX;
                     }
                     final int aimZ = 1008 + GameCanvas.randomInt(2016);
@@ -796,13 +796,13 @@ public final class FighterAi {
         if (!this.mirrored || currentMove < FighterAi.TURN_LEFT || currentMove > FighterAi.CROUCH) {
             if (currentMove != this.currentMove) {
                 this.currentMove = currentMove;
-                this.moveSpeed = BoardScreen.glyphSpacing[currentMove];
+                this.moveSpeed = BoardScreen.moveSpeeds[currentMove];
             }
-            if (restart || this.moveFrame >> 4 >= BoardScreen.glyphWidths[currentMove]) {
+            if (restart || this.moveFrame >> 4 >= BoardScreen.moveFrameCounts[currentMove]) {
                 if (FighterAi.playbackModes[currentMove] == 1) {
                     // Backward moves start on the last sixteenth of their last frame; 4 frames
                     // give 63.
-                    this.moveFrame = (BoardScreen.glyphWidths[currentMove] << 4) - 1;
+                    this.moveFrame = (BoardScreen.moveFrameCounts[currentMove] << 4) - 1;
                 } else {
                     this.moveFrame = 0;
                 }
@@ -811,26 +811,26 @@ public final class FighterAi {
     }
 
     /**
-     * moveFrame counts sixteenths of a frame. The drawn frame is moveFrame >> 4, glyphWidths holds
-     * the frame count and glyphSpacing the step per tick.
+     * moveFrame counts sixteenths of a frame. The drawn frame is moveFrame >> 4, moveFrameCounts holds
+     * the frame count and moveSpeeds the step per tick.
      */
     private void advanceFrame() {
         if (FighterAi.playbackModes[this.currentMove] == 2) {
             this.moveFrame += this.moveSpeed;
             // On overshoot the direction flips and the step is taken back: 4 frames at speed 8 go
             // 56 to 64, flip, back to 56.
-            if ((this.moveSpeed > 0 && this.moveFrame >> 4 >= BoardScreen.glyphWidths[this.currentMove]) || (this.moveSpeed < 0 && this.moveFrame < 0)) {
+            if ((this.moveSpeed > 0 && this.moveFrame >> 4 >= BoardScreen.moveFrameCounts[this.currentMove]) || (this.moveSpeed < 0 && this.moveFrame < 0)) {
                 this.moveSpeed = -this.moveSpeed;
                 this.moveFrame += this.moveSpeed;
             }
         } else if (FighterAi.playbackModes[this.currentMove] == 1) {
             this.moveFrame -= this.moveSpeed;
             if (this.moveFrame < 0) {
-                this.moveFrame = (BoardScreen.glyphWidths[this.currentMove] << 4) - 1;
+                this.moveFrame = (BoardScreen.moveFrameCounts[this.currentMove] << 4) - 1;
             }
         } else {
             this.moveFrame += this.moveSpeed;
-            if (this.moveFrame >> 4 >= BoardScreen.glyphWidths[this.currentMove]) {
+            if (this.moveFrame >> 4 >= BoardScreen.moveFrameCounts[this.currentMove]) {
                 // Wrapping to 0 marks a finished play; states 2, 5 and 8 end on moveFrame == 0.
                 this.moveFrame = 0;
             }
@@ -853,7 +853,7 @@ public final class FighterAi {
     private void engageMove(final int variant) {
         // Ticks to play the current move once. 6 frames at spacing 8 give 96 / 8 = 12, and the
         // prediction looks 67% of that ahead, 8 ticks.
-        final int duration = (BoardScreen.glyphWidths[this.currentMove] << 4) / BoardScreen.glyphSpacing[this.currentMove];
+        final int duration = (BoardScreen.moveFrameCounts[this.currentMove] << 4) / BoardScreen.moveSpeeds[this.currentMove];
         this.fighter.simulate(duration * 67 / 100);
         if ((this.mirrored && this.positionX > this.fighter.ex) || (!this.mirrored && this.positionX < this.fighter.ex)) {
             // The side of the predicted ball picks family A or B. The variant (0 to 2) picks
@@ -878,14 +878,14 @@ public final class FighterAi {
         if (this.settings.mode == 2) {
             return;
         }
-        this.settings.bonusActive = true;
-        this.settings.lastSelection = (lastSelection + 1 & 0x1);
+        this.settings.pointOver = true;
+        this.settings.pointWinner = (lastSelection + 1 & 0x1);
         // A player at 3 wins against an opponent below 3, and at 4 always wins. An opponent at 4
         // drops back to 3 instead of this player scoring.
         if (this.comboCounter == 3 && this.settings.players[lastSelection].comboCounter < 3) {
-            this.settings.registerHit();
+            this.settings.awardGame();
         } else if (this.comboCounter == 4) {
-            this.settings.registerHit();
+            this.settings.awardGame();
         } else if (this.settings.players[lastSelection].comboCounter == 4) {
             final FighterAi fighterAi = this.settings.players[lastSelection];
             --fighterAi.comboCounter;

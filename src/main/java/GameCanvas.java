@@ -164,14 +164,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (this.isHidden) {
          this.isHidden = false;
          if (this.state == 3) {
-            if (this.matchInProgress && !this.levelScreen.finished) {
-               this.levelScreen.finished = true;
+            if (this.matchInProgress && !this.levelScreen.suspended) {
+               this.levelScreen.suspended = true;
                this.gameScene.resetGame();
                this.levelScreen.dirty = true;
                return;
             }
          } else if (this.state == 4 || this.state == 5 || this.state == 6 || this.state == 8 || this.state == 9) {
-            this.levelScreen.finished = true;
+            this.levelScreen.suspended = true;
             this.gameScene.resetGame();
             this.gameScene.showWallpaper(this.state);
             this.state = 9;
@@ -387,7 +387,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          default:
             // On the board, fire only acts as the left soft key once the level is finished.
             if (this.state == 3) {
-               if (!this.levelScreen.finished) {
+               if (!this.levelScreen.suspended) {
                   break;
                }
             }

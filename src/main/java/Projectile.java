@@ -121,9 +121,9 @@ public final class Projectile {
                             if (this.shot == 3) {
                                 // With shot 3, the first miss in a row shows textId99 and sets
                                 // elapsed. A second miss in a row gives the other player the hit.
-                                // A valid landing resets scoreTier to 0.
-                                this.board.scoreTier++;
-                                if (this.board.scoreTier > 1) {
+                                // A valid landing resets faultCount to 0.
+                                this.board.faultCount++;
+                                if (this.board.faultCount > 1) {
                                     this.board.players[(this.board.turn + 1) & 1].registerHit(this.board.turn);
                                     this.board.showPopup(LocalizedText.textId100, -1, this.owner.centerY, 2000, 1);
                                 } else {
@@ -131,7 +131,7 @@ public final class Projectile {
                                     this.board.elapsed = 5000;
                                 }
                             } else {
-                                this.board.players[(this.board.shots + 1) & 1].registerHit(this.board.shots);
+                                this.board.players[(this.board.lastHitter + 1) & 1].registerHit(this.board.lastHitter);
                             }
                         }
                     }
@@ -169,7 +169,7 @@ public final class Projectile {
                     // Each phase allows one quarter of the board: az within 4032 of the middle
                     // line on one side, and ax from 0 to 2688 on one side of the centre line. Any
                     // other phase accepts every landing.
-                    switch (this.board.phase) {
+                    switch (this.board.serveBox) {
                         case 1:
                             validReturn = this.az >= -4032 && this.az < 0 && this.ax <= 2688 && this.ax >= 0;
                             break;
@@ -187,13 +187,13 @@ public final class Projectile {
                             break;
                     }
                     if (validReturn) {
-                        this.board.scoreTier = 0;
+                        this.board.faultCount = 0;
                         return;
                     }
                     this.gone = false;
                     if (this.board.mode != 2) {
-                        this.board.scoreTier++;
-                        if (this.board.scoreTier > 1) {
+                        this.board.faultCount++;
+                        if (this.board.faultCount > 1) {
                             this.board.players[(this.board.turn + 1) & 1].registerHit(this.board.turn);
                             this.board.showPopup(LocalizedText.textId100, -1, this.owner.centerY, 2000, 1);
                             return;
@@ -212,7 +212,7 @@ public final class Projectile {
                 }
             } else if (this.shot == 4) {
                 if (this.bounces == 1) {
-                    if (this.board.shots == 0) {
+                    if (this.board.lastHitter == 0) {
                         // The first bounce must land inside the half beyond the middle line from
                         // the shooter: depth under 7488, and |ax| no more than 2688. Otherwise the
                         // other player gets the hit.
@@ -244,7 +244,7 @@ public final class Projectile {
                 } else if (this.bounces > 1) {
                     this.gone = false;
                     if (this.board.mode != 2) {
-                        this.board.players[this.board.shots].registerHit((this.board.shots + 1) & 1);
+                        this.board.players[this.board.lastHitter].registerHit((this.board.lastHitter + 1) & 1);
                         this.owner.soundManager.play(SoundManager.SFX_APPLAUSE, 1);
                     }
                 }
@@ -258,7 +258,7 @@ public final class Projectile {
         this.screenY = this.board.screenY;
         // Only points above this line are drawn, and the trail is hidden whenever the ball itself
         // is below it.
-        int horizon = (this.owner.screenHeight + this.board.imageHeight) / 2;
+        int horizon = (this.owner.screenHeight + this.board.backgroundHeight) / 2;
         if (this.screenY < horizon) {
             // When the sprite image is missing, the ball falls back to a filled oval of size pw by
             // ph.
@@ -273,7 +273,7 @@ public final class Projectile {
         int index = this.counter;
         // The trail is read from the 8-slot ring buffer in a direction that depends on the
         // shooter. The index wraps at both ends, so -1 becomes 7 and 8 becomes 0.
-        int step = this.board.shots == 0 ? 1 : -1;
+        int step = this.board.lastHitter == 0 ? 1 : -1;
         // The current slot is cleared before drawing so its old point is not drawn. It is refilled
         // below only while the ball is dropping and has bounced fewer than two times.
         this.trailX[this.counter] = -1;
@@ -307,7 +307,7 @@ public final class Projectile {
     public final void launch(int shooter, int arc, int prev, int dir, int speed, int vel, boolean preview, boolean playSound) {
         // A launch is ignored once the ball has decided a point, and also when the same player who
         // shot it last tries to shoot it again.
-        if (this.gone && shooter != this.board.shots) {
+        if (this.gone && shooter != this.board.lastHitter) {
             if (playSound) {
                 byte sfx = SoundManager.SFX_BALL_HIT;
                 if (this.dropping) {
@@ -321,7 +321,7 @@ public final class Projectile {
             if (this.ay < 256) {
                 this.ay = 256;
             }
-            this.board.shots = shooter;
+            this.board.lastHitter = shooter;
             this.arc = arc;
             this.shot = prev;
             this.dz = dir;

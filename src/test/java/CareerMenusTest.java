@@ -333,8 +333,8 @@ public class CareerMenusTest {
 
         // The final (round counter 6) won by the player, ending as a match ends.
         game.gameScene.coins = 6;
-        game.levelScreen.doubled = true;
-        GameHarness.set(game.levelScreen, "phaseTimer", 0);
+        game.levelScreen.humanWonMatch = true;
+        GameHarness.set(game.levelScreen, "matchEndTimer", 0);
         game.levelScreen.state = 3;
         List<String> result = CareerSteps.show(22);
         assertTrue(result.contains(text(LocalizedText.textId109)));

@@ -107,7 +107,7 @@ final class CareerSteps {
 
     /**
      * From the career hub (row 0): enters the tournament on the given row and wins its final. The
-     * match ends as a match does, with the outcome set on the board: the player won (doubled) in
+     * match ends as a match does, with the outcome set on the board: the player won (humanWonMatch) in
      * round 6, the final.
      */
     static void winFinal(int row) throws Exception {
@@ -120,8 +120,8 @@ final class CareerSteps {
         GameHarness.waitForState(3);
         GameCanvas game = GameHarness.canvas;
         game.gameScene.coins = 6;
-        game.levelScreen.doubled = true;
-        GameHarness.set(game.levelScreen, "phaseTimer", 0);
+        game.levelScreen.humanWonMatch = true;
+        GameHarness.set(game.levelScreen, "matchEndTimer", 0);
         game.levelScreen.state = 3;
         show(22);
         GameHarness.press(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);

@@ -82,14 +82,14 @@ public class FrontFlowTest {
         interrupt(game);
         GameHarness.waitFor("the match pause menu", new Callable<Boolean>() {
             public Boolean call() {
-                return game.levelScreen.finished && GameHarness.getInt(game.gameScene, "upgradeRow") == 23;
+                return game.levelScreen.suspended && GameHarness.getInt(game.gameScene, "upgradeRow") == 23;
             }
         });
         assertEquals(3, game.state);
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.waitFor("the match goes on", new Callable<Boolean>() {
             public Boolean call() {
-                return !game.levelScreen.finished;
+                return !game.levelScreen.suspended;
             }
         });
         assertEquals(3, game.state);

@@ -21,11 +21,11 @@ public class InMatchMenuTest {
         // left soft key: 5 or fire would also reach the match once it resumes.
         GameHarness.press(GameHarness.SOFT_RIGHT);
         MatchDriver.waitForMenu(23);
-        assertTrue(board.finished);
+        assertTrue(board.suspended);
         GameHarness.press('4');
         assertEquals(x, human.positionX);
         GameHarness.press(GameHarness.SOFT_LEFT);
-        assertFalse(board.finished);
+        assertFalse(board.suspended);
         GameHarness.press('4');
         assertTrue(human.positionX < x);
 

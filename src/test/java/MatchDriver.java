@@ -50,7 +50,7 @@ final class MatchDriver {
     }
 
     static Projectile ball() {
-        return (Projectile) GameHarness.get(game.levelScreen, "board");
+        return (Projectile) GameHarness.get(game.levelScreen, "ball");
     }
 
     static int menuScreen() {
@@ -104,7 +104,7 @@ final class MatchDriver {
             });
             GameHarness.press(GameHarness.FIRE);
         }
-        assertTrue(board().doubled);
+        assertTrue(board().humanWonMatch);
         GameHarness.press(GameHarness.FIRE);
     }
 
@@ -123,9 +123,9 @@ final class MatchDriver {
             Projectile ball = ball();
             popups.add(board.popupId);
             boolean serving = board.state == 1 && board.turn == 1 && (human.state == 0 || human.state == 1);
-            boolean ballComing = hitting && board.state == 1 && human.state == 3 && ball.gone && board.shots == 0
+            boolean ballComing = hitting && board.state == 1 && human.state == 3 && ball.gone && board.lastHitter == 0
                     && (Math.abs(human.positionX - ball.ax) + Math.abs(human.positionY - ball.az) >> 4) < 150;
-            if (game.state == 3 && !board.finished && (serving || ballComing || board.state == 2 || board.state == 3)) {
+            if (game.state == 3 && !board.suspended && (serving || ballComing || board.state == 2 || board.state == 3)) {
                 GameHarness.press('5');
             }
             Thread.sleep(30);

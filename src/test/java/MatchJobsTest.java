@@ -30,7 +30,7 @@ public class MatchJobsTest {
         GameHarness.press('5');
         GameHarness.waitFor("the serve is struck", new Callable<Boolean>() {
             public Boolean call() {
-                return MatchDriver.ball().shot == 3 && MatchDriver.board().shots == 1;
+                return MatchDriver.ball().shot == 3 && MatchDriver.board().lastHitter == 1;
             }
         });
 

@@ -32,7 +32,7 @@ public class MatchRulesTest {
     private static void point(int winner, boolean rallyEnds) {
         MatchDriver.player(winner).registerHit(winner ^ 1);
         if (rallyEnds) {
-            board.prepareRound(board.scoreTier == 1);
+            board.preparePoint(board.faultCount == 1);
         }
     }
 
@@ -51,7 +51,7 @@ public class MatchRulesTest {
         ball.ay = height;
         ball.az = depth;
         ball.vy = vy;
-        board.shots = shooter;
+        board.lastHitter = shooter;
         GameHarness.set(ball, "aSpeed", speed);
         // Angle 0 runs toward the far side, 128 toward the near side.
         GameHarness.set(ball, "dz", shooter == 1 ? 0 : 128);
@@ -98,7 +98,7 @@ public class MatchRulesTest {
                     point(1, false);
                 }
                 assertEquals(1, human.targetId);
-                assertFalse(board.doubled);
+                assertFalse(board.humanWonMatch);
             }
         });
         GameHarness.press(GameHarness.FIRE);
@@ -111,7 +111,7 @@ public class MatchRulesTest {
                 assertEquals(LocalizedText.textIdInt2, board.popupId);
                 point(1, false);
                 assertEquals(2, human.targetId);
-                assertTrue(board.doubled);
+                assertTrue(board.humanWonMatch);
             }
         });
         GameHarness.press(GameHarness.FIRE);
@@ -132,11 +132,11 @@ public class MatchRulesTest {
                 // Low over the middle line: the net stops it.
                 placeBall(3, 1, -1000, 100, -50, -10, 100);
                 MatchDriver.ball().update();
-                assertEquals(1, board.scoreTier);
+                assertEquals(1, board.faultCount);
                 assertEquals(LocalizedText.textId99, board.popupId);
                 assertScore(0, 0);
                 // The second serve lands beyond the service box.
-                board.prepareRound(board.scoreTier == 1);
+                board.preparePoint(board.faultCount == 1);
                 placeBall(3, 1, -1000, 5, 6000, -40, 0);
                 MatchDriver.ball().update();
                 assertEquals(LocalizedText.textId100, board.popupId);
