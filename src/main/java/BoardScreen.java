@@ -275,29 +275,29 @@ public final class BoardScreen {
                         if (assets.attributes[6] == 0) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
                                     CharacterSelect.colorPalette[1 + (imageIndex - CharacterSelect.KEY_DOWN)],
-                                    players[1].skillLevel, players[1].reactionTime, players[1].aggressionBias,
-                                    players[1].dodgeChance, players[1].recoveryTime);
+                                    players[1].shirtPalette, players[1].outfitPaletteB, players[1].headPalette,
+                                    players[1].shoePalette, players[1].skinPalette);
                         }
                     } else if (imageIndex >= CharacterSelect.KEY_SOFT_LEFT && imageIndex <= CharacterSelect.KEY_SOFT_RIGHT) {
                         if (assets.attributes[6] != 0) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
                                     CharacterSelect.colorPalette[10 + (imageIndex - CharacterSelect.KEY_SOFT_LEFT)],
-                                    players[1].skillLevel, players[1].reactionTime, players[1].aggressionBias,
-                                    players[1].dodgeChance, players[1].recoveryTime);
+                                    players[1].shirtPalette, players[1].outfitPaletteB, players[1].headPalette,
+                                    players[1].shoePalette, players[1].skinPalette);
                         }
                     } else if (imageIndex >= CharacterSelect.KEY_RIGHT && imageIndex <= CharacterSelect.KEY_FIRE) {
                         if (assets.currentSlot < 10) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
                                     CharacterSelect.colorPalette[5 + (imageIndex - CharacterSelect.KEY_RIGHT)],
-                                    players[0].skillLevel, players[0].reactionTime, players[0].aggressionBias,
-                                    players[0].dodgeChance, players[0].recoveryTime);
+                                    players[0].shirtPalette, players[0].outfitPaletteB, players[0].headPalette,
+                                    players[0].shoePalette, players[0].skinPalette);
                         }
                     } else if (imageIndex >= CharacterSelect.KEY_STAR && imageIndex <= CharacterSelect.KEY_HASH) {
                         if (assets.currentSlot >= 10) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
                                     CharacterSelect.colorPalette[14 + (imageIndex - CharacterSelect.KEY_STAR)],
-                                    players[0].skillLevel, players[0].reactionTime, players[0].aggressionBias,
-                                    players[0].dodgeChance, players[0].recoveryTime);
+                                    players[0].shirtPalette, players[0].outfitPaletteB, players[0].headPalette,
+                                    players[0].shoePalette, players[0].skinPalette);
                         }
                     } else {
                         try {
@@ -377,7 +377,7 @@ public final class BoardScreen {
         splashActive = false;
 
         for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
-            players[playerIndex].targetId = 0;
+            players[playerIndex].gamesWon = 0;
             for (int counterIndex = 0; counterIndex < 6; counterIndex++) {
                 players[playerIndex].moveCounters[counterIndex] = 0;
             }
@@ -419,9 +419,9 @@ public final class BoardScreen {
      */
     private void beginGame() {
         FighterAi fighterAi = players[0];
-        fighterAi.comboCounter = 0;
+        fighterAi.points = 0;
         fighterAi = players[1];
-        fighterAi.comboCounter = 0;
+        fighterAi.points = 0;
         if (turn == 0) {
             serveBox = 1;
         } else {
@@ -490,11 +490,11 @@ public final class BoardScreen {
                     replayBuffer[replayWrite++] = ball.ay;
                     replayBuffer[replayWrite++] = ball.az;
                     replayBuffer[replayWrite++] = players[0].positionX;
-                    replayBuffer[replayWrite++] = players[0].positionY;
+                    replayBuffer[replayWrite++] = players[0].positionZ;
                     replayBuffer[replayWrite++] = players[0].currentMove;
                     replayBuffer[replayWrite++] = players[0].moveFrame;
                     replayBuffer[replayWrite++] = players[1].positionX;
-                    replayBuffer[replayWrite++] = players[1].positionY;
+                    replayBuffer[replayWrite++] = players[1].positionZ;
                     replayBuffer[replayWrite++] = players[1].currentMove;
                     replayBuffer[replayWrite++] = players[1].moveFrame;
                     if (replayWrite >= 0x2CB) {
@@ -598,11 +598,11 @@ public final class BoardScreen {
                     ball.ay = replayBuffer[replayRead++];
                     ball.az = replayBuffer[replayRead++];
                     players[0].positionX = replayBuffer[replayRead++];
-                    players[0].positionY = replayBuffer[replayRead++];
+                    players[0].positionZ = replayBuffer[replayRead++];
                     players[0].currentMove = replayBuffer[replayRead++];
                     players[0].moveFrame = replayBuffer[replayRead++];
                     players[1].positionX = replayBuffer[replayRead++];
-                    players[1].positionY = replayBuffer[replayRead++];
+                    players[1].positionZ = replayBuffer[replayRead++];
                     players[1].currentMove = replayBuffer[replayRead++];
                     players[1].moveFrame = replayBuffer[replayRead++];
                     // Same wrap rule as the writer. A frame always starts at a multiple of 11.
@@ -665,18 +665,18 @@ public final class BoardScreen {
             dirty = false;
             // The shadow is projected at ground height (y = 0) and drawn half the board's height.
             projectPoint(ball.ax, 0, ball.az);
-            screenX -= ball.pw >> 1;
-            screenY -= ball.ph >> 1;
+            screenX -= ball.ballWidth >> 1;
+            screenY -= ball.ballHeight >> 1;
             graphics.setColor(0);
-            graphics.fillRect(screenX, screenY, ball.pw, ball.ph >> 1);
+            graphics.fillRect(screenX, screenY, ball.ballWidth, ball.ballHeight >> 1);
             // Depth bands for the board and splash. Farther than fighter 0 is drawn here, (0,
             // fighter 0] after fighter 0, [fighter 1, 0] after the slot images, and at or nearer
             // than fighter 1 last. The bands assume fighter 0 stands at positive depth and fighter
             // 1 at zero or below.
-            if (splashDepth > players[0].positionY) {
+            if (splashDepth > players[0].positionZ) {
                 drawSplash(graphics);
             }
-            if (ball.az > players[0].positionY) {
+            if (ball.az > players[0].positionZ) {
                 ball.draw(graphics);
             }
             Graphics fighterGraphics = graphics;
@@ -687,11 +687,11 @@ public final class BoardScreen {
             imageSlot = CharacterSelect.KEY_RIGHT;
             // For the two throw moves, the index is pulled back by the summed glyphWidths of
             // TURN_RIGHT, GUARD and CROUCH, so those moves read rows stored earlier in the table.
-            if (self.players[0].currentMove == FighterAi.THROW_RIGHT
-                    || self.players[0].currentMove == FighterAi.THROW_LEFT) {
-                frameIndexA -= moveFrameCounts[FighterAi.TURN_RIGHT]
-                        + moveFrameCounts[FighterAi.GUARD]
-                        + moveFrameCounts[FighterAi.CROUCH];
+            if (self.players[0].currentMove == FighterAi.DIVE_RIGHT
+                    || self.players[0].currentMove == FighterAi.DIVE_LEFT) {
+                frameIndexA -= moveFrameCounts[FighterAi.SIDESTEP_RIGHT]
+                        + moveFrameCounts[FighterAi.CELEBRATE_TITLE]
+                        + moveFrameCounts[FighterAi.CELEBRATE_WIN];
             }
             // The second variant's frames are rows 47–93, the same layout shifted by 47. The sheet
             // choice here (currentSlot >= 10) must match loadAsset and reloadSprites, or a null
@@ -702,7 +702,7 @@ public final class BoardScreen {
             }
             // Skips the fighter when this sheet was not loaded.
             if (self.assets.images[imageSlot + topSheetFrames[frameIndexA][6] - 1] != null) {
-                self.projectPoint(self.players[0].positionX, 0, self.players[0].positionY);
+                self.projectPoint(self.players[0].positionX, 0, self.players[0].positionZ);
                 // Anchor offset from the projected ground point to the sprite box's top-left
                 // corner.
                 self.screenX -= 23;
@@ -710,8 +710,8 @@ public final class BoardScreen {
 
                 // hitStun and blockStun receive the sprite box's top-left. The state-0 name labels
                 // are positioned from them (+23 here, +29 for fighter 1).
-                self.players[0].hitStun = self.screenX;
-                self.players[0].blockStun = self.screenY;
+                self.players[0].spriteLeft = self.screenX;
+                self.players[0].spriteTop = self.screenY;
                 // The power bar follows only the fighter whose turn it is. barY stays -1 if that
                 // fighter is not drawn.
                 if (self.turn == 0) {
@@ -730,10 +730,10 @@ public final class BoardScreen {
                     fighterGraphics.drawImage(self.assets.images[imageSlot + topSheetFrames[frameIndexA][6] - 1], self.screenX - topSheetFrames[frameIndexA][0], self.screenY - topSheetFrames[frameIndexA][1], Graphics.TOP | Graphics.LEFT);
                 }
             }
-            if (splashDepth <= players[0].positionY && splashDepth > 0) {
+            if (splashDepth <= players[0].positionZ && splashDepth > 0) {
                 drawSplash(graphics);
             }
-            if (ball.az <= players[0].positionY && ball.az > 0) {
+            if (ball.az <= players[0].positionZ && ball.az > 0) {
                 ball.draw(graphics);
             }
             
@@ -744,10 +744,10 @@ public final class BoardScreen {
             assets.drawImageAligned(graphics, CharacterSelect.COLOR_BLACK, umpirePart1X, umpirePart1Y, Graphics.HCENTER | Graphics.BOTTOM);
             assets.drawImageAligned(graphics, CharacterSelect.ROWS, umpirePart2X, umpirePart2Y, Graphics.HCENTER | Graphics.BOTTOM);
             assets.drawImageAligned(graphics, CharacterSelect.COLOR_WHITE, umpireX, umpireY, Graphics.HCENTER | Graphics.BOTTOM);
-            if (splashDepth <= 0 && splashDepth >= players[1].positionY) {
+            if (splashDepth <= 0 && splashDepth >= players[1].positionZ) {
                 drawSplash(graphics);
             }
-            if (ball.az <= 0 && ball.az >= players[1].positionY) {
+            if (ball.az <= 0 && ball.az >= players[1].positionZ) {
                 ball.draw(graphics);
             }
             Graphics fighterGraphics2 = graphics;
@@ -761,11 +761,11 @@ public final class BoardScreen {
                 frameIndexB += 61;
             }
             if (self1.assets.images[imageSlot + bottomSheetFrames[frameIndexB][6] - 1] != null) {
-                self1.projectPoint(self1.players[1].positionX, 0, self1.players[1].positionY);
+                self1.projectPoint(self1.players[1].positionX, 0, self1.players[1].positionZ);
                 self1.screenX -= 29;
                 self1.screenY -= 65;
-                self1.players[1].hitStun = self1.screenX;
-                self1.players[1].blockStun = self1.screenY;
+                self1.players[1].spriteLeft = self1.screenX;
+                self1.players[1].spriteTop = self1.screenY;
                 if (1 == self1.turn) {
                     self1.barX = self1.screenX + 51 - 9;
                     self1.barY = self1.screenY - 20;
@@ -781,10 +781,10 @@ public final class BoardScreen {
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
-            if (splashDepth <= players[1].positionY) {
+            if (splashDepth <= players[1].positionZ) {
                 drawSplash(graphics);
             }
-            if (ball.az <= players[1].positionY) {
+            if (ball.az <= players[1].positionZ) {
                 ball.draw(graphics);
             }
             Graphics hudGraphics = graphics;
@@ -841,11 +841,11 @@ public final class BoardScreen {
                     hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
                     if (self2.state == 0) {
                         self2.game.drawText(hudGraphics, self2.players[0].label,
-                                self2.players[0].hitStun + 23,
-                                self2.players[0].blockStun + 59 - self2.game.fontLineHeights[2] * 3,
+                                self2.players[0].spriteLeft + 23,
+                                self2.players[0].spriteTop + 59 - self2.game.fontLineHeights[2] * 3,
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
                         self2.game.drawText(hudGraphics, self2.players[1].label,
-                                self2.players[1].hitStun + 29, self2.players[1].blockStun,
+                                self2.players[1].spriteLeft + 29, self2.players[1].spriteTop,
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
 
                         hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
@@ -894,8 +894,8 @@ public final class BoardScreen {
                             hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
                             int rowY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.HEADER_ROWS][3] >> 1);
                             if (self2.assets.images[CharacterSelect.STATE_MENU] != null) {
-                                int points0 = self2.players[0].comboCounter;
-                                int points1 = self2.players[1].comboCounter;
+                                int points0 = self2.players[0].points;
+                                int points1 = self2.players[1].points;
                                 int language = GameCanvas.languageIndex;
                                 // lineups is indexed by GameCanvas.counter and each fighter's
                                 // scoreTier, so both must stay within 0–4.
@@ -1069,7 +1069,7 @@ public final class BoardScreen {
 
         int leader;
         // Ties count as a win for fighter 1.
-        if (players[0].comboCounter > players[1].comboCounter) {
+        if (players[0].points > players[1].points) {
             leader = 0;
         } else {
             leader = 1;
@@ -1078,16 +1078,16 @@ public final class BoardScreen {
         boolean needsPopup = false;
         // Both fighters at tier 3 show textId102 at priority 1. A lone tier 3, or any tier 4,
         // shows one of two priority-3 popups, chosen by whether the leader's targetId is 1.
-        if (players[0].comboCounter == 3 && players[1].comboCounter == 3) {
+        if (players[0].points == 3 && players[1].points == 3) {
             showPopup(LocalizedText.textId102, -1, game.centerY, 2000, 1);
-        } else if ((players[0].comboCounter == 3 && players[1].comboCounter < 3)
-                || (players[1].comboCounter == 3 && players[0].comboCounter < 3)
-                || players[0].comboCounter == 4 || players[1].comboCounter == 4) {
+        } else if ((players[0].points == 3 && players[1].points < 3)
+                || (players[1].points == 3 && players[0].points < 3)
+                || players[0].points == 4 || players[1].points == 4) {
             needsPopup = true;
         }
 
         if (needsPopup) {
-            if (players[leader].targetId == 1) {
+            if (players[leader].gamesWon == 1) {
                 showPopup(LocalizedText.textIdInt2, -1, game.centerY, 2000, 3);
             } else {
                 showPopup(LocalizedText.textIdInt1, -1, game.centerY, 2000, 3);
@@ -1106,7 +1106,7 @@ public final class BoardScreen {
         matchOver = false;
         pointOver = false;
         int gameWinner;
-        if (players[0].comboCounter > players[1].comboCounter) {
+        if (players[0].points > players[1].points) {
             gameWinner = 0;
         } else {
             gameWinner = 1;
@@ -1117,10 +1117,10 @@ public final class BoardScreen {
         scoreboardShown = true;
         gameWinners[gamesPlayed] = gameWinner;
         gamesPlayed++;
-        players[gameWinner].targetId++;
+        players[gameWinner].gamesWon++;
         // targetId 2 means this fighter has two hits. pairReady sends state 2 to the final popup,
         // and doubled is set only when that fighter is human.
-        if (players[gameWinner].targetId == 2) {
+        if (players[gameWinner].gamesWon == 2) {
             matchOver = true;
             matchWinner = gameWinner;
             if (!players[gameWinner].isComputer) {
@@ -1136,10 +1136,10 @@ public final class BoardScreen {
                 // GUARD with bonusCount 5 applies only in mode 0 with coins at 6. Every other
                 // fighter-1 win uses CROUCH and 3.
                 if (game.gameScene.coins == 6 && mode == 0) {
-                    players[1].setMove(FighterAi.GUARD, true);
+                    players[1].setMove(FighterAi.CELEBRATE_TITLE, true);
                     celebrationLoops = 5;
                 } else {
-                    players[1].setMove(FighterAi.CROUCH, true);
+                    players[1].setMove(FighterAi.CELEBRATE_WIN, true);
                     celebrationLoops = 3;
                 }
             }
@@ -1316,23 +1316,23 @@ public final class BoardScreen {
                     }
                     break;
                 case 1:
-                    if (players[1].reach <= 95) {
-                        players[1].reach += 5;
+                    if (players[1].runSpeed <= 95) {
+                        players[1].runSpeed += 5;
                     }
                     break;
                 case 2:
-                    if (players[1].boldness <= 95) {
-                        players[1].boldness += 5;
+                    if (players[1].reaction <= 95) {
+                        players[1].reaction += 5;
                     }
                     break;
                 case 3:
-                    if (players[1].evasion <= 95) {
-                        players[1].evasion += 5;
+                    if (players[1].technique <= 95) {
+                        players[1].technique += 5;
                     }
                     break;
                 case 4:
-                    if (players[1].patience <= 95) {
-                        players[1].patience += 5;
+                    if (players[1].ballControl <= 95) {
+                        players[1].ballControl += 5;
                     }
                     break;
             }
@@ -1392,8 +1392,8 @@ public final class BoardScreen {
                 assets.images[index] = null;
             }
             assets.images[index] = loadSprite(CharacterSelect.imagePaths[index],
-                    CharacterSelect.colorPalette[paletteBase + (index - spriteFirst)], players[0].skillLevel,
-                    players[0].reactionTime, players[0].aggressionBias, players[0].dodgeChance, players[0].recoveryTime);
+                    CharacterSelect.colorPalette[paletteBase + (index - spriteFirst)], players[0].shirtPalette,
+                    players[0].outfitPaletteB, players[0].headPalette, players[0].shoePalette, players[0].skinPalette);
         }
     }
 

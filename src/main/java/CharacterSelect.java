@@ -4025,25 +4025,25 @@ public final class CharacterSelect {
         // savedRow.
         if (this.currentSlot != -1) {
             this.game.levelScreen.players[0].label = LocalizedText.getText(0, LocalizedText.textId51 + this.currentSlot);
-            this.game.levelScreen.players[0].skillLevel = playerStats[this.currentSlot][7];
-            this.game.levelScreen.players[0].reactionTime = playerStats[this.currentSlot][8];
-            this.game.levelScreen.players[0].aggressionBias = playerStats[this.currentSlot][9];
-            this.game.levelScreen.players[0].dodgeChance = playerStats[this.currentSlot][10];
-            this.game.levelScreen.players[0].recoveryTime = playerStats[this.currentSlot][11];
+            this.game.levelScreen.players[0].shirtPalette = playerStats[this.currentSlot][7];
+            this.game.levelScreen.players[0].outfitPaletteB = playerStats[this.currentSlot][8];
+            this.game.levelScreen.players[0].headPalette = playerStats[this.currentSlot][9];
+            this.game.levelScreen.players[0].shoePalette = playerStats[this.currentSlot][10];
+            this.game.levelScreen.players[0].skinPalette = playerStats[this.currentSlot][11];
             // Scaled to the range 20 to 100, so a table value of 50 gives 60.
             this.game.levelScreen.players[0].strength = 20 + playerStats[this.savedRow][0] * 80 / 100;
-            this.game.levelScreen.players[0].evasion = 20 + playerStats[this.savedRow][3] * 80 / 100;
-            this.game.levelScreen.players[0].reach = 20 + playerStats[this.savedRow][1] * 80 / 100;
-            this.game.levelScreen.players[0].patience = 20 + playerStats[this.savedRow][4] * 80 / 100;
-            this.game.levelScreen.players[0].boldness = 20 + playerStats[this.savedRow][2] * 80 / 100;
-            this.game.levelScreen.players[0].level = playerStats[this.savedRow][5];
+            this.game.levelScreen.players[0].technique = 20 + playerStats[this.savedRow][3] * 80 / 100;
+            this.game.levelScreen.players[0].runSpeed = 20 + playerStats[this.savedRow][1] * 80 / 100;
+            this.game.levelScreen.players[0].ballControl = 20 + playerStats[this.savedRow][4] * 80 / 100;
+            this.game.levelScreen.players[0].reaction = 20 + playerStats[this.savedRow][2] * 80 / 100;
+            this.game.levelScreen.players[0].rank = playerStats[this.savedRow][5];
         }
         this.game.levelScreen.players[1].label = this.playerName;
-        this.game.levelScreen.players[1].skillLevel = this.attributes[7];
-        this.game.levelScreen.players[1].reactionTime = this.attributes[8];
-        this.game.levelScreen.players[1].aggressionBias = this.attributes[9];
-        this.game.levelScreen.players[1].dodgeChance = this.attributes[10];
-        this.game.levelScreen.players[1].recoveryTime = this.attributes[11];
+        this.game.levelScreen.players[1].shirtPalette = this.attributes[7];
+        this.game.levelScreen.players[1].outfitPaletteB = this.attributes[8];
+        this.game.levelScreen.players[1].headPalette = this.attributes[9];
+        this.game.levelScreen.players[1].shoePalette = this.attributes[10];
+        this.game.levelScreen.players[1].skinPalette = this.attributes[11];
         // The player's stats scale to 40 to 100 (value3 to 50 to 100), then each item bonus adds
         // 10 per point. For example, attribute 50 gives 70, and a bonus of 2 brings it to 90.
         int value1 = 40 + this.attributes[0] * 60 / 100;
@@ -4075,25 +4075,25 @@ public final class CharacterSelect {
             value5 = 100;
         }
         this.game.levelScreen.players[1].strength = value1;
-        this.game.levelScreen.players[1].evasion = value2;
-        this.game.levelScreen.players[1].reach = value3;
-        this.game.levelScreen.players[1].patience = value4;
-        this.game.levelScreen.players[1].boldness = value5;
-        this.game.levelScreen.players[1].level = 0;
+        this.game.levelScreen.players[1].technique = value2;
+        this.game.levelScreen.players[1].runSpeed = value3;
+        this.game.levelScreen.players[1].ballControl = value4;
+        this.game.levelScreen.players[1].reaction = value5;
+        this.game.levelScreen.players[1].rank = 0;
         // With no opponent slot chosen, players[0] mirrors the player exactly.
         if (this.currentSlot == -1) {
             this.game.levelScreen.players[0].label = this.playerName;
-            this.game.levelScreen.players[0].skillLevel = this.attributes[7];
-            this.game.levelScreen.players[0].reactionTime = this.attributes[8];
-            this.game.levelScreen.players[0].aggressionBias = this.attributes[9];
-            this.game.levelScreen.players[0].dodgeChance = this.attributes[10];
-            this.game.levelScreen.players[0].recoveryTime = this.attributes[11];
+            this.game.levelScreen.players[0].shirtPalette = this.attributes[7];
+            this.game.levelScreen.players[0].outfitPaletteB = this.attributes[8];
+            this.game.levelScreen.players[0].headPalette = this.attributes[9];
+            this.game.levelScreen.players[0].shoePalette = this.attributes[10];
+            this.game.levelScreen.players[0].skinPalette = this.attributes[11];
             this.game.levelScreen.players[0].strength = value1;
-            this.game.levelScreen.players[0].evasion = value2;
-            this.game.levelScreen.players[0].reach = value3;
-            this.game.levelScreen.players[0].patience = value4;
-            this.game.levelScreen.players[0].boldness = value5;
-            this.game.levelScreen.players[0].level = 0;
+            this.game.levelScreen.players[0].technique = value2;
+            this.game.levelScreen.players[0].runSpeed = value3;
+            this.game.levelScreen.players[0].ballControl = value4;
+            this.game.levelScreen.players[0].reaction = value5;
+            this.game.levelScreen.players[0].rank = 0;
         }
     }
 

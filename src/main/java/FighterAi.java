@@ -4,35 +4,35 @@
  */
 public final class FighterAi {
     public int positionX;
-    public int positionY;
+    public int positionZ;
     private int targetX = 0;
-    private int targetY = 0;
-    public int hitStun;
-    public int blockStun;
-    private int attackVariant = 0;
+    private int targetZ = 0;
+    public int spriteLeft;
+    public int spriteTop;
+    private int strokeType = 0;
     public int currentMove = 0;
     private int moveSpeed = 0;
     public int moveFrame = 0;
     private int cooldown = 0;
-    public int level = 0;
+    public int rank = 0;
     public boolean isComputer = false;
-    public int comboCounter = 0;
-    public int targetId = 0;
+    public int points = 0;
+    public int gamesWon = 0;
     public int state;
-    private final Projectile fighter;
+    private final Projectile ball;
     private final GameCanvas game;
-    private final BoardScreen settings;
+    private final BoardScreen board;
     private boolean mirrored;
-    private boolean isCrouching;
+    private boolean isAutoSteering;
     private int xGap;
     private boolean wantsLeft;
     private boolean wantsRight;
     private boolean wantsDown;
     private boolean wantsUp;
     private boolean wantsAttack;
-    private boolean wantsGuard;
-    private int comboTimer;
-    public boolean canCounter;
+    private boolean wantsLob;
+    private int holdTicks;
+    public boolean canReturn;
     public int[] moveCounters;
     private static short constantCounter;
     public static final int IDLE;
@@ -40,28 +40,28 @@ public final class FighterAi {
     private static int ATTACK_A_LAST;
     private static int ATTACK_B_FIRST;
     private static int ATTACK_B_LAST;
-    private static int ENTER;
+    private static int SERVE;
     private static int MOVE_RIGHT;
     private static int MOVE_LEFT;
     private static int MOVE_DOWN;
     private static int MOVE_UP;
-    private static int TURN_LEFT;
-    public static final int TURN_RIGHT;
-    public static final int GUARD;
-    public static final int CROUCH;
-    public static final int THROW_LEFT;
-    public static final int THROW_RIGHT;
+    private static int SIDESTEP_LEFT;
+    public static final int SIDESTEP_RIGHT;
+    public static final int CELEBRATE_TITLE;
+    public static final int CELEBRATE_WIN;
+    public static final int DIVE_LEFT;
+    public static final int DIVE_RIGHT;
     public String label;
     public int strength;
-    public int evasion;
-    public int reach;
-    public int patience;
-    public int boldness;
-    public int skillLevel;
-    public int reactionTime;
-    public int aggressionBias;
-    public int dodgeChance;
-    public int recoveryTime;
+    public int technique;
+    public int runSpeed;
+    public int ballControl;
+    public int reaction;
+    public int shirtPalette;
+    public int outfitPaletteB;
+    public int headPalette;
+    public int shoePalette;
+    public int skinPalette;
     // Per move: 0 loops forward, 1 plays backwards, 2 plays back and forth
     private static final int[] playbackModes;
 
@@ -78,28 +78,28 @@ public final class FighterAi {
         // move 5 has no constant of its own
         constantCounter++;
         ATTACK_B_LAST = constantCounter++;
-        ENTER = constantCounter++;
+        SERVE = constantCounter++;
         MOVE_RIGHT = constantCounter++;
         MOVE_LEFT = constantCounter++;
         MOVE_DOWN = constantCounter++;
         MOVE_UP = constantCounter++;
-        TURN_LEFT = constantCounter++;
-        TURN_RIGHT = constantCounter++;
-        GUARD = constantCounter++;
-        CROUCH = constantCounter++;
-        THROW_LEFT = constantCounter++;
-        THROW_RIGHT = constantCounter++;
+        SIDESTEP_LEFT = constantCounter++;
+        SIDESTEP_RIGHT = constantCounter++;
+        CELEBRATE_TITLE = constantCounter++;
+        CELEBRATE_WIN = constantCounter++;
+        DIVE_LEFT = constantCounter++;
+        DIVE_RIGHT = constantCounter++;
         // One entry per move 0 to 17: IDLE and GUARD play back and forth, TURN_LEFT plays
         // backwards.
         playbackModes = new int[]{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0, 0};
     }
 
-    public FighterAi(final GameCanvas game, final BoardScreen settings, final Projectile fighter, final boolean mirrored, final boolean isComputer) {
+    public FighterAi(final GameCanvas game, final BoardScreen board, final Projectile ball, final boolean mirrored, final boolean isComputer) {
         this.state = 0;
         this.moveCounters = new int[6];
         this.game = game;
-        this.settings = settings;
-        this.fighter = fighter;
+        this.board = board;
+        this.ball = ball;
         this.mirrored = mirrored;
         this.isComputer = isComputer;
         this.clearIntents();
@@ -108,33 +108,33 @@ public final class FighterAi {
     public final void beginRound(final int playerIndex) {
         this.clearIntents();
         this.state = 0;
-        this.comboTimer = 0;
-        this.isCrouching = false;
-        this.blockStun = 0;
-        this.hitStun = 0;
+        this.holdTicks = 0;
+        this.isAutoSteering = false;
+        this.spriteTop = 0;
+        this.spriteLeft = 0;
         // The mirrored fighter starts at Z 7488, the other at -7488; the phase picks the X side.
         if (this.mirrored) {
-            this.positionY = 7488;
-            if (this.settings.serveBox == 2 || this.settings.serveBox == 3) {
+            this.positionZ = 7488;
+            if (this.board.serveBox == 2 || this.board.serveBox == 3) {
                 this.positionX = 2016;
             } else {
                 this.positionX = -2016;
             }
         } else {
-            this.positionY = -7488;
-            if (this.settings.serveBox == 4 || this.settings.serveBox == 1) {
+            this.positionZ = -7488;
+            if (this.board.serveBox == 4 || this.board.serveBox == 1) {
                 this.positionX = 2016;
             } else {
                 this.positionX = -2016;
             }
         }
         this.cooldown = 0;
-        if (playerIndex == this.settings.turn) {
+        if (playerIndex == this.board.turn) {
             if (this.isComputer) {
                 // A computer server waits 2 seconds before its first input.
                 this.cooldown = 2000;
             }
-            this.setMove(FighterAi.ENTER, true);
+            this.setMove(FighterAi.SERVE, true);
         } else {
             // Forces setMove to see a changed move so it reloads moveSpeed. It reloads only when
             // the move differs, and a back-and-forth move may have left the speed negated.
@@ -146,7 +146,7 @@ public final class FighterAi {
     public final void updateAI(final int playerIndex) {
         // In settings states 2 and 3 no input is read. The state machine below still runs with the
         // intents left from the last tick that read input.
-        if (this.settings.state != 2 && this.settings.state != 3) {
+        if (this.board.state != 2 && this.board.state != 3) {
             final int index = playerIndex;
             final FighterAi fighterAi = this;
             fighterAi.wantsLeft = false;
@@ -154,19 +154,19 @@ public final class FighterAi {
             fighterAi.wantsDown = false;
             fighterAi.wantsUp = false;
             fighterAi.wantsAttack = false;
-            fighterAi.wantsGuard = false;
+            fighterAi.wantsLob = false;
             readInput:
             {
                 // comboTimer counts ticks a human keeps any attack or direction key down in state
                 // 4 or 5. At 8 or more launchAttack gives the strong shot.
                 if (!fighterAi.isComputer && (fighterAi.state == 5 || fighterAi.state == 4)) {
                     if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld || fighterAi.game.leftHeld || fighterAi.game.rightHeld) {
-                        ++fighterAi.comboTimer;
+                        ++fighterAi.holdTicks;
                     } else {
-                        fighterAi.comboTimer = 0;
+                        fighterAi.holdTicks = 0;
                     }
                 } else {
-                    fighterAi.comboTimer = 0;
+                    fighterAi.holdTicks = 0;
                 }
                 if (fighterAi.cooldown > 0) {
                     // Cooldown is in milliseconds and may go below zero. No input is read while it
@@ -216,7 +216,7 @@ public final class FighterAi {
                                 }
                                 break readInput;
                             }
-                            if (fighterAi.settings.turn == index) {
+                            if (fighterAi.board.turn == index) {
                                 fighterAi.wantsAttack = true;
                                 // Only the server acts in state 0; the computer swings after a
                                 // delay of at least 200 ms.
@@ -230,13 +230,13 @@ public final class FighterAi {
                         if (fighterAi.isComputer) {
                             // A counter needs canCounter, which the other player's hit in state 5
                             // or 8 sets. It is cleared at once, so one hit arms one counter.
-                            if (index != fighterAi.settings.lastHitter && fighterAi.fighter.gone && fighterAi.canCounter) {
+                            if (index != fighterAi.board.lastHitter && fighterAi.ball.inPlay && fighterAi.canReturn) {
                                 final int distance;
                                 // Distances here are Manhattan distance >> 4: dx 1000 and dz 600
                                 // give 1600 >> 4 = 100.
-                                if ((distance = (Math.abs(fighterAi.positionX - fighterAi.fighter.ax) + Math.abs(fighterAi.positionY - fighterAi.fighter.az) >> 4)) < 200) {
+                                if ((distance = (Math.abs(fighterAi.positionX - fighterAi.ball.ax) + Math.abs(fighterAi.positionZ - fighterAi.ball.az) >> 4)) < 200) {
                                     fighterAi.wantsAttack = true;
-                                    fighterAi.canCounter = false;
+                                    fighterAi.canReturn = false;
                                 }
                             }
                         } else if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.fireHeld) {
@@ -244,43 +244,43 @@ public final class FighterAi {
                         } else if (fighterAi.game.digitKeysHeld[0]) {
                             // Key 0 is consumed, so a held key guards once.
                             fighterAi.game.digitKeysHeld[0] = false;
-                            fighterAi.wantsGuard = true;
+                            fighterAi.wantsLob = true;
                         }
                     }
                     // The computer heads back to (0, 7168) after its own shot, or once the ball
                     // has bounced more than once.
-                    if ((index == fighterAi.settings.lastHitter || (index != fighterAi.settings.lastHitter && fighterAi.fighter.bounces > 1)) && fighterAi.isComputer) {
+                    if ((index == fighterAi.board.lastHitter || (index != fighterAi.board.lastHitter && fighterAi.ball.bounces > 1)) && fighterAi.isComputer) {
                         fighterAi.setTarget(0, 7168, false);
                     }
-                    int stepY;
+                    int stepZ;
                     // Reach 40 gives 188 per tick. The computer uses 16 less, and crouching halves
                     // the Y step.
-                    int stepX = stepY = 168 + fighterAi.reach / 2;
+                    int stepX = stepZ = 168 + fighterAi.runSpeed / 2;
                     // Computer and crouching players steer toward targetX and targetY. No step is
                     // taken within one step of the target, and the step halves when that close, so
                     // the fighter settles instead of jumping across.
-                    if (fighterAi.isComputer || fighterAi.isCrouching) {
+                    if (fighterAi.isComputer || fighterAi.isAutoSteering) {
                         if (fighterAi.isComputer) {
                             stepX -= 16;
-                            stepY -= 16;
+                            stepZ -= 16;
                         }
-                        if (fighterAi.isCrouching) {
-                            stepY >>= 1;
+                        if (fighterAi.isAutoSteering) {
+                            stepZ >>= 1;
                         }
                         if (Math.abs(fighterAi.positionX - fighterAi.targetX) < stepX) {
                             stepX >>= 1;
                         }
-                        if (Math.abs(fighterAi.positionY - fighterAi.targetY) < stepY) {
-                            stepY >>= 1;
+                        if (Math.abs(fighterAi.positionZ - fighterAi.targetZ) < stepZ) {
+                            stepZ >>= 1;
                         }
                         if (fighterAi.positionX > fighterAi.targetX + stepX) {
                             fighterAi.wantsLeft = true;
                         } else if (fighterAi.positionX < fighterAi.targetX - stepX) {
                             fighterAi.wantsRight = true;
                         }
-                        if (fighterAi.positionY > fighterAi.targetY + stepY) {
+                        if (fighterAi.positionZ > fighterAi.targetZ + stepZ) {
                             fighterAi.wantsDown = true;
-                        } else if (fighterAi.positionY < fighterAi.targetY - stepY) {
+                        } else if (fighterAi.positionZ < fighterAi.targetZ - stepZ) {
                             fighterAi.wantsUp = true;
                         }
                     } else if (fighterAi.state == 3) {
@@ -310,20 +310,20 @@ public final class FighterAi {
                         fighterAi.positionX += stepX;
                     }
                     if (fighterAi.wantsDown) {
-                        if (fighterAi.mirrored || (!fighterAi.mirrored && fighterAi.positionY > -9088)) {
-                            fighterAi.positionY -= stepY;
+                        if (fighterAi.mirrored || (!fighterAi.mirrored && fighterAi.positionZ > -9088)) {
+                            fighterAi.positionZ -= stepZ;
                         }
-                    } else if (fighterAi.wantsUp && (fighterAi.mirrored || (!fighterAi.mirrored && fighterAi.positionY < -1600))) {
-                        fighterAi.positionY += stepY;
+                    } else if (fighterAi.wantsUp && (fighterAi.mirrored || (!fighterAi.mirrored && fighterAi.positionZ < -1600))) {
+                        fighterAi.positionZ += stepZ;
                     }
                 }
             }
         }
         switch (this.state) {
             case 0: {
-                if (this.settings.turn != playerIndex) {
+                if (this.board.turn != playerIndex) {
                     this.advanceFrame();
-                    if (this.fighter.shot == 3) {
+                    if (this.ball.shot == 3) {
                         // The receiver moves into play once the ball reaches state 3.
                         this.state = 3;
                         this.setMove(FighterAi.IDLE, true);
@@ -335,7 +335,7 @@ public final class FighterAi {
                     int moveRight = 0;
                     // On its own turn in phases 2 and 4 the server stays within X 960 to 2432,
                     // otherwise within -2432 to -960. The limit is tested before the 96 step.
-                    if ((this.settings.turn == playerIndex && (this.settings.serveBox == 2 || this.settings.serveBox == 4)) || (this.settings.turn != playerIndex && (this.settings.serveBox == 1 || this.settings.serveBox == 3))) {
+                    if ((this.board.turn == playerIndex && (this.board.serveBox == 2 || this.board.serveBox == 4)) || (this.board.turn != playerIndex && (this.board.serveBox == 1 || this.board.serveBox == 3))) {
                         if (!this.wantsLeft || this.positionX <= 960) {
                             if (this.wantsRight && this.positionX < 2432) {
                                 moveRight = 1;
@@ -353,14 +353,14 @@ public final class FighterAi {
                     if (moveLeft != 0) {
                         this.positionX -= 96;
                         // Turn animations play only for a move that has frames.
-                        if (!this.mirrored && BoardScreen.moveFrameCounts[FighterAi.TURN_LEFT] != 0) {
-                            this.setMove(FighterAi.TURN_LEFT, false);
+                        if (!this.mirrored && BoardScreen.moveFrameCounts[FighterAi.SIDESTEP_LEFT] != 0) {
+                            this.setMove(FighterAi.SIDESTEP_LEFT, false);
                             this.advanceFrame();
                         }
                     } else if (moveRight != 0) {
                         this.positionX += 96;
-                        if (!this.mirrored && BoardScreen.moveFrameCounts[FighterAi.TURN_RIGHT] != 0) {
-                            this.setMove(FighterAi.TURN_RIGHT, false);
+                        if (!this.mirrored && BoardScreen.moveFrameCounts[FighterAi.SIDESTEP_RIGHT] != 0) {
+                            this.setMove(FighterAi.SIDESTEP_RIGHT, false);
                             this.advanceFrame();
                         }
                     } else {
@@ -368,20 +368,20 @@ public final class FighterAi {
                         this.moveFrame = 16;
                     }
                     // The ball is held at the server's X and 64 ahead of it in Z.
-                    this.fighter.ax = this.positionX;
+                    this.ball.ax = this.positionX;
                     if (this.mirrored) {
-                        this.fighter.az = this.positionY - 64;
+                        this.ball.az = this.positionZ - 64;
                     } else {
-                        this.fighter.az = this.positionY + 64;
+                        this.ball.az = this.positionZ + 64;
                     }
                     if (this.wantsAttack) {
                         this.state = 1;
-                        this.settings.power = 0;
-                        this.fighter.ay = 512;
-                        this.settings.lastHitter = -1;
-                        this.fighter.launch(playerIndex, 2, 2, (short) 0, 0, 90, false, false);
-                        this.settings.lastHitter = -1;
-                        this.setMove(FighterAi.ENTER, true);
+                        this.board.power = 0;
+                        this.ball.ay = 512;
+                        this.board.lastHitter = -1;
+                        this.ball.launch(playerIndex, 2, 2, (short) 0, 0, 90, false, false);
+                        this.board.lastHitter = -1;
+                        this.setMove(FighterAi.SERVE, true);
                     }
                     return;
                 }
@@ -389,10 +389,10 @@ public final class FighterAi {
             case 1: {
                 // Power rises 112 per tick while the ball goes up and falls 96 on the way down, so
                 // the timing of the second press sets it.
-                if (this.fighter.vy > 0) {
-                    this.settings.power += 112;
+                if (this.ball.vy > 0) {
+                    this.board.power += 112;
                 } else {
-                    this.settings.power -= 96;
+                    this.board.power -= 96;
                 }
                 this.advanceFrame();
                 if (this.moveFrame > 16) {
@@ -400,9 +400,9 @@ public final class FighterAi {
                 }
                 // If the ball drops below 800 without a second press, the toss is abandoned and
                 // the serve starts over.
-                if (this.fighter.vy < 0 && this.fighter.ay < 800) {
+                if (this.ball.vy < 0 && this.ball.ay < 800) {
                     this.state = 0;
-                    this.fighter.shot = 1;
+                    this.ball.shot = 1;
                     this.setMove(FighterAi.IDLE, true);
                     return;
                 }
@@ -417,16 +417,16 @@ public final class FighterAi {
                 // Hits only in frames 1 to 5 of an attack move, on a ball the other player sent,
                 // level with or ahead of the fighter. Inside that window the end-of-move check
                 // below is skipped.
-                if (playerIndex != this.settings.lastHitter && this.fighter.gone && ((this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_A_LAST && this.moveFrame >= 16 && this.moveFrame <= 80) || (this.currentMove >= FighterAi.ATTACK_B_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST && this.moveFrame >= 16 && this.moveFrame <= 80))) {
-                    if ((this.mirrored && this.fighter.az <= this.positionY) || (!this.mirrored && this.fighter.az >= this.positionY)) {
-                        final int distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4);
+                if (playerIndex != this.board.lastHitter && this.ball.inPlay && ((this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_A_LAST && this.moveFrame >= 16 && this.moveFrame <= 80) || (this.currentMove >= FighterAi.ATTACK_B_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST && this.moveFrame >= 16 && this.moveFrame <= 80))) {
+                    if ((this.mirrored && this.ball.az <= this.positionZ) || (!this.mirrored && this.ball.az >= this.positionZ)) {
+                        final int distance = (Math.abs(this.positionX - this.ball.ax) + Math.abs(this.positionZ - this.ball.az) >> 4);
                         if (distance < 80) {
                             if (!this.isComputer) {
                                 // Arms the other player's counter; index + 1 & 1 swaps 0 and 1.
-                                this.settings.players[playerIndex + 1 & 0x1].canCounter = true;
+                                this.board.players[playerIndex + 1 & 0x1].canReturn = true;
                             }
-                            this.launchAttack(playerIndex);
-                            this.isCrouching = false;
+                            this.hitBall(playerIndex);
+                            this.isAutoSteering = false;
                         }
                     }
                     return;
@@ -441,7 +441,7 @@ public final class FighterAi {
                     }
                     this.state = 3;
                     this.setMove(FighterAi.IDLE, true);
-                    this.isCrouching = false;
+                    this.isAutoSteering = false;
                     return;
                 }
                 break;
@@ -452,12 +452,12 @@ public final class FighterAi {
                 this.positionX += this.xGap / (BoardScreen.moveFrameCounts[this.currentMove] * (16 / this.moveSpeed));
                 this.advanceFrame();
                 final int distance;
-                if (playerIndex != this.settings.lastHitter && (distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4)) < 80) {
+                if (playerIndex != this.board.lastHitter && (distance = (Math.abs(this.positionX - this.ball.ax) + Math.abs(this.positionZ - this.ball.az) >> 4)) < 80) {
                     if (!this.isComputer) {
-                        this.settings.players[playerIndex + 1 & 0x1].canCounter = true;
+                        this.board.players[playerIndex + 1 & 0x1].canReturn = true;
                     }
-                    this.attackVariant = 1;
-                    this.launchAttack(playerIndex);
+                    this.strokeType = 1;
+                    this.hitBall(playerIndex);
                 }
                 if (this.moveFrame == 0) {
                     this.state = 3;
@@ -470,10 +470,10 @@ public final class FighterAi {
                 this.advanceFrame();
                 // celebrationLoops drops once per completed loop, and the move repeats until it reaches
                 // 0.
-                if (this.moveFrame == 0 && --this.settings.celebrationLoops > 0) {
+                if (this.moveFrame == 0 && --this.board.celebrationLoops > 0) {
                     this.setMove(this.currentMove, true);
                 }
-                if (this.settings.celebrationLoops <= 0) {
+                if (this.board.celebrationLoops <= 0) {
                     this.setMove(FighterAi.IDLE, true);
                     this.moveFrame = 16;
                     return;
@@ -493,17 +493,17 @@ public final class FighterAi {
                     this.setMove(FighterAi.IDLE, false);
                 }
                 this.advanceFrame();
-                if (this.wantsAttack || this.wantsGuard) {
-                    if (this.fighter.gone && this.settings.lastHitter != playerIndex) {
-                        if ((this.mirrored && this.fighter.az > this.positionY) || (!this.mirrored && this.fighter.az < this.positionY)) {
-                            this.engageMove(2);
+                if (this.wantsAttack || this.wantsLob) {
+                    if (this.ball.inPlay && this.board.lastHitter != playerIndex) {
+                        if ((this.mirrored && this.ball.az > this.positionZ) || (!this.mirrored && this.ball.az < this.positionZ)) {
+                            this.startSwing(2);
                             return;
                         }
                         // Predicts the ball at the throw's midpoint: width 8 and spacing 8 give (4
                         // << 4) / 8 = 8 ticks.
-                        this.fighter.simulate((BoardScreen.moveFrameCounts[FighterAi.THROW_LEFT] >> 1 << 4) / BoardScreen.moveSpeeds[FighterAi.THROW_LEFT]);
-                        this.xGap = this.fighter.ex - this.positionX;
-                        int gapZ = this.fighter.ey - this.positionY;
+                        this.ball.simulate((BoardScreen.moveFrameCounts[FighterAi.DIVE_LEFT] >> 1 << 4) / BoardScreen.moveSpeeds[FighterAi.DIVE_LEFT]);
+                        this.xGap = this.ball.predictedX - this.positionX;
+                        int gapZ = this.ball.predictedZ - this.positionZ;
                         if (this.isComputer) {
                             // The computer measures Z the other way round, so the same window
                             // applies to both sides.
@@ -514,48 +514,48 @@ public final class FighterAi {
                         // and 1600 away in both X and Z. Anything else becomes a strike or guard.
                         if (absGap <= 800 || absGap >= 1600 || gapZ <= 800 || gapZ >= 1600) {
                             if (this.isComputer) {
-                                this.engageMove(1);
+                                this.startSwing(1);
                                 return;
                             }
-                            this.isCrouching = false;
+                            this.isAutoSteering = false;
                             // Ticks to the middle of the first A attack. The ball counts as well
                             // timed when stepsToHit lies between half of this and all of it.
                             final int reachSteps = (BoardScreen.moveFrameCounts[FighterAi.ATTACK_A_FIRST] >> 1 << 4) / BoardScreen.moveSpeeds[FighterAi.ATTACK_A_FIRST];
-                            final boolean reachable = this.fighter.canReach(playerIndex, reachSteps, 160);
+                            final boolean reachable = this.ball.canReach(playerIndex, reachSteps, 160);
                             if (!reachable) {
-                                this.engageMove(2);
+                                this.startSwing(2);
                                 return;
                             }
                             // Too late or too early gives variant 1. Otherwise the distance picks
                             // variant 1 between 48 and 160, else 0.
-                            if (this.fighter.reachFrames > reachSteps) {
-                                this.engageMove(1);
-                            } else if (this.fighter.reachFrames < reachSteps >> 1) {
-                                this.engageMove(1);
+                            if (this.ball.reachFrames > reachSteps) {
+                                this.startSwing(1);
+                            } else if (this.ball.reachFrames < reachSteps >> 1) {
+                                this.startSwing(1);
                             } else {
                                 final int distance;
-                                if ((distance = (Math.abs(this.positionX - this.fighter.ax) + Math.abs(this.positionY - this.fighter.az) >> 4)) > 48 && distance < 160) {
-                                    this.engageMove(1);
+                                if ((distance = (Math.abs(this.positionX - this.ball.ax) + Math.abs(this.positionZ - this.ball.az) >> 4)) > 48 && distance < 160) {
+                                    this.startSwing(1);
                                 } else {
-                                    this.engageMove(0);
+                                    this.startSwing(0);
                                 }
                             }
                             // While crouching, a human is steered toward the target set by
                             // engageMove rather than by the keys.
-                            if (Math.abs(this.fighter.ex - this.positionX) < 800) {
-                                this.isCrouching = true;
+                            if (Math.abs(this.ball.predictedX - this.positionX) < 800) {
+                                this.isAutoSteering = true;
                             }
                             return;
                         }
                         this.state = 8;
-                        if (this.positionX > this.fighter.land) {
-                            this.setMove(FighterAi.THROW_LEFT, true);
+                        if (this.positionX > this.ball.landX) {
+                            this.setMove(FighterAi.DIVE_LEFT, true);
                             return;
                         }
-                        this.setMove(FighterAi.THROW_RIGHT, true);
+                        this.setMove(FighterAi.DIVE_RIGHT, true);
                         return;
                     }
-                    this.engageMove(2);
+                    this.startSwing(2);
                     return;
                 } else {
                     return;
@@ -566,49 +566,49 @@ public final class FighterAi {
             }
             case 2: {
                 this.advanceFrame();
-                if (this.moveFrame > 48 && this.fighter.shot == 2) {
+                if (this.moveFrame > 48 && this.ball.shot == 2) {
                     if (this.isComputer) {
                         // Strength 50 and a roll of 5 give (60 + 10 + 5) << 4 = 1200.
-                        this.settings.power = (60 + this.strength / 5 + GameCanvas.randomInt(15)) << 4;
+                        this.board.power = (60 + this.strength / 5 + GameCanvas.randomInt(15)) << 4;
                     }
                     // Power 1200 gives speed 91. At 1440 or more the serve trails, with 30 more
                     // speed and 30 less lift.
-                    final int speed = 90 + (this.settings.power >> 10);
+                    final int speed = 90 + (this.board.power >> 10);
                     // Ball height 960 gives 45 - (160 >> 5) = 40.
-                    int lift = 45 - (this.fighter.ay - 800 >> 5);
+                    int lift = 45 - (this.ball.ay - 800 >> 5);
                     int launchSpeed;
-                    if (this.settings.power >= 1440) {
-                        this.fighter.dropping = true;
+                    if (this.board.power >= 1440) {
+                        this.ball.powerShot = true;
                         launchSpeed = speed + 30;
                         lift -= 30;
                     } else {
-                        this.fighter.dropping = false;
+                        this.ball.powerShot = false;
                         launchSpeed = speed;
                     }
-                    if (this.fighter.ay < 480) {
-                        this.fighter.ay = 480;
+                    if (this.ball.ay < 480) {
+                        this.ball.ay = 480;
                     }
                     int aimX = 0;
                     // A roll of 500 with patience plus evasion of 120 gives 500 * 60 / 100 + 1008
                     // = 1308. Phases 2 and 4 aim at the negative side.
-                    final int baseAimX = (aimX = GameCanvas.randomInt(1008) * (this.patience + this.evasion >> 1) / 100 + 1008);
-                    if (this.settings.serveBox == 2 || this.settings.serveBox == 4) {
+                    final int baseAimX = (aimX = GameCanvas.randomInt(1008) * (this.ballControl + this.technique >> 1) / 100 + 1008);
+                    if (this.board.serveBox == 2 || this.board.serveBox == 4) {
                         aimX = -baseAimX;
                     }
                     final int aimZ = 1008 + GameCanvas.randomInt(2016);
-                    int targetZ;
+                    int signedAimZ;
                     if (this.mirrored) {
-                        targetZ = -aimZ;
+                        signedAimZ = -aimZ;
                     } else {
-                        targetZ = aimZ;
+                        signedAimZ = aimZ;
                     }
-                    this.fighter.launch(playerIndex, 3, 3, GameCanvas.angleOf(aimX - this.fighter.ax, this.fighter.az - targetZ), launchSpeed, lift, true, true);
+                    this.ball.launch(playerIndex, 3, 3, GameCanvas.angleOf(aimX - this.ball.ax, this.ball.az - signedAimZ), launchSpeed, lift, true, true);
                     return;
                 }
                 if (this.moveFrame == 0) {
                     this.state = 3;
                     this.setMove(FighterAi.IDLE, true);
-                    this.settings.dirty = true;
+                    this.board.dirty = true;
                     return;
                 }
                 break;
@@ -620,25 +620,25 @@ public final class FighterAi {
         }
     }
 
-    private void launchAttack(final int playerIndex) {
+    private void hitBall(final int playerIndex) {
         boolean normalShot = true;
         int aimX = 0;
         int depth = 0;
         if (this.isComputer) {
-            if (this.currentMove != FighterAi.THROW_LEFT && this.currentMove != FighterAi.THROW_RIGHT) {
+            if (this.currentMove != FighterAi.DIVE_LEFT && this.currentMove != FighterAi.DIVE_RIGHT) {
                 final int opponent = playerIndex + 1 & 0x1;
                 int guessX;
-                if (this.level > 3) {
+                if (this.rank > 3) {
                     // Above level 3, roughly half the aims go at the opponent's X. Otherwise
                     // evasion chooses between the ±1344 band and the wider ±2688 band.
                     if (GameCanvas.randomInt(100) > 50) {
-                        guessX = this.settings.players[opponent].positionX;
-                    } else if (GameCanvas.randomInt(100) > this.evasion) {
+                        guessX = this.board.players[opponent].positionX;
+                    } else if (GameCanvas.randomInt(100) > this.technique) {
                         guessX = -1344 + GameCanvas.randomInt(2688);
                     } else {
                         guessX = -2688 + GameCanvas.randomInt(5376);
                     }
-                } else if (GameCanvas.randomInt(100) > this.evasion) {
+                } else if (GameCanvas.randomInt(100) > this.technique) {
                     guessX = -1344 + GameCanvas.randomInt(2688);
                 } else {
                     guessX = -2688 + GameCanvas.randomInt(5376);
@@ -646,15 +646,15 @@ public final class FighterAi {
                 // Only aims at or beyond ±2688 are pulled in.
                 aimX = this.clampDistance(guessX);
             } else {
-                aimX = this.pickApproachX(true);
+                aimX = this.pickDiveAimX(true);
             }
         } else {
             if (this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST) {
-                aimX = this.clampDistance(this.fighter.ax);
+                aimX = this.clampDistance(this.ball.ax);
             } else {
-                aimX = this.pickApproachX(false);
+                aimX = this.pickDiveAimX(false);
             }
-            if (this.currentMove == FighterAi.THROW_LEFT || this.currentMove == FighterAi.THROW_RIGHT) {
+            if (this.currentMove == FighterAi.DIVE_LEFT || this.currentMove == FighterAi.DIVE_RIGHT) {
                 // A held direction sends a throw to that side. A strike goes to the pulled-in edge
                 // on the held side.
                 if ((this.game.leftHeld && aimX > 0) || (this.game.rightHeld && aimX < 0)) {
@@ -670,17 +670,17 @@ public final class FighterAi {
         if (this.mirrored) {
             aimZ = -aimZ;
         }
-        final short angle = GameCanvas.angleOf(aimX - this.fighter.ax, this.fighter.az - aimZ);
+        final short angle = GameCanvas.angleOf(aimX - this.ball.ax, this.ball.az - aimZ);
         // Kept because progress category 3 counts a return of a trailing ball.
-        final boolean wasTrailing = this.fighter.dropping;
-        this.fighter.dropping = false;
+        final boolean wasPowerShot = this.ball.powerShot;
+        this.ball.powerShot = false;
         int speed;
         int lift;
-        if (this.attackVariant == 1) {
-            if (!this.isComputer && this.comboTimer >= 8) {
+        if (this.strokeType == 1) {
+            if (!this.isComputer && this.holdTicks >= 8) {
                 speed = 130;
                 lift = 55;
-                this.fighter.dropping = true;
+                this.ball.powerShot = true;
             } else {
                 speed = 90;
                 lift = 75;
@@ -697,77 +697,77 @@ public final class FighterAi {
             if (this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST) {
                 // A hit on frame 3 adds 20 speed and takes 15 lift unless already trailing.
                 if (this.moveFrame >> 4 == 3) {
-                    if (!this.fighter.dropping) {
+                    if (!this.ball.powerShot) {
                         speed += 20;
                         lift -= 15;
                     }
-                    this.fighter.dropping = true;
+                    this.ball.powerShot = true;
                 }
-                if (this.settings.mode == 2) {
-                    if (this.fighter.dropping || GameCanvas.randomInt(this.strength) < 50) {
-                        this.settings.addProgress(0, 10 + GameCanvas.randomInt(11));
+                if (this.board.mode == 2) {
+                    if (this.ball.powerShot || GameCanvas.randomInt(this.strength) < 50) {
+                        this.board.addProgress(0, 10 + GameCanvas.randomInt(11));
                     }
-                    this.settings.addProgress(1, 3 + GameCanvas.randomInt(6));
-                    if (this.currentMove == FighterAi.THROW_LEFT || this.currentMove == FighterAi.THROW_RIGHT || GameCanvas.randomInt(this.boldness) < 50) {
-                        this.settings.addProgress(2, 20 + GameCanvas.randomInt(11));
+                    this.board.addProgress(1, 3 + GameCanvas.randomInt(6));
+                    if (this.currentMove == FighterAi.DIVE_LEFT || this.currentMove == FighterAi.DIVE_RIGHT || GameCanvas.randomInt(this.reaction) < 50) {
+                        this.board.addProgress(2, 20 + GameCanvas.randomInt(11));
                     }
-                    if (wasTrailing || GameCanvas.randomInt(this.evasion) < 50) {
-                        this.settings.addProgress(3, 20 + GameCanvas.randomInt(11));
+                    if (wasPowerShot || GameCanvas.randomInt(this.technique) < 50) {
+                        this.board.addProgress(3, 20 + GameCanvas.randomInt(11));
                     }
-                    if (this.attackVariant == 2 || GameCanvas.randomInt(this.patience) < 50) {
-                        this.settings.addProgress(4, 10 + GameCanvas.randomInt(11));
+                    if (this.strokeType == 2 || GameCanvas.randomInt(this.ballControl) < 50) {
+                        this.board.addProgress(4, 10 + GameCanvas.randomInt(11));
                     }
                 }
             }
         } else if (GameCanvas.randomInt(20 - this.strength / 10) == 0) {
-            this.fighter.dropping = true;
+            this.ball.powerShot = true;
             speed += 20;
             lift -= 15;
         }
         // depth is the distance from Z 7488 on the fighter's own side, its round start line. Every
         // 160 takes 1 from lift, so 3200 takes 20.
         if (this.mirrored) {
-            depth = 7488 - this.fighter.az;
+            depth = 7488 - this.ball.az;
         } else {
-            depth = 7488 - -this.fighter.az;
+            depth = 7488 - -this.ball.az;
         }
         int finalLift = lift - depth / 160;
         // The strike height is held to 144 to 352.
-        if (this.fighter.ay < 144) {
-            this.fighter.ay = 144;
-        } else if (this.fighter.ay > 352) {
-            this.fighter.ay = 352;
+        if (this.ball.ay < 144) {
+            this.ball.ay = 144;
+        } else if (this.ball.ay > 352) {
+            this.ball.ay = 352;
         }
         // Throws play a sound and launch with the last flag false.
-        if (this.currentMove == FighterAi.THROW_LEFT || this.currentMove == FighterAi.THROW_RIGHT) {
+        if (this.currentMove == FighterAi.DIVE_LEFT || this.currentMove == FighterAi.DIVE_RIGHT) {
             this.game.soundManager.play(SoundManager.SFX_KANSEI, 1);
             normalShot = false;
         }
-        this.fighter.launch(playerIndex, 1, 4, angle, speed, finalLift, true, normalShot);
+        this.ball.launch(playerIndex, 1, 4, angle, speed, finalLift, true, normalShot);
         if (this.isComputer) {
             // Boldness 60 gives (30 + randomInt(10)) * 25 ms, 750 for a zero roll. Below level 3
             // it is halved.
-            int cooldown = ((120 - this.boldness >> 1) + GameCanvas.randomInt(100 - this.boldness >> 2)) * 25;
-            if (this.level < 3) {
+            int cooldown = ((120 - this.reaction >> 1) + GameCanvas.randomInt(100 - this.reaction >> 2)) * 25;
+            if (this.rank < 3) {
                 cooldown >>= 1;
             }
             this.cooldown = cooldown;
         }
-        this.comboTimer = 0;
+        this.holdTicks = 0;
     }
 
-    private int pickApproachX(final boolean sameSide) {
+    private int pickDiveAimX(final boolean sameSide) {
         int x;
         // Above boldness the aim lies at 2688 or more, past the pull-in line; otherwise at 2208 or
         // less.
-        if (GameCanvas.randomInt(100) > this.boldness) {
+        if (GameCanvas.randomInt(100) > this.reaction) {
             x = 2688 + GameCanvas.randomInt(768);
         } else {
             x = 2208 - GameCanvas.randomInt(768);
         }
         if (sameSide) {
             // sameSide puts the aim on the ball's X side; a ball at X 0 keeps the positive side.
-            if ((this.fighter.ax > 0 && x < 0) || (this.fighter.ax < 0 && x > 0)) {
+            if ((this.ball.ax > 0 && x < 0) || (this.ball.ax < 0 && x > 0)) {
                 x = -x;
             }
         } else if (GameCanvas.randomInt(2) == 0) {
@@ -780,9 +780,9 @@ public final class FighterAi {
         if (x <= -2688) {
             // Pulls an aim inward by evasion and patience. Evasion 60 and patience 40 give (40 +
             // 30) << 1 = 140, so -2068.
-            x = -2208 + (100 - this.evasion + (100 - this.patience >> 1) << 1);
+            x = -2208 + (100 - this.technique + (100 - this.ballControl >> 1) << 1);
         } else if (x >= 2688) {
-            x = 2208 - (100 - this.evasion + (100 - this.patience >> 1) << 1);
+            x = 2208 - (100 - this.technique + (100 - this.ballControl >> 1) << 1);
         }
         return x;
     }
@@ -793,7 +793,7 @@ public final class FighterAi {
      * resets only when it lies past the new move's last frame.
      */
     public final void setMove(final int currentMove, final boolean restart) {
-        if (!this.mirrored || currentMove < FighterAi.TURN_LEFT || currentMove > FighterAi.CROUCH) {
+        if (!this.mirrored || currentMove < FighterAi.SIDESTEP_LEFT || currentMove > FighterAi.CELEBRATE_WIN) {
             if (currentMove != this.currentMove) {
                 this.currentMove = currentMove;
                 this.moveSpeed = BoardScreen.moveSpeeds[currentMove];
@@ -839,7 +839,7 @@ public final class FighterAi {
 
     public final void setTarget(final int x, final int y, final boolean withOffset) {
         this.targetX = x;
-        this.targetY = y;
+        this.targetZ = y;
         if (withOffset) {
             // Stands 480 short when coming from lower X, otherwise 640 beyond.
             if (this.positionX < x) {
@@ -850,47 +850,47 @@ public final class FighterAi {
         }
     }
 
-    private void engageMove(final int variant) {
+    private void startSwing(final int variant) {
         // Ticks to play the current move once. 6 frames at spacing 8 give 96 / 8 = 12, and the
         // prediction looks 67% of that ahead, 8 ticks.
         final int duration = (BoardScreen.moveFrameCounts[this.currentMove] << 4) / BoardScreen.moveSpeeds[this.currentMove];
-        this.fighter.simulate(duration * 67 / 100);
-        if ((this.mirrored && this.positionX > this.fighter.ex) || (!this.mirrored && this.positionX < this.fighter.ex)) {
+        this.ball.simulate(duration * 67 / 100);
+        if ((this.mirrored && this.positionX > this.ball.predictedX) || (!this.mirrored && this.positionX < this.ball.predictedX)) {
             // The side of the predicted ball picks family A or B. The variant (0 to 2) picks
             // within it, which is why the constants leave gaps.
             this.setMove(FighterAi.ATTACK_A_FIRST + variant, true);
         } else {
             this.setMove(FighterAi.ATTACK_B_FIRST + variant, true);
         }
-        this.setTarget(this.fighter.ex, this.fighter.ey, true);
+        this.setTarget(this.ball.predictedX, this.ball.predictedZ, true);
         // attackVariant is 1 for attack and 2 for guard; launchAttack gives the faster shot only
         // for 1.
         if (this.wantsAttack) {
-            this.attackVariant = 1;
+            this.strokeType = 1;
         } else {
-            this.attackVariant = 2;
+            this.strokeType = 2;
         }
         this.state = 5;
     }
 
-    public final void registerHit(final int lastSelection) {
+    public final void winPoint(final int loserIndex) {
         // Mode 2 scores nothing.
-        if (this.settings.mode == 2) {
+        if (this.board.mode == 2) {
             return;
         }
-        this.settings.pointOver = true;
-        this.settings.pointWinner = (lastSelection + 1 & 0x1);
+        this.board.pointOver = true;
+        this.board.pointWinner = (loserIndex + 1 & 0x1);
         // A player at 3 wins against an opponent below 3, and at 4 always wins. An opponent at 4
         // drops back to 3 instead of this player scoring.
-        if (this.comboCounter == 3 && this.settings.players[lastSelection].comboCounter < 3) {
-            this.settings.awardGame();
-        } else if (this.comboCounter == 4) {
-            this.settings.awardGame();
-        } else if (this.settings.players[lastSelection].comboCounter == 4) {
-            final FighterAi fighterAi = this.settings.players[lastSelection];
-            --fighterAi.comboCounter;
+        if (this.points == 3 && this.board.players[loserIndex].points < 3) {
+            this.board.awardGame();
+        } else if (this.points == 4) {
+            this.board.awardGame();
+        } else if (this.board.players[loserIndex].points == 4) {
+            final FighterAi fighterAi = this.board.players[loserIndex];
+            --fighterAi.points;
         } else {
-            ++this.comboCounter;
+            ++this.points;
         }
     }
 
@@ -900,6 +900,6 @@ public final class FighterAi {
         this.wantsDown = false;
         this.wantsUp = false;
         this.wantsAttack = false;
-        this.wantsGuard = false;
+        this.wantsLob = false;
     }
 }

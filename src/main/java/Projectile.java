@@ -8,36 +8,36 @@ import javax.microedition.lcdui.Graphics;
 public final class Projectile {
     private final GameCanvas owner;
     private final BoardScreen board;
-    public int pw;
-    public int ph;
+    public int ballWidth;
+    public int ballHeight;
     public int shot = 0;
     private int arc = 0;
-    public boolean dropping = false;
+    public boolean powerShot = false;
     public int ax = 0;
     public int ay = 0;
     public int az = 0;
     private int screenX;
     private int screenY;
-    public int land = 0;
-    private int elz = 0;
-    private int dz = 0;
-    private int aSpeed = 0;
+    public int landX = 0;
+    private int landZ = 0;
+    private int heading = 0;
+    private int groundSpeed = 0;
     public int vy = 0;
     public int bounces = 0;
-    public boolean gone = false;
-    private int aDelay;
+    public boolean inPlay = false;
+    private int arrivalCountdown;
     public int reachFrames;
-    public int ex = 0;
-    public int ey = 0;
-    private int counter;
+    public int predictedX = 0;
+    public int predictedZ = 0;
+    private int trailIndex;
     private int[] trailX;
     private int[] trailY;
 
     public Projectile(GameCanvas game, BoardScreen arena) {
         this.owner = game;
         this.board = arena;
-        this.pw = CharacterSelect.spriteFrames[CharacterSelect.COLOR_RED][2];
-        this.ph = CharacterSelect.spriteFrames[CharacterSelect.COLOR_RED][3];
+        this.ballWidth = CharacterSelect.spriteFrames[CharacterSelect.COLOR_RED][2];
+        this.ballHeight = CharacterSelect.spriteFrames[CharacterSelect.COLOR_RED][3];
         this.trailX = new int[8];
         this.trailY = new int[8];
     }
@@ -48,27 +48,27 @@ public final class Projectile {
      */
     public final void reset() {
         this.shot = 1;
-        this.gone = true;
-        this.dropping = false;
+        this.inPlay = true;
+        this.powerShot = false;
         FighterAi home = this.board.players[0];
         FighterAi away = this.board.players[1];
-        away.canCounter = true;
-        home.canCounter = true;
+        away.canReturn = true;
+        home.canReturn = true;
         this.ax = this.board.players[this.board.turn].positionX;
         if (this.board.turn == 0) {
-            this.az = this.board.players[this.board.turn].positionY - 64;
+            this.az = this.board.players[this.board.turn].positionZ - 64;
         } else {
-            this.az = this.board.players[this.board.turn].positionY + 64;
+            this.az = this.board.players[this.board.turn].positionZ + 64;
         }
         this.ay = 512;
-        this.dz = 0;
-        this.aSpeed = 0;
+        this.heading = 0;
+        this.groundSpeed = 0;
         this.vy = 0;
         this.screenY = 0;
         this.screenX = 0;
-        this.land = -1;
-        this.elz = -1;
-        this.counter = 0;
+        this.landX = -1;
+        this.landZ = -1;
+        this.trailIndex = 0;
         // -1 marks an empty trail slot, and draw() skips those slots.
         for (int i = 0; i < 8; i++) {
             this.trailX[i] = -1;
@@ -77,7 +77,7 @@ public final class Projectile {
     }
 
     public final void update() {
-        int bounceSfx = 0;
+        int bounced = 0;
         switch (this.shot) {
             case 1:
                 // With shot 1 the ball stays put at exactly 512 and only moves once something
@@ -109,14 +109,14 @@ public final class Projectile {
                     this.ax = prevX;
                     this.ay = prevY;
                     this.az = prevZ;
-                    this.aSpeed = 0;
+                    this.groundSpeed = 0;
                     // Only upward speed is cancelled here, so a ball that is already falling keeps
                     // falling after it is stopped.
                     this.vy = this.vy > 0 ? 0 : this.vy;
                     // Clearing gone first means the scoring below runs once per ball, even if the
                     // ball hits the middle again.
-                    if (this.gone) {
-                        this.gone = false;
+                    if (this.inPlay) {
+                        this.inPlay = false;
                         if (this.board.mode != 2) {
                             if (this.shot == 3) {
                                 // With shot 3, the first miss in a row shows textId99 and sets
@@ -124,14 +124,14 @@ public final class Projectile {
                                 // A valid landing resets faultCount to 0.
                                 this.board.faultCount++;
                                 if (this.board.faultCount > 1) {
-                                    this.board.players[(this.board.turn + 1) & 1].registerHit(this.board.turn);
+                                    this.board.players[(this.board.turn + 1) & 1].winPoint(this.board.turn);
                                     this.board.showPopup(LocalizedText.textId100, -1, this.owner.centerY, 2000, 1);
                                 } else {
                                     this.board.showPopup(LocalizedText.textId99, -1, this.owner.centerY, 2000, 1);
                                     this.board.elapsed = 5000;
                                 }
                             } else {
-                                this.board.players[(this.board.lastHitter + 1) & 1].registerHit(this.board.lastHitter);
+                                this.board.players[(this.board.lastHitter + 1) & 1].winPoint(this.board.lastHitter);
                             }
                         }
                     }
@@ -142,7 +142,7 @@ public final class Projectile {
                     // aSpeed drops below 2.
                     if (this.vy < -12) {
                         bounce();
-                        bounceSfx = 1;
+                        bounced = 1;
                         this.bounces++;
                         if (this.bounces >= 2) {
                             this.vy >>= 1;
@@ -154,15 +154,15 @@ public final class Projectile {
                     } else {
                         this.ay = 0;
                         this.vy = 0;
-                        this.aSpeed >>= 1;
-                        if ((this.aSpeed >> 1) == 0) {
+                        this.groundSpeed >>= 1;
+                        if ((this.groundSpeed >> 1) == 0) {
                             this.shot = 0;
                         }
                     }
                 }
                 break;
         }
-        if (bounceSfx != 0 && this.gone) {
+        if (bounced != 0 && this.inPlay) {
             if (this.shot == 3) {
                 if (this.bounces == 1) {
                     boolean validReturn;
@@ -190,11 +190,11 @@ public final class Projectile {
                         this.board.faultCount = 0;
                         return;
                     }
-                    this.gone = false;
+                    this.inPlay = false;
                     if (this.board.mode != 2) {
                         this.board.faultCount++;
                         if (this.board.faultCount > 1) {
-                            this.board.players[(this.board.turn + 1) & 1].registerHit(this.board.turn);
+                            this.board.players[(this.board.turn + 1) & 1].winPoint(this.board.turn);
                             this.board.showPopup(LocalizedText.textId100, -1, this.owner.centerY, 2000, 1);
                             return;
                         } else {
@@ -204,9 +204,9 @@ public final class Projectile {
                         }
                     }
                 } else if (this.bounces == 2) {
-                    this.gone = false;
+                    this.inPlay = false;
                     if (this.board.mode != 2) {
-                        this.board.players[this.board.turn].registerHit((this.board.turn + 1) & 1);
+                        this.board.players[this.board.turn].winPoint((this.board.turn + 1) & 1);
                         this.owner.soundManager.play(SoundManager.SFX_APPLAUSE, 1);
                     }
                 }
@@ -217,9 +217,9 @@ public final class Projectile {
                         // the shooter: depth under 7488, and |ax| no more than 2688. Otherwise the
                         // other player gets the hit.
                         if (this.az < -7488 || this.az >= 0 || this.ax > 2688 || this.ax < -2688) {
-                            this.gone = false;
+                            this.inPlay = false;
                             if (this.board.mode != 2) {
-                                this.board.players[1].registerHit(0);
+                                this.board.players[1].winPoint(0);
                                 // The textId98 popup is not shown while textId101 is already on
                                 // screen.
                                 if (this.board.popupId != LocalizedText.textId101) {
@@ -233,18 +233,18 @@ public final class Projectile {
                         return;
                     }
                     if (this.az > 7488 || this.az <= 0 || this.ax > 2688 || this.ax < -2688) {
-                        this.gone = false;
+                        this.inPlay = false;
                         if (this.board.mode != 2) {
-                            this.board.players[0].registerHit(1);
+                            this.board.players[0].winPoint(1);
                             if (this.board.popupId != LocalizedText.textId101) {
                                 this.board.showPopup(LocalizedText.textId98, -1, this.owner.centerY, 2000, 1);
                             }
                         }
                     }
                 } else if (this.bounces > 1) {
-                    this.gone = false;
+                    this.inPlay = false;
                     if (this.board.mode != 2) {
-                        this.board.players[this.board.lastHitter].registerHit((this.board.lastHitter + 1) & 1);
+                        this.board.players[this.board.lastHitter].winPoint((this.board.lastHitter + 1) & 1);
                         this.owner.soundManager.play(SoundManager.SFX_APPLAUSE, 1);
                     }
                 }
@@ -267,16 +267,16 @@ public final class Projectile {
             } else {
                 g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
                 g.setColor(16776960);
-                g.fillRoundRect(this.screenX - (this.pw >> 1), this.screenY - this.ph, this.pw, this.ph, this.pw, this.ph);
+                g.fillRoundRect(this.screenX - (this.ballWidth >> 1), this.screenY - this.ballHeight, this.ballWidth, this.ballHeight, this.ballWidth, this.ballHeight);
             }
         }
-        int index = this.counter;
+        int index = this.trailIndex;
         // The trail is read from the 8-slot ring buffer in a direction that depends on the
         // shooter. The index wraps at both ends, so -1 becomes 7 and 8 becomes 0.
         int step = this.board.lastHitter == 0 ? 1 : -1;
         // The current slot is cleared before drawing so its old point is not drawn. It is refilled
         // below only while the ball is dropping and has bounced fewer than two times.
-        this.trailX[this.counter] = -1;
+        this.trailX[this.trailIndex] = -1;
         for (int i = 0; i < 8; i++) {
             if (index < 0) {
                 index = 7;
@@ -289,28 +289,28 @@ public final class Projectile {
                 } else {
                     g.setColor(10526720);
                     g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
-                    g.fillRoundRect(this.trailX[index] - (this.pw >> 1), this.trailY[index] - this.ph, this.pw, this.ph, this.pw, this.ph);
+                    g.fillRoundRect(this.trailX[index] - (this.ballWidth >> 1), this.trailY[index] - this.ballHeight, this.ballWidth, this.ballHeight, this.ballWidth, this.ballHeight);
                 }
             }
             index += step;
         }
-        if (this.dropping && this.bounces < 2) {
-            this.trailX[this.counter] = this.board.screenX;
-            this.trailY[this.counter] = this.board.screenY;
+        if (this.powerShot && this.bounces < 2) {
+            this.trailX[this.trailIndex] = this.board.screenX;
+            this.trailY[this.trailIndex] = this.board.screenY;
         }
-        this.counter++;
-        if (this.counter >= 8) {
-            this.counter = 0;
+        this.trailIndex++;
+        if (this.trailIndex >= 8) {
+            this.trailIndex = 0;
         }
     }
 
-    public final void launch(int shooter, int arc, int prev, int dir, int speed, int vel, boolean preview, boolean playSound) {
+    public final void launch(int shooter, int arc, int shotKind, int dir, int speed, int vel, boolean preview, boolean playSound) {
         // A launch is ignored once the ball has decided a point, and also when the same player who
         // shot it last tries to shoot it again.
-        if (this.gone && shooter != this.board.lastHitter) {
+        if (this.inPlay && shooter != this.board.lastHitter) {
             if (playSound) {
                 byte sfx = SoundManager.SFX_BALL_HIT;
-                if (this.dropping) {
+                if (this.powerShot) {
                     sfx = SoundManager.SFX_BALL_HIT_EXTRA;
                 } else if (GameCanvas.randomInt(2) == 0) {
                     sfx = SoundManager.SFX_BALL_HIT_STANDARD;
@@ -323,9 +323,9 @@ public final class Projectile {
             }
             this.board.lastHitter = shooter;
             this.arc = arc;
-            this.shot = prev;
-            this.dz = dir;
-            this.aSpeed = speed;
+            this.shot = shotKind;
+            this.heading = dir;
+            this.groundSpeed = speed;
             this.vy = vel;
             this.bounces = 0;
             if (!preview) {
@@ -336,14 +336,14 @@ public final class Projectile {
             // The preview moves this object itself. It must restore ax, ay, az, vy and aSpeed
             // afterwards, or the real ball would jump to the predicted point. dz, arc and bounces
             // are left as they were set above.
-            int ax = this.ax;
-            int ay = this.ay;
-            int az = this.az;
-            int vyTemp = this.vy;
-            int vSpeedTemp = this.aSpeed;
+            int savedX = this.ax;
+            int savedY = this.ay;
+            int savedZ = this.az;
+            int savedVy = this.vy;
+            int savedSpeed = this.groundSpeed;
             int frames = 0;
-            int dx = (GameCanvas.sinOf((short) bp.dz) * bp.aSpeed) >> 8;
-            int dz = (GameCanvas.cosOf((short) bp.dz) * bp.aSpeed) >> 8;
+            int dx = (GameCanvas.sinOf((short) bp.heading) * bp.groundSpeed) >> 8;
+            int dz = (GameCanvas.cosOf((short) bp.heading) * bp.groundSpeed) >> 8;
             // Only the vertical motion is stepped here. Sideways travel is then added as frames
             // times a fixed step, so walls are not taken into account.
             do {
@@ -356,8 +356,8 @@ public final class Projectile {
             bp.ax += dx * frames;
             bp.az += dz * frames;
             bp.bounce();
-            dx = (GameCanvas.sinOf((short) bp.dz) * bp.aSpeed) >> 8;
-            dz = (GameCanvas.cosOf((short) bp.dz) * bp.aSpeed) >> 8;
+            dx = (GameCanvas.sinOf((short) bp.heading) * bp.groundSpeed) >> 8;
+            dz = (GameCanvas.cosOf((short) bp.heading) * bp.groundSpeed) >> 8;
             // After the bounce, the prediction runs 8 more frames for arc 1, 12 more for any other
             // arc except 2, and none for arc 2.
             if (bp.arc != 2) {
@@ -366,72 +366,72 @@ public final class Projectile {
                 bp.ax += dx * travel;
                 bp.az += dz * travel;
             }
-            bp.land = bp.ax;
-            bp.elz = bp.az;
+            bp.landX = bp.ax;
+            bp.landZ = bp.az;
             // aDelay counts down in advance() from the predicted number of frames.
-            bp.aDelay = frames;
-            bp.ax = ax;
-            bp.ay = ay;
-            bp.az = az;
-            bp.vy = vyTemp;
-            bp.aSpeed = vSpeedTemp;
+            bp.arrivalCountdown = frames;
+            bp.ax = savedX;
+            bp.ay = savedY;
+            bp.az = savedZ;
+            bp.vy = savedVy;
+            bp.groundSpeed = savedSpeed;
             int other = (shooter + 1) & 1;
             if (this.board.players[other].isComputer) {
-                this.board.players[other].setTarget(this.land, this.elz, false);
+                this.board.players[other].setTarget(this.landX, this.landZ, false);
             }
         }
     }
 
     private void advance() {
         boolean hitEdge = false;
-        this.aDelay--;
+        this.arrivalCountdown--;
         // When the countdown reaches 0, the ball takes one extra step in this frame. The nested
         // call leaves aDelay at -1, so it recurses only once.
-        if (this.aDelay == 0) {
+        if (this.arrivalCountdown == 0) {
             advance();
         }
         // dz is an angle where 256 makes a full turn, and the >> 8 scales the result of sin and
         // cos by speed/256.
-        this.ax += ((GameCanvas.sinOf((short) this.dz) * this.aSpeed) >> 8);
-        this.az += ((GameCanvas.cosOf((short) this.dz) * this.aSpeed) >> 8);
+        this.ax += ((GameCanvas.sinOf((short) this.heading) * this.groundSpeed) >> 8);
+        this.az += ((GameCanvas.cosOf((short) this.heading) * this.groundSpeed) >> 8);
         this.ay += this.vy;
         // Gravity takes 6 from vy each frame, but only while the height is above 12.
         if (this.ay > 12) {
             this.vy -= 6;
         }
         if (this.ax < -5100 || this.ax > 5100) {
-            if (this.dz < 64) {
-                this.dz = -this.dz;
-            } else if (this.dz < 128) {
-                this.dz = 192 - (this.dz - 64);
-            } else if (this.dz < 192) {
-                this.dz = 128 - (this.dz - 128);
+            if (this.heading < 64) {
+                this.heading = -this.heading;
+            } else if (this.heading < 128) {
+                this.heading = 192 - (this.heading - 64);
+            } else if (this.heading < 192) {
+                this.heading = 128 - (this.heading - 128);
             } else {
-                this.dz = 64 - (this.dz - 192);
+                this.heading = 64 - (this.heading - 192);
             }
             hitEdge = true;
         }
         // At the far wall, every branch works out to 128 - dz modulo 256. For example, 40 becomes
         // 88 and 200 becomes 184.
         if (this.az > 11000) {
-            if (this.dz < 64) {
-                this.dz = 128 - this.dz;
-            } else if (this.dz < 128) {
-                this.dz = 128 - this.dz;
-            } else if (this.dz < 192) {
-                this.dz = -(this.dz - 128);
+            if (this.heading < 64) {
+                this.heading = 128 - this.heading;
+            } else if (this.heading < 128) {
+                this.heading = 128 - this.heading;
+            } else if (this.heading < 192) {
+                this.heading = -(this.heading - 128);
             } else {
-                this.dz = 128 + (256 - this.dz);
+                this.heading = 128 + (256 - this.heading);
             }
             hitEdge = true;
         }
         if (hitEdge) {
             // Wrapping keeps dz in 0..255, so -40 becomes 216. After a wall hit the ball also
             // loses half its speed and steps once along the new direction.
-            this.dz &= 255;
-            this.aSpeed >>= 1;
-            this.ax += ((GameCanvas.sinOf((short) this.dz) * this.aSpeed) >> 8);
-            this.az += ((GameCanvas.cosOf((short) this.dz) * this.aSpeed) >> 8);
+            this.heading &= 255;
+            this.groundSpeed >>= 1;
+            this.ax += ((GameCanvas.sinOf((short) this.heading) * this.groundSpeed) >> 8);
+            this.az += ((GameCanvas.cosOf((short) this.heading) * this.groundSpeed) >> 8);
         }
     }
 
@@ -440,13 +440,13 @@ public final class Projectile {
      * restores the state.
      */
     public final void simulate(int maxFrames) {
-        int ax = this.ax;
-        int ay = this.ay;
-        int az = this.az;
-        int vyTemp = this.vy;
-        int vSpeedTemp = this.aSpeed;
-        int dx2 = (GameCanvas.sinOf((short) this.dz) * this.aSpeed) >> 8;
-        int dz2 = (GameCanvas.cosOf((short) this.dz) * this.aSpeed) >> 8;
+        int savedX = this.ax;
+        int savedY = this.ay;
+        int savedZ = this.az;
+        int savedVy = this.vy;
+        int savedSpeed = this.groundSpeed;
+        int dx2 = (GameCanvas.sinOf((short) this.heading) * this.groundSpeed) >> 8;
+        int dz2 = (GameCanvas.cosOf((short) this.heading) * this.groundSpeed) >> 8;
         do {
             this.ax += dx2;
             this.az += dz2;
@@ -456,31 +456,31 @@ public final class Projectile {
             }
             if (this.ay <= 0) {
                 bounce();
-                dx2 = (GameCanvas.sinOf((short) this.dz) * this.aSpeed) >> 8;
-                dz2 = (GameCanvas.cosOf((short) this.dz) * this.aSpeed) >> 8;
+                dx2 = (GameCanvas.sinOf((short) this.heading) * this.groundSpeed) >> 8;
+                dz2 = (GameCanvas.cosOf((short) this.heading) * this.groundSpeed) >> 8;
             }
             maxFrames--;
         } while (maxFrames > 0);
-        this.ex = this.ax;
-        this.ey = this.az;
-        this.ax = ax;
-        this.ay = ay;
-        this.az = az;
-        this.vy = vyTemp;
-        this.aSpeed = vSpeedTemp;
+        this.predictedX = this.ax;
+        this.predictedZ = this.az;
+        this.ax = savedX;
+        this.ay = savedY;
+        this.az = savedZ;
+        this.vy = savedVy;
+        this.groundSpeed = savedSpeed;
     }
 
-    public final boolean canReach(int opponent, int maxFrames, int limit) {
-        int ax = this.ax;
-        int ay = this.ay;
-        int az = this.az;
-        int vyTemp = this.vy;
-        int vSpeedTemp = this.aSpeed;
-        int dx2 = (GameCanvas.sinOf((short) this.dz) * this.aSpeed) >> 8;
-        int dz2 = (GameCanvas.cosOf((short) this.dz) * this.aSpeed) >> 8;
+    public final boolean canReach(int fighterIndex, int maxFrames, int limit) {
+        int savedX = this.ax;
+        int savedY = this.ay;
+        int savedZ = this.az;
+        int savedVy = this.vy;
+        int savedSpeed = this.groundSpeed;
+        int dx2 = (GameCanvas.sinOf((short) this.heading) * this.groundSpeed) >> 8;
+        int dz2 = (GameCanvas.cosOf((short) this.heading) * this.groundSpeed) >> 8;
         int frames = 0;
-        int oppX = this.board.players[opponent].positionX;
-        int oppY = this.board.players[opponent].positionY;
+        int fighterX = this.board.players[fighterIndex].positionX;
+        int fighterZ = this.board.players[fighterIndex].positionZ;
         boolean found = false;
         do {
             this.ax += dx2;
@@ -491,15 +491,15 @@ public final class Projectile {
             }
             if (this.ay <= 0) {
                 bounce();
-                dx2 = (GameCanvas.sinOf((short) this.dz) * this.aSpeed) >> 8;
-                dz2 = (GameCanvas.cosOf((short) this.dz) * this.aSpeed) >> 8;
+                dx2 = (GameCanvas.sinOf((short) this.heading) * this.groundSpeed) >> 8;
+                dz2 = (GameCanvas.cosOf((short) this.heading) * this.groundSpeed) >> 8;
             }
             frames++;
             maxFrames--;
-            // Counts as reached when the Manhattan distance to the opponent is below 2560 units
-            // (160 << 4). positionY is compared with the depth az. 99999 below means the ball was
+            // Counts as reached when the Manhattan distance to the fighterIndex is below 2560 units
+            // (160 << 4). positionY is compared with the depth savedZ. 99999 below means the ball was
             // not reached.
-            if (((Math.abs(oppY - this.az) + Math.abs(oppX - this.ax)) >> 4) < 160) {
+            if (((Math.abs(fighterZ - this.az) + Math.abs(fighterX - this.ax)) >> 4) < 160) {
                 found = true;
             }
         } while (maxFrames > 0 && !found);
@@ -508,11 +508,11 @@ public final class Projectile {
         } else {
             this.reachFrames = 99999;
         }
-        this.ax = ax;
-        this.ay = ay;
-        this.az = az;
-        this.vy = vyTemp;
-        this.aSpeed = vSpeedTemp;
+        this.ax = savedX;
+        this.ay = savedY;
+        this.az = savedZ;
+        this.vy = savedVy;
+        this.groundSpeed = savedSpeed;
         return found;
     }
 
@@ -520,7 +520,7 @@ public final class Projectile {
     private void bounce() {
         // The ball keeps 3/4 of its ground speed, so 100 becomes 75. Flipping ay reflects the part
         // of the step that went below the ground.
-        this.aSpeed -= this.aSpeed >> 2;
+        this.groundSpeed -= this.groundSpeed >> 2;
         this.ay = -this.ay;
         // Worked numbers for vy = -40 (>> rounds down): theme 2 gives 20, theme 1 gives 17 (-20
         // and -3), and any other theme gives 25 (-20 and -5).

@@ -98,7 +98,7 @@ final class MatchDriver {
             whilePaused(new Runnable() {
                 public void run() {
                     for (int points = 0; points < 4; points++) {
-                        player(1).registerHit(0);
+                        player(1).winPoint(0);
                     }
                 }
             });
@@ -123,8 +123,8 @@ final class MatchDriver {
             Projectile ball = ball();
             popups.add(board.popupId);
             boolean serving = board.state == 1 && board.turn == 1 && (human.state == 0 || human.state == 1);
-            boolean ballComing = hitting && board.state == 1 && human.state == 3 && ball.gone && board.lastHitter == 0
-                    && (Math.abs(human.positionX - ball.ax) + Math.abs(human.positionY - ball.az) >> 4) < 150;
+            boolean ballComing = hitting && board.state == 1 && human.state == 3 && ball.inPlay && board.lastHitter == 0
+                    && (Math.abs(human.positionX - ball.ax) + Math.abs(human.positionZ - ball.az) >> 4) < 150;
             if (game.state == 3 && !board.suspended && (serving || ballComing || board.state == 2 || board.state == 3)) {
                 GameHarness.press('5');
             }

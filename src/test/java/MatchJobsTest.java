@@ -37,7 +37,7 @@ public class MatchJobsTest {
         Set<Integer> popups = MatchDriver.playUntilMenus();
 
         // The computer took two games, passing game point and match point, and the human lost.
-        assertEquals(2, MatchDriver.player(0).targetId);
+        assertEquals(2, MatchDriver.player(0).gamesWon);
         assertTrue(popups.contains(LocalizedText.textIdInt1));
         assertTrue(popups.contains(LocalizedText.textIdInt2));
         assertTrue(popups.contains((int) LocalizedText.textId105));
@@ -87,11 +87,11 @@ public class MatchJobsTest {
                 SoundManager.stop();
                 Projectile ball = MatchDriver.ball();
                 ball.shot = 4;
-                ball.gone = true;
+                ball.inPlay = true;
                 ball.bounces = 1;
                 ball.ay = 5;
                 ball.vy = -40;
-                GameHarness.set(ball, "aSpeed", 0);
+                GameHarness.set(ball, "groundSpeed", 0);
                 ball.update();
                 assertEquals(2, ball.bounces);
                 assertEquals(-1, GameHarness.getInt(SoundManager.class, "currentSoundId"));

@@ -30,32 +30,32 @@ public class MatchRulesTest {
 
     /** Point to the given player, as Projectile gives it; the rally end then sets up the next. */
     private static void point(int winner, boolean rallyEnds) {
-        MatchDriver.player(winner).registerHit(winner ^ 1);
+        MatchDriver.player(winner).winPoint(winner ^ 1);
         if (rallyEnds) {
             board.preparePoint(board.faultCount == 1);
         }
     }
 
     private static void assertScore(int computerPoints, int humanPoints) {
-        assertEquals(computerPoints, computer.comboCounter);
-        assertEquals(humanPoints, human.comboCounter);
+        assertEquals(computerPoints, computer.points);
+        assertEquals(humanPoints, human.points);
     }
 
     /** Puts the ball in flight as struck by the shooter: serve (shot 3) or rally (shot 4). */
     private static void placeBall(int shot, int shooter, int x, int height, int depth, int vy, int speed) {
         Projectile ball = MatchDriver.ball();
         ball.shot = shot;
-        ball.gone = true;
+        ball.inPlay = true;
         ball.bounces = 0;
         ball.ax = x;
         ball.ay = height;
         ball.az = depth;
         ball.vy = vy;
         board.lastHitter = shooter;
-        GameHarness.set(ball, "aSpeed", speed);
+        GameHarness.set(ball, "groundSpeed", speed);
         // Angle 0 runs toward the far side, 128 toward the near side.
-        GameHarness.set(ball, "dz", shooter == 1 ? 0 : 128);
-        GameHarness.set(ball, "aDelay", 1000);
+        GameHarness.set(ball, "heading", shooter == 1 ? 0 : 128);
+        GameHarness.set(ball, "arrivalCountdown", 1000);
     }
 
     private static int opponentSheet(int slot) {
@@ -85,7 +85,7 @@ public class MatchRulesTest {
                 point(0, false);
                 assertScore(4, 3);
                 point(0, false);
-                assertEquals(1, computer.targetId);
+                assertEquals(1, computer.gamesWon);
                 assertEquals(2, board.state);
             }
         });
@@ -97,7 +97,7 @@ public class MatchRulesTest {
                 for (int i = 0; i < 4; i++) {
                     point(1, false);
                 }
-                assertEquals(1, human.targetId);
+                assertEquals(1, human.gamesWon);
                 assertFalse(board.humanWonMatch);
             }
         });
@@ -110,7 +110,7 @@ public class MatchRulesTest {
                 point(1, true);
                 assertEquals(LocalizedText.textIdInt2, board.popupId);
                 point(1, false);
-                assertEquals(2, human.targetId);
+                assertEquals(2, human.gamesWon);
                 assertTrue(board.humanWonMatch);
             }
         });
@@ -161,9 +161,9 @@ public class MatchRulesTest {
                 assertScore(1, 1);
                 // Heading left and near into the side wall, the ball turns right and still comes near.
                 placeBall(4, 0, -5200, 600, -3000, 0, 100);
-                GameHarness.set(MatchDriver.ball(), "dz", 160);
+                GameHarness.set(MatchDriver.ball(), "heading", 160);
                 MatchDriver.ball().update();
-                assertEquals(96, GameHarness.getInt(MatchDriver.ball(), "dz"));
+                assertEquals(96, GameHarness.getInt(MatchDriver.ball(), "heading"));
             }
         });
     }
@@ -193,7 +193,7 @@ public class MatchRulesTest {
         // The new opponent's sheet is tinted anew (or loaded, when the sex changed).
         assertNotNull(career.images[opponentSheet(career.currentSlot)]);
         assertNotSame(firstSheet, career.images[opponentSheet(career.currentSlot)]);
-        assertEquals(0, MatchDriver.player(1).targetId);
+        assertEquals(0, MatchDriver.player(1).gamesWon);
 
         career.coins = 6;
         MatchDriver.humanWinsMatch();
