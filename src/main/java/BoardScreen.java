@@ -286,14 +286,14 @@ public final class BoardScreen {
                                     players[1].shoePalette, players[1].skinPalette);
                         }
                     } else if (imageIndex >= CharacterSelect.KEY_RIGHT && imageIndex <= CharacterSelect.KEY_FIRE) {
-                        if (assets.currentSlot < 10) {
+                        if (assets.opponentRow < 10) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
                                     CharacterSelect.colorPalette[5 + (imageIndex - CharacterSelect.KEY_RIGHT)],
                                     players[0].shirtPalette, players[0].outfitPaletteB, players[0].headPalette,
                                     players[0].shoePalette, players[0].skinPalette);
                         }
                     } else if (imageIndex >= CharacterSelect.KEY_STAR && imageIndex <= CharacterSelect.KEY_HASH) {
-                        if (assets.currentSlot >= 10) {
+                        if (assets.opponentRow >= 10) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
                                     CharacterSelect.colorPalette[14 + (imageIndex - CharacterSelect.KEY_STAR)],
                                     players[0].shirtPalette, players[0].outfitPaletteB, players[0].headPalette,
@@ -696,7 +696,7 @@ public final class BoardScreen {
             // The second variant's frames are rows 47–93, the same layout shifted by 47. The sheet
             // choice here (currentSlot >= 10) must match loadAsset and reloadSprites, or a null
             // sheet is looked up and the fighter is skipped.
-            if (self.assets.currentSlot >= 10) {
+            if (self.assets.opponentRow >= 10) {
                 imageSlot = CharacterSelect.KEY_STAR;
                 frameIndexA += 47;
             }
@@ -860,15 +860,15 @@ public final class BoardScreen {
 
                         String label;
                         if (self2.mode == 0) {
-                            if (self2.assets.coins == 6) {
+                            if (self2.assets.roundIndex == 6) {
                                 label = LocalizedText.getText(0, LocalizedText.textId86);
-                            } else if (self2.assets.coins == 5) {
+                            } else if (self2.assets.roundIndex == 5) {
                                 label = LocalizedText.getText(0, LocalizedText.textId85);
                             } else {
                                 // Example: coins 3 with a level delta of 2 reads as level 2. Coins
                                 // 5 and 6 have their own labels.
-                                int levelDelta = CharacterSelect.levelDeltas[CharacterSelect.stageTable[self2.assets.difficulty][1]];
-                                int levelNumber = 1 + (self2.assets.coins - levelDelta);
+                                int levelDelta = CharacterSelect.levelDeltas[CharacterSelect.stageTable[self2.assets.tournamentIndex][1]];
+                                int levelNumber = 1 + (self2.assets.roundIndex - levelDelta);
                                 label = CharacterSelect.fillPlaceholder(
                                         LocalizedText.getText(0, LocalizedText.textId84), levelNumber);
                             }
@@ -1135,7 +1135,7 @@ public final class BoardScreen {
             if (matchOver) {
                 // GUARD with bonusCount 5 applies only in mode 0 with coins at 6. Every other
                 // fighter-1 win uses CROUCH and 3.
-                if (game.gameScene.coins == 6 && mode == 0) {
+                if (game.gameScene.roundIndex == 6 && mode == 0) {
                     players[1].setMove(FighterAi.CELEBRATE_TITLE, true);
                     celebrationLoops = 5;
                 } else {
@@ -1381,7 +1381,7 @@ public final class BoardScreen {
         int spriteFirst = CharacterSelect.KEY_RIGHT;
         int spriteLast = CharacterSelect.KEY_FIRE;
         int paletteBase = 5;
-        if (assets.currentSlot >= 10) {
+        if (assets.opponentRow >= 10) {
             spriteFirst = CharacterSelect.KEY_STAR;
             spriteLast = CharacterSelect.KEY_HASH;
             paletteBase = 14;

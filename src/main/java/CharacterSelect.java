@@ -170,29 +170,29 @@ public final class CharacterSelect {
 	private static final int START_MENU_ITEMS = 0;
 	// Main canvas reference
 	private final GameCanvas game;
-	private boolean hintOn = false;
-	private int cellSize;
+	private boolean languageChosen = false;
+	private int textLineHeight;
 	private int cellHGap;
 	private int lineSpacing;
 	private int margin;
-	private boolean active = false;
+	private boolean menuImagesLoaded = false;
 	// maximum number of menu items shown at once
-	private int fireCooldown;
+	private int maxVisibleRows;
 	private int mapRows;
 	private int leftX;
-	private boolean ultMode;
+	private boolean confirmOpen;
 	// selected item in the current menu line
-	private int stringvalue;
+	private int selectedEntry;
 	private boolean autoRepeat = true;
 	private boolean stateChanged = false;
-	private StringBuffer buffer = null;
+	private StringBuffer nameText = null;
 	/**
 	 * Entries that can be picked on screen 17.
 	 */
-	private boolean[] enemyAlive = {true,true,true,false,false,false,false,false,false,false};
-	private int musicDrift = 0;
-	private boolean controlBlinkAlpha = false;
-	private boolean hasSave = false;
+	private boolean[] tournamentUnlocked = {true,true,true,false,false,false,false,false,false,false};
+	private int tournamentPage = 0;
+	private boolean showWomen = false;
+	private boolean hasProfile = false;
 	private int credits = 0;
 	public int[] attributes = {0,0,0,0,0,5,0,1,0,0,0,0,0};
 		/**
@@ -205,43 +205,43 @@ public final class CharacterSelect {
 		new boolean[][] {{true, true}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}},
 		new boolean[][] {{true, true}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}, {false, false}}};
 	private Image backgroundImage;
-	private Image iconSelected;
-	private int menuTop = 0;
-	private int menuBottom = 0;
+	private Image titleLogo;
+	private int wallpaperWidth = 0;
+	private int wallpaperHeight = 0;
 	private int logoHeight = 0;
 	private int logoWidth = 0;
-	private int maxY = 0;
+	private int logoY = 0;
 	private byte blinkStep = 0;
 	private byte blinkCount = 0;
-	private int repeatCount = 10;
+	private int logoStep = 10;
 	private boolean clearScreen = false;
-	private int rowMessageBase = 0;
-	private int rowMessageBaseB = 0;
+	private int wallpaperScrollX = 0;
+	private int wallpaperScrollY = 0;
 	private static Image startImage;
-	private boolean dirtyFlag = false;
+	private boolean logoAtTop = false;
 	private int elapsed = 0;
-	private int[] cellHeights = new int[screenTextIds[2].length];
-	private boolean[] doneFlags = new boolean[screenTextIds[2].length];
-	private int queueIndex = 20;
+	private int[] itemSlideX = new int[screenTextIds[2].length];
+	private boolean[] itemArrived = new boolean[screenTextIds[2].length];
+	private int itemSlideStep = 20;
 	private boolean closing;
 	private int fadeAlpha = 0;
-	private int eventCount = 5;
+	private int fadeStep = 5;
 	private int fadeFrames = 2;
-	private boolean locked = false;
-	private int loopCount = 0;
+	private boolean clearPending = false;
+	private int resumeState = 0;
 	private int tickCount = 0;
-	private int lastTick = 0;
+	private int trophyBlinkCount = 0;
 	public static final int ROWS;
 	public Image[] images = new Image[imagePaths.length];
 	// character codes used for key input
-	private int[] enemyTypes = {97, 56, 99, 100, 101, 52, 53, 54, 105, 35, 107, 108, 48, 57, 111, 112, 113, 49, 115, 50, 42, 55,
+	private int[] acceptedKeyCodes = {97, 56, 99, 100, 101, 52, 53, 54, 105, 35, 107, 108, 48, 57, 111, 112, 113, 49, 115, 50, 42, 55,
 			119, 120, 51, 122, 32};
 	private boolean charReady = false;
 	private boolean advanceCursor = false;
 	private boolean gameOver = false;
-	private int keyIndex = 26;
+	private int ignoredKeyIndex = 26;
 	private boolean enableEnter = false;
-	private boolean advanceRequested = false;
+	private boolean textEntryActive = false;
 	private int lineCursor = 0;
     private boolean pending = false;
     private int bgScrollX = 0;
@@ -250,19 +250,19 @@ public final class CharacterSelect {
     // wrapped text lines
     private StringBuffer[] lines = null;
     // text scroll offset, number of wrapped lines, font index, top and bottom of the text area
-    private int menuLength;
+    private int firstVisibleLine;
     private int lineCount = 0;
     private int confirmChoice;
     // current menu line
-    private int upgradeRow = 0;
+    private int currentScreen = 0;
     private boolean navigationEnabled = true;
     private boolean nameConfirmed = false;
     private int keyRepeatTimer;
-    private int comboCount = 0;
-    private int hitCount = 0;
-    public int difficulty = 0;
-    public int currentSlot = 0;
-    private int savedRow = 0;
+    private int helpPage = 0;
+    private int matchMode = 0;
+    public int tournamentIndex = 0;
+    public int opponentRow = 0;
+    private int opponentStatsRow = 0;
     /**
      * Ten slots, all starting at -1, which draws no icon in the two list pages.
      *
@@ -271,20 +271,20 @@ public final class CharacterSelect {
      *
      * Ten slots, all -1 until set. A profile reset restores -1 in each.
      */
-    private int[] highScores = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private int selectedLevel;
+    private int[] tournamentPlacings = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int wardrobePage;
     private int wardrobePreviewIndex;
     private int wardrobeCategory;
     private String playerName;
-    private boolean active2;
+    private boolean newBalanceShown;
     private static int[][] paletteTable;
     private int upgradeCategory;
-    private int cursorDataIndex;
+    private int upgradePage;
     private int messageTextId;
     private int timer;
     private int upgradePreviewIndex;
     private static int[] categoryOffsets;
-    private int sfxRepeatCooldown;
+    private int chosenHairColor;
     private int frameIndex;
     private boolean loaded;
     private int offsetX;
@@ -295,8 +295,8 @@ public final class CharacterSelect {
     private static final int fontHeight;
     private boolean firstCharPending;
 	private int fontIndex;
-	private int levelNumber;
-	private int bottom;
+	private int textTop;
+	private int textBottom;
 
 	private int cursor;
 	private boolean busy = false;
@@ -310,14 +310,14 @@ public final class CharacterSelect {
 	private static final int FONT_TYPE_MENUBOLD;
     private int tileSize;
     private int soundVolume = 0;
-    private int ammo;
-    private boolean muted = false;
+    private int lastStatRowY;
+    private boolean inTournament = false;
     /**
      * Starts at -1; the panel that reads it adds 2 before indexing stageTable.
      */
-    private int currentStage = -1;
+    private int lastPlacing = -1;
     private int itemCount;
-    private int lastFrame;
+    private int trophyBlinkStep;
     public static final int ITEM_COUNT;
     public static final int COLOR_GREEN;
     public static final int COLOR_BLUE;
@@ -328,19 +328,19 @@ public final class CharacterSelect {
     private static final int MAX_LIVES;
     private static final int MAX_LEVEL;
     private boolean dirty = false;
-    private int pauseTimer = 0;
-    public int coins;
-    private int[] freeSlots = new int[7];
+    private int courtSurface = 0;
+    public int roundIndex;
+    private int[] opponentPool = new int[7];
     public static final int COLOR_RED;
     public static final int COLOR_BLACK;
 
     public static final int STATE_MENU;
     public static final int STATE_OVER;
 
-    private int lastIndex2;
+    private int tapIndex;
 
-    public Image backBuffer = null;
-    private int cursorX;               // loading progress, 0..100
+    public Image loadingImage = null;
+    private int loadProgress;               // loading progress, 0..100
     private int labelWidth;        // maximum label width for layout
     private boolean charPressed;   // valid character key was pressed
     private char typedChar;      // character mapped from the pressed key
@@ -350,7 +350,7 @@ public final class CharacterSelect {
     /**
      * The previous key code accepted, used to detect repeated presses.
      */
-    private int lastBonus;
+    private int lastKeyCode;
 
     static {
         int[] whiteColors = {16777215, 16777215};
@@ -840,22 +840,22 @@ public final class CharacterSelect {
 
 	public CharacterSelect(GameCanvas game) {
 		this.game = game;
-		cellSize = this.game.fontLineHeights[0];
+		textLineHeight = this.game.fontLineHeights[0];
 		// Row height is the line height plus a quarter of it plus 2, e.g. 16 gives 22.
-		lineSpacing = cellSize + (cellSize >> 2) + 2;
-		margin = cellSize + 2;
+		lineSpacing = textLineHeight + (textLineHeight >> 2) + 2;
+		margin = textLineHeight + 2;
 
 		cellHGap = this.game.fontLineHeights[0];
 	}
 
 	public final void loadLogo() {
 
-		if(iconSelected==null) {
+		if(titleLogo==null) {
 			try
 			{
-				iconSelected = Image.createImage("/gfx/Logo.png");
-				logoHeight = iconSelected.getHeight();
-				logoWidth = iconSelected.getWidth();
+				titleLogo = Image.createImage("/gfx/Logo.png");
+				logoHeight = titleLogo.getHeight();
+				logoWidth = titleLogo.getWidth();
 			}catch (IOException e) {
 				e.printStackTrace() ;
 				System.out.println("it is failed to load ImgTitle");
@@ -863,7 +863,7 @@ public final class CharacterSelect {
 			blinkStep = 0;
 			blinkCount = 0;
 			// The slide starts from the screen centre, where the start screen draws the logo.
-			maxY = game.screenHeight >> 1;
+			logoY = game.screenHeight >> 1;
 			clearScreen = true;
 		}
 		game.needsRepaint = true;
@@ -890,14 +890,14 @@ public final class CharacterSelect {
 	}
 
 	public final void drawStartScreen(Graphics g) {
-		if(locked) {
+		if(clearPending) {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-			locked = false;
+			clearPending = false;
 		}
-		if(iconSelected!=null) {
+		if(titleLogo!=null) {
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
-			g.drawImage(iconSelected, game.screenWidth>>1, game.screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(titleLogo, game.screenWidth>>1, game.screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
 			if (startImage==null) {
 				try {
 					startImage = Image.createImage("/gfx/start.png");
@@ -931,17 +931,17 @@ public final class CharacterSelect {
 		b = logoHeight>>1;
 		// The logo rises by repeatCount per call until its centre is half its height from the top,
 		// which puts its top edge at 0. Only then do the items start sliding.
-		if (maxY>b) {
-			maxY -=repeatCount;
+		if (logoY>b) {
+			logoY -=logoStep;
 		}
-		if (maxY<=b) {
-			maxY = b;
-			dirtyFlag = true;
+		if (logoY<=b) {
+			logoY = b;
+			logoAtTop = true;
 		}
 
 		// All items move at the same speed and the last one starts furthest left, so its done flag
 		// means every item has arrived.
-		if (maxY<=b && doneFlags[screenTextIds[2].length-1]) {
+		if (logoY<=b && itemArrived[screenTextIds[2].length-1]) {
 			game.anyKeyPressed = false;
 			loadImages();
 			game.state = 1;
@@ -949,19 +949,19 @@ public final class CharacterSelect {
 
 			// The logo image is released only after the menu images are loaded and the state has
 			// changed.
-			if(iconSelected!=null) {
-				iconSelected =null;
+			if(titleLogo!=null) {
+				titleLogo =null;
 				System.gc();
 			}
 		}
-		if (dirtyFlag) {
+		if (logoAtTop) {
 
 			for (int i = 0; i < screenTextIds[2].length; i++) {
 
-				cellHeights[i] += queueIndex;
-				if (cellHeights[i] > game.centerX) {
-					cellHeights[i] = game.centerX;
-					doneFlags[i] = true;
+				itemSlideX[i] += itemSlideStep;
+				if (itemSlideX[i] > game.centerX) {
+					itemSlideX[i] = game.centerX;
+					itemArrived[i] = true;
 				}
 			}
 		}
@@ -969,28 +969,28 @@ public final class CharacterSelect {
 	}
 
 	public final void drawMenu(Graphics g) {
-		if(locked) {
+		if(clearPending) {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-			locked = false;
+			clearPending = false;
 		}
-		if(!doneFlags[START_MENU_ITEMS]){
-			g.drawImage(iconSelected, game.screenWidth>>1, maxY, Graphics.HCENTER | Graphics.VCENTER);
+		if(!itemArrived[START_MENU_ITEMS]){
+			g.drawImage(titleLogo, game.screenWidth>>1, logoY, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (maxY==(game.screenHeight>>1)) {
+		if (logoY==(game.screenHeight>>1)) {
 			g.setColor(0xffffff);
 			g.fillRect(0, (game.screenHeight<<1)/3, game.screenWidth, 30);
 		}
 
-		if(!doneFlags[START_MENU_ITEMS]){
+		if(!itemArrived[START_MENU_ITEMS]){
 			g.setColor(0xffffff);
 			// Paints over the strip the logo just left, which is repeatCount pixels high, the same
 			// as its step per call.
-			g.fillRect(0, (maxY+(logoHeight>>1)),  game.screenWidth,repeatCount);
+			g.fillRect(0, (logoY+(logoHeight>>1)),  game.screenWidth,logoStep);
 		}
 		g.setColor(0xffffff);
 		g.fillRect(0, game.screenHeight-BUTTON_HEIGHT, game.screenWidth, BUTTON_HEIGHT);	/// draw 2 softkey panel.
-		if(dirtyFlag)
+		if(logoAtTop)
 		{
 			for (int i = 0; i < screenTextIds[2].length; i++) {
 				int x3 = game.fontLineHeights[0] + 2 + logoHeight;
@@ -1012,7 +1012,7 @@ public final class CharacterSelect {
 					// The minus binds before the shift. The result is the midpoint between x3 and
 					// x11, less half the height of the rows, capped at fireCooldown. For x3 40,
 					// x11 200, lineSpacing 20 and 3 rows it is 40 + 80 - 30 = 90.
-					startY = x3 + (x11 - x3 >> 1) - (lineSpacing * Math.min(optCount, fireCooldown) >> 1);
+					startY = x3 + (x11 - x3 >> 1) - (lineSpacing * Math.min(optCount, maxVisibleRows) >> 1);
 				}
 				g.setClip(0, 0, game.screenWidth, game.screenHeight);
 				int y = startY + lineSpacing*i;
@@ -1021,10 +1021,10 @@ public final class CharacterSelect {
 				g.setColor(0xffffff);
 				// Whitens a strip of 13 + queueIndex pixels ending 104 pixels left of the item,
 				// wide enough to cover one step of movement.
-				g.fillRect(cellHeights[i]-(117+queueIndex), y, 13+queueIndex, 26);
+				g.fillRect(itemSlideX[i]-(117+itemSlideStep), y, 13+itemSlideStep, 26);
 
 
-				drawItemFrame( g, LocalizedText.getText(0, screenTextIds[2][i]), cellHeights[i], y, game.screenWidth, 0, stringvalue==i);
+				drawItemFrame( g, LocalizedText.getText(0, screenTextIds[2][i]), itemSlideX[i], y, game.screenWidth, 0, selectedEntry==i);
 			}
 		}
 	}
@@ -1039,7 +1039,7 @@ public final class CharacterSelect {
 			game.state = 8;
 			fadeAlpha =  0;
 			loadLogo();
-			locked = true;
+			clearPending = true;
 			releaseImage();
 		}
 	}
@@ -1050,12 +1050,12 @@ public final class CharacterSelect {
 	 */
 	public final void resetOffsets() {
 		int space = game.centerX/3;
-		cellHeights[0]  = -game.centerX;
-		for (int i = 0; i < (cellHeights.length-1); i++) {
-			cellHeights[i+1]  = cellHeights[i] - space;
+		itemSlideX[0]  = -game.centerX;
+		for (int i = 0; i < (itemSlideX.length-1); i++) {
+			itemSlideX[i+1]  = itemSlideX[i] - space;
 		}
-		for (int i = 0; i < doneFlags.length; i++) {
-			doneFlags[i] = false;
+		for (int i = 0; i < itemArrived.length; i++) {
+			itemArrived[i] = false;
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public final class CharacterSelect {
 	 * before state 4. Starting from 0 with fadeFrames at 2, state 4 is set on the 52nd call.
 	 */
 	public final void updateFade() {
-		fadeAlpha +=eventCount;
+		fadeAlpha +=fadeStep;
 		if (fadeAlpha >= 0xff) {
 			fadeAlpha = 0xff;
 		}
@@ -1078,12 +1078,12 @@ public final class CharacterSelect {
 	}
 
 	public final void drawFadingLogo(Graphics g) {
-		if(locked) {
+		if(clearPending) {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-			locked = false;
+			clearPending = false;
 		}
-		Image img = iconSelected;
+		Image img = titleLogo;
 		int x = (game.screenWidth/2 - logoWidth/2);
 		int y = (game.screenHeight/2 - logoHeight/2);
 		int alpha = fadeAlpha;
@@ -1115,7 +1115,7 @@ public final class CharacterSelect {
 	}
 
 	public final void showWallpaper(int state) {
-		loopCount = state;
+		resumeState = state;
 
 		if (backgroundImage == null) {
 			try {
@@ -1124,24 +1124,24 @@ public final class CharacterSelect {
 				e.printStackTrace();
 				System.out.println("it is failed to load ImgBg");
 			}
-			menuTop = backgroundImage.getWidth();
-			menuBottom = backgroundImage.getHeight();
+			wallpaperWidth = backgroundImage.getWidth();
+			wallpaperHeight = backgroundImage.getHeight();
 		}
-		locked = true;
+		clearPending = true;
 	}
 
 	public final void scrollWallpaper() {
 		if (backgroundImage!=null) {
-			rowMessageBaseB+=1;
+			wallpaperScrollY+=1;
 			// Keeps the vertical offset within (-menuBottom, 0] so tiles always cover the top
 			// edge.
-			if (rowMessageBaseB>0) {
-				rowMessageBaseB-=menuBottom;
+			if (wallpaperScrollY>0) {
+				wallpaperScrollY-=wallpaperHeight;
 			}
-			rowMessageBase-=1;
+			wallpaperScrollX-=1;
 			// Resets after one full tile width has scrolled, so the tiling looks unbroken.
-			if (rowMessageBase<-menuTop+1) {
-				rowMessageBase = 0;
+			if (wallpaperScrollX<-wallpaperWidth+1) {
+				wallpaperScrollX = 0;
 			}
 		}
 		// Returns to the state saved by showWallpaper.
@@ -1149,26 +1149,26 @@ public final class CharacterSelect {
 			game.anyKeyPressed = false;
 			game.softLeftPressed = false;
 			game.levelScreen.suspended = false;
-			game.state = loopCount;
+			game.state = resumeState;
 		}
 		game.needsRepaint = true;
 	}
 
 	public final void drawPauseScreen(Graphics g) {
-		int wallpaperStartY = rowMessageBaseB;
+		int wallpaperStartY = wallpaperScrollY;
 		// Two extra tiles on each axis cover the partial tile at the negative offset. For a
 		// 240-pixel width and 100-pixel tiles that is 4 columns.
-		int rowAmount = game.screenWidth / menuTop + 2;
-		int colAmount = game.screenHeight / menuBottom + 2;
+		int rowAmount = game.screenWidth / wallpaperWidth + 2;
+		int colAmount = game.screenHeight / wallpaperHeight + 2;
 		for (int i0 = 0; i0 < colAmount; i0++) {
-			int wallpaperStartX = rowMessageBase;
+			int wallpaperStartX = wallpaperScrollX;
 			for (int j0 = 0; j0 < rowAmount; j0++) {
 				if (wallpaperStartX < game.screenWidth && wallpaperStartY < game.screenHeight) {
 					g.drawImage(backgroundImage, wallpaperStartX, wallpaperStartY, Graphics.TOP | Graphics.LEFT);
 				}
-				wallpaperStartX += menuTop;
+				wallpaperStartX += wallpaperWidth;
 			}
-			wallpaperStartY += menuBottom;
+			wallpaperStartY += wallpaperHeight;
 		}
 		{
 			g.setColor(0xffffff);
@@ -1183,12 +1183,12 @@ public final class CharacterSelect {
 	}
 
 	public final void start() {
-		buffer = new StringBuffer(LocalizedText.getText(0, LocalizedText.textId50));
+		nameText = new StringBuffer(LocalizedText.getText(0, LocalizedText.textId50));
 
 		computeMaxWidth();
 		game.needsRepaint = true;
 		game.state = 1;
-		if(!hintOn) {
+		if(!languageChosen) {
 			select(0, START_MENU_ITEMS);
 
 		}else {
@@ -1200,8 +1200,8 @@ public final class CharacterSelect {
 
 	private void loadImages() {
 		// Runs only once. A slot that fails to load stays null.
-		if(!active) {
-			active = true;
+		if(!menuImagesLoaded) {
+			menuImagesLoaded = true;
 			System.gc();
 			clearText();
 
@@ -1237,37 +1237,37 @@ public final class CharacterSelect {
 			}
 			// The number of rows of height cellHGap that fit, which drawMenu uses as its cap on
 			// visible rows.
-			fireCooldown = game.playAreaBottom/cellHGap;
+			maxVisibleRows = game.playAreaBottom/cellHGap;
 			System.gc();
 		}
 	}
 
     public final void update() {
         boolean assertions = true;
-        int previousRow = this.upgradeRow;
-        int previousIndex = this.stringvalue;
-        int previousLineCount = this.menuLength;
-        int previousTimer = this.comboCount;
-        int previousBonus = this.musicDrift;
-        boolean previousUlt = this.ultMode;
+        int previousRow = this.currentScreen;
+        int previousIndex = this.selectedEntry;
+        int previousLineCount = this.firstVisibleLine;
+        int previousTimer = this.helpPage;
+        int previousBonus = this.tournamentPage;
+        boolean previousUlt = this.confirmOpen;
         int previousColor = this.confirmChoice;
         int previousSprite = this.messageTextId;
-        int previousFlag1 = this.cursorDataIndex;
-        int previousFlag2 = this.selectedLevel;
+        int previousFlag1 = this.upgradePage;
+        int previousFlag2 = this.wardrobePage;
 
         // Music is restarted only if it was not interrupted or resuming is allowed. It is not
         // restarted here on screens 0, 20 and 22, or once the world has finished.
         if (this.game.resumeRequested && !this.game.canResumeMusic)
             assertions = false;
         if (assertions &&
-            !SoundManager.isPlaying() && this.upgradeRow != 20 && this.upgradeRow != 0 && this.upgradeRow != 22 && !this.game.levelScreen.suspended) {
+            !SoundManager.isPlaying() && this.currentScreen != 20 && this.currentScreen != 0 && this.currentScreen != 22 && !this.game.levelScreen.suspended) {
 
             this.game.resumeRequested = false;
             this.game.soundManager.play(SoundManager.BGM1, 0);
         }
 
         // scroll the menu background while a background image is loaded
-        if (this.upgradeRow != 0 && this.upgradeRow != 2 &&
+        if (this.currentScreen != 0 && this.currentScreen != 2 &&
             this.images[imgWallpaper] != null) {
 
             // Horizontal scroll steps left and wraps by the width in column 2. With a width of 64
@@ -1284,16 +1284,16 @@ public final class CharacterSelect {
         // Up and down move the selection only on screens whose screenTextIds row has more than one
         // entry, and only while navigationEnabled is true. Messages and confirmation dialogs turn
         // it off.
-        if (screenTextIds[this.upgradeRow].length > 1 && this.navigationEnabled)
+        if (screenTextIds[this.currentScreen].length > 1 && this.navigationEnabled)
             if (this.game.upHeld) {
-                this.stringvalue = findEnabledItem(this.upgradeRow, this.stringvalue, true);
+                this.selectedEntry = findEnabledItem(this.currentScreen, this.selectedEntry, true);
             } else if (this.game.downHeld) {
-                this.stringvalue = findEnabledItem(this.upgradeRow, this.stringvalue, false);
+                this.selectedEntry = findEnabledItem(this.currentScreen, this.selectedEntry, false);
             }
-        switch (this.upgradeRow) {
+        switch (this.currentScreen) {
             case 0:
                 GameCanvas.languageIndex = 0;
-                this.hintOn = true;
+                this.languageChosen = true;
                 this.game.state = 0;
                 LocalizedText.setLangPath();
                 LocalizedText.loadTextBlock(0);
@@ -1304,9 +1304,9 @@ public final class CharacterSelect {
             case 2:
                 if (this.game.softLeftPressed) {
 
-                    switch (this.stringvalue) {
+                    switch (this.selectedEntry) {
                         case 0:
-                            if (!this.hasSave) {
+                            if (!this.hasProfile) {
 
                                 select(3, 0);
                                 // Dropping the old image before buildSprite runs means this array
@@ -1333,11 +1333,11 @@ public final class CharacterSelect {
 
                             // comboCount is the page shown on screen 15. It starts at 0 each time
                             // that screen is entered from here.
-                            this.comboCount = 0;
+                            this.helpPage = 0;
                             // The fourth argument is twice cellSize plus 6, which is 26 for a
                             // cellSize of 10. Screen 15 passes the same value when it changes
                             // page, so all pages wrap alike.
-                            wrapText(LocalizedText.getText(0, LocalizedText.textId95 + this.comboCount), this.game.screenWidth, 0, (this.cellSize << 1) + 6, this.game.playAreaBottom);
+                            wrapText(LocalizedText.getText(0, LocalizedText.textId95 + this.helpPage), this.game.screenWidth, 0, (this.textLineHeight << 1) + 6, this.game.playAreaBottom);
                             break;
 
                         case 4:
@@ -1362,8 +1362,8 @@ public final class CharacterSelect {
                 int previousPref = this.attributes[11];
                 int previousVar = this.attributes[9];
                 // On rows 0 to 2, select moves to the next row. Only row 3 uses select to confirm.
-                if (this.stringvalue != 3 && this.game.softLeftPressed) { this.game.softLeftPressed = false; this.stringvalue++; }
-                else { switch (this.stringvalue)
+                if (this.selectedEntry != 3 && this.game.softLeftPressed) { this.game.softLeftPressed = false; this.selectedEntry++; }
+                else { switch (this.selectedEntry)
                     { case 0:
                             if (this.game.leftHeld || this.game.rightHeld) { this.attributes[6] = this.attributes[6] + 1 & 0x1; this.game.needsRepaint = true; }
 
@@ -1386,15 +1386,15 @@ public final class CharacterSelect {
 
                                 // The chosen attributes[9] is kept in sfxRepeatCooldown, which
                                 // screen 11 passes for item 0 of category 0.
-                                this.sfxRepeatCooldown = this.attributes[9];
+                                this.chosenHairColor = this.attributes[9];
                                 this.nameConfirmed = false;
 
                                 select(4, 0);
 
                                 // upgradeRow is set to 4 here as well as through select.
-                                this.upgradeRow = 4;
+                                this.currentScreen = 4;
                                 this.nameReceived = false;
-                                this.nameInput = new NameInputScreen(GameCanvas.midlet, this.game, this.buffer.toString());
+                                this.nameInput = new NameInputScreen(GameCanvas.midlet, this.game, this.nameText.toString());
                                 this.nameInput.show();
                                 break;
                             }
@@ -1416,7 +1416,7 @@ public final class CharacterSelect {
                 break;
 
             case 4:
-                this.advanceRequested = true;
+                this.textEntryActive = true;
 
                 // While keyStates[5] is down, select is discarded for this update so it cannot
                 // confirm the name.
@@ -1441,15 +1441,15 @@ public final class CharacterSelect {
 
                     this.game.softLeftPressed = false;
                     // An empty name cannot be confirmed.
-                    if (this.buffer.length() > 0) {
+                    if (this.nameText.length() > 0) {
 
                         this.nameConfirmed = true;
                     }
                 }
-                if (this.game.softRightPressed && this.buffer.length() > 0) {
+                if (this.game.softRightPressed && this.nameText.length() > 0) {
 
                     this.game.softRightPressed = false;
-                    this.buffer.deleteCharAt(this.buffer.length() - 1);
+                    this.nameText.deleteCharAt(this.nameText.length() - 1);
                     this.game.needsRepaint = true;
                 }
 
@@ -1464,17 +1464,17 @@ public final class CharacterSelect {
                     System.out.println(new StringBuffer("CHAR ").append(this.typedChar).toString());
 
                     // names hold at most 8 characters
-                    if (this.buffer.length() <= 8) {
+                    if (this.nameText.length() <= 8) {
 
                         this.game.needsRepaint = true;
 
                         // At exactly 8 characters nothing is appended; the new character
                         // overwrites the last one.
-                        if (this.buffer.length() < 8) {
+                        if (this.nameText.length() < 8) {
 
-                            if (this.buffer.length() == 0) {
+                            if (this.nameText.length() == 0) {
 
-                                this.buffer.append((new StringBuffer()).append(this.typedChar).toString());
+                                this.nameText.append((new StringBuffer()).append(this.typedChar).toString());
 
                                 this.firstCharPending = true;
                             }
@@ -1483,19 +1483,19 @@ public final class CharacterSelect {
                             // pending. If the next character arrives with advanceCursor set while
                             // only that character exists, it replaces the pending one instead of
                             // adding a second, and both flags are cleared.
-                            if (this.buffer.length() == 1 && this.advanceCursor && this.firstCharPending) {
+                            if (this.nameText.length() == 1 && this.advanceCursor && this.firstCharPending) {
                                 this.advanceCursor = false;
                                 this.firstCharPending = false;
-                                this.buffer.setCharAt(0, this.typedChar);
+                                this.nameText.setCharAt(0, this.typedChar);
                             }
                             else if (this.advanceCursor) {
-                                this.buffer.append((new StringBuffer()).append(this.typedChar).toString());
+                                this.nameText.append((new StringBuffer()).append(this.typedChar).toString());
                                 this.advanceCursor = false;
                             } else if (this.keyRepeatTimer > 0) {
-                                this.buffer.setCharAt(this.buffer.length() - 1, this.typedChar);
+                                this.nameText.setCharAt(this.nameText.length() - 1, this.typedChar);
                             }
                         } else {
-                            this.buffer.setCharAt(this.buffer.length() - 1, this.typedChar);
+                            this.nameText.setCharAt(this.nameText.length() - 1, this.typedChar);
                         }
                     }
                 }
@@ -1515,7 +1515,7 @@ public final class CharacterSelect {
                         {
                             // buffer now refers to the input screen's own StringBuffer object. The
                             // name is taken as soon as it is non-empty.
-                            this.buffer = this.nameInput.getName();
+                            this.nameText = this.nameInput.getName();
                             this.nameInput.release();
                             this.nameInput = null;
                             this.nameReceived = true;
@@ -1525,7 +1525,7 @@ public final class CharacterSelect {
                 if (this.game.softLeftPressed) {
 
                     this.game.softLeftPressed = false;
-                    if (this.buffer.length() > 0)
+                    if (this.nameText.length() > 0)
                     {
                         this.nameConfirmed = true;
                     }
@@ -1533,10 +1533,10 @@ public final class CharacterSelect {
 
                 if (this.nameConfirmed) {
 
-                    this.advanceRequested = false;
+                    this.textEntryActive = false;
 
-                    this.playerName = this.buffer.toString();
-                    this.hasSave = true;
+                    this.playerName = this.nameText.toString();
+                    this.hasProfile = true;
 
                     select(5, 0);
                 }
@@ -1545,22 +1545,22 @@ public final class CharacterSelect {
             case 5:
                 if (this.game.softLeftPressed) {
 
-                    this.hitCount = this.stringvalue;
+                    this.matchMode = this.selectedEntry;
 
-                    switch (this.stringvalue)
+                    switch (this.selectedEntry)
                     {
                         case 0:
-                            this.ultMode = false;
+                            this.confirmOpen = false;
                             select(17, 0);
                             break;
 
                         case 1:
-                            this.ultMode = false;
+                            this.confirmOpen = false;
                             select(16, 0);
                             break;
 
                         case 2:
-                            this.hitCount = 2;
+                            this.matchMode = 2;
 
                             loadStage();
                             break;
@@ -1581,7 +1581,7 @@ public final class CharacterSelect {
             case 6:
                 if (this.game.softLeftPressed) {
 
-                    switch (this.stringvalue)
+                    switch (this.selectedEntry)
                     {
                         case 0:
                             {
@@ -1606,7 +1606,7 @@ public final class CharacterSelect {
             case 7:
                 if (this.game.softLeftPressed) {
 
-                    switch (this.stringvalue)
+                    switch (this.selectedEntry)
                     {
                         case 0:
                         case 1:
@@ -1615,7 +1615,7 @@ public final class CharacterSelect {
 
                             // Rows 0 to 2 set volume to 99, 66 and 33. Row 3 stops music and
                             // disables sound.
-                            SoundManager.volume = (3 - this.stringvalue) * 33;
+                            SoundManager.volume = (3 - this.selectedEntry) * 33;
 
                             this.game.soundManager.play(SoundManager.BGM1, 0);
                             break;
@@ -1636,15 +1636,15 @@ public final class CharacterSelect {
             case 8:
                 if (this.game.softLeftPressed) {
 
-                    if (this.stringvalue == 0) {
+                    if (this.selectedEntry == 0) {
 
                         // Profile reset: the name goes back to the localized default text and
                         // credits to zero. All attributes become zero except attributes[5], which is
                         // set to 5.
-                        this.hintOn = false;
-                        this.hasSave = false;
-                        this.buffer = null;
-                        this.buffer = new StringBuffer(LocalizedText.getText(0, LocalizedText.textId50));
+                        this.languageChosen = false;
+                        this.hasProfile = false;
+                        this.nameText = null;
+                        this.nameText = new StringBuffer(LocalizedText.getText(0, LocalizedText.textId50));
                         this.credits = 0;
 
                         this.attributes[0] = 0;
@@ -1689,14 +1689,14 @@ public final class CharacterSelect {
                         // highScores returns to all -1, and enemyAlive keeps only entries 0
                         // to 2.
                         for (j = 0; j < 10; j++) {
-                            this.highScores[j] = -1;
+                            this.tournamentPlacings[j] = -1;
                         }
                         for (j = 0; j < 10; j++) {
-                            this.enemyAlive[j] = false;
+                            this.tournamentUnlocked[j] = false;
                         }
-                        this.enemyAlive[0] = true;
-                        this.enemyAlive[1] = true;
-                        this.enemyAlive[2] = true;
+                        this.tournamentUnlocked[0] = true;
+                        this.tournamentUnlocked[1] = true;
+                        this.tournamentUnlocked[2] = true;
                         select(9, 0);
                         wrapText(LocalizedText.getText(0, LocalizedText.textId26), this.game.screenWidth, 0, 0, this.game.playAreaBottom - this.lineSpacing); break;
                     }
@@ -1714,9 +1714,9 @@ public final class CharacterSelect {
             case 10:
                 if (this.game.softLeftPressed) {
 
-                    this.upgradeCategory = this.stringvalue;
-                    this.cursorDataIndex = 0;
-                    this.ultMode = false;
+                    this.upgradeCategory = this.selectedEntry;
+                    this.upgradePage = 0;
+                    this.confirmOpen = false;
                     this.messageTextId = -1;
                     // No cellIndex is -2, so the preview sprite is rebuilt on the first update of
                     // screen 11.
@@ -1731,7 +1731,7 @@ public final class CharacterSelect {
                 {
                     // Two pages of five: cursorDataIndex picks the page and stringvalue the row.
                     // Page 1, row 3 gives item 8.
-                    int cellIndex = this.cursorDataIndex * 5 + this.stringvalue;
+                    int cellIndex = this.upgradePage * 5 + this.selectedEntry;
 
                     // While a message is shown, navigation is frozen and the screen only counts
                     // timer down by frameTime. The message clears when timer reaches zero.
@@ -1743,7 +1743,7 @@ public final class CharacterSelect {
 
                         break;
                     }
-                    if (!this.ultMode) {
+                    if (!this.confirmOpen) {
 
                         this.navigationEnabled = true;
 
@@ -1778,18 +1778,18 @@ public final class CharacterSelect {
                                 // sfxRepeatCooldown is passed instead of the previewed item. It
                                 // holds the attributes[9] value stored when the profile was
                                 // created.
-                                this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], colorPalette[paletteIndex], spriteStyle, this.attributes[8], (this.upgradeCategory == 0 && this.stringvalue == 0) ? this.sfxRepeatCooldown : backdropStyle, projectileStyle, this.attributes[11]);
+                                this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], colorPalette[paletteIndex], spriteStyle, this.attributes[8], (this.upgradeCategory == 0 && this.selectedEntry == 0) ? this.chosenHairColor : backdropStyle, projectileStyle, this.attributes[11]);
                             }
                         }
 
-                        if (this.game.leftHeld && this.cursorDataIndex != 0) {
+                        if (this.game.leftHeld && this.upgradePage != 0) {
 
-                            this.cursorDataIndex = 0;
+                            this.upgradePage = 0;
                             break;
                         }
-                        if (this.game.rightHeld && this.cursorDataIndex == 0) {
+                        if (this.game.rightHeld && this.upgradePage == 0) {
 
-                            this.cursorDataIndex = 1;
+                            this.upgradePage = 1;
                             break;
                         }
                         if (this.game.softLeftPressed)
@@ -1803,7 +1803,7 @@ public final class CharacterSelect {
 
                                     // The confirmation opens with confirmChoice 1 highlighted.
                                     // Only choice 0 completes the purchase.
-                                    this.ultMode = true;
+                                    this.confirmOpen = true;
                                     this.confirmChoice = 1;
                                     break;
                                 }
@@ -1839,11 +1839,11 @@ public final class CharacterSelect {
                             this.credits -= equipmentTable[this.upgradeCategory][cellIndex][6];
                         }
 
-                        this.ultMode = false;
+                        this.confirmOpen = false;
                         break;
                     }
                     if (this.game.softRightPressed) {
-                        this.ultMode = false;
+                        this.confirmOpen = false;
                     }
                     break;
                 }
@@ -1851,12 +1851,12 @@ public final class CharacterSelect {
             case 12:
                 if (this.game.softLeftPressed) {
 
-                    if (this.stringvalue == 4) {
+                    if (this.selectedEntry == 4) {
                         select(14, 0);
                         break;
                     }
-                    this.wardrobeCategory = this.stringvalue;
-                    this.selectedLevel = 0;
+                    this.wardrobeCategory = this.selectedEntry;
+                    this.wardrobePage = 0;
                     select(13, 0);
 
                     break;
@@ -1866,7 +1866,7 @@ public final class CharacterSelect {
 
             case 13:
                 {
-                    int cellIndex = this.selectedLevel * 5 + this.stringvalue;
+                    int cellIndex = this.wardrobePage * 5 + this.selectedEntry;
                     this.navigationEnabled = true;
 
                     if (cellIndex != this.wardrobePreviewIndex) {
@@ -1894,14 +1894,14 @@ public final class CharacterSelect {
                         }
                     }
 
-                    if (this.game.leftHeld && this.selectedLevel != 0) {
+                    if (this.game.leftHeld && this.wardrobePage != 0) {
 
-                        this.selectedLevel = 0;
+                        this.wardrobePage = 0;
                         break;
                     }
-                    if (this.game.rightHeld && this.selectedLevel == 0) {
+                    if (this.game.rightHeld && this.wardrobePage == 0) {
 
-                        this.selectedLevel = 1;
+                        this.wardrobePage = 1;
                         break;
                     }
                     if (this.game.softLeftPressed) {
@@ -1926,7 +1926,7 @@ public final class CharacterSelect {
 
             case 15:
                 {
-                    int previousPage = this.comboCount;
+                    int previousPage = this.helpPage;
 
                     if (this.game.softRightPressed) {
 
@@ -1939,72 +1939,72 @@ public final class CharacterSelect {
                     } else if (this.game.downHeld) {
 
                         scrollText(1);
-                    } else if (this.game.leftHeld && this.comboCount > 0) {
+                    } else if (this.game.leftHeld && this.helpPage > 0) {
 
                         // Pages run from 0 to 3 and are read from textId95 onward.
-                        this.comboCount--;
-                    } else if (this.game.rightHeld && this.comboCount < 3) {
+                        this.helpPage--;
+                    } else if (this.game.rightHeld && this.helpPage < 3) {
 
-                        this.comboCount++;
+                        this.helpPage++;
                     }
 
                     // Text is rewrapped only when the page changed or nothing is wrapped yet
                     // (lineCount 0). Scrolling alone keeps the current lines.
-                    if (this.comboCount == previousPage && this.lineCount != 0) {
+                    if (this.helpPage == previousPage && this.lineCount != 0) {
                         break;
                     }
-                    wrapText(LocalizedText.getText(0, LocalizedText.textId95 + this.comboCount), this.game.screenWidth, 0, (this.cellSize << 1) + 6, this.game.playAreaBottom);
+                    wrapText(LocalizedText.getText(0, LocalizedText.textId95 + this.helpPage), this.game.screenWidth, 0, (this.textLineHeight << 1) + 6, this.game.playAreaBottom);
                     break;
                 }
 
             case 16:
-                if (!this.ultMode) {
+                if (!this.confirmOpen) {
 
                     if (this.game.leftHeld) {
 
                         // The grid is two rows of five, 0 to 4 and 5 to 9. Moving left from 0
                         // gives 4 and from 5 gives 9, and each such wrap flips controlBlinkAlpha.
-                        this.stringvalue--;
+                        this.selectedEntry--;
 
-                        if (this.stringvalue < 0 || this.stringvalue == 4) {
+                        if (this.selectedEntry < 0 || this.selectedEntry == 4) {
 
-                            this.stringvalue += 5;
-                            this.controlBlinkAlpha = !this.controlBlinkAlpha;
+                            this.selectedEntry += 5;
+                            this.showWomen = !this.showWomen;
                         }
                     } else if (this.game.rightHeld) {
 
-                        this.stringvalue++;
+                        this.selectedEntry++;
 
                         // Moving right from 4 gives 0 and from 9 gives 5, and each such wrap also
                         // flips controlBlinkAlpha.
-                        if (this.stringvalue == 5 || this.stringvalue == 10) {
+                        if (this.selectedEntry == 5 || this.selectedEntry == 10) {
 
-                            this.stringvalue -= 5;
-                            this.controlBlinkAlpha = !this.controlBlinkAlpha;
+                            this.selectedEntry -= 5;
+                            this.showWomen = !this.showWomen;
                         }
                     }
 
                     if (this.game.upHeld) {
 
                         // Up and down swap rows: 3 becomes 8 and 8 becomes 3.
-                        this.stringvalue -= 5;
+                        this.selectedEntry -= 5;
 
-                        if (this.stringvalue < 0) {
-                            this.stringvalue += 10;
+                        if (this.selectedEntry < 0) {
+                            this.selectedEntry += 10;
                         }
                     }
                     else if (this.game.downHeld) {
 
-                        this.stringvalue += 5;
+                        this.selectedEntry += 5;
 
-                        if (this.stringvalue >= 10) {
-                            this.stringvalue -= 10;
+                        if (this.selectedEntry >= 10) {
+                            this.selectedEntry -= 10;
                         }
                     }
 
                     if (this.game.softLeftPressed) {
 
-                        this.ultMode = true;
+                        this.confirmOpen = true;
 
                         this.confirmChoice = 1;
                         break;
@@ -2028,19 +2028,19 @@ public final class CharacterSelect {
 
                         // controlBlinkAlpha selects the second set of ten, so stringvalue 7
                         // becomes stage 17.
-                        if (this.controlBlinkAlpha) this.stringvalue += 10;
+                        if (this.showWomen) this.selectedEntry += 10;
 
-                        this.currentSlot = this.savedRow = this.stringvalue;
-                        this.hitCount = 1;
+                        this.opponentRow = this.opponentStatsRow = this.selectedEntry;
+                        this.matchMode = 1;
                         loadStage();
                         break;
                     }
 
-                    this.ultMode = false;
+                    this.confirmOpen = false;
                     break;
                 }
                 if (this.game.softRightPressed) {
-                    this.ultMode = false;
+                    this.confirmOpen = false;
                 }
                 break;
 
@@ -2048,32 +2048,32 @@ public final class CharacterSelect {
                 {
                     // Same page layout as screen 11: musicDrift picks the page of five, so
                     // musicDrift 1 with stringvalue 2 gives entry 7.
-                    int entryIndex = this.stringvalue + this.musicDrift * 5;
-                    if (!this.ultMode) {
+                    int entryIndex = this.selectedEntry + this.tournamentPage * 5;
+                    if (!this.confirmOpen) {
 
-                        if (this.game.leftHeld && this.musicDrift != 0) {
+                        if (this.game.leftHeld && this.tournamentPage != 0) {
 
-                            this.musicDrift = 0;
+                            this.tournamentPage = 0;
                             break;
                         }
-                        if (this.game.rightHeld && this.musicDrift == 0) {
+                        if (this.game.rightHeld && this.tournamentPage == 0) {
 
-                            this.musicDrift = 1;
+                            this.tournamentPage = 1;
                             break;
                         }
                         // Only entries whose enemyAlive flag is set can be chosen. After a
                         // profile reset those are entries 0 to 2.
-                        if (this.game.softLeftPressed && this.enemyAlive[entryIndex]) {
+                        if (this.game.softLeftPressed && this.tournamentUnlocked[entryIndex]) {
 
                             this.navigationEnabled = false;
 
-                            this.ultMode = true;
+                            this.confirmOpen = true;
 
                             // Unlike the other confirmations, this one opens on choice 0, which
                             // starts the stage.
                             this.confirmChoice = 0;
 
-                            this.difficulty = this.stringvalue + this.musicDrift * 5;
+                            this.tournamentIndex = this.selectedEntry + this.tournamentPage * 5;
                             break;
                         }
                         if (this.game.softRightPressed) {
@@ -2088,7 +2088,7 @@ public final class CharacterSelect {
 
                             this.navigationEnabled = true;
 
-                            this.hitCount = 0;
+                            this.matchMode = 0;
 
                             loadStage();
                             break;
@@ -2096,14 +2096,14 @@ public final class CharacterSelect {
 
                         this.navigationEnabled = true;
 
-                        this.ultMode = false;
+                        this.confirmOpen = false;
                         break;
                     }
                     if (this.game.softRightPressed) {
 
                         this.navigationEnabled = true;
 
-                        this.ultMode = false;
+                        this.confirmOpen = false;
                         break;
                     }
                     // Left or right toggles confirmChoice. 0 becomes 1; 1 becomes 2, which is
@@ -2126,7 +2126,7 @@ public final class CharacterSelect {
                 }
                 if (this.game.softLeftPressed)
                 {
-                    if (this.stringvalue == 1) {
+                    if (this.selectedEntry == 1) {
 
                         select(2, 5);
 
@@ -2160,9 +2160,9 @@ public final class CharacterSelect {
                 if (this.game.softLeftPressed) {
 
                     // The first select only sets active2. A later select moves to screen 5.
-                    if (!this.active2) {
+                    if (!this.newBalanceShown) {
 
-                        this.active2 = true;
+                        this.newBalanceShown = true;
 
                         break;
                     }
@@ -2173,7 +2173,7 @@ public final class CharacterSelect {
             case 23:
                 if (this.game.softLeftPressed) {
 
-                    switch (this.stringvalue) {
+                    switch (this.selectedEntry) {
 
                         case 0:
                             this.game.levelScreen.suspended = false;
@@ -2204,7 +2204,7 @@ public final class CharacterSelect {
             case 24:
                 if (this.game.softLeftPressed) {
 
-                    if (this.stringvalue == 0) {
+                    if (this.selectedEntry == 0) {
 
                         this.game.soundOn = true;
                     } else {
@@ -2225,7 +2225,7 @@ public final class CharacterSelect {
             case 25:
                 if (this.game.softLeftPressed) {
 
-                    if (this.stringvalue == 0) {
+                    if (this.selectedEntry == 0) {
 
                         this.game.levelScreen.matchQuit = true;
                         this.game.levelScreen.suspended = false;
@@ -2250,7 +2250,7 @@ public final class CharacterSelect {
                 if (this.game.softRightPressed) { select(2, 1); break; }
                 if (this.game.softLeftPressed)
                 {
-                    if (this.stringvalue == 1) {
+                    if (this.selectedEntry == 1) {
 
                         select(2, 1);
                         break;
@@ -2269,7 +2269,7 @@ public final class CharacterSelect {
             case 28:
                 if (this.game.softLeftPressed) {
 
-                    if (this.stringvalue == 0) {
+                    if (this.selectedEntry == 0) {
 
                         this.game.levelScreen.matchQuit = true;
                         this.game.levelScreen.suspended = false;
@@ -2306,7 +2306,7 @@ public final class CharacterSelect {
 
         // A change to any of these tracked values, or game.state other than 1, forces a repaint.
         // Fields outside this list must set needsRepaint themselves when they change.
-        if (previousRow != this.upgradeRow || previousIndex != this.stringvalue || previousLineCount != this.menuLength || previousTimer != this.comboCount || previousBonus != this.musicDrift || previousUlt != this.ultMode || previousColor != this.confirmChoice || previousSprite != this.messageTextId || previousFlag1 != this.cursorDataIndex || previousFlag2 != this.selectedLevel || this.game.state != 1)
+        if (previousRow != this.currentScreen || previousIndex != this.selectedEntry || previousLineCount != this.firstVisibleLine || previousTimer != this.helpPage || previousBonus != this.tournamentPage || previousUlt != this.confirmOpen || previousColor != this.confirmChoice || previousSprite != this.messageTextId || previousFlag1 != this.upgradePage || previousFlag2 != this.wardrobePage || this.game.state != 1)
         {
             this.game.needsRepaint = true;
         }
@@ -2321,10 +2321,10 @@ public final class CharacterSelect {
 	{
 		clearText();
 		game.needsRepaint = true;
-		upgradeRow = line;
+		currentScreen = line;
 		// A column of -1 keeps the current selection within the new line.
 		if (col != -1)
-			stringvalue = col;
+			selectedEntry = col;
 		cursor = 0;
 	}
 
@@ -2412,21 +2412,21 @@ public final class CharacterSelect {
 	{
 		int itemsToShow = 0, itemCount = 0;
 
-		for (int i = 0; i < screenTextIds[upgradeRow].length; i++)
-			if ((screenTextIds[upgradeRow][i] & 0x2000) == 0)
+		for (int i = 0; i < screenTextIds[currentScreen].length; i++)
+			if ((screenTextIds[currentScreen][i] & 0x2000) == 0)
 				itemsToShow++;
 
 		// center the list between top and bottom unless bottom is -1
 		if (bottom != -1)
-			top = (top) + ((bottom - top) >> 1) - (lineSpacing * Math.min(itemsToShow, fireCooldown) >> 1);
+			top = (top) + ((bottom - top) >> 1) - (lineSpacing * Math.min(itemsToShow, maxVisibleRows) >> 1);
 		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
 
 		// The index i still counts hidden items, so the stringvalue comparison uses raw positions in
 		// screenTextIds.
-		for (int i = 0; itemCount < Math.min(itemsToShow, fireCooldown); i++)
-			if ((screenTextIds[upgradeRow][i] & 0x2000) == 0)
+		for (int i = 0; itemCount < Math.min(itemsToShow, maxVisibleRows); i++)
+			if ((screenTextIds[currentScreen][i] & 0x2000) == 0)
 			{
-				drawItemFrame(gr, LocalizedText.getText(0, screenTextIds[upgradeRow][i]), game.centerX, top, game.screenWidth, 0, stringvalue == i);
+				drawItemFrame(gr, LocalizedText.getText(0, screenTextIds[currentScreen][i]), game.centerX, top, game.screenWidth, 0, selectedEntry == i);
 				top += lineSpacing;
 				itemCount++;
 			}
@@ -2612,15 +2612,15 @@ public final class CharacterSelect {
 	{
 		// The scroll and line counts are reset even for empty text, so drawTextLines then draws
 		// nothing.
-		menuLength = 0;
+		firstVisibleLine = 0;
 		lineCount = 0;
 
 		// non-existent text, nothing to do
 		if (text == null || text.length() == 0)
 			return;
 
-		this.levelNumber = topGap;
-		this.bottom = bottomGap;
+		this.textTop = topGap;
+		this.textBottom = bottomGap;
 		fontIndex = 0;
 
 		// The buffers are recreated here because clearText drops them.
@@ -2739,25 +2739,25 @@ public final class CharacterSelect {
 	{
 		if (dir < 0)
 		{
-			if (menuLength > 0)
-				menuLength--;
+			if (firstVisibleLine > 0)
+				firstVisibleLine--;
 		}
 		else
 		{
 			int lineHeight = game.fontLineHeights[fontIndex];
 			// menuLength is the first shown line. It can rise until the last line is visible: 20
 			// lines with 6 fitting gives at most 14.
-			int maxItems = (bottom - levelNumber) / lineHeight;
+			int maxItems = (textBottom - textTop) / lineHeight;
 			// fewer lines fit when the scroll arrows are shown
-			int maxItemsScrolled = (bottom - levelNumber - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
+			int maxItemsScrolled = (textBottom - textTop - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
 
 			int min;
 			if (lineCount > maxItems)
 				min = Math.min(maxItemsScrolled, lineCount);
 			else
 				min = Math.min(maxItems, lineCount);
-			if (menuLength < lineCount - min)
-				menuLength++;
+			if (firstVisibleLine < lineCount - min)
+				firstVisibleLine++;
 		}
 	}
 
@@ -2772,13 +2772,13 @@ public final class CharacterSelect {
 			return;
 
 		int lineHeight = game.fontLineHeights[fontIndex];
-		int maxItems = (bottom - levelNumber) / lineHeight;
-		int maxItemsScrolled = (bottom - levelNumber - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
+		int maxItems = (textBottom - textTop) / lineHeight;
+		int maxItemsScrolled = (textBottom - textTop - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
 
 		int min = Math.min(maxItems, lineCount);
 		// The block is centered between levelNumber and bottom using the count that fits without
 		// arrows.
-		int y = levelNumber + ((bottom - levelNumber) - (lineHeight * min) >> 1);
+		int y = textTop + ((textBottom - textTop) - (lineHeight * min) >> 1);
 
 		int backupTop = y;
 		if (lineCount > maxItems)
@@ -2797,7 +2797,7 @@ public final class CharacterSelect {
 		int elementX;
 		int align;
 		// Column 3 shows its text left-aligned at a tenth of the center x.
-		if (stringvalue == 3)
+		if (selectedEntry == 3)
 		{
 			align = Graphics.LEFT;
 			elementX = game.centerX / 10;
@@ -2817,9 +2817,9 @@ public final class CharacterSelect {
 		// Without the image in imgWallpaper they are always shown.
 		if (lineCount > maxItems && ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null))
 		{
-			if (menuLength != 0)
+			if (firstVisibleLine != 0)
 				drawImageAligned(gr, frameArrowVerticalFirst, game.centerX, backupTop, Graphics.TOP | Graphics.HCENTER);
-			if (menuLength + min < lineCount)
+			if (firstVisibleLine + min < lineCount)
 				drawImageAligned(gr, frameArrowVerticalSecond, game.centerX, y, Graphics.TOP | Graphics.HCENTER);
 			GameCanvas.setClipRect(gr, 0, 0, game.screenWidth, game.screenHeight);
 		}
@@ -2878,16 +2878,16 @@ public final class CharacterSelect {
     public final void drawScreen(Graphics graphics) {
         int indicatorIndex = frameManStill;
         // Nothing is drawn while inactive, unless the level screen has finished.
-        if (!active && !game.levelScreen.suspended) {
+        if (!menuImagesLoaded && !game.levelScreen.suspended) {
             return;
         }
         // Background: plain colour, logo screen or tiled pattern
         if (!game.levelScreen.suspended) {
             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-            if (upgradeRow == 0) {
+            if (currentScreen == 0) {
                 graphics.setColor(80);
                 graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-            } else if (upgradeRow == 2) {
+            } else if (currentScreen == 2) {
                 graphics.setColor(16579836);
                 graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                 // The image is drawn only when images[imgLogo] is loaded; otherwise the plain
@@ -2925,7 +2925,7 @@ public final class CharacterSelect {
         graphics.setFont(game.fonts[0]);
         // Each case draws its content and soft-key arrows, then returns. A upgradeRow outside 0..28
         // leaves only the background.
-        switch (upgradeRow) {
+        switch (currentScreen) {
             case 0:
                 drawItemList(graphics, 0, game.playAreaBottom);
                 // -1 leaves that soft key without an arrow.
@@ -2971,13 +2971,13 @@ public final class CharacterSelect {
                 // That block is four rows two pitches apart plus the last row. With top 30, bottom
                 // 200 and pitch 16, the first row is at 30+85-56 = 59.
                 int row1Y3 = topY3 + (bottom2 - topY3 >> 1) - ((lineSpacing * 7) >> 1);
-                drawOptionRow(graphics, screenTextIds[upgradeRow][0], x3, row1Y3, width, stringvalue == 0, LocalizedText.textId42, LocalizedText.textId43, -1, -1, -1, attributes[6]);
+                drawOptionRow(graphics, screenTextIds[currentScreen][0], x3, row1Y3, width, selectedEntry == 0, LocalizedText.textId42, LocalizedText.textId43, -1, -1, -1, attributes[6]);
                 int row2Y3 = row1Y3 + (lineSpacing << 1);
-                drawOptionRow(graphics, screenTextIds[upgradeRow][1], x3, row2Y3, width, stringvalue == 1, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[11]);
+                drawOptionRow(graphics, screenTextIds[currentScreen][1], x3, row2Y3, width, selectedEntry == 1, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[11]);
                 int row3Y2 = row2Y3 + (lineSpacing << 1);
-                drawOptionRow(graphics, screenTextIds[upgradeRow][2], x3, row3Y2, width, stringvalue == 2 ? true : false, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
+                drawOptionRow(graphics, screenTextIds[currentScreen][2], x3, row3Y2, width, selectedEntry == 2 ? true : false, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
                 int row4Y2 = row3Y2 + (lineSpacing << 1);
-                drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[upgradeRow][3]), x3, row4Y2, width, 0, stringvalue == 3 ? true : false);
+                drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][3]), x3, row4Y2, width, 0, selectedEntry == 3 ? true : false);
                 // A non-zero attributes[6] swaps the indicator from frameManStill's image to
                 // frameWomanStill's. The other option pages repeat this swap.
                 if (attributes[6] != 0) {
@@ -2999,8 +2999,8 @@ public final class CharacterSelect {
                 int x4 = game.centerX - (textWidth >> 1);
                 // buffer must be non-null in this state, because its length is read without a
                 // check.
-                if (this.buffer.length() > 0) {
-                    buffer.append(this.buffer.toString());
+                if (this.nameText.length() > 0) {
+                    buffer.append(this.nameText.toString());
                 }
                 // When keyRepeatTimer is 0 or less, "*" is appended and advanceCursor is set again on every
                 // repaint.
@@ -3011,7 +3011,7 @@ public final class CharacterSelect {
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 game.drawText(graphics, buffer.toString(), x4, game.centerY, 20, -1, 0, false);
                 // The PAUSE_SLOT arrow is offered only once the text holds at least one character.
-                if (this.buffer.length() >= 1) {
+                if (this.nameText.length() >= 1) {
                     game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.PAUSE_SLOT);
                     return;
                 } else {
@@ -3038,7 +3038,7 @@ public final class CharacterSelect {
                 drawTextLines(graphics, 0, -1, false);
                 // The list starts below a block of lineCount lines centred on centerY. Four 14 px
                 // lines put it at centerY+28.
-                drawItemList(graphics, game.centerY + ((lineCount * cellSize) >> 1), -1);
+                drawItemList(graphics, game.centerY + ((lineCount * textLineHeight) >> 1), -1);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             case 10: {
@@ -3054,14 +3054,14 @@ public final class CharacterSelect {
                 String rangeText;
                 // Entries are paged five at a time, and cursorDataIndex picks the page. Page 1 with cursor 2
                 // is entry 7.
-                int baseIndex2 = cursorDataIndex * 5;
-                int selectedIndex2 = baseIndex2 + stringvalue;
+                int baseIndex2 = upgradePage * 5;
+                int selectedIndex2 = baseIndex2 + selectedEntry;
                 int listHeight2 = lineSpacing * 5;
-                int footerHeight2 = (cellSize << 2) - 4;
+                int footerHeight2 = (textLineHeight << 2) - 4;
                 // Four gaps share what is left after the label, five rows and a stat block four
                 // cellSize tall less 4 px.
                 int gap3 = (game.playAreaBottom - (MAX_LIVES + listHeight2 + footerHeight2)) / 4;
-                if (cursorDataIndex == 0) {
+                if (upgradePage == 0) {
                     rangeText = "(5/10)";
                 } else {
                     rangeText = "(10/10)";
@@ -3085,7 +3085,7 @@ public final class CharacterSelect {
                     } else {
                         rowText = new StringBuffer(String.valueOf(LocalizedText.getText(0, equipmentTable[upgradeCategory][baseIndex2 + row3][0]))).append("  ").append(fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId112), equipmentTable[upgradeCategory][baseIndex2 + row3][6])).toString();
                     }
-                    drawItemFrame(graphics, rowText, x5, rowY3, width, 0, stringvalue == row3 ? true : false);
+                    drawItemFrame(graphics, rowText, x5, rowY3, width, 0, selectedEntry == row3 ? true : false);
                     rowY3 += lineSpacing;
                 }
                 // Page arrows blink off every other phase when a background image is present
@@ -3102,7 +3102,7 @@ public final class CharacterSelect {
                     int arrowY3 = (rowY3 - ((lineSpacing << 1) + (lineSpacing >> 1)));
                     // Page 0 shows only the frameArrowHorizontalSecond arrow at the column's right edge. Other
                     // pages show only the frameArrowHorizontalFirst arrow at its left edge.
-                    if (cursorDataIndex == 0) {
+                    if (upgradePage == 0) {
                         drawImageAligned(graphics, frameArrowHorizontalSecond, x5 + (width >> 1), arrowY3, 3);
                     } else {
                         drawImageAligned(graphics, frameArrowHorizontalFirst, x5 - (width >> 1), arrowY3, 3);
@@ -3117,8 +3117,8 @@ public final class CharacterSelect {
                 // Stored values are scaled by 10 for the bars, so 7 draws as 70.
                 if (cellUnlocked[upgradeCategory][selectedIndex2][0]) {
                     int y1 = arrowY2 + gap3;
-                    drawAttributeBars(graphics, y1, cellSize << 2, false, equipmentTable[upgradeCategory][selectedIndex2][1] * 10, equipmentTable[upgradeCategory][selectedIndex2][2] * 10, equipmentTable[upgradeCategory][selectedIndex2][3] * 10, equipmentTable[upgradeCategory][selectedIndex2][4] * 10, equipmentTable[upgradeCategory][selectedIndex2][5] * 10, -1, -1, -1, -1, -1);
-                    int ammoValue = ammo;
+                    drawAttributeBars(graphics, y1, textLineHeight << 2, false, equipmentTable[upgradeCategory][selectedIndex2][1] * 10, equipmentTable[upgradeCategory][selectedIndex2][2] * 10, equipmentTable[upgradeCategory][selectedIndex2][3] * 10, equipmentTable[upgradeCategory][selectedIndex2][4] * 10, equipmentTable[upgradeCategory][selectedIndex2][5] * 10, -1, -1, -1, -1, -1);
+                    int ammoValue = lastStatRowY;
                     String creditsText2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), credits);
                     // The credit line's y comes from ammo, not from this layout.
                     game.drawText(graphics, creditsText2, game.centerX + 4, ammoValue, 20, -1, 0, false);
@@ -3132,14 +3132,14 @@ public final class CharacterSelect {
                         wrapText(LocalizedText.getText(0, messageTextId), game.screenWidth - 16, 0, 0, game.playAreaBottom);
                     }
                     int boxWidth = game.screenWidth - 16;
-                    int boxHeight = cellSize * (lineCount + 1);
+                    int boxHeight = textLineHeight * (lineCount + 1);
                     int boxTop = game.centerY - (boxHeight >> 1);
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                     GameCanvas.fillGradientRect(graphics, game.centerX - (boxWidth >> 1), boxTop, boxWidth, boxHeight, 170, 0);
                     graphics.setColor(16777215);
                     graphics.drawRect(game.centerX - (boxWidth >> 1), boxTop, boxWidth, boxHeight);
                     drawTextLines(graphics, 0, -1, false);
-                } else if (ultMode) {
+                } else if (confirmOpen) {
                     int nameWidth;
                     int arrowX;
                     int width2 = 8 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId91), 0);
@@ -3173,10 +3173,10 @@ public final class CharacterSelect {
                 return;
             }
             case 12: {
-                int listHeight3 = (cellSize * 5) - 4;
+                int listHeight3 = (textLineHeight * 5) - 4;
                 // The footer has one row per entry of screenTextIds[upgradeRow], so the gaps shrink as
                 // that table grows.
-                int footerHeight3 = lineSpacing * screenTextIds[upgradeRow].length;
+                int footerHeight3 = lineSpacing * screenTextIds[currentScreen].length;
                 int gap4 = (game.playAreaBottom - (MAX_LIVES + listHeight3 + footerHeight3)) / 4;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId24), gap4);
                 int listY3 = gap4 + (MAX_LIVES + gap4);
@@ -3187,8 +3187,8 @@ public final class CharacterSelect {
                 }
                 int x6 = 4 + (width >> 1);
                 int y = listY3 + (listHeight3 + gap4);
-                for (int row4 = 0; row4 < screenTextIds[upgradeRow].length; row4++) {
-                    drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[upgradeRow][row4]), x6, y, width, 0, stringvalue == row4 ? true : false);
+                for (int row4 = 0; row4 < screenTextIds[currentScreen].length; row4++) {
+                    drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][row4]), x6, y, width, 0, selectedEntry == row4 ? true : false);
                     y += lineSpacing;
                 }
                 if (attributes[6] != 0) {
@@ -3203,13 +3203,13 @@ public final class CharacterSelect {
                 // selectedLevel picks the page and wardrobeCategory the group. Rows advance margin+3 and
                 // are drawn 6 px above their slot. A name and the stat bars need only the second
                 // flag.
-                int baseIndex3 = selectedLevel * 5;
-                int selectedIndex3 = baseIndex3 + stringvalue;
+                int baseIndex3 = wardrobePage * 5;
+                int selectedIndex3 = baseIndex3 + selectedEntry;
                 int listHeight4 = margin * 5;
-                int footerHeight4 = cellSize << 2;
-                int statHeight = (cellSize * 3) + 5;
+                int footerHeight4 = textLineHeight << 2;
+                int statHeight = (textLineHeight * 3) + 5;
                 int gap5 = (game.playAreaBottom - (MAX_LIVES + footerHeight4 + listHeight4 + statHeight)) / 5;
-                if (selectedLevel == 0) {
+                if (wardrobePage == 0) {
                     rangeText = "(5/10)";
                 } else {
                     rangeText = "(10/10)";
@@ -3231,7 +3231,7 @@ public final class CharacterSelect {
                     } else {
                         rowText = "---";
                     }
-                    drawItemFrame(graphics, rowText, x7, y4 + -6, width, 0, stringvalue == row5);
+                    drawItemFrame(graphics, rowText, x7, y4 + -6, width, 0, selectedEntry == row5);
                     y4 += margin + 3;
                 }
                 int arrowY;
@@ -3239,7 +3239,7 @@ public final class CharacterSelect {
                     arrowY = y4;
                 } else {
                     arrowY = (y4 - ((lineSpacing << 1) + (lineSpacing >> 1)));
-                    if (selectedLevel == 0) {
+                    if (wardrobePage == 0) {
                         drawImageAligned(graphics, frameArrowHorizontalSecond, x7 + (width >> 1), arrowY, 3);
                     } else {
                         drawImageAligned(graphics, frameArrowHorizontalFirst, x7 - (width >> 1), arrowY, 3);
@@ -3258,14 +3258,14 @@ public final class CharacterSelect {
                 return;
             }
             case 14: {
-                int listHeight5 = (cellSize * 5) - 4;
+                int listHeight5 = (textLineHeight * 5) - 4;
                 int startY3 = 0;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId94), 3);
                 int listY4 = 3 + (MAX_LIVES + lineSpacing);
                 drawStatPanel(graphics, 4, listY4, -1, listHeight5);
                 int boxY = listY4 + listHeight5;
                 int boxW = game.screenWidth - 4;
-                int boxH = (cellSize * 5) + 8;
+                int boxH = (textLineHeight * 5) + 8;
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 GameCanvas.fillGradientRect(graphics, 2, boxY, boxW, boxH, 170, 0);
                 graphics.setColor(16777215);
@@ -3289,40 +3289,40 @@ public final class CharacterSelect {
                     buffer2.append(new StringBuffer("(").append(bonusLevel).append(") / EXP ").toString());
                     buffer2.append(new StringBuffer(String.valueOf(game.levelScreen.stats[row6][3])).append("%").toString());
                     game.drawText(graphics, buffer2.toString(), 6, boxY2, 20, -1, 0, false);
-                    boxY2 += cellSize;
+                    boxY2 += textLineHeight;
                 }
                 game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 15: {
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId17), game.centerX, 2, 17, -1, 0, false);
-                String msg = LocalizedText.getText(0, LocalizedText.textId159 + comboCount);
-                int y6 = 2 + cellSize + 2;
+                String msg = LocalizedText.getText(0, LocalizedText.textId159 + helpPage);
+                int y6 = 2 + textLineHeight + 2;
                 game.drawText(graphics, msg, game.centerX, y6, 17, -1, 0, false);
                 int msgW = game.fontStringWidth(msg, 0);
                 // comboCount pages run 0 to 3. The back arrow is hidden on page 0 and the forward
                 // arrow on page 3.
-                if (comboCount > 0) {
+                if (helpPage > 0) {
                     drawImageAligned(graphics, frameArrowHorizontalFirst, (game.centerX - 4) - (msgW >> 1), y6, 24);
                 }
-                if (comboCount < 3) {
+                if (helpPage < 3) {
                     drawImageAligned(graphics, frameArrowHorizontalSecond, game.centerX + 4 + (msgW >> 1), y6, 20);
                 }
-                drawTextLines(graphics, menuLength, 0, false);
+                drawTextLines(graphics, firstVisibleLine, 0, false);
                 game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 16: {
                 // Five gaps share the height left after the label band, two image rows sized from
                 // frameMenFirst's image, and five lines.
-                int gap6 = (game.playAreaBottom - ((MAX_LIVES + (spriteFrames[frameMenFirst][3] << 1)) + (cellSize * 5))) / 5;
+                int gap6 = (game.playAreaBottom - ((MAX_LIVES + (spriteFrames[frameMenFirst][3] << 1)) + (textLineHeight * 5))) / 5;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId39), gap6);
                 // This gives even spacing for five images: six equal gaps. A 176 px screen with 24
                 // px images gets gaps of 9.
                 int x8 = (game.screenWidth - (spriteFrames[frameMenFirst][2] * 5)) / 6;
                 // controlBlinkAlpha switches to the second image set and shifts the panel index by 10, so
                 // cursor 0..9 becomes 10..19.
-                int imgBase = controlBlinkAlpha ? frameWomenFirst : frameMenFirst;
+                int imgBase = showWomen ? frameWomenFirst : frameMenFirst;
                 int y7 = MAX_LIVES + (gap6 << 1);
                 for (int row7 = 0; row7 < 2; row7++) {
                     int cellX = x8;
@@ -3330,7 +3330,7 @@ public final class CharacterSelect {
                         drawImageAligned(graphics, imgBase + (row7 * 5) + col2, cellX, y7, 20);
                         // Cursor numbers run row by row, so row 1, column 2 is cursor 7. The red
                         // (0xFF0000) frame sits 1 px outside the image.
-                        if (stringvalue == (row7 * 5) + col2) {
+                        if (selectedEntry == (row7 * 5) + col2) {
                             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                             GameCanvas.drawBorderedRect(graphics, cellX - 1, y7 - 1, spriteFrames[imgBase][2] + 1, spriteFrames[imgBase][3] + 1, 16711680);
                         }
@@ -3345,8 +3345,8 @@ public final class CharacterSelect {
                     drawImageAligned(graphics, frameArrowHorizontalFirst, 2, arrowY, 6);
                     drawImageAligned(graphics, frameArrowHorizontalSecond, game.screenWidth - 2, arrowY, 10);
                 }
-                drawStatPanel(graphics, x8, y7, controlBlinkAlpha ? stringvalue + 10 : stringvalue, (game.playAreaBottom - y7) - gap6);
-                if (ultMode) {
+                drawStatPanel(graphics, x8, y7, showWomen ? selectedEntry + 10 : selectedEntry, (game.playAreaBottom - y7) - gap6);
+                if (confirmOpen) {
                     int nameWidth2;
                     int arrowX2;
                     int width3 = 8 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId71), 0);
@@ -3374,30 +3374,30 @@ public final class CharacterSelect {
             }
             case 17: {
                 int gap7 = (game.playAreaBottom - (MAX_LIVES + (lineSpacing * 5))) / 3;
-                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId72 + musicDrift), gap7);
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId72 + tournamentPage), gap7);
                 int listY5 = gap7 + MAX_LIVES;
                 int bottom3 = game.playAreaBottom;
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                if (!ultMode) {
+                if (!confirmOpen) {
                     int rowY4 = listY5 + (bottom3 - listY5 >> 1) - ((lineSpacing * 5) >> 1);
                     for (int row8 = 0; row8 < 5; row8++) {
                         // There are five entries per page, and musicDrift picks the page. highScores
                         // has ten slots, all starting at -1, which covers two pages. An entry's
                         // icon is drawn only when its value is 0 or more, offset from frameArrowLargeFirst.
-                        int index = row8 + (musicDrift * 5);
-                        if (enemyAlive[index]) {
-                            drawItemFrame(graphics, LocalizedText.getText(0, LocalizedText.textId73 + index), game.centerX, rowY4, 300, 0, stringvalue == row8 ? true : false);
-                            if (highScores[index] > -1) {
-                                drawImageAligned(graphics, frameArrowLargeFirst + highScores[index], (game.centerX - 150) + 5, rowY4 + 1 + (cellSize >> 1), 6);
+                        int index = row8 + (tournamentPage * 5);
+                        if (tournamentUnlocked[index]) {
+                            drawItemFrame(graphics, LocalizedText.getText(0, LocalizedText.textId73 + index), game.centerX, rowY4, 300, 0, selectedEntry == row8 ? true : false);
+                            if (tournamentPlacings[index] > -1) {
+                                drawImageAligned(graphics, frameArrowLargeFirst + tournamentPlacings[index], (game.centerX - 150) + 5, rowY4 + 1 + (textLineHeight >> 1), 6);
                             }
                         } else {
-                            drawItemFrame(graphics, "---", game.centerX, rowY4, 300, 0, stringvalue == row8 ? true : false);
+                            drawItemFrame(graphics, "---", game.centerX, rowY4, 300, 0, selectedEntry == row8 ? true : false);
                         }
                         rowY4 += lineSpacing;
                     }
                     if ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null) {
                         int arrowY4 = rowY4 - ((lineSpacing << 1) + (lineSpacing >> 1));
-                        if (musicDrift == 0) {
+                        if (tournamentPage == 0) {
                             int listY2;
                             // On a 176 px screen the arrow would land at 88+155 = 243, off the
                             // screen. It is clamped so its centre stays half the image width
@@ -3420,25 +3420,25 @@ public final class CharacterSelect {
                     int width4 = game.screenWidth - 20;
                     // The box holds seven cellSize lines plus the choice row and is shifted 20 px
                     // below centre. Text starts 5 px inside its top.
-                    int height5 = (cellSize << 3) + 4 + 20;
+                    int height5 = (textLineHeight << 3) + 4 + 20;
                     GameCanvas.fillGradientRect(graphics, game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5, 170, 0);
                     graphics.setColor(16777215);
                     graphics.drawRect(game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5);
                     int y8 = (game.centerY - (height5 >> 1)) + 25;
-                    game.drawText(graphics, LocalizedText.getText(0, stageTable[difficulty][0]), game.centerX, y8, 17, -1, 0, false);
-                    int y9 = y8 + cellSize;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId69), stageTable[difficulty][1]), game.centerX, y9, 17, -1, 0, false);
-                    int y10 = y9 + cellSize;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId66), stageTable[difficulty][2]), game.centerX, y10, 17, -1, 0, false);
-                    int y11 = y10 + cellSize;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId67), stageTable[difficulty][3]), game.centerX, y11, 17, -1, 0, false);
-                    int y12 = y11 + cellSize;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId68), stageTable[difficulty][4]), game.centerX, y12, 17, -1, 0, false);
-                    int y13 = y12 + cellSize;
-                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId83 + stageTable[difficulty][5]), game.centerX, y13, 17, -1, 0, false);
-                    int y14 = y13 + cellSize;
+                    game.drawText(graphics, LocalizedText.getText(0, stageTable[tournamentIndex][0]), game.centerX, y8, 17, -1, 0, false);
+                    int y9 = y8 + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId69), stageTable[tournamentIndex][1]), game.centerX, y9, 17, -1, 0, false);
+                    int y10 = y9 + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId66), stageTable[tournamentIndex][2]), game.centerX, y10, 17, -1, 0, false);
+                    int y11 = y10 + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId67), stageTable[tournamentIndex][3]), game.centerX, y11, 17, -1, 0, false);
+                    int y12 = y11 + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId68), stageTable[tournamentIndex][4]), game.centerX, y12, 17, -1, 0, false);
+                    int y13 = y12 + textLineHeight;
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId83 + stageTable[tournamentIndex][5]), game.centerX, y13, 17, -1, 0, false);
+                    int y14 = y13 + textLineHeight;
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId70), game.centerX, y14, 17, -1, 0, false);
-                    int y15 = y14 + cellSize + 4;
+                    int y15 = y14 + textLineHeight + 4;
                     if (confirmChoice == 0) {
                         nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
                         arrowX2 = (game.centerX - 8) - nameWidth2 + 2;
@@ -3497,13 +3497,13 @@ public final class CharacterSelect {
                 return;
             }
             case 20:
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId37), game.centerX, game.centerY - cellSize, 17, -1, 0, false);
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId38), game.centerX, game.centerY + cellSize, 17, -1, 0, false);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId37), game.centerX, game.centerY - textLineHeight, 17, -1, 0, false);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId38), game.centerX, game.centerY + textLineHeight, 17, -1, 0, false);
                 game.drawOutlinedSoftKeys(graphics, -1, -1);
                 return;
             case 21:
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId19), 4);
-                drawTextLines(graphics, menuLength, 0, false);
+                drawTextLines(graphics, firstVisibleLine, 0, false);
                 game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
                 return;
             case 22: {
@@ -3537,58 +3537,58 @@ public final class CharacterSelect {
                 // Stage 0 adds a line, so six lines share five gaps instead of five sharing four.
                 // With a bottom of 200 and lines of 14, the gap is (180-84)/5 = 19 instead of
                 // (180-70)/4 = 27.
-                if (currentStage == 0) {
-                    gap = ((game.playAreaBottom - 20) - (cellSize * 6)) / 5;
+                if (lastPlacing == 0) {
+                    gap = ((game.playAreaBottom - 20) - (textLineHeight * 6)) / 5;
                 } else {
-                    gap = ((game.playAreaBottom - 20) - (cellSize * 5)) / 4;
+                    gap = ((game.playAreaBottom - 20) - (textLineHeight * 5)) / 4;
                 }
                 int y16 = gap + 10;
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId20), game.centerX, y16, 17, -1, 0, false);
-                int y17 = y16 + cellSize;
-                game.drawText(graphics, LocalizedText.getText(0, stageTable[difficulty][0]), game.centerX, y17, 17, -1, 0, false);
-                if (currentStage == 0) {
-                    y17 += cellSize + gap;
+                int y17 = y16 + textLineHeight;
+                game.drawText(graphics, LocalizedText.getText(0, stageTable[tournamentIndex][0]), game.centerX, y17, 17, -1, 0, false);
+                if (lastPlacing == 0) {
+                    y17 += textLineHeight + gap;
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId109), game.centerX, y17, 17, -1, 0, false);
                 }
                 int baseIdx = frameTrophyLarge;
-                String line1 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), stageTable[difficulty][2 + currentStage]);
+                String line1 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), stageTable[tournamentIndex][2 + lastPlacing]);
                 int creditColor = credits;
                 // Unless active2 is set, the line shows the balance after paying this stage's
                 // price. 500 credits with a price of 120 shows 380.
-                if (!active2) {
-                    creditColor -= stageTable[difficulty][2 + currentStage];
+                if (!newBalanceShown) {
+                    creditColor -= stageTable[tournamentIndex][2 + lastPlacing];
                 }
                 String line2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), creditColor);
                 int maxWidth2 = Math.max(game.fontStringWidth(line1, 0), game.fontStringWidth(line2, 0));
                 // This centres the icon, a 16 px space and the wider of the two lines on
                 // centerX+4.
                 int imgX = (game.centerX + 4) - ((maxWidth2 + spriteFrames[baseIdx][2]) + 16 >> 1);
-                int y19 = y17 + (cellSize + gap);
+                int y19 = y17 + (textLineHeight + gap);
                 // On stage 0 the icon blinks every 500 ms until it has blinked a few times
-                if (currentStage == 0) {
+                if (lastPlacing == 0) {
                     // In an on phase lastTick moves one past lastFrame at most once, and the next
                     // off phase copies it back into lastFrame. Starting from equal counters, the
                     // icon is hidden in two off phases and then stays drawn once lastFrame exceeds
                     // 2. A phase with no repaint is not counted.
-                    if (System.currentTimeMillis() / 500L % 2L == 0L || lastFrame > 2) {
-                        if (lastTick == lastFrame) {
-                            lastTick++;
+                    if (System.currentTimeMillis() / 500L % 2L == 0L || trophyBlinkStep > 2) {
+                        if (trophyBlinkCount == trophyBlinkStep) {
+                            trophyBlinkCount++;
                         }
-                        drawImageAligned(graphics, baseIdx + currentStage, imgX, y19 + cellSize, 6);
+                        drawImageAligned(graphics, baseIdx + lastPlacing, imgX, y19 + textLineHeight, 6);
                     } else {
-                        lastFrame = lastTick;
-                        if (lastFrame > 2) {
-                            drawImageAligned(graphics, baseIdx + currentStage, imgX, y19 + cellSize, 6);
+                        trophyBlinkStep = trophyBlinkCount;
+                        if (trophyBlinkStep > 2) {
+                            drawImageAligned(graphics, baseIdx + lastPlacing, imgX, y19 + textLineHeight, 6);
                         }
                     }
                 } else {
-                    drawImageAligned(graphics, baseIdx + currentStage, imgX, y19 + cellSize, 6);
+                    drawImageAligned(graphics, baseIdx + lastPlacing, imgX, y19 + textLineHeight, 6);
                 }
                 int textX = imgX + (spriteFrames[baseIdx][2] + 16);
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 game.drawText(graphics, line1, textX, y19, 20, -1, 0, false);
-                game.drawText(graphics, line2, textX, y19 + cellSize, 20, -1, 0, false);
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId108), game.centerX, y19 + cellSize + cellSize + gap, 17, -1, 0, false);
+                game.drawText(graphics, line2, textX, y19 + textLineHeight, 20, -1, 0, false);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId108), game.centerX, y19 + textLineHeight + textLineHeight + gap, 17, -1, 0, false);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, -1);
                 return;
             }
@@ -3712,7 +3712,7 @@ public final class CharacterSelect {
             this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
             // ammo holds the bottom row y written by drawAttributeBars, so the bar drawing above
             // must run before this read.
-            int lineY = this.ammo;
+            int lineY = this.lastStatRowY;
             String string = this.fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), this.credits);
             this.game.drawText(g, string, this.game.centerX + 4, lineY, 20, -1, 0, false);
             return;
@@ -3759,7 +3759,7 @@ public final class CharacterSelect {
         this.drawAttributeBarsCompact(g, y, valueHeight, true, base0, base1, base2, base3, base4, total0, total1, total2, total3, total4);
         y++;
         this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
-        int lineY = this.ammo;
+        int lineY = this.lastStatRowY;
         String string = this.fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), this.credits);
         this.game.drawText(g, string, this.game.centerX + 4, lineY, 20, -1, 0, false);
     }
@@ -3775,9 +3775,9 @@ public final class CharacterSelect {
         g.setColor(16777215);
         g.drawRect(2, y, this.game.screenWidth - 5, panelHeight);
         if (center) {
-            y += this.cellSize;
+            y += this.textLineHeight;
         }
-        int row1Y = y + (this.cellSize >> 1);
+        int row1Y = y + (this.textLineHeight >> 1);
         int col1BarX = this.labelWidth + 4;
         // Both columns share this width. For example, centerX 120 and labelWidth 40 give a 60 px
         // bar.
@@ -3786,17 +3786,17 @@ public final class CharacterSelect {
         this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, hp, s_hp);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId55), this.game.centerX + 4, row1Y, 20, -1, 0, false);
         this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, agi, s_agi);
-        int row2Y = row1Y + this.cellSize;
+        int row2Y = row1Y + this.textLineHeight;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId56), 8, row2Y, 20, -1, 0, false);
         this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, att, s_att);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId57), this.game.centerX + 4, row2Y, 20, -1, 0, false);
         this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, def, s_def);
-        int row3Y = row2Y + this.cellSize;
+        int row3Y = row2Y + this.textLineHeight;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId58), 8, row3Y, 20, -1, 0, false);
         this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, spd, s_spd);
         // The last row's y is kept in ammo so the panel draw methods can place the credits line
         // beside the spd bar.
-        this.ammo = row3Y;
+        this.lastStatRowY = row3Y;
     }
 
     /**
@@ -3809,70 +3809,70 @@ public final class CharacterSelect {
         g.setColor(16777215);
         g.drawRect(2, y, this.game.screenWidth - 5, panelHeight - 9);
         if (center) {
-            y += (this.cellSize >> 1) + 2;
+            y += (this.textLineHeight >> 1) + 2;
         }
-        int row1Y = y + (this.cellSize >> 2);
+        int row1Y = y + (this.textLineHeight >> 2);
         int col1BarX = this.labelWidth + 4;
         int col1BarW = this.game.centerX - col1BarX - 16;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId54), 8, row1Y, 20, -1, 0, false);
         this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, hp, s_hp);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId55), this.game.centerX + 4, row1Y, 20, -1, 0, false);
         this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, agi, s_agi);
-        int row2Y = row1Y + (this.cellSize - 2);
+        int row2Y = row1Y + (this.textLineHeight - 2);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId56), 8, row2Y, 20, -1, 0, false);
         this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, att, s_att);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId57), this.game.centerX + 4, row2Y, 20, -1, 0, false);
         this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, def, s_def);
-        int row3Y = row2Y + (this.cellSize - 2);
+        int row3Y = row2Y + (this.textLineHeight - 2);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId58), 8, row3Y, 20, -1, 0, false);
         this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, spd, s_spd);
-        this.ammo = row3Y;
+        this.lastStatRowY = row3Y;
     }
 
     /**
      * Sets up the level screen for the mode in hitCount and switches the game to state 2.
      */
     private void loadStage() {
-        this.muted = false;
+        this.inTournament = false;
         this.game.levelScreen.selection = 0;
         // Mode 0 takes its coins, its seven free slots from columns 6 to 12 and its theme from
         // column 5 of the difficulty's stageTable row. Modes 1 and 2 pick a random theme from 0 to
         // 3.
-        switch (this.hitCount) {
+        switch (this.matchMode) {
             case 0: {
-                this.muted = true;
-                this.coins = levelDeltas[stageTable[this.difficulty][1]];
+                this.inTournament = true;
+                this.roundIndex = levelDeltas[stageTable[this.tournamentIndex][1]];
                 int i = 0;
                 while (i < 7) {
-                    this.freeSlots[i] = stageTable[this.difficulty][i + 6];
+                    this.opponentPool[i] = stageTable[this.tournamentIndex][i + 6];
                     ++i;
                 }
                 this.takeFreeSlot();
-                this.pauseTimer = stageTable[this.difficulty][5];
+                this.courtSurface = stageTable[this.tournamentIndex][5];
                 break;
             }
             case 1: {
-                this.pauseTimer = GameCanvas.randomInt(4);
+                this.courtSurface = GameCanvas.randomInt(4);
                 break;
             }
             case 2: {
-                this.pauseTimer = GameCanvas.randomInt(4);
+                this.courtSurface = GameCanvas.randomInt(4);
                 // Both set to -1 so that refreshDisplay fills players[0] with the player's own
                 // data.
-                this.savedRow = -1;
-                this.currentSlot = -1;
+                this.opponentStatsRow = -1;
+                this.opponentRow = -1;
             }
         }
         // mode, theme and both player records are written before the level screen is reset below.
-        this.game.levelScreen.mode = this.hitCount;
-        this.game.levelScreen.themeIndex = this.pauseTimer;
+        this.game.levelScreen.mode = this.matchMode;
+        this.game.levelScreen.themeIndex = this.courtSurface;
         this.refreshDisplay();
         CharacterSelect characterSelect = this;
         // This runs only while menu images are held: it drops them, except imgLogo and imgArrows,
         // and gives the VM time to collect them before loading the stage image.
-        if (this.active) {
+        if (this.menuImagesLoaded) {
             // free the menu images before the stage starts
-            characterSelect.active = false;
+            characterSelect.menuImagesLoaded = false;
             System.gc();
             characterSelect.clearText();
             for (int i = firstImage; i < imgPlayerAnimStart; ++i) {
@@ -3901,7 +3901,7 @@ public final class CharacterSelect {
      * went back to state 1.
      */
     public final void onRoundEnd() {
-        switch (this.hitCount) {
+        switch (this.matchMode) {
             case 0: {
                 if (this.game.levelScreen.matchQuit) {
                     this.game.state = 1;
@@ -3910,27 +3910,27 @@ public final class CharacterSelect {
                 }
                 // A result of 0, 1 or 2 is reached only at coins 6 or 5 as tested here. Any other
                 // case either continues the stage (when autoRepeat is set) or returns to menu 5.
-                if (this.game.levelScreen.humanWonMatch && this.coins == 6) {
-                    this.currentStage = 0;
-                    this.lastFrame = 0;
-                    this.lastTick = 0;
-                } else if (!this.game.levelScreen.humanWonMatch && this.coins == 6) {
-                    this.currentStage = 1;
-                } else if (!this.game.levelScreen.humanWonMatch && this.coins == 5) {
-                    this.currentStage = 2;
+                if (this.game.levelScreen.humanWonMatch && this.roundIndex == 6) {
+                    this.lastPlacing = 0;
+                    this.trophyBlinkStep = 0;
+                    this.trophyBlinkCount = 0;
+                } else if (!this.game.levelScreen.humanWonMatch && this.roundIndex == 6) {
+                    this.lastPlacing = 1;
+                } else if (!this.game.levelScreen.humanWonMatch && this.roundIndex == 5) {
+                    this.lastPlacing = 2;
                 } else {
-                    this.currentStage = -1;
+                    this.lastPlacing = -1;
                 }
-                if (this.currentStage != -1) {
-                    this.highScores[this.difficulty] = this.currentStage;
+                if (this.lastPlacing != -1) {
+                    this.tournamentPlacings[this.tournamentIndex] = this.lastPlacing;
                     // Columns 2 to 4 of the stageTable row hold the credit reward for results 0 to
                     // 2.
-                    this.credits += stageTable[this.difficulty][2 + this.currentStage];
-                    this.muted = false;
+                    this.credits += stageTable[this.tournamentIndex][2 + this.lastPlacing];
+                    this.inTournament = false;
                     this.game.state = 1;
-                    if (this.currentStage == 0) {
+                    if (this.lastPlacing == 0) {
                         // unlock the next stage once all earlier stages have a result
-                        int stage = this.difficulty;
+                        int stage = this.tournamentIndex;
                         // The check always covers at least entries 0 and 1. For example,
                         // difficulty 0 or 1 checks entries 0 and 1 and unlocks enemyAlive[3],
                         // while difficulty 4 checks 0 to 3 and unlocks enemyAlive[5]. No unlock
@@ -3940,14 +3940,14 @@ public final class CharacterSelect {
                         }
                         boolean allCleared = true;
                         for (int i = 0; i < stage; ++i) {
-                            if (this.highScores[i] == -1) {
+                            if (this.tournamentPlacings[i] == -1) {
                                 allCleared = false;
                             }
                         }
                         boolean unlockedNext;
                         if (allCleared) {
                             if (stage + 1 < 10) {
-                                this.enemyAlive[stage + 1] = true;
+                                this.tournamentUnlocked[stage + 1] = true;
                             }
                             unlockedNext = true;
                         } else {
@@ -3955,7 +3955,7 @@ public final class CharacterSelect {
                         }
                         if (unlockedNext) {
                             // unlock the items tied to the next stage
-                            int nextStage = this.difficulty + 1;
+                            int nextStage = this.tournamentIndex + 1;
                             if (nextStage > 0) {
                                 for (int i = 0; i <= 3; ++i) {
                                     for (int j = 0; j < 10; ++j) {
@@ -3969,7 +3969,7 @@ public final class CharacterSelect {
                             }
                         }
                     }
-                    this.active2 = false;
+                    this.newBalanceShown = false;
                     this.select(22, 0);
                     this.game.soundManager.play(SoundManager.BGM2, 1);
                     break;
@@ -3977,7 +3977,7 @@ public final class CharacterSelect {
                 // The stage continues in place, without leaving state 2: the next coin and free
                 // slot are taken, the players are refreshed and the level screen is reset.
                 if (this.game.levelScreen.humanWonMatch) {
-                    ++this.coins;
+                    ++this.roundIndex;
                     this.takeFreeSlot();
                     this.refreshDisplay();
                     this.game.levelScreen.reloadSprites();
@@ -4023,20 +4023,20 @@ public final class CharacterSelect {
     private void refreshDisplay() {
         // The opponent's label and attrs come from row currentSlot, but its values come from row
         // savedRow.
-        if (this.currentSlot != -1) {
-            this.game.levelScreen.players[0].label = LocalizedText.getText(0, LocalizedText.textId51 + this.currentSlot);
-            this.game.levelScreen.players[0].shirtPalette = playerStats[this.currentSlot][7];
-            this.game.levelScreen.players[0].outfitPaletteB = playerStats[this.currentSlot][8];
-            this.game.levelScreen.players[0].headPalette = playerStats[this.currentSlot][9];
-            this.game.levelScreen.players[0].shoePalette = playerStats[this.currentSlot][10];
-            this.game.levelScreen.players[0].skinPalette = playerStats[this.currentSlot][11];
+        if (this.opponentRow != -1) {
+            this.game.levelScreen.players[0].label = LocalizedText.getText(0, LocalizedText.textId51 + this.opponentRow);
+            this.game.levelScreen.players[0].shirtPalette = playerStats[this.opponentRow][7];
+            this.game.levelScreen.players[0].outfitPaletteB = playerStats[this.opponentRow][8];
+            this.game.levelScreen.players[0].headPalette = playerStats[this.opponentRow][9];
+            this.game.levelScreen.players[0].shoePalette = playerStats[this.opponentRow][10];
+            this.game.levelScreen.players[0].skinPalette = playerStats[this.opponentRow][11];
             // Scaled to the range 20 to 100, so a table value of 50 gives 60.
-            this.game.levelScreen.players[0].strength = 20 + playerStats[this.savedRow][0] * 80 / 100;
-            this.game.levelScreen.players[0].technique = 20 + playerStats[this.savedRow][3] * 80 / 100;
-            this.game.levelScreen.players[0].runSpeed = 20 + playerStats[this.savedRow][1] * 80 / 100;
-            this.game.levelScreen.players[0].ballControl = 20 + playerStats[this.savedRow][4] * 80 / 100;
-            this.game.levelScreen.players[0].reaction = 20 + playerStats[this.savedRow][2] * 80 / 100;
-            this.game.levelScreen.players[0].rank = playerStats[this.savedRow][5];
+            this.game.levelScreen.players[0].strength = 20 + playerStats[this.opponentStatsRow][0] * 80 / 100;
+            this.game.levelScreen.players[0].technique = 20 + playerStats[this.opponentStatsRow][3] * 80 / 100;
+            this.game.levelScreen.players[0].runSpeed = 20 + playerStats[this.opponentStatsRow][1] * 80 / 100;
+            this.game.levelScreen.players[0].ballControl = 20 + playerStats[this.opponentStatsRow][4] * 80 / 100;
+            this.game.levelScreen.players[0].reaction = 20 + playerStats[this.opponentStatsRow][2] * 80 / 100;
+            this.game.levelScreen.players[0].rank = playerStats[this.opponentStatsRow][5];
         }
         this.game.levelScreen.players[1].label = this.playerName;
         this.game.levelScreen.players[1].shirtPalette = this.attributes[7];
@@ -4081,7 +4081,7 @@ public final class CharacterSelect {
         this.game.levelScreen.players[1].reaction = value5;
         this.game.levelScreen.players[1].rank = 0;
         // With no opponent slot chosen, players[0] mirrors the player exactly.
-        if (this.currentSlot == -1) {
+        if (this.opponentRow == -1) {
             this.game.levelScreen.players[0].label = this.playerName;
             this.game.levelScreen.players[0].shirtPalette = this.attributes[7];
             this.game.levelScreen.players[0].outfitPaletteB = this.attributes[8];
@@ -4107,13 +4107,13 @@ public final class CharacterSelect {
         // a random index and stepping forward with wrap-around picks a free entry in at most 7
         // steps.
         int i = GameCanvas.randomInt(7);
-        while (freeSlots[i] == -1) {
+        while (opponentPool[i] == -1) {
             if (++i >= 7) i = 0;
         }
         // The slot value is stored in both fields, and the entry is then set to -1 so it cannot be
         // drawn again.
-        currentSlot = savedRow = freeSlots[i];
-        freeSlots[i] = -1;
+        opponentRow = opponentStatsRow = opponentPool[i];
+        opponentPool[i] = -1;
     }
 
     /**
@@ -4123,11 +4123,11 @@ public final class CharacterSelect {
     public final void loadImage() {
         // Only resets the load step and progress when nothing is loaded yet. A failed load leaves
         // backBuffer null, so the next call tries again.
-        if (backBuffer == null) {
+        if (loadingImage == null) {
             game.levelScreen.loadStep = 0;
-            cursorX = 0;
+            loadProgress = 0;
             try {
-                backBuffer = Image.createImage(imagePaths[imgLogo]);
+                loadingImage = Image.createImage(imagePaths[imgLogo]);
             } catch (Exception e) {
             }
         }
@@ -4140,9 +4140,9 @@ public final class CharacterSelect {
     public final void setProgress(int p) {
         // Only the upper bound is capped.
         if (p > 100) {
-            cursorX = 100;
+            loadProgress = 100;
         } else {
-            cursorX = p;
+            loadProgress = p;
         }
         game.needsRepaint = true;
     }
@@ -4164,7 +4164,7 @@ public final class CharacterSelect {
                 0, 0, false);
         // Multiplying before dividing keeps integer precision. For example, a width of 240 at 50%
         // gives (240 - 20) * 50 / 100 = 110 pixels inside the 220-pixel outline.
-        int barWidth = (game.screenWidth - 20) * cursorX / 100;
+        int barWidth = (game.screenWidth - 20) * loadProgress / 100;
         g.setColor(0x0000A0);
         g.fillRect(10, game.playAreaBottom - 20, barWidth, 10);
         g.setColor(0);
@@ -4172,8 +4172,8 @@ public final class CharacterSelect {
     }
     /** Drop the background Image reference and let GC reclaim it. */
     public final void releaseImage() {
-        if (backBuffer != null) {
-            backBuffer = null;
+        if (loadingImage != null) {
+            loadingImage = null;
         }
     }
 
@@ -4196,8 +4196,8 @@ public final class CharacterSelect {
             ds.writeBoolean(game.soundOn);
             ds.writeInt(SoundManager.volume);
             ds.writeBoolean(game.skipIntro);
-            ds.writeBoolean(muted);
-            ds.writeBoolean(hintOn);
+            ds.writeBoolean(inTournament);
+            ds.writeBoolean(languageChosen);
             ds.writeInt(GameCanvas.languageIndex);
             ds.close();
             final byte[] data = bs.toByteArray();
@@ -4230,8 +4230,8 @@ public final class CharacterSelect {
             game.soundOn = ds.readBoolean();
             SoundManager.volume = ds.readInt();
             game.skipIntro = ds.readBoolean();
-            muted = ds.readBoolean();
-            hintOn = ds.readBoolean();
+            inTournament = ds.readBoolean();
+            languageChosen = ds.readBoolean();
             GameCanvas.languageIndex = ds.readInt();
             ds.close();
             return;
@@ -4260,7 +4260,7 @@ public final class CharacterSelect {
             DataOutputStream ds = new DataOutputStream(bs);
             // The field order must match loadGame field for field, since the record has no tags or
             // version.
-            ds.writeBoolean(hasSave);
+            ds.writeBoolean(hasProfile);
             // writeUTF throws on a null playerName, which ends the save with the old one kept.
             ds.writeUTF(playerName);
             ds.writeInt(credits);
@@ -4277,7 +4277,7 @@ public final class CharacterSelect {
             ds.writeInt(attributes[10]);
             ds.writeInt(attributes[11]);
             ds.writeInt(attributes[12]);
-            ds.writeInt(sfxRepeatCooldown);
+            ds.writeInt(chosenHairColor);
 
             // Only columns 1, 3 and 4 of each of the 5 levels' stats are stored.
             for (int lvl = 0; lvl < 5; ++lvl) {
@@ -4286,13 +4286,13 @@ public final class CharacterSelect {
                 ds.writeInt(game.levelScreen.stats[lvl][4]);
             }
 
-            ds.writeInt(hitCount);
-            ds.writeInt(difficulty);
-            ds.writeInt(pauseTimer);
-            ds.writeInt(currentSlot);
-            ds.writeInt(savedRow);
+            ds.writeInt(matchMode);
+            ds.writeInt(tournamentIndex);
+            ds.writeInt(courtSurface);
+            ds.writeInt(opponentRow);
+            ds.writeInt(opponentStatsRow);
             ds.writeInt(bonus);
-            ds.writeInt(coins);
+            ds.writeInt(roundIndex);
 
             int k;
             // 4 columns x 10 rows x 2 flags gives 80 booleans.
@@ -4304,11 +4304,11 @@ public final class CharacterSelect {
             }
 
             for (k = 0; k < 10; ++k) {
-                ds.writeInt(highScores[k]);
+                ds.writeInt(tournamentPlacings[k]);
             }
 
             for (k = 0; k < 10; ++k) {
-                ds.writeBoolean(enemyAlive[k]);
+                ds.writeBoolean(tournamentUnlocked[k]);
             }
 
             ds.close();
@@ -4344,7 +4344,7 @@ public final class CharacterSelect {
             System.gc();
             byte[] data = rs.getRecord(1);
             DataInputStream ds = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
-            hasSave = ds.readBoolean();
+            hasProfile = ds.readBoolean();
             playerName = ds.readUTF();
             credits = ds.readInt();
             attributes[0] = ds.readInt();
@@ -4360,7 +4360,7 @@ public final class CharacterSelect {
             attributes[10] = ds.readInt();
             attributes[11] = ds.readInt();
             attributes[12] = ds.readInt();
-            sfxRepeatCooldown = ds.readInt();
+            chosenHairColor = ds.readInt();
 
             for (int lvl = 0; lvl < 5; ++lvl) {
                 game.levelScreen.stats[lvl][1] = ds.readInt();
@@ -4368,13 +4368,13 @@ public final class CharacterSelect {
                 game.levelScreen.stats[lvl][4] = ds.readInt();
             }
 
-            hitCount = ds.readInt();
-            difficulty = ds.readInt();
-            pauseTimer = ds.readInt();
-            currentSlot = ds.readInt();
-            savedRow = ds.readInt();
+            matchMode = ds.readInt();
+            tournamentIndex = ds.readInt();
+            courtSurface = ds.readInt();
+            opponentRow = ds.readInt();
+            opponentStatsRow = ds.readInt();
             bonus = ds.readInt();
-            coins = ds.readInt();
+            roundIndex = ds.readInt();
 
             int k;
             for (k = 0; k < 4; ++k) {
@@ -4385,11 +4385,11 @@ public final class CharacterSelect {
             }
 
             for (k = 0; k < 10; ++k) {
-                highScores[k] = ds.readInt();
+                tournamentPlacings[k] = ds.readInt();
             }
 
             for (k = 0; k < 10; ++k) {
-                enemyAlive[k] = ds.readBoolean();
+                tournamentUnlocked[k] = ds.readBoolean();
             }
 
             ds.close();
@@ -4468,26 +4468,26 @@ public final class CharacterSelect {
 
     /** Multi-tap text entry: maps repeated presses of a digit key to a character. */
     public final boolean handleKey(int keyCode) {
-        if (!advanceRequested) {
+        if (!textEntryActive) {
             return false;
         } else {
             // Any key code listed in enemyTypes returns true, even when no character is produced.
-            for (int i = 0; i < enemyTypes.length; ++i) {
-                if (keyCode == enemyTypes[i]) {
+            for (int i = 0; i < acceptedKeyCodes.length; ++i) {
+                if (keyCode == acceptedKeyCodes[i]) {
                     // A key equal to enemyTypes[keyIndex] is accepted but ignored.
-                    if (keyCode != enemyTypes[keyIndex]) {
+                    if (keyCode != acceptedKeyCodes[ignoredKeyIndex]) {
                         char c = '\0';
                         // Pressing the same key again advances to its next character. A different
                         // key starts again at its first character.
-                        if (keyCode == lastBonus) {
-                            lastIndex2++;
-                        } else if (keyCode != lastBonus) {
-                            lastIndex2 = 0;
+                        if (keyCode == lastKeyCode) {
+                            tapIndex++;
+                        } else if (keyCode != lastKeyCode) {
+                            tapIndex = 0;
                         }
                         switch (keyCode) {
                             case '0':
                             case '1':
-                                lastIndex2 = 0;
+                                tapIndex = 0;
                                 // Key codes are compared to char literals, so keyCode - 48 gives
                                 // the digit row of keyChars. Keys 0 and 1 always give their first
                                 // character.
@@ -4501,27 +4501,27 @@ public final class CharacterSelect {
                             case '8':
                                 // Wraps after index 6, so these rows of keyChars need at least 7
                                 // entries.
-                                if (lastIndex2 > 6) {
-                                    lastIndex2 = 0;
+                                if (tapIndex > 6) {
+                                    tapIndex = 0;
                                 }
 
-                                c = keyChars[keyCode - 48][lastIndex2];
+                                c = keyChars[keyCode - 48][tapIndex];
                                 break;
                             case '7':
                             case '9':
                                 // Wraps after index 8, so these rows need at least 9 entries.
-                                if (lastIndex2 > 8) {
-                                    lastIndex2 = 0;
+                                if (tapIndex > 8) {
+                                    tapIndex = 0;
                                 }
 
-                                c = keyChars[keyCode - 48][lastIndex2];
+                                c = keyChars[keyCode - 48][tapIndex];
                                 break;
                             // Accepted codes that are not digits leave c as '\0'.
                             default:
                                 break;
                         }
 
-                        lastBonus = keyCode;
+                        lastKeyCode = keyCode;
                         typedChar = c;
                         charPressed = true;
                     }
@@ -4536,7 +4536,7 @@ public final class CharacterSelect {
     public final boolean consumeKey() {
         // charPressed is not cleared here, so repeated calls keep returning true until something
         // else resets it.
-        if (advanceRequested && charPressed) {
+        if (textEntryActive && charPressed) {
             charReady = true;
             return true;
         } else {

@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.gameScene.drawMenu(g);
             break;
          case 6:
-            if (this.gameScene.backBuffer != null) {
+            if (this.gameScene.loadingImage != null) {
                this.gameScene.drawProgress(g);
             }
             break;

@@ -88,14 +88,14 @@ public class CareerMenusTest {
         // Taps go to multi-tap only once the loop has run screen 4 again since the canvas came back.
         GameHarness.waitFor("screen 4 to take taps", new Callable<Boolean>() {
             public Boolean call() {
-                return (Boolean) GameHarness.get(scene(), "advanceRequested");
+                return (Boolean) GameHarness.get(scene(), "textEntryActive");
             }
         });
         press(50, 50, 50);
-        assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "buffer").toString());
+        assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "nameText").toString());
         CareerSteps.waitOut("keyRepeatTimer");
         press(51);
-        assertEquals("\u73a9\u5bb6CD", GameHarness.get(scene(), "buffer").toString());
+        assertEquals("\u73a9\u5bb6CD", GameHarness.get(scene(), "nameText").toString());
         press(SOFT_RIGHT);
         CareerSteps.waitOut("keyRepeatTimer");
         assertTrue(CareerSteps.screenTexts().contains("\u73a9\u5bb6C*"));
@@ -103,7 +103,7 @@ public class CareerMenusTest {
         CareerSteps.show(5);
         assertEquals("\u73a9\u5bb6C", GameHarness.get(scene(), "playerName"));
         press(50);
-        assertEquals(4, GameHarness.getInt(scene(), "stringvalue"));
+        assertEquals(4, GameHarness.getInt(scene(), "selectedEntry"));
     }
 
     @Test
@@ -206,7 +206,7 @@ public class CareerMenusTest {
         CareerSteps.show(6);
         press(SOFT_LEFT);
         CareerSteps.show(7);
-        assertEquals(1, GameHarness.getInt(scene(), "stringvalue"));
+        assertEquals(1, GameHarness.getInt(scene(), "selectedEntry"));
         press(UP, SOFT_LEFT);
         CareerSteps.show(6);
         assertEquals(99, SoundManager.volume);
@@ -222,7 +222,7 @@ public class CareerMenusTest {
 
         press(SOFT_LEFT);
         CareerSteps.show(7);
-        assertEquals(3, GameHarness.getInt(scene(), "stringvalue"));
+        assertEquals(3, GameHarness.getInt(scene(), "selectedEntry"));
         press(UP, SOFT_LEFT);
         CareerSteps.show(6);
         assertTrue(game.soundOn);
@@ -244,13 +244,13 @@ public class CareerMenusTest {
         assertTrue(texts.contains(text(LocalizedText.textId27)));
         press(SOFT_LEFT);
         CareerSteps.show(6);
-        assertTrue((Boolean) GameHarness.get(scene(), "hasSave"));
+        assertTrue((Boolean) GameHarness.get(scene(), "hasProfile"));
 
         press(SOFT_LEFT);
         CareerSteps.show(8);
         press(UP, SOFT_LEFT);
         CareerSteps.show(9);
-        assertFalse((Boolean) GameHarness.get(scene(), "hasSave"));
+        assertFalse((Boolean) GameHarness.get(scene(), "hasProfile"));
         press(SOFT_LEFT);
         CareerSteps.show(2);
         press(SOFT_LEFT);
@@ -269,12 +269,12 @@ public class CareerMenusTest {
             assertTrue(CareerSteps.screenTexts().contains(text(LocalizedText.textId159 + page)));
         }
         press(RIGHT);
-        assertEquals(3, GameHarness.getInt(scene(), "comboCount"));
+        assertEquals(3, GameHarness.getInt(scene(), "helpPage"));
         // Every page fits the 240x320 screen, so scrolling keeps its first line at the top.
         press(DOWN);
-        assertEquals(0, GameHarness.getInt(scene(), "menuLength"));
+        assertEquals(0, GameHarness.getInt(scene(), "firstVisibleLine"));
         press(LEFT, LEFT, LEFT, LEFT);
-        assertEquals(0, GameHarness.getInt(scene(), "comboCount"));
+        assertEquals(0, GameHarness.getInt(scene(), "helpPage"));
         // A text that overflows only at its last character puts that character on a line of its own.
         Method wrapText = CharacterSelect.class.getDeclaredMethod("wrapText", String.class, int.class, int.class, int.class, int.class);
         wrapText.setAccessible(true);
@@ -299,8 +299,8 @@ public class CareerMenusTest {
         List<String> texts = CareerSteps.show(16);
         assertTrue(texts.contains(text(LocalizedText.textId51) + ": " + text(LocalizedText.textId52 + 5)));
         press(RIGHT, DOWN, LEFT, LEFT);
-        assertEquals(9, GameHarness.getInt(scene(), "stringvalue"));
-        assertTrue((Boolean) GameHarness.get(scene(), "controlBlinkAlpha"));
+        assertEquals(9, GameHarness.getInt(scene(), "selectedEntry"));
+        assertTrue((Boolean) GameHarness.get(scene(), "showWomen"));
         assertTrue(CareerSteps.screenTexts().contains(text(LocalizedText.textId51 + 19) + ": " + text(LocalizedText.textId52)));
         press(SOFT_LEFT);
         assertTrue(CareerSteps.screenTexts().contains(text(LocalizedText.textId71)));
@@ -321,7 +321,7 @@ public class CareerMenusTest {
         assertTrue(rows.contains(text(LocalizedText.textId75)));
         assertEquals(2, countOf(rows, "---"));
         press(DOWN, DOWN, DOWN, SOFT_LEFT);
-        assertFalse((Boolean) GameHarness.get(scene(), "ultMode"));
+        assertFalse((Boolean) GameHarness.get(scene(), "confirmOpen"));
         press(DOWN, DOWN, SOFT_LEFT);
         List<String> info = CareerSteps.screenTexts();
         assertTrue(info.contains(CharacterSelect.fillPlaceholder(text(LocalizedText.textId69), 3)));
@@ -332,7 +332,7 @@ public class CareerMenusTest {
         assertEquals(0, game.levelScreen.mode);
 
         // The final (round counter 6) won by the player, ending as a match ends.
-        game.gameScene.coins = 6;
+        game.gameScene.roundIndex = 6;
         game.levelScreen.humanWonMatch = true;
         GameHarness.set(game.levelScreen, "matchEndTimer", 0);
         game.levelScreen.state = 3;
@@ -344,7 +344,7 @@ public class CareerMenusTest {
         press(SOFT_LEFT);
         CareerSteps.show(5);
         assertEquals(2000, CareerSteps.credits());
-        assertEquals(0, ((int[]) GameHarness.get(scene(), "highScores"))[0]);
+        assertEquals(0, ((int[]) GameHarness.get(scene(), "tournamentPlacings"))[0]);
     }
 
     private static int countOf(List<String> texts, String text) {

@@ -32,7 +32,7 @@ public class CareerRulesTest {
         GameHarness.set(scene(), "credits", 4999);
         GameHarness.press(SOFT_LEFT);
         assertEquals(LocalizedText.textId93, GameHarness.getInt(scene(), "messageTextId"));
-        assertFalse((Boolean) GameHarness.get(scene(), "ultMode"));
+        assertFalse((Boolean) GameHarness.get(scene(), "confirmOpen"));
         assertEquals(4999, CareerSteps.credits());
         assertFalse(CareerSteps.items()[0][1][1]);
         CareerSteps.waitOut("timer");
@@ -48,9 +48,9 @@ public class CareerRulesTest {
         // Neither an owned item nor one not offered ("---") can be bought, whatever the money.
         GameHarness.set(scene(), "credits", 100000);
         GameHarness.press(SOFT_LEFT);
-        assertFalse((Boolean) GameHarness.get(scene(), "ultMode"));
+        assertFalse((Boolean) GameHarness.get(scene(), "confirmOpen"));
         GameHarness.press(DOWN, SOFT_LEFT);
-        assertFalse((Boolean) GameHarness.get(scene(), "ultMode"));
+        assertFalse((Boolean) GameHarness.get(scene(), "confirmOpen"));
         assertEquals(-1, GameHarness.getInt(scene(), "messageTextId"));
         assertEquals(100000, CareerSteps.credits());
         assertFalse(CareerSteps.items()[0][2][1]);
@@ -108,11 +108,11 @@ public class CareerRulesTest {
         GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         CharacterSelect scene = game.gameScene;
-        String[] ints = {"credits", "sfxRepeatCooldown", "hitCount", "difficulty", "pauseTimer", "currentSlot", "savedRow", "bonus", "coins"};
+        String[] ints = {"credits", "chosenHairColor", "matchMode", "tournamentIndex", "courtSurface", "opponentRow", "opponentStatsRow", "bonus", "roundIndex"};
         for (int i = 0; i < ints.length; i++) {
             GameHarness.set(scene, ints[i], 1000 + i);
         }
-        GameHarness.set(scene, "hasSave", true);
+        GameHarness.set(scene, "hasProfile", true);
         GameHarness.set(scene, "playerName", "\u674e\u5a1cAb");
         for (int i = 0; i < 13; i++) {
             scene.attributes[i] = 20 + i;
@@ -131,33 +131,33 @@ public class CareerRulesTest {
         }
         int[] placings = {2, 1, 0, -1, 0, 1, 2, -1, 0, 1};
         boolean[] unlocked = {true, false, true, true, false, false, true, false, true, false};
-        GameHarness.set(scene, "highScores", placings.clone());
-        GameHarness.set(scene, "enemyAlive", unlocked.clone());
+        GameHarness.set(scene, "tournamentPlacings", placings.clone());
+        GameHarness.set(scene, "tournamentUnlocked", unlocked.clone());
         game.matchInProgress = true;
         game.soundOn = false;
         game.skipIntro = true;
         SoundManager.volume = 33;
-        GameHarness.set(scene, "muted", true);
-        GameHarness.set(scene, "hintOn", true);
+        GameHarness.set(scene, "inTournament", true);
+        GameHarness.set(scene, "languageChosen", true);
         scene.saveSettings();
         scene.saveGame();
 
         for (int i = 0; i < ints.length; i++) {
             GameHarness.set(scene, ints[i], 0);
         }
-        GameHarness.set(scene, "hasSave", false);
+        GameHarness.set(scene, "hasProfile", false);
         GameHarness.set(scene, "playerName", null);
         scene.attributes[0] = 0;
         game.levelScreen.stats[4][4] = 0;
         items[3][9][1] = !items[3][9][1];
-        GameHarness.set(scene, "highScores", new int[10]);
-        GameHarness.set(scene, "enemyAlive", new boolean[10]);
+        GameHarness.set(scene, "tournamentPlacings", new int[10]);
+        GameHarness.set(scene, "tournamentUnlocked", new boolean[10]);
         game.matchInProgress = false;
         game.soundOn = true;
         game.skipIntro = false;
         SoundManager.volume = 0;
-        GameHarness.set(scene, "muted", false);
-        GameHarness.set(scene, "hintOn", false);
+        GameHarness.set(scene, "inTournament", false);
+        GameHarness.set(scene, "languageChosen", false);
         // A save that cannot be written, with no name, keeps the one before.
         scene.saveGame();
         scene.loadSettings();
@@ -166,7 +166,7 @@ public class CareerRulesTest {
         for (int i = 0; i < ints.length; i++) {
             assertEquals(ints[i], 1000 + i, GameHarness.getInt(scene, ints[i]));
         }
-        assertTrue((Boolean) GameHarness.get(scene, "hasSave"));
+        assertTrue((Boolean) GameHarness.get(scene, "hasProfile"));
         assertEquals("\u674e\u5a1cAb", GameHarness.get(scene, "playerName"));
         for (int i = 0; i < 13; i++) {
             assertEquals(20 + i, scene.attributes[i]);
@@ -181,14 +181,14 @@ public class CareerRulesTest {
                 assertEquals((category + item) % 3 == 0, items[category][item][1]);
             }
         }
-        assertArrayEquals(placings, (int[]) GameHarness.get(scene, "highScores"));
-        assertArrayEquals(unlocked, (boolean[]) GameHarness.get(scene, "enemyAlive"));
+        assertArrayEquals(placings, (int[]) GameHarness.get(scene, "tournamentPlacings"));
+        assertArrayEquals(unlocked, (boolean[]) GameHarness.get(scene, "tournamentUnlocked"));
         assertTrue(game.matchInProgress);
         assertFalse(game.soundOn);
         assertTrue(game.skipIntro);
         assertEquals(33, SoundManager.volume);
-        assertTrue((Boolean) GameHarness.get(scene, "muted"));
-        assertTrue((Boolean) GameHarness.get(scene, "hintOn"));
+        assertTrue((Boolean) GameHarness.get(scene, "inTournament"));
+        assertTrue((Boolean) GameHarness.get(scene, "languageChosen"));
 
         // Without the stores, the settings fall back to their defaults and the game keeps what it has.
         RecordStore.deleteRecordStore("Settings");
@@ -225,8 +225,8 @@ public class CareerRulesTest {
                 items[category][item][1] = true;
             }
         }
-        int[] placings = (int[]) GameHarness.get(scene(), "highScores");
-        boolean[] unlocked = (boolean[]) GameHarness.get(scene(), "enemyAlive");
+        int[] placings = (int[]) GameHarness.get(scene(), "tournamentPlacings");
+        boolean[] unlocked = (boolean[]) GameHarness.get(scene(), "tournamentUnlocked");
         for (int i = 0; i < 10; i++) {
             placings[i] = 0;
             unlocked[i] = true;
@@ -240,8 +240,8 @@ public class CareerRulesTest {
         GameHarness.press(UP, SOFT_LEFT);
         CareerSteps.show(9);
 
-        assertFalse((Boolean) GameHarness.get(scene(), "hasSave"));
-        assertEquals(CareerSteps.text(LocalizedText.textId50), GameHarness.get(scene(), "buffer").toString());
+        assertFalse((Boolean) GameHarness.get(scene(), "hasProfile"));
+        assertEquals(CareerSteps.text(LocalizedText.textId50), GameHarness.get(scene(), "nameText").toString());
         assertEquals(0, CareerSteps.credits());
         assertArrayEquals(new int[] {0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0}, attributes);
         for (int stat = 0; stat < 5; stat++) {

@@ -119,7 +119,7 @@ final class CareerSteps {
         GameHarness.press(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);
         GameHarness.waitForState(3);
         GameCanvas game = GameHarness.canvas;
-        game.gameScene.coins = 6;
+        game.gameScene.roundIndex = 6;
         game.levelScreen.humanWonMatch = true;
         GameHarness.set(game.levelScreen, "matchEndTimer", 0);
         game.levelScreen.state = 3;

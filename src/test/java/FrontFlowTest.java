@@ -21,7 +21,7 @@ public class FrontFlowTest {
         GameCanvas game = GameHarness.start();
         GameHarness.toMainMenu();
         assertTrue(game.soundOn);
-        assertEquals(0, GameHarness.getInt(game.gameScene, "stringvalue"));
+        assertEquals(0, GameHarness.getInt(game.gameScene, "selectedEntry"));
         assertTrue((Boolean) GameHarness.get(game, "hasRightSoftKey"));
         assertTrue(stores().contains("Aspire"));
     }
@@ -82,7 +82,7 @@ public class FrontFlowTest {
         interrupt(game);
         GameHarness.waitFor("the match pause menu", new Callable<Boolean>() {
             public Boolean call() {
-                return game.levelScreen.suspended && GameHarness.getInt(game.gameScene, "upgradeRow") == 23;
+                return game.levelScreen.suspended && GameHarness.getInt(game.gameScene, "currentScreen") == 23;
             }
         });
         assertEquals(3, game.state);
@@ -157,7 +157,7 @@ public class FrontFlowTest {
     private static void waitForRow(final int row) throws Exception {
         GameHarness.waitFor("menu row " + row, new Callable<Boolean>() {
             public Boolean call() {
-                return GameHarness.getInt(GameHarness.canvas.gameScene, "stringvalue") == row;
+                return GameHarness.getInt(GameHarness.canvas.gameScene, "selectedEntry") == row;
             }
         });
     }

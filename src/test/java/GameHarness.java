@@ -191,7 +191,7 @@ public final class GameHarness {
     public static void waitForScreen(final int screen) throws Exception {
         waitFor("CharacterSelect screen " + screen, new Callable<Boolean>() {
             public Boolean call() {
-                return canvas.state == 1 && ((Integer) get(canvas.gameScene, "upgradeRow")) == screen;
+                return canvas.state == 1 && ((Integer) get(canvas.gameScene, "currentScreen")) == screen;
             }
         });
     }

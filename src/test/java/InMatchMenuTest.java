@@ -41,7 +41,7 @@ public class InMatchMenuTest {
         MatchDriver.waitForMenu(25);
         GameHarness.press(GameHarness.UP, GameHarness.SOFT_LEFT);
         GameHarness.waitForScreen(5);
-        assertEquals(-1, ((int[]) GameHarness.get(game.gameScene, "highScores"))[0]);
+        assertEquals(-1, ((int[]) GameHarness.get(game.gameScene, "tournamentPlacings"))[0]);
 
         // Exit game, Yes: the exit page; leaving it without the link ends the MIDlet.
         MatchDriver.startTournament(0);

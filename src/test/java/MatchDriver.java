@@ -54,7 +54,7 @@ final class MatchDriver {
     }
 
     static int menuScreen() {
-        return GameHarness.getInt(game.gameScene, "upgradeRow");
+        return GameHarness.getInt(game.gameScene, "currentScreen");
     }
 
     /** Waits for a menu drawn over the match (the canvas stays in its match state). */

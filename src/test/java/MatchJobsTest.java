@@ -44,7 +44,7 @@ public class MatchJobsTest {
         // A first-round loss goes back to the hub with no prize and no placing.
         assertEquals(5, MatchDriver.menuScreen());
         assertEquals(0, GameHarness.getInt(game.gameScene, "credits"));
-        assertArrayEquals(NO_PLACINGS, (int[]) GameHarness.get(game.gameScene, "highScores"));
+        assertArrayEquals(NO_PLACINGS, (int[]) GameHarness.get(game.gameScene, "tournamentPlacings"));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class MatchJobsTest {
         GameCanvas game = MatchDriver.game;
         MatchDriver.startExhibitionAgainstLastWoman();
         assertEquals(1, MatchDriver.board().mode);
-        assertEquals(14, game.gameScene.currentSlot);
+        assertEquals(14, game.gameScene.opponentRow);
         assertEquals(LocalizedText.getText(0, LocalizedText.textId51 + 14), MatchDriver.player(0).label);
         assertNotNull(game.gameScene.images[CharacterSelect.KEY_STAR]);
 
@@ -61,7 +61,7 @@ public class MatchJobsTest {
 
         assertTrue(popups.contains((int) LocalizedText.textId105));
         assertEquals(5, MatchDriver.menuScreen());
-        assertEquals(1, GameHarness.getInt(game.gameScene, "stringvalue"));
+        assertEquals(1, GameHarness.getInt(game.gameScene, "selectedEntry"));
     }
 
     @Test
@@ -105,6 +105,6 @@ public class MatchJobsTest {
         assertTrue(board.stats[1][3] > board.stats[1][2]);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForScreen(5);
-        assertEquals(2, GameHarness.getInt(game.gameScene, "stringvalue"));
+        assertEquals(2, GameHarness.getInt(game.gameScene, "selectedEntry"));
     }
 }

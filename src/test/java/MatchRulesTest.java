@@ -173,34 +173,34 @@ public class MatchRulesTest {
         MatchDriver.toCareerHub();
         final CharacterSelect career = MatchDriver.game.gameScene;
         // Both earlier tournaments already have a placing, so winning the third unlocks the fourth.
-        int[] placings = (int[]) GameHarness.get(career, "highScores");
+        int[] placings = (int[]) GameHarness.get(career, "tournamentPlacings");
         placings[0] = 1;
         placings[1] = 2;
         MatchDriver.startTournament(2);
-        assertEquals(3, career.coins);
-        int firstOpponent = career.currentSlot;
+        assertEquals(3, career.roundIndex);
+        int firstOpponent = career.opponentRow;
         Object firstSheet = career.images[opponentSheet(firstOpponent)];
 
         MatchDriver.humanWinsMatch();
         GameHarness.waitFor("the next round", new Callable<Boolean>() {
             public Boolean call() {
-                return career.coins == 4 && MatchDriver.board().state == 0;
+                return career.roundIndex == 4 && MatchDriver.board().state == 0;
             }
         });
         assertEquals(3, MatchDriver.game.state);
-        assertNotEquals(firstOpponent, career.currentSlot);
-        assertEquals(LocalizedText.getText(0, LocalizedText.textId51 + career.currentSlot), MatchDriver.player(0).label);
+        assertNotEquals(firstOpponent, career.opponentRow);
+        assertEquals(LocalizedText.getText(0, LocalizedText.textId51 + career.opponentRow), MatchDriver.player(0).label);
         // The new opponent's sheet is tinted anew (or loaded, when the sex changed).
-        assertNotNull(career.images[opponentSheet(career.currentSlot)]);
-        assertNotSame(firstSheet, career.images[opponentSheet(career.currentSlot)]);
+        assertNotNull(career.images[opponentSheet(career.opponentRow)]);
+        assertNotSame(firstSheet, career.images[opponentSheet(career.opponentRow)]);
         assertEquals(0, MatchDriver.player(1).gamesWon);
 
-        career.coins = 6;
+        career.roundIndex = 6;
         MatchDriver.humanWinsMatch();
         GameHarness.waitForScreen(22);
         assertEquals(CharacterSelect.stageTable[2][2], GameHarness.getInt(career, "credits"));
         assertEquals(0, placings[2]);
-        assertTrue(((boolean[]) GameHarness.get(career, "enemyAlive"))[3]);
+        assertTrue(((boolean[]) GameHarness.get(career, "tournamentUnlocked"))[3]);
         boolean[][][] offered = (boolean[][][]) GameHarness.get(career, "cellUnlocked");
         int[][][] items = (int[][][]) GameHarness.get(CharacterSelect.class, "equipmentTable");
         for (int category = 0; category < 4; category++) {

@@ -82,8 +82,8 @@ public class SaveLoadTest {
         assertEquals(1, CareerSteps.attributes()[9]);
         assertTrue(CareerSteps.items()[0][1][1]);
         assertTrue(CareerSteps.items()[0][2][0]);
-        assertTrue(((boolean[]) GameHarness.get(game.gameScene, "enemyAlive"))[3]);
-        assertArrayEquals(new int[] {0, 0, -1, -1, -1, -1, -1, -1, -1, -1}, (int[]) GameHarness.get(game.gameScene, "highScores"));
+        assertTrue(((boolean[]) GameHarness.get(game.gameScene, "tournamentUnlocked"))[3]);
+        assertArrayEquals(new int[] {0, 0, -1, -1, -1, -1, -1, -1, -1, -1}, (int[]) GameHarness.get(game.gameScene, "tournamentPlacings"));
         for (int stat = 0; stat < 5; stat++) {
             int[] row = game.levelScreen.stats[stat];
             assertArrayEquals(new int[] {stat + 1, 10 * stat, stat & 1}, new int[] {row[1], row[3], row[4]});
