@@ -97,44 +97,44 @@ public final class BoardScreen {
     // Glyph sequences per language and score tier
     private static int[][][] scoreGlyphs = {
         {
-            { CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER1_FIRST_GLYPH, CharacterSelect.TIER1_SECOND_GLYPH },
-            { CharacterSelect.TIER2_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER3_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.WIN_GLYPH_1 }
+            { CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_1, CharacterSelect.FRAME_SCORES_4 },
+            { CharacterSelect.FRAME_SCORES_2, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_3, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_5 }
         },
         {
-            { CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER1_FIRST_GLYPH, CharacterSelect.TIER1_SECOND_GLYPH },
-            { CharacterSelect.TIER2_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER3_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.WIN_GLYPH_1, CharacterSelect.WIN_GLYPH_12, CharacterSelect.WIN_GLYPH_3,
-                    CharacterSelect.WIN_GLYPH_8, CharacterSelect.WIN_GLYPH_13 }
+            { CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_1, CharacterSelect.FRAME_SCORES_4 },
+            { CharacterSelect.FRAME_SCORES_2, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_3, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_5, CharacterSelect.FRAME_SCORES_17, CharacterSelect.FRAME_SCORES_7,
+                    CharacterSelect.FRAME_SCORES_13, CharacterSelect.FRAME_SCORES_18 }
         },
         {
-            { CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER1_FIRST_GLYPH, CharacterSelect.TIER1_SECOND_GLYPH },
-            { CharacterSelect.TIER2_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER3_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.WIN_GLYPH_2, CharacterSelect.WIN_GLYPH_9, CharacterSelect.WIN_GLYPH_10,
-                    CharacterSelect.WIN_GLYPH_11, CharacterSelect.WIN_GLYPH_4, CharacterSelect.WIN_GLYPH_6,
-                    CharacterSelect.WIN_GLYPH_7 }
+            { CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_1, CharacterSelect.FRAME_SCORES_4 },
+            { CharacterSelect.FRAME_SCORES_2, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_3, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_6, CharacterSelect.FRAME_SCORES_14, CharacterSelect.FRAME_SCORES_15,
+                    CharacterSelect.FRAME_SCORES_16, CharacterSelect.FRAME_SCORES_8, CharacterSelect.FRAME_SCORES_11,
+                    CharacterSelect.FRAME_SCORES_12 }
         },
         {
-            { CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER1_FIRST_GLYPH, CharacterSelect.TIER1_SECOND_GLYPH },
-            { CharacterSelect.TIER2_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER3_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.WIN_GLYPH_2, CharacterSelect.WIN_GLYPH_4, CharacterSelect.WIN_GLYPH_8,
-                    CharacterSelect.WIN_GLYPH_11, CharacterSelect.WIN_GLYPH_13 }
+            { CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_1, CharacterSelect.FRAME_SCORES_4 },
+            { CharacterSelect.FRAME_SCORES_2, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_3, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_6, CharacterSelect.FRAME_SCORES_8, CharacterSelect.FRAME_SCORES_13,
+                    CharacterSelect.FRAME_SCORES_16, CharacterSelect.FRAME_SCORES_18 }
         },
         {
-            { CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER1_FIRST_GLYPH, CharacterSelect.TIER1_SECOND_GLYPH },
-            { CharacterSelect.TIER2_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.TIER3_FIRST_GLYPH, CharacterSelect.HEADER_ROWS },
-            { CharacterSelect.WIN_GLYPH_2, CharacterSelect.WIN_GLYPH_8, CharacterSelect.WIN_GLYPH_11,
-                    CharacterSelect.WIN_GLYPH_5, CharacterSelect.WIN_GLYPH_13 }
+            { CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_1, CharacterSelect.FRAME_SCORES_4 },
+            { CharacterSelect.FRAME_SCORES_2, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_3, CharacterSelect.FRAME_SCORES_0 },
+            { CharacterSelect.FRAME_SCORES_6, CharacterSelect.FRAME_SCORES_13, CharacterSelect.FRAME_SCORES_16,
+                    CharacterSelect.FRAME_SCORES_10, CharacterSelect.FRAME_SCORES_18 }
         },
     };
     private boolean crcReady;
@@ -214,7 +214,7 @@ public final class BoardScreen {
 
     /**
      * Performs one loading step per call. Step 0 loads the background, and steps from 1 load
-     * images KEY_UP up to STATE_OVER - 1. The step after those computes screen layout and returns
+     * images IMG_PLAYER_ANIM_FIRST up to IMAGE_COUNT - 1. The step after those computes screen layout and returns
      * true.
      */
     public final boolean tickLoading() {
@@ -222,7 +222,7 @@ public final class BoardScreen {
         if (!(done = loadAsset(loadStep))) {
             // Example: with 20 images the increment is 100 / 20 + 1 = 6, so step 10 reports 60.
             // The last step sets 100 explicitly.
-            game.gameScene.setProgress(loadStep * (100 / (CharacterSelect.STATE_OVER - CharacterSelect.KEY_UP) + 1));
+            game.gameScene.setProgress(loadStep * (100 / (CharacterSelect.IMAGE_COUNT - CharacterSelect.IMG_PLAYER_ANIM_FIRST) + 1));
             loadStep++;
         } else {
             game.gameScene.setProgress(100);
@@ -238,7 +238,7 @@ public final class BoardScreen {
      */
     private boolean loadAsset(int index) {
         boolean loaded = false;
-        int imageIndex = CharacterSelect.KEY_UP + (index - 1);
+        int imageIndex = CharacterSelect.IMG_PLAYER_ANIM_FIRST + (index - 1);
         try {
             System.gc();
             // Yielding and sleeping let other threads run between heavy loads, so each step takes
@@ -264,38 +264,38 @@ public final class BoardScreen {
                     // keeps its last value.
                     backgroundHeight = 0;
                 }
-            } else if (imageIndex < CharacterSelect.STATE_OVER) {
+            } else if (imageIndex < CharacterSelect.IMAGE_COUNT) {
                 // Images already in assets are kept, so only missing ones are loaded.
                 if (assets.images[imageIndex] == null) {
                     // Only one fighter-1 sheet set is loaded, chosen by attributes[6] and tinted
                     // with fighter 1's five values. colorPalette entries are passed as
                     // loadSprite's byte size. The bases 1, 10, 5 and 14 must match reloadSprites
                     // and the sets render draws from.
-                    if (imageIndex >= CharacterSelect.KEY_DOWN && imageIndex <= CharacterSelect.KEY_LEFT) {
+                    if (imageIndex >= CharacterSelect.IMG_MAN_BOTTOM_1 && imageIndex <= CharacterSelect.IMG_MAN_BOTTOM_4) {
                         if (assets.attributes[6] == 0) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
-                                    CharacterSelect.colorPalette[1 + (imageIndex - CharacterSelect.KEY_DOWN)],
+                                    CharacterSelect.spriteFileSizes[1 + (imageIndex - CharacterSelect.IMG_MAN_BOTTOM_1)],
                                     players[1].shirtPalette, players[1].outfitPaletteB, players[1].headPalette,
                                     players[1].shoePalette, players[1].skinPalette);
                         }
-                    } else if (imageIndex >= CharacterSelect.KEY_SOFT_LEFT && imageIndex <= CharacterSelect.KEY_SOFT_RIGHT) {
+                    } else if (imageIndex >= CharacterSelect.IMG_WOMAN_BOTTOM_1 && imageIndex <= CharacterSelect.IMG_WOMAN_BOTTOM_4) {
                         if (assets.attributes[6] != 0) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
-                                    CharacterSelect.colorPalette[10 + (imageIndex - CharacterSelect.KEY_SOFT_LEFT)],
+                                    CharacterSelect.spriteFileSizes[10 + (imageIndex - CharacterSelect.IMG_WOMAN_BOTTOM_1)],
                                     players[1].shirtPalette, players[1].outfitPaletteB, players[1].headPalette,
                                     players[1].shoePalette, players[1].skinPalette);
                         }
-                    } else if (imageIndex >= CharacterSelect.KEY_RIGHT && imageIndex <= CharacterSelect.KEY_FIRE) {
+                    } else if (imageIndex >= CharacterSelect.IMG_MAN_TOP_1 && imageIndex <= CharacterSelect.IMG_MAN_TOP_4) {
                         if (assets.opponentRow < 10) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
-                                    CharacterSelect.colorPalette[5 + (imageIndex - CharacterSelect.KEY_RIGHT)],
+                                    CharacterSelect.spriteFileSizes[5 + (imageIndex - CharacterSelect.IMG_MAN_TOP_1)],
                                     players[0].shirtPalette, players[0].outfitPaletteB, players[0].headPalette,
                                     players[0].shoePalette, players[0].skinPalette);
                         }
-                    } else if (imageIndex >= CharacterSelect.KEY_STAR && imageIndex <= CharacterSelect.KEY_HASH) {
+                    } else if (imageIndex >= CharacterSelect.IMG_WOMAN_TOP_1 && imageIndex <= CharacterSelect.IMG_WOMAN_TOP_4) {
                         if (assets.opponentRow >= 10) {
                             assets.images[imageIndex] = loadSprite(CharacterSelect.imagePaths[imageIndex],
-                                    CharacterSelect.colorPalette[14 + (imageIndex - CharacterSelect.KEY_STAR)],
+                                    CharacterSelect.spriteFileSizes[14 + (imageIndex - CharacterSelect.IMG_WOMAN_TOP_1)],
                                     players[0].shirtPalette, players[0].outfitPaletteB, players[0].headPalette,
                                     players[0].shoePalette, players[0].skinPalette);
                         }
@@ -312,19 +312,19 @@ public final class BoardScreen {
                 // Projects fixed world points once for the status image and the three slot images.
                 // Column 3 of directionVectors is the height used elsewhere in this class.
                 projectPoint(0, 0, 0);
-                netY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_GREEN][3] >> 2);
+                netY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.FRAME_NET][3] >> 2);
 
                 projectPoint(-4480, 0, 0);
                 umpireX = screenX;
-                umpireY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.COLOR_WHITE][3] >> 3);
+                umpireY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.FRAME_UMPIRE][3] >> 3);
 
                 projectPoint(-3680, 0, 800);
                 umpirePart1X = screenX;
-                umpirePart1Y = screenY + CharacterSelect.spriteFrames[CharacterSelect.COLOR_BLACK][3] / 3;
+                umpirePart1Y = screenY + CharacterSelect.spriteFrames[CharacterSelect.FRAME_UMPIRE_PART_1][3] / 3;
 
                 projectPoint(3680, 0, -640);
                 umpirePart2X = screenX;
-                umpirePart2Y = screenY + CharacterSelect.spriteFrames[CharacterSelect.ROWS][3] / 3;
+                umpirePart2Y = screenY + CharacterSelect.spriteFrames[CharacterSelect.FRAME_UMPIRE_PART_2][3] / 3;
 
                 // loadReady marks that loading finished, and releaseLoadedImages does nothing
                 // without it.
@@ -346,7 +346,7 @@ public final class BoardScreen {
             System.gc();
             backgroundImage = null;
             palette = null;
-            for (int index = CharacterSelect.KEY_UP; index < CharacterSelect.STATE_OVER; index++) {
+            for (int index = CharacterSelect.IMG_PLAYER_ANIM_FIRST; index < CharacterSelect.IMAGE_COUNT; index++) {
                 assets.images[index] = null;
             }
             System.gc();
@@ -684,7 +684,7 @@ public final class BoardScreen {
             // moveFrame counts in sixteenths of a frame step. For example, moveFrame 16 with a
             // move offset of 3 selects row 4.
             frameIndexA = moveFirstFrames[self.players[0].currentMove] + (self.players[0].moveFrame >> 4);
-            imageSlot = CharacterSelect.KEY_RIGHT;
+            imageSlot = CharacterSelect.IMG_MAN_TOP_1;
             // For the two throw moves, the index is pulled back by the summed glyphWidths of
             // TURN_RIGHT, GUARD and CROUCH, so those moves read rows stored earlier in the table.
             if (self.players[0].currentMove == FighterAi.DIVE_RIGHT
@@ -697,7 +697,7 @@ public final class BoardScreen {
             // choice here (currentSlot >= 10) must match loadAsset and reloadSprites, or a null
             // sheet is looked up and the fighter is skipped.
             if (self.assets.opponentRow >= 10) {
-                imageSlot = CharacterSelect.KEY_STAR;
+                imageSlot = CharacterSelect.IMG_WOMAN_TOP_1;
                 frameIndexA += 47;
             }
             // Skips the fighter when this sheet was not loaded.
@@ -738,12 +738,12 @@ public final class BoardScreen {
             }
             
             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-            if (assets.images[CharacterSelect.KEY_BACK] != null) {
-                graphics.drawImage(assets.images[CharacterSelect.KEY_BACK], game.centerX, netY, Graphics.HCENTER | Graphics.BOTTOM);
+            if (assets.images[CharacterSelect.IMG_NET] != null) {
+                graphics.drawImage(assets.images[CharacterSelect.IMG_NET], game.centerX, netY, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            assets.drawImageAligned(graphics, CharacterSelect.COLOR_BLACK, umpirePart1X, umpirePart1Y, Graphics.HCENTER | Graphics.BOTTOM);
-            assets.drawImageAligned(graphics, CharacterSelect.ROWS, umpirePart2X, umpirePart2Y, Graphics.HCENTER | Graphics.BOTTOM);
-            assets.drawImageAligned(graphics, CharacterSelect.COLOR_WHITE, umpireX, umpireY, Graphics.HCENTER | Graphics.BOTTOM);
+            assets.drawImageAligned(graphics, CharacterSelect.FRAME_UMPIRE_PART_1, umpirePart1X, umpirePart1Y, Graphics.HCENTER | Graphics.BOTTOM);
+            assets.drawImageAligned(graphics, CharacterSelect.FRAME_UMPIRE_PART_2, umpirePart2X, umpirePart2Y, Graphics.HCENTER | Graphics.BOTTOM);
+            assets.drawImageAligned(graphics, CharacterSelect.FRAME_UMPIRE, umpireX, umpireY, Graphics.HCENTER | Graphics.BOTTOM);
             if (splashDepth <= 0 && splashDepth >= players[1].positionZ) {
                 drawSplash(graphics);
             }
@@ -753,11 +753,11 @@ public final class BoardScreen {
             Graphics fighterGraphics2 = graphics;
             BoardScreen self1 = this;
             frameIndexB = moveFirstFrames[self1.players[1].currentMove] + (self1.players[1].moveFrame >> 4);
-            imageSlot = CharacterSelect.KEY_DOWN;
+            imageSlot = CharacterSelect.IMG_MAN_BOTTOM_1;
             // Fighter 1's alternate sheet (attributes[6] != 0) uses rows 61–121 of spriteFramesB.
             // This must agree with the set that loadAsset loaded.
             if (self1.assets.attributes[6] != 0) {
-                imageSlot = CharacterSelect.KEY_SOFT_LEFT;
+                imageSlot = CharacterSelect.IMG_WOMAN_BOTTOM_1;
                 frameIndexB += 61;
             }
             if (self1.assets.images[imageSlot + bottomSheetFrames[frameIndexB][6] - 1] != null) {
@@ -867,7 +867,7 @@ public final class BoardScreen {
                             } else {
                                 // Example: coins 3 with a level delta of 2 reads as level 2. Coins
                                 // 5 and 6 have their own labels.
-                                int levelDelta = CharacterSelect.levelDeltas[CharacterSelect.stageTable[self2.assets.tournamentIndex][1]];
+                                int levelDelta = CharacterSelect.firstRoundByRoundCount[CharacterSelect.tournamentTable[self2.assets.tournamentIndex][1]];
                                 int levelNumber = 1 + (self2.assets.roundIndex - levelDelta);
                                 label = CharacterSelect.fillPlaceholder(
                                         LocalizedText.getText(0, LocalizedText.textId84), levelNumber);
@@ -892,8 +892,8 @@ public final class BoardScreen {
                             self2.elapsed = (int) (self2.elapsed + self2.game.frameDeltaMillis);
 
                             hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
-                            int rowY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.HEADER_ROWS][3] >> 1);
-                            if (self2.assets.images[CharacterSelect.STATE_MENU] != null) {
+                            int rowY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.FRAME_SCORES_0][3] >> 1);
+                            if (self2.assets.images[CharacterSelect.IMG_SCORES] != null) {
                                 int points0 = self2.players[0].points;
                                 int points1 = self2.players[1].points;
                                 int language = GameCanvas.languageIndex;
@@ -904,7 +904,7 @@ public final class BoardScreen {
                                 // The total width covers both glyph rows, the separator and a 4-px
                                 // gap. It is centred on centerX with fighter 1 on the left and
                                 // fighter 0 on the right, matching the name labels below.
-                                int totalWidth = CharacterSelect.spriteFrames[CharacterSelect.SOUND_PICKUP][2] + 4;
+                                int totalWidth = CharacterSelect.spriteFrames[CharacterSelect.FRAME_SCORES_19][2] + 4;
                                 for (int index = 0; index < glyphCount0; index++) {
                                     totalWidth += CharacterSelect.spriteFrames[scoreGlyphs[language][points0][index]][2];
                                 }
@@ -918,9 +918,9 @@ public final class BoardScreen {
                                             Graphics.TOP | Graphics.LEFT);
                                     cursorX += CharacterSelect.spriteFrames[cell][2];
                                 }
-                                self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_PICKUP,
+                                self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCORES_19,
                                         cursorX + 2, rowY, Graphics.TOP | Graphics.LEFT);
-                                int rightX = cursorX + (CharacterSelect.spriteFrames[CharacterSelect.SOUND_PICKUP][2] + 4);
+                                int rightX = cursorX + (CharacterSelect.spriteFrames[CharacterSelect.FRAME_SCORES_19][2] + 4);
                                 for (int slot = 0; slot < glyphCount0; slot++) {
                                     int cell2 = scoreGlyphs[language][points0][slot];
                                     self2.assets.drawImageAligned(hudGraphics, cell2, rightX, rowY,
@@ -928,7 +928,7 @@ public final class BoardScreen {
                                     rightX += CharacterSelect.spriteFrames[cell2][2];
                                 }
                             }
-                            int nameY = rowY + (CharacterSelect.spriteFrames[CharacterSelect.HEADER_ROWS][3] + 4);
+                            int nameY = rowY + (CharacterSelect.spriteFrames[CharacterSelect.FRAME_SCORES_0][3] + 4);
                             hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
                             self2.game.drawText(hudGraphics, self2.players[1].label,
                                     self2.game.centerX - 8, nameY, Graphics.TOP | Graphics.RIGHT, -1, 0, false);
@@ -938,29 +938,29 @@ public final class BoardScreen {
                     }
 
                     if (self2.scoreboardShown && self2.state != 3 && self2.popupId == -1) {
-                        int scoreboardX = self2.game.centerX - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][2] >> 1);
-                        int scoreboardY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.SOUND_ALARM][3] >> 1);
-                        self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_ALARM, scoreboardX, scoreboardY,
+                        int scoreboardX = self2.game.centerX - (CharacterSelect.spriteFrames[CharacterSelect.FRAME_SCOREBOARD][2] >> 1);
+                        int scoreboardY = self2.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.FRAME_SCOREBOARD][3] >> 1);
+                        self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCOREBOARD, scoreboardX, scoreboardY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        // One marker per recorded hit. The column comes from frameOffsets[choice],
+                        // One marker per recorded hit. The column comes from scoreboardColumnX[choice],
                         // and the row from levelSizes of the fighter who scored it (0 or 1).
                         for (int gameIndex = 0; gameIndex < self2.gamesPlayed; gameIndex++) {
-                            self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_CLICK,
-                                    scoreboardX + CharacterSelect.frameOffsets[gameIndex],
-                                    scoreboardY + CharacterSelect.levelSizes[self2.gameWinners[gameIndex]],
+                            self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCOREBOARD_PART_1,
+                                    scoreboardX + CharacterSelect.scoreboardColumnX[gameIndex],
+                                    scoreboardY + CharacterSelect.scoreboardRowY[self2.gameWinners[gameIndex]],
                                     Graphics.TOP | Graphics.LEFT);
                         }
 
                         // When the first two hits went to the same fighter, both rows get a mark
                         // in the third column.
                         if (self2.gamesPlayed == 2 && self2.gameWinners[0] == self2.gameWinners[1]) {
-                            self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_MUSIC,
-                                    scoreboardX + CharacterSelect.frameOffsets[2],
-                                    scoreboardY + CharacterSelect.levelSizes[0], Graphics.TOP | Graphics.LEFT);
-                            self2.assets.drawImageAligned(hudGraphics, CharacterSelect.SOUND_MUSIC,
-                                    scoreboardX + CharacterSelect.frameOffsets[2],
-                                    scoreboardY + CharacterSelect.levelSizes[1], Graphics.TOP | Graphics.LEFT);
+                            self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCOREBOARD_PART_2,
+                                    scoreboardX + CharacterSelect.scoreboardColumnX[2],
+                                    scoreboardY + CharacterSelect.scoreboardRowY[0], Graphics.TOP | Graphics.LEFT);
+                            self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCOREBOARD_PART_2,
+                                    scoreboardX + CharacterSelect.scoreboardColumnX[2],
+                                    scoreboardY + CharacterSelect.scoreboardRowY[1], Graphics.TOP | Graphics.LEFT);
                         }
 
                         hudGraphics.setClip(0, 0, self2.game.screenWidth, self2.game.screenHeight);
@@ -976,11 +976,11 @@ public final class BoardScreen {
                 Graphics popupGraphics = hudGraphics;
                 BoardScreen self3 = self2;
                 if (self2.popupId != -1) {
-                    int popupY = self3.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.TILE_DOOR][3] >> 1);
+                    int popupY = self3.game.centerY - (CharacterSelect.spriteFrames[CharacterSelect.FRAME_MESSAGES_FIRST][3] >> 1);
                     self3.drawText(popupGraphics, LocalizedText.getText(0, self3.popupId), self3.game.centerX,
                             popupY, Graphics.TOP | Graphics.HCENTER);
                     if (self3.popupLine2 != -1) {
-                        int popupY2 = popupY + (CharacterSelect.spriteFrames[CharacterSelect.TILE_DOOR][3] + (CharacterSelect.spriteFrames[CharacterSelect.TILE_DOOR][3] >> 1));
+                        int popupY2 = popupY + (CharacterSelect.spriteFrames[CharacterSelect.FRAME_MESSAGES_FIRST][3] + (CharacterSelect.spriteFrames[CharacterSelect.FRAME_MESSAGES_FIRST][3] >> 1));
                         self3.drawText(popupGraphics, LocalizedText.getText(0, self3.popupId), self3.game.centerX,
                                 popupY2, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -1201,8 +1201,8 @@ public final class BoardScreen {
     }
 
     /**
-     * Width in pixels from directionVectors column 2. Space uses TILE_KEY, '.' uses TILE_COIN, and
-     * 'A'–'Z' map to consecutive glyphs starting at TILE_DOOR. Any other character adds nothing.
+     * Width in pixels from directionVectors column 2. Space uses FRAME_MESSAGES_NARROW, '.' uses TILE_COIN, and
+     * 'A'–'Z' map to consecutive glyphs starting at FRAME_MESSAGES_FIRST. Any other character adds nothing.
      * The mapping must match drawText.
      */
     private static int measureText(String text) {
@@ -1211,13 +1211,13 @@ public final class BoardScreen {
         for (int index = 0; index < length; index++) {
             char letter;
             if ((letter = text.charAt(index)) == ' ') {
-                width += CharacterSelect.spriteFrames[CharacterSelect.TILE_KEY][2];
+                width += CharacterSelect.spriteFrames[CharacterSelect.FRAME_MESSAGES_NARROW][2];
             } else {
                 int glyph = -1;
                 if (letter == '.') {
-                    glyph = CharacterSelect.TILE_COIN;
+                    glyph = CharacterSelect.FRAME_MESSAGES_DOT;
                 } else if (letter >= 'A' && letter <= 'Z') {
-                    glyph = CharacterSelect.TILE_DOOR + (letter - 65);
+                    glyph = CharacterSelect.FRAME_MESSAGES_FIRST + (letter - 65);
                 }
                 if (glyph != -1) {
                     width = width + CharacterSelect.spriteFrames[glyph][2];
@@ -1228,11 +1228,11 @@ public final class BoardScreen {
     }
 
     /**
-     * Draws nothing until images[STATE_PLAY] is loaded. Characters without a glyph take no space,
+     * Draws nothing until images[IMG_MESSAGES] is loaded. Characters without a glyph take no space,
      * which matches measureText.
      */
     private void drawText(Graphics graphics, String text, int x, int y, int align) {
-        if (assets.images[CharacterSelect.STATE_PLAY] != null) {
+        if (assets.images[CharacterSelect.IMG_MESSAGES] != null) {
             if ((align & Graphics.HCENTER) != 0) {
                 x -= measureText(text) >> 1;
             } else if ((align & Graphics.RIGHT) != 0) {
@@ -1242,13 +1242,13 @@ public final class BoardScreen {
             for (int index = 0; index < length; index++) {
                 char letter;
                 if ((letter = text.charAt(index)) == ' ') {
-                    x += CharacterSelect.spriteFrames[CharacterSelect.TILE_KEY][2];
+                    x += CharacterSelect.spriteFrames[CharacterSelect.FRAME_MESSAGES_NARROW][2];
                 } else {
                     int glyph = -1;
                     if (letter == '.') {
-                        glyph = CharacterSelect.TILE_COIN;
+                        glyph = CharacterSelect.FRAME_MESSAGES_DOT;
                     } else if (letter >= 'A' && letter <= 'Z') {
-                        glyph = CharacterSelect.TILE_DOOR + (letter - 65);
+                        glyph = CharacterSelect.FRAME_MESSAGES_FIRST + (letter - 65);
                     }
                     if (glyph != -1) {
                         assets.drawImageAligned(graphics, glyph, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1356,7 +1356,7 @@ public final class BoardScreen {
     }
 
     /**
-     * Advances by 4 per draw call, so each of the four frames (COLOR_BLUE to COLOR_BLUE + 3) lasts
+     * Advances by 4 per draw call, so each of the four frames (FRAME_BALL_SMALL to FRAME_BALL_SMALL + 3) lasts
      * 4 calls. After 16 calls the splash switches off. The speed therefore follows draw calls, not
      * time.
      */
@@ -1368,7 +1368,7 @@ public final class BoardScreen {
                 splashActive = false;
                 return;
             }
-            assets.drawImageAligned(graphics, CharacterSelect.COLOR_BLUE + frame, splashX, splashY,
+            assets.drawImageAligned(graphics, CharacterSelect.FRAME_BALL_SMALL + frame, splashX, splashY,
                     Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
@@ -1378,12 +1378,12 @@ public final class BoardScreen {
      * match loadAsset.
      */
     public final void reloadSprites() {
-        int spriteFirst = CharacterSelect.KEY_RIGHT;
-        int spriteLast = CharacterSelect.KEY_FIRE;
+        int spriteFirst = CharacterSelect.IMG_MAN_TOP_1;
+        int spriteLast = CharacterSelect.IMG_MAN_TOP_4;
         int paletteBase = 5;
         if (assets.opponentRow >= 10) {
-            spriteFirst = CharacterSelect.KEY_STAR;
-            spriteLast = CharacterSelect.KEY_HASH;
+            spriteFirst = CharacterSelect.IMG_WOMAN_TOP_1;
+            spriteLast = CharacterSelect.IMG_WOMAN_TOP_4;
             paletteBase = 14;
         }
         for (int index = spriteFirst; index < spriteLast + 1; index++) {
@@ -1392,7 +1392,7 @@ public final class BoardScreen {
                 assets.images[index] = null;
             }
             assets.images[index] = loadSprite(CharacterSelect.imagePaths[index],
-                    CharacterSelect.colorPalette[paletteBase + (index - spriteFirst)], players[0].shirtPalette,
+                    CharacterSelect.spriteFileSizes[paletteBase + (index - spriteFirst)], players[0].shirtPalette,
                     players[0].outfitPaletteB, players[0].headPalette, players[0].shoePalette, players[0].skinPalette);
         }
     }

@@ -29,18 +29,17 @@ public final class CharacterSelect {
     private static final short[][] screenTextIds;
     // Characters cycled through by each keypad key while typing a name
     private static char[][] keyChars;
-    public static final int[] levelDeltas;
+    public static final int[] firstRoundByRoundCount;
     // Per tournament: name text id, rounds, prize money for 1st/2nd/3rd place, then further settings
-    public static final int[][] stageTable;
+    public static final int[][] tournamentTable;
     // Per player: skill values followed by further attributes; column 6 is 0 for men and 1 for women
     private static int[][] playerStats;
     // Four equipment categories of ten items: name text id, five stat modifiers, price, required level
     private static int[][][] equipmentTable;
-    private static int[] groupSizes;
-    private static int[] cursorIndices;
+    private static int[] statBonusColumns;
+    private static int[] equippedItemSlots;
     private boolean enabledFlag;
     private static short imageCounter;
-    private static int firstImage;
     private static int imgWallpaper;
     private static int imgLogo;
     private static int imgBar;
@@ -50,7 +49,6 @@ public final class CharacterSelect {
     private static int imgTrophies;
     private static int imgManStill;
     private static int imgWomanStill;
-    private static int imgPlayerAnimStart;
     public static final int IMG_PLAYER_ANIM_FIRST;
     public static final int IMG_MAN_BOTTOM_1;
     public static final int IMG_MAN_BOTTOM_4;
@@ -125,49 +123,15 @@ public final class CharacterSelect {
     /** Stores sizes of frequently drawn images: x, y, w, h, xofs, yofs, image slot. */
     // Each frame: source x, source y, width, height, two offsets, image index
     public static final int[][] spriteFrames;
-    public static final int[] rowOffsets;
-    public static final int[] levelSizes;
-    public static final int[] colorPalette;
+    public static final int[] scoreboardColumnX;
+    public static final int[] scoreboardRowY;
+    public static final int[] spriteFileSizes;
     private static final int barHeight;
-    private static final int barSpacing;
-    // The match screen's names for image indices and frame rows named above
-    public static final int KEY_UP;
-    public static final int KEY_DOWN;
-    public static final int KEY_LEFT;
-    public static final int KEY_RIGHT;
-    public static final int KEY_FIRE;
-    public static final int KEY_SOFT_LEFT;
-    public static final int KEY_SOFT_RIGHT;
-    public static final int KEY_STAR;
-    public static final int KEY_HASH;
-    public static final int KEY_BACK;
-    public static final int STATE_PLAY;
-    public static final int TILE_COIN;
-    public static final int HEADER_ROWS;
-    public static final int TIER1_FIRST_GLYPH;
-    public static final int TIER1_SECOND_GLYPH;
-    public static final int TIER2_FIRST_GLYPH;
-    public static final int TIER3_FIRST_GLYPH;
-    public static final int WIN_GLYPH_1;
-    public static final int WIN_GLYPH_2;
-    public static final int WIN_GLYPH_3;
-    public static final int WIN_GLYPH_4;
-    public static final int WIN_GLYPH_5;
-    public static final int WIN_GLYPH_6;
-    public static final int WIN_GLYPH_7;
-    public static final int WIN_GLYPH_8;
-    public static final int WIN_GLYPH_9;
-    public static final int WIN_GLYPH_10;
-    public static final int WIN_GLYPH_11;
-    public static final int WIN_GLYPH_12;
-    public static final int WIN_GLYPH_13;
-    public static final int SOUND_ALARM;
-    public static final int SOUND_CLICK;
-    public static final int SOUND_PICKUP;
-    public static final int[] frameOffsets;
+    private static final int barBottomY;
+    public static final int FRAME_MESSAGES_DOT;
 	private static final int BUTTON_HEIGHT = 30;
 	private static final int BLINK_INTERVAL_MS = 500;
-	private static final int START_MENU_ITEMS = 0;
+	private static final int FIRST_ITEM = 0;
 	// Main canvas reference
 	private final GameCanvas game;
 	private boolean languageChosen = false;
@@ -231,7 +195,6 @@ public final class CharacterSelect {
 	private int resumeState = 0;
 	private int tickCount = 0;
 	private int trophyBlinkCount = 0;
-	public static final int ROWS;
 	public Image[] images = new Image[imagePaths.length];
 	// character codes used for key input
 	private int[] acceptedKeyCodes = {97, 56, 99, 100, 101, 52, 53, 54, 105, 35, 107, 108, 48, 57, 111, 112, 113, 49, 115, 50, 42, 55,
@@ -292,7 +255,6 @@ public final class CharacterSelect {
     private int[] counters;
     private NameInputScreen nameInput;
     private boolean nameReceived;
-    private static final int fontHeight;
     private boolean firstCharPending;
 	private int fontIndex;
 	private int textTop;
@@ -307,7 +269,6 @@ public final class CharacterSelect {
 	private static Image bg2Image;               // wide variant strip
 	private static Image frameImage;             // selection frame sprite
 
-	private static final int FONT_TYPE_MENUBOLD;
     private int tileSize;
     private int soundVolume = 0;
     private int lastStatRowY;
@@ -318,24 +279,11 @@ public final class CharacterSelect {
     private int lastPlacing = -1;
     private int itemCount;
     private int trophyBlinkStep;
-    public static final int ITEM_COUNT;
-    public static final int COLOR_GREEN;
-    public static final int COLOR_BLUE;
-    public static final int COLOR_WHITE;
-    public static final int TILE_DOOR;
-    public static final int TILE_KEY;
-    public static final int SOUND_MUSIC;
-    private static final int MAX_LIVES;
-    private static final int MAX_LEVEL;
     private boolean dirty = false;
     private int courtSurface = 0;
     public int roundIndex;
     private int[] opponentPool = new int[7];
-    public static final int COLOR_RED;
-    public static final int COLOR_BLACK;
 
-    public static final int STATE_MENU;
-    public static final int STATE_OVER;
 
     private int tapIndex;
 
@@ -403,11 +351,11 @@ public final class CharacterSelect {
                 {'T', 'U', 'V', 't', 'u', 'v', '8'},
                 {'W', 'X', 'Y', 'Z', 'w', 'x', 'y', 'z', '9'}};
         int[] oddSteps = {1, 3, 5};
-        levelDeltas = new int[]{-1, 6, 5, 4, 3, 2, 1, 0};
+        firstRoundByRoundCount = new int[]{-1, 6, 5, 4, 3, 2, 1, 0};
         // Each row holds rounds minus one non-negative entries starting at column 7, padded with
         // -1. For example, 3 rounds give two entries (10, 1) and 7 rounds give six. Prize money
         // always falls from 1st to 3rd place.
-        stageTable = new int[][]{
+        tournamentTable = new int[][]{
                 {LocalizedText.textId73, 3, 2000, 1000, 500, 0, 0, 10, 1, -1, -1, -1, -1},
                 {LocalizedText.textId74, 3, 2500, 1300, 700, 1, 0, 10, 1, -1, -1, -1, -1},
                 {LocalizedText.textId75, 4, 4000, 2000, 1500, 2, 1, 11, 2, 3, -1, -1, -1},
@@ -489,12 +437,11 @@ public final class CharacterSelect {
                         {LocalizedText.textId150, -1, 2, 4, 0, 2, 75000, 5},
                         {LocalizedText.textId151, 0, 4, 1, 0, 1, 110000, 6},
                         {LocalizedText.textId152, -1, 5, -1, -2, 2, 120000, 6}}};
-        groupSizes = new int[]{1, 2, 3, 4, 5};
-        cursorIndices = new int[]{9, 7, 12, 10};
+        statBonusColumns = new int[]{1, 2, 3, 4, 5};
+        equippedItemSlots = new int[]{9, 7, 12, 10};
 
         // Image indices into imagePaths
         imageCounter = 0;
-        firstImage = 0;
         // Images are numbered sequentially. This order must match the order of paths in
         // imagePaths.
         imgWallpaper = imageCounter++;
@@ -508,7 +455,6 @@ public final class CharacterSelect {
         imgWomanStill = imageCounter++;
         // The player animation block starts at image 9. The same value is published as
         // IMG_PLAYER_ANIM_FIRST.
-        imgPlayerAnimStart = imageCounter;
         IMG_PLAYER_ANIM_FIRST = imageCounter;
         IMG_MAN_BOTTOM_1 = imageCounter++;
         // Worked example: IMG_MAN_BOTTOM_1 is 9. The prefix increment gives 11 and the +1 gives
@@ -777,65 +723,15 @@ public final class CharacterSelect {
                 {0, 0, 206, 78, 0, 0, imgScoreboard},
                 {0, 78, 23, 24, 0, 0, imgScoreboard},
                 {24, 78, 23, 24, 0, 0, imgScoreboard}};
-        rowOffsets = new int[]{113, 145, 177};
-        levelSizes = new int[]{18, 50};
-        colorPalette = new int[]{1277, 5781, 6415, 4465, 4185, 4052, 3446, 3137, 3584, 1222, 6083, 6076, 4465, 4185, 4193, 4272,
+        scoreboardColumnX = new int[]{113, 145, 177};
+        scoreboardRowY = new int[]{18, 50};
+        spriteFileSizes = new int[]{1277, 5781, 6415, 4465, 4185, 4052, 3446, 3137, 3584, 1222, 6083, 6076, 4465, 4185, 4193, 4272,
                 2379, 3584};
-        // Reads the wide bar height, 26, so it must run after spriteFrames is built. barSpacing is
+        // Reads the wide bar height, 26, so it must run after spriteFrames is built. barBottomY is
         // then 29.
         barHeight = spriteFrames[frameBarWide][3];
-        barSpacing = 3 + barHeight;
-        // The same values under the names the menu and match code reads them by.
-        MAX_LIVES = barHeight;
-        FONT_TYPE_MENUBOLD = barHeight;
-        fontHeight = barHeight;
-        MAX_LEVEL = barSpacing;
-        KEY_UP = IMG_PLAYER_ANIM_FIRST;
-        KEY_DOWN = IMG_MAN_BOTTOM_1;
-        KEY_LEFT = IMG_MAN_BOTTOM_4;
-        KEY_RIGHT = IMG_MAN_TOP_1;
-        KEY_FIRE = IMG_MAN_TOP_4;
-        KEY_SOFT_LEFT = IMG_WOMAN_BOTTOM_1;
-        KEY_SOFT_RIGHT = IMG_WOMAN_BOTTOM_4;
-        KEY_STAR = IMG_WOMAN_TOP_1;
-        KEY_HASH = IMG_WOMAN_TOP_4;
-        KEY_BACK = IMG_NET;
-        ITEM_COUNT = IMG_BALL;
-        STATE_PLAY = IMG_MESSAGES;
-        STATE_MENU = IMG_SCORES;
-        STATE_OVER = IMAGE_COUNT;
-        COLOR_GREEN = FRAME_NET;
-        COLOR_RED = FRAME_BALL_FIRST;
-        COLOR_BLUE = FRAME_BALL_SMALL;
-        COLOR_WHITE = FRAME_UMPIRE;
-        COLOR_BLACK = FRAME_UMPIRE_PART_1;
-        ROWS = FRAME_UMPIRE_PART_2;
-        TILE_DOOR = FRAME_MESSAGES_FIRST;
-        TILE_KEY = FRAME_MESSAGES_NARROW;
-        TILE_COIN = FRAME_SCORES_0 - 1;
-        HEADER_ROWS = FRAME_SCORES_0;
-        TIER1_FIRST_GLYPH = FRAME_SCORES_1;
-        TIER2_FIRST_GLYPH = FRAME_SCORES_2;
-        TIER3_FIRST_GLYPH = FRAME_SCORES_3;
-        TIER1_SECOND_GLYPH = FRAME_SCORES_4;
-        WIN_GLYPH_1 = FRAME_SCORES_5;
-        WIN_GLYPH_2 = FRAME_SCORES_6;
-        WIN_GLYPH_3 = FRAME_SCORES_7;
-        WIN_GLYPH_4 = FRAME_SCORES_8;
-        WIN_GLYPH_5 = FRAME_SCORES_10;
-        WIN_GLYPH_6 = FRAME_SCORES_11;
-        WIN_GLYPH_7 = FRAME_SCORES_12;
-        WIN_GLYPH_8 = FRAME_SCORES_13;
-        WIN_GLYPH_9 = FRAME_SCORES_14;
-        WIN_GLYPH_10 = FRAME_SCORES_15;
-        WIN_GLYPH_11 = FRAME_SCORES_16;
-        WIN_GLYPH_12 = FRAME_SCORES_17;
-        WIN_GLYPH_13 = FRAME_SCORES_18;
-        SOUND_PICKUP = FRAME_SCORES_19;
-        SOUND_ALARM = FRAME_SCOREBOARD;
-        SOUND_CLICK = FRAME_SCOREBOARD_PART_1;
-        SOUND_MUSIC = FRAME_SCOREBOARD_PART_2;
-        frameOffsets = rowOffsets;
+        barBottomY = 3 + barHeight;
+        FRAME_MESSAGES_DOT = FRAME_SCORES_0 - 1;
     }
 
 	public CharacterSelect(GameCanvas game) {
@@ -945,7 +841,7 @@ public final class CharacterSelect {
 			game.anyKeyPressed = false;
 			loadImages();
 			game.state = 1;
-			select(2, START_MENU_ITEMS);
+			select(2, FIRST_ITEM);
 
 			// The logo image is released only after the menu images are loaded and the state has
 			// changed.
@@ -974,7 +870,7 @@ public final class CharacterSelect {
 			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 			clearPending = false;
 		}
-		if(!itemArrived[START_MENU_ITEMS]){
+		if(!itemArrived[FIRST_ITEM]){
 			g.drawImage(titleLogo, game.screenWidth>>1, logoY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (logoY==(game.screenHeight>>1)) {
@@ -982,7 +878,7 @@ public final class CharacterSelect {
 			g.fillRect(0, (game.screenHeight<<1)/3, game.screenWidth, 30);
 		}
 
-		if(!itemArrived[START_MENU_ITEMS]){
+		if(!itemArrived[FIRST_ITEM]){
 			g.setColor(0xffffff);
 			// Paints over the strip the logo just left, which is repeatCount pixels high, the same
 			// as its step per call.
@@ -1189,7 +1085,7 @@ public final class CharacterSelect {
 		game.needsRepaint = true;
 		game.state = 1;
 		if(!languageChosen) {
-			select(0, START_MENU_ITEMS);
+			select(0, FIRST_ITEM);
 
 		}else {
 			game.state = 0;
@@ -1205,7 +1101,7 @@ public final class CharacterSelect {
 			System.gc();
 			clearText();
 
-			for (int i = firstImage; i < imgPlayerAnimStart; i++) {
+			for (int i = imgWallpaper; i < IMG_PLAYER_ANIM_FIRST; i++) {
 				if (images[i]==null) {
 					if(i==imgManStill || i==imgWomanStill){
 						int color = 0;
@@ -1213,7 +1109,7 @@ public final class CharacterSelect {
 							// The tinted sprite uses palette entry 9, the plain one entry 0.
 							color = 9;
 						}
-						images[i] = game.levelScreen.loadSprite(imagePaths[i], colorPalette[color], attributes[7], attributes[8], attributes[9], attributes[10], attributes[11]);
+						images[i] = game.levelScreen.loadSprite(imagePaths[i], spriteFileSizes[color], attributes[7], attributes[8], attributes[9], attributes[10], attributes[11]);
 					}
 
 					else {
@@ -1314,7 +1210,7 @@ public final class CharacterSelect {
                                 // same pattern comes before every sprite rebuild below.
                                 if (this.images[imgManStill] != null) this.images[imgManStill] = null;
 
-                                this.images[imgManStill] = this.game.levelScreen.loadSprite(imagePaths[imgManStill], colorPalette[0], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
+                                this.images[imgManStill] = this.game.levelScreen.loadSprite(imagePaths[imgManStill], spriteFileSizes[0], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
                                 break;
                             }
                             select(5, 0);
@@ -1342,7 +1238,7 @@ public final class CharacterSelect {
 
                         case 4:
                             select(21, 0);
-                            wrapText(LocalizedText.getText(0, LocalizedText.textId96), this.game.screenWidth, 0, 4 + fontHeight + 4, this.game.playAreaBottom);
+                            wrapText(LocalizedText.getText(0, LocalizedText.textId96), this.game.screenWidth, 0, 4 + barHeight + 4, this.game.playAreaBottom);
                             break;
 
                         case 5:
@@ -1407,11 +1303,11 @@ public final class CharacterSelect {
 
                         if (this.images[imgManStill] != null) this.images[imgManStill] = null;
 
-                        this.images[imgManStill] = this.game.levelScreen.loadSprite(imagePaths[imgManStill], colorPalette[0], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
+                        this.images[imgManStill] = this.game.levelScreen.loadSprite(imagePaths[imgManStill], spriteFileSizes[0], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
 
                         if (this.images[imgWomanStill] != null) this.images[imgWomanStill] = null;
 
-                        this.images[imgWomanStill] = this.game.levelScreen.loadSprite(imagePaths[imgWomanStill], colorPalette[9], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
+                        this.images[imgWomanStill] = this.game.levelScreen.loadSprite(imagePaths[imgWomanStill], spriteFileSizes[9], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
                     } }
                 break;
 
@@ -1778,7 +1674,7 @@ public final class CharacterSelect {
                                 // sfxRepeatCooldown is passed instead of the previewed item. It
                                 // holds the attributes[9] value stored when the profile was
                                 // created.
-                                this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], colorPalette[paletteIndex], spriteStyle, this.attributes[8], (this.upgradeCategory == 0 && this.selectedEntry == 0) ? this.chosenHairColor : backdropStyle, projectileStyle, this.attributes[11]);
+                                this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], spriteFileSizes[paletteIndex], spriteStyle, this.attributes[8], (this.upgradeCategory == 0 && this.selectedEntry == 0) ? this.chosenHairColor : backdropStyle, projectileStyle, this.attributes[11]);
                             }
                         }
 
@@ -1890,7 +1786,7 @@ public final class CharacterSelect {
 
                             if (this.images[imageSlot] != null) this.images[imageSlot] = null;
 
-                            this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], colorPalette[paletteIndex], spriteStyle, this.attributes[8], backdropStyle, projectileStyle, this.attributes[11]);
+                            this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], spriteFileSizes[paletteIndex], spriteStyle, this.attributes[8], backdropStyle, projectileStyle, this.attributes[11]);
                         }
                     }
 
@@ -1909,7 +1805,7 @@ public final class CharacterSelect {
                         if (this.cellUnlocked[this.wardrobeCategory][cellIndex][1]) {
                             // cursorIndices maps the wardrobe category to the attributes index it
                             // sets. Only owned items are equipped.
-                            this.attributes[cursorIndices[this.wardrobeCategory]] = cellIndex;
+                            this.attributes[equippedItemSlots[this.wardrobeCategory]] = cellIndex;
                         }
                         break;
                     }
@@ -2958,7 +2854,7 @@ public final class CharacterSelect {
             case 3: {
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId40), 3);
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                int topY3 = MAX_LEVEL;
+                int topY3 = barBottomY;
                 int bottom2 = game.playAreaBottom;
                 int width;
                 // The column is the screen width less 8 px of margins and a 46 px strip on the
@@ -2967,7 +2863,7 @@ public final class CharacterSelect {
                     width = 160;
                 }
                 int x3 = 4 + (width >> 1);
-                // This centres a block seven pitches tall between MAX_LEVEL and playAreaBottom.
+                // This centres a block seven pitches tall between barBottomY and playAreaBottom.
                 // That block is four rows two pitches apart plus the last row. With top 30, bottom
                 // 200 and pitch 16, the first row is at 30+85-56 = 59.
                 int row1Y3 = topY3 + (bottom2 - topY3 >> 1) - ((lineSpacing * 7) >> 1);
@@ -3042,11 +2938,11 @@ public final class CharacterSelect {
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             case 10: {
-                // The height left after the label band (MAX_LIVES) and four lines is split into
+                // The height left after the label band (barHeight) and four lines is split into
                 // three equal gaps.
-                int gap2 = (game.playAreaBottom - (MAX_LIVES + (lineSpacing << 2))) / 3;
+                int gap2 = (game.playAreaBottom - (barHeight + (lineSpacing << 2))) / 3;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId23), gap2);
-                drawItemList(graphics, gap2 + MAX_LIVES + gap2, game.playAreaBottom - gap2);
+                drawItemList(graphics, gap2 + barHeight + gap2, game.playAreaBottom - gap2);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
@@ -3060,7 +2956,7 @@ public final class CharacterSelect {
                 int footerHeight2 = (textLineHeight << 2) - 4;
                 // Four gaps share what is left after the label, five rows and a stat block four
                 // cellSize tall less 4 px.
-                int gap3 = (game.playAreaBottom - (MAX_LIVES + listHeight2 + footerHeight2)) / 4;
+                int gap3 = (game.playAreaBottom - (barHeight + listHeight2 + footerHeight2)) / 4;
                 if (upgradePage == 0) {
                     rangeText = "(5/10)";
                 } else {
@@ -3072,7 +2968,7 @@ public final class CharacterSelect {
                     width = 160;
                 }
                 int x5 = 4 + (width >> 1);
-                int rowY3 = gap3 + (MAX_LIVES + gap3);
+                int rowY3 = gap3 + (barHeight + gap3);
                 for (int row3 = 0; row3 < 5; row3++) {
                     String rowText;
                     // The second flag is tested first, so when it is set the fixed textId92 label
@@ -3177,9 +3073,9 @@ public final class CharacterSelect {
                 // The footer has one row per entry of screenTextIds[upgradeRow], so the gaps shrink as
                 // that table grows.
                 int footerHeight3 = lineSpacing * screenTextIds[currentScreen].length;
-                int gap4 = (game.playAreaBottom - (MAX_LIVES + listHeight3 + footerHeight3)) / 4;
+                int gap4 = (game.playAreaBottom - (barHeight + listHeight3 + footerHeight3)) / 4;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId24), gap4);
-                int listY3 = gap4 + (MAX_LIVES + gap4);
+                int listY3 = gap4 + (barHeight + gap4);
                 drawStatPanel(graphics, 4, listY3, -1, listHeight3);
                 int width;
                 if ((width = (game.screenWidth - 8) - 46) > 160) {
@@ -3208,7 +3104,7 @@ public final class CharacterSelect {
                 int listHeight4 = margin * 5;
                 int footerHeight4 = textLineHeight << 2;
                 int statHeight = (textLineHeight * 3) + 5;
-                int gap5 = (game.playAreaBottom - (MAX_LIVES + footerHeight4 + listHeight4 + statHeight)) / 5;
+                int gap5 = (game.playAreaBottom - (barHeight + footerHeight4 + listHeight4 + statHeight)) / 5;
                 if (wardrobePage == 0) {
                     rangeText = "(5/10)";
                 } else {
@@ -3216,7 +3112,7 @@ public final class CharacterSelect {
                 }
                 int y2 = gap5;
                 drawLabel(graphics, new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId87 + wardrobeCategory))).append(rangeText).toString(), y2);
-                int y3 = y2 + (MAX_LIVES + gap5);
+                int y3 = y2 + (barHeight + gap5);
                 drawNamePanel(graphics, 4, y3, -1, footerHeight4);
                 int width;
                 if ((width = (game.screenWidth - 8) - 46) > 160) {
@@ -3261,7 +3157,7 @@ public final class CharacterSelect {
                 int listHeight5 = (textLineHeight * 5) - 4;
                 int startY3 = 0;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId94), 3);
-                int listY4 = 3 + (MAX_LIVES + lineSpacing);
+                int listY4 = 3 + (barHeight + lineSpacing);
                 drawStatPanel(graphics, 4, listY4, -1, listHeight5);
                 int boxY = listY4 + listHeight5;
                 int boxW = game.screenWidth - 4;
@@ -3315,7 +3211,7 @@ public final class CharacterSelect {
             case 16: {
                 // Five gaps share the height left after the label band, two image rows sized from
                 // frameMenFirst's image, and five lines.
-                int gap6 = (game.playAreaBottom - ((MAX_LIVES + (spriteFrames[frameMenFirst][3] << 1)) + (textLineHeight * 5))) / 5;
+                int gap6 = (game.playAreaBottom - ((barHeight + (spriteFrames[frameMenFirst][3] << 1)) + (textLineHeight * 5))) / 5;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId39), gap6);
                 // This gives even spacing for five images: six equal gaps. A 176 px screen with 24
                 // px images gets gaps of 9.
@@ -3323,7 +3219,7 @@ public final class CharacterSelect {
                 // controlBlinkAlpha switches to the second image set and shifts the panel index by 10, so
                 // cursor 0..9 becomes 10..19.
                 int imgBase = showWomen ? frameWomenFirst : frameMenFirst;
-                int y7 = MAX_LIVES + (gap6 << 1);
+                int y7 = barHeight + (gap6 << 1);
                 for (int row7 = 0; row7 < 2; row7++) {
                     int cellX = x8;
                     for (int col2 = 0; col2 < 5; col2++) {
@@ -3373,9 +3269,9 @@ public final class CharacterSelect {
                 return;
             }
             case 17: {
-                int gap7 = (game.playAreaBottom - (MAX_LIVES + (lineSpacing * 5))) / 3;
+                int gap7 = (game.playAreaBottom - (barHeight + (lineSpacing * 5))) / 3;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId72 + tournamentPage), gap7);
-                int listY5 = gap7 + MAX_LIVES;
+                int listY5 = gap7 + barHeight;
                 int bottom3 = game.playAreaBottom;
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 if (!confirmOpen) {
@@ -3425,17 +3321,17 @@ public final class CharacterSelect {
                     graphics.setColor(16777215);
                     graphics.drawRect(game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5);
                     int y8 = (game.centerY - (height5 >> 1)) + 25;
-                    game.drawText(graphics, LocalizedText.getText(0, stageTable[tournamentIndex][0]), game.centerX, y8, 17, -1, 0, false);
+                    game.drawText(graphics, LocalizedText.getText(0, tournamentTable[tournamentIndex][0]), game.centerX, y8, 17, -1, 0, false);
                     int y9 = y8 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId69), stageTable[tournamentIndex][1]), game.centerX, y9, 17, -1, 0, false);
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId69), tournamentTable[tournamentIndex][1]), game.centerX, y9, 17, -1, 0, false);
                     int y10 = y9 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId66), stageTable[tournamentIndex][2]), game.centerX, y10, 17, -1, 0, false);
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId66), tournamentTable[tournamentIndex][2]), game.centerX, y10, 17, -1, 0, false);
                     int y11 = y10 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId67), stageTable[tournamentIndex][3]), game.centerX, y11, 17, -1, 0, false);
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId67), tournamentTable[tournamentIndex][3]), game.centerX, y11, 17, -1, 0, false);
                     int y12 = y11 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId68), stageTable[tournamentIndex][4]), game.centerX, y12, 17, -1, 0, false);
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId68), tournamentTable[tournamentIndex][4]), game.centerX, y12, 17, -1, 0, false);
                     int y13 = y12 + textLineHeight;
-                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId83 + stageTable[tournamentIndex][5]), game.centerX, y13, 17, -1, 0, false);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId83 + tournamentTable[tournamentIndex][5]), game.centerX, y13, 17, -1, 0, false);
                     int y14 = y13 + textLineHeight;
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId70), game.centerX, y14, 17, -1, 0, false);
                     int y15 = y14 + textLineHeight + 4;
@@ -3457,7 +3353,7 @@ public final class CharacterSelect {
             }
             case 18: {
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId65), 3);
-                int minY = MAX_LEVEL;
+                int minY = barBottomY;
                 int startY4 = minY + (game.playAreaBottom - minY >> 1) - ((lineSpacing * 5) >> 1);
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 for (int row9 = 0; row9 < 5; row9++) {
@@ -3545,18 +3441,18 @@ public final class CharacterSelect {
                 int y16 = gap + 10;
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId20), game.centerX, y16, 17, -1, 0, false);
                 int y17 = y16 + textLineHeight;
-                game.drawText(graphics, LocalizedText.getText(0, stageTable[tournamentIndex][0]), game.centerX, y17, 17, -1, 0, false);
+                game.drawText(graphics, LocalizedText.getText(0, tournamentTable[tournamentIndex][0]), game.centerX, y17, 17, -1, 0, false);
                 if (lastPlacing == 0) {
                     y17 += textLineHeight + gap;
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId109), game.centerX, y17, 17, -1, 0, false);
                 }
                 int baseIdx = frameTrophyLarge;
-                String line1 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), stageTable[tournamentIndex][2 + lastPlacing]);
+                String line1 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), tournamentTable[tournamentIndex][2 + lastPlacing]);
                 int creditColor = credits;
                 // Unless active2 is set, the line shows the balance after paying this stage's
                 // price. 500 credits with a price of 120 shows 380.
                 if (!newBalanceShown) {
-                    creditColor -= stageTable[tournamentIndex][2 + lastPlacing];
+                    creditColor -= tournamentTable[tournamentIndex][2 + lastPlacing];
                 }
                 String line2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), creditColor);
                 int maxWidth2 = Math.max(game.fontStringWidth(line1, 0), game.fontStringWidth(line2, 0));
@@ -3671,7 +3567,7 @@ public final class CharacterSelect {
             total4 = base4 = this.attributes[4];
             // add the bonuses of the item chosen in each of the four slots
             for (int i = 0; i <= 3; i++) {
-                int slot = cursorIndices[i];
+                int slot = equippedItemSlots[i];
                 total0 += equipmentTable[i][this.attributes[slot]][1];
                 total3 += equipmentTable[i][this.attributes[slot]][4];
                 total1 += equipmentTable[i][this.attributes[slot]][2];
@@ -3734,7 +3630,7 @@ public final class CharacterSelect {
         int total4 = base4 = this.attributes[4];
         // add the bonuses of the item chosen in each of the four slots
         for (int i = 0; i <= 3; i++) {
-            int slot = cursorIndices[i];
+            int slot = equippedItemSlots[i];
             total0 += equipmentTable[i][this.attributes[slot]][1];
             total3 += equipmentTable[i][this.attributes[slot]][4];
             total1 += equipmentTable[i][this.attributes[slot]][2];
@@ -3841,14 +3737,14 @@ public final class CharacterSelect {
         switch (this.matchMode) {
             case 0: {
                 this.inTournament = true;
-                this.roundIndex = levelDeltas[stageTable[this.tournamentIndex][1]];
+                this.roundIndex = firstRoundByRoundCount[tournamentTable[this.tournamentIndex][1]];
                 int i = 0;
                 while (i < 7) {
-                    this.opponentPool[i] = stageTable[this.tournamentIndex][i + 6];
+                    this.opponentPool[i] = tournamentTable[this.tournamentIndex][i + 6];
                     ++i;
                 }
                 this.takeFreeSlot();
-                this.courtSurface = stageTable[this.tournamentIndex][5];
+                this.courtSurface = tournamentTable[this.tournamentIndex][5];
                 break;
             }
             case 1: {
@@ -3875,7 +3771,7 @@ public final class CharacterSelect {
             characterSelect.menuImagesLoaded = false;
             System.gc();
             characterSelect.clearText();
-            for (int i = firstImage; i < imgPlayerAnimStart; ++i) {
+            for (int i = imgWallpaper; i < IMG_PLAYER_ANIM_FIRST; ++i) {
                 if (i == imgLogo || i == imgArrows) continue;
                 characterSelect.images[i] = null;
             }
@@ -3925,7 +3821,7 @@ public final class CharacterSelect {
                     this.tournamentPlacings[this.tournamentIndex] = this.lastPlacing;
                     // Columns 2 to 4 of the stageTable row hold the credit reward for results 0 to
                     // 2.
-                    this.credits += stageTable[this.tournamentIndex][2 + this.lastPlacing];
+                    this.credits += tournamentTable[this.tournamentIndex][2 + this.lastPlacing];
                     this.inTournament = false;
                     this.game.state = 1;
                     if (this.lastPlacing == 0) {
@@ -4052,7 +3948,7 @@ public final class CharacterSelect {
         int value4 = 40 + this.attributes[4] * 60 / 100;
         int value5 = 40 + this.attributes[2] * 60 / 100;
         for (int i = 0; i <= 3; i++) {
-            int slot = cursorIndices[i];
+            int slot = equippedItemSlots[i];
             value1 += equipmentTable[i][this.attributes[slot]][1] * 10;
             value2 += equipmentTable[i][this.attributes[slot]][4] * 10;
             value3 += equipmentTable[i][this.attributes[slot]][2] * 10;
@@ -4456,7 +4352,7 @@ public final class CharacterSelect {
             // Each attribute value is used as a row index into equipmentTable, so it must lie within
             // that table's bounds. For example, a base of 40 with contributions 1, 0, 2 and 3
             // gives 40 + 60 = 100.
-            total += equipmentTable[item][attributes[cursorIndices[item]]][groupSizes[catIndex]] * 10;
+            total += equipmentTable[item][attributes[equippedItemSlots[item]]][statBonusColumns[catIndex]] * 10;
         }
 
         if (total > 100) {

@@ -36,8 +36,8 @@ public final class Projectile {
     public Projectile(GameCanvas game, BoardScreen arena) {
         this.owner = game;
         this.board = arena;
-        this.ballWidth = CharacterSelect.spriteFrames[CharacterSelect.COLOR_RED][2];
-        this.ballHeight = CharacterSelect.spriteFrames[CharacterSelect.COLOR_RED][3];
+        this.ballWidth = CharacterSelect.spriteFrames[CharacterSelect.FRAME_BALL_FIRST][2];
+        this.ballHeight = CharacterSelect.spriteFrames[CharacterSelect.FRAME_BALL_FIRST][3];
         this.trailX = new int[8];
         this.trailY = new int[8];
     }
@@ -262,8 +262,8 @@ public final class Projectile {
         if (this.screenY < horizon) {
             // When the sprite image is missing, the ball falls back to a filled oval of size pw by
             // ph.
-            if (this.board.assets.images[CharacterSelect.ITEM_COUNT] != null) {
-                this.board.assets.drawImageAligned(g, CharacterSelect.COLOR_RED, this.screenX, this.screenY, 0x21);
+            if (this.board.assets.images[CharacterSelect.IMG_BALL] != null) {
+                this.board.assets.drawImageAligned(g, CharacterSelect.FRAME_BALL_FIRST, this.screenX, this.screenY, 0x21);
             } else {
                 g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
                 g.setColor(16776960);
@@ -284,8 +284,8 @@ public final class Projectile {
                 index = 0;
             }
             if (this.trailX[index] != -1 && this.screenY < horizon) {
-                if (this.board.assets.images[CharacterSelect.ITEM_COUNT] != null) {
-                    this.board.assets.drawImageAligned(g, CharacterSelect.COLOR_BLUE, this.trailX[index], this.trailY[index], 0x21);
+                if (this.board.assets.images[CharacterSelect.IMG_BALL] != null) {
+                    this.board.assets.drawImageAligned(g, CharacterSelect.FRAME_BALL_SMALL, this.trailX[index], this.trailY[index], 0x21);
                 } else {
                     g.setColor(10526720);
                     g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);

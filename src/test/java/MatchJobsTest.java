@@ -55,7 +55,7 @@ public class MatchJobsTest {
         assertEquals(1, MatchDriver.board().mode);
         assertEquals(14, game.gameScene.opponentRow);
         assertEquals(LocalizedText.getText(0, LocalizedText.textId51 + 14), MatchDriver.player(0).label);
-        assertNotNull(game.gameScene.images[CharacterSelect.KEY_STAR]);
+        assertNotNull(game.gameScene.images[CharacterSelect.IMG_WOMAN_TOP_1]);
 
         Set<Integer> popups = MatchDriver.playUntilMenus();
 

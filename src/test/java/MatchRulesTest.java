@@ -59,7 +59,7 @@ public class MatchRulesTest {
     }
 
     private static int opponentSheet(int slot) {
-        return slot >= 10 ? CharacterSelect.KEY_STAR : CharacterSelect.KEY_RIGHT;
+        return slot >= 10 ? CharacterSelect.IMG_WOMAN_TOP_1 : CharacterSelect.IMG_MAN_TOP_1;
     }
 
     @Test
@@ -198,7 +198,7 @@ public class MatchRulesTest {
         career.roundIndex = 6;
         MatchDriver.humanWinsMatch();
         GameHarness.waitForScreen(22);
-        assertEquals(CharacterSelect.stageTable[2][2], GameHarness.getInt(career, "credits"));
+        assertEquals(CharacterSelect.tournamentTable[2][2], GameHarness.getInt(career, "credits"));
         assertEquals(0, placings[2]);
         assertTrue(((boolean[]) GameHarness.get(career, "tournamentUnlocked"))[3]);
         boolean[][][] offered = (boolean[][][]) GameHarness.get(career, "cellUnlocked");
