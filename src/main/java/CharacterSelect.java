@@ -822,22 +822,22 @@ public final class CharacterSelect {
 	}
 
 	public final void slideLogo() {
-		int b = 0;
+		int logoStopY = 0;
 
-		b = logoHeight>>1;
+		logoStopY = logoHeight>>1;
 		// The logo rises by repeatCount per call until its centre is half its height from the top,
 		// which puts its top edge at 0. Only then do the items start sliding.
-		if (logoY>b) {
+		if (logoY>logoStopY) {
 			logoY -=logoStep;
 		}
-		if (logoY<=b) {
-			logoY = b;
+		if (logoY<=logoStopY) {
+			logoY = logoStopY;
 			logoAtTop = true;
 		}
 
 		// All items move at the same speed and the last one starts furthest left, so its done flag
 		// means every item has arrived.
-		if (logoY<=b && itemArrived[screenTextIds[2].length-1]) {
+		if (logoY<=logoStopY && itemArrived[screenTextIds[2].length-1]) {
 			game.anyKeyPressed = false;
 			loadImages();
 			game.state = 1;
@@ -889,8 +889,8 @@ public final class CharacterSelect {
 		if(logoAtTop)
 		{
 			for (int i = 0; i < screenTextIds[2].length; i++) {
-				int x3 = game.fontLineHeights[0] + 2 + logoHeight;
-				int x11 = ((game.playAreaBottom-game.fontLineHeights[0] - (game.fontLineHeights[0]>>1)));
+				int menuAreaTop = game.fontLineHeights[0] + 2 + logoHeight;
+				int menuAreaBottom = ((game.playAreaBottom-game.fontLineHeights[0] - (game.fontLineHeights[0]>>1)));
 				int optCount = 0;
 				for (int ii=0; ii < screenTextIds[2].length; ii++) {
 					// Entries with bit 0x2000 set are separators and do not count toward the
@@ -902,13 +902,13 @@ public final class CharacterSelect {
 				}
 				// Center the visible items between the logo and the bottom area
 				int startY;
-				if (x11 == -1) {
-					startY = x3;
+				if (menuAreaBottom == -1) {
+					startY = menuAreaTop;
 				} else {
-					// The minus binds before the shift. The result is the midpoint between x3 and
-					// x11, less half the height of the rows, capped at fireCooldown. For x3 40,
-					// x11 200, lineSpacing 20 and 3 rows it is 40 + 80 - 30 = 90.
-					startY = x3 + (x11 - x3 >> 1) - (lineSpacing * Math.min(optCount, maxVisibleRows) >> 1);
+					// The minus binds before the shift. The result is the midpoint between menuAreaTop and
+					// menuAreaBottom, less half the height of the rows, capped at fireCooldown. For menuAreaTop 40,
+					// menuAreaBottom 200, lineSpacing 20 and 3 rows it is 40 + 80 - 30 = 90.
+					startY = menuAreaTop + (menuAreaBottom - menuAreaTop >> 1) - (lineSpacing * Math.min(optCount, maxVisibleRows) >> 1);
 				}
 				g.setClip(0, 0, game.screenWidth, game.screenHeight);
 				int y = startY + lineSpacing*i;
@@ -925,7 +925,7 @@ public final class CharacterSelect {
 		}
 	}
 
-	public final void tickCountdown() {
+	public final void advanceLoadProgress() {
 		elapsed++;
 
 		setProgress(elapsed*10);
@@ -1054,11 +1054,11 @@ public final class CharacterSelect {
 		int wallpaperStartY = wallpaperScrollY;
 		// Two extra tiles on each axis cover the partial tile at the negative offset. For a
 		// 240-pixel width and 100-pixel tiles that is 4 columns.
-		int rowAmount = game.screenWidth / wallpaperWidth + 2;
-		int colAmount = game.screenHeight / wallpaperHeight + 2;
-		for (int i0 = 0; i0 < colAmount; i0++) {
+		int tilesAcross = game.screenWidth / wallpaperWidth + 2;
+		int tilesDown = game.screenHeight / wallpaperHeight + 2;
+		for (int i0 = 0; i0 < tilesDown; i0++) {
 			int wallpaperStartX = wallpaperScrollX;
-			for (int j0 = 0; j0 < rowAmount; j0++) {
+			for (int j0 = 0; j0 < tilesAcross; j0++) {
 				if (wallpaperStartX < game.screenWidth && wallpaperStartY < game.screenHeight) {
 					g.drawImage(backgroundImage, wallpaperStartX, wallpaperStartY, Graphics.TOP | Graphics.LEFT);
 				}
@@ -1104,12 +1104,12 @@ public final class CharacterSelect {
 			for (int i = imgWallpaper; i < IMG_PLAYER_ANIM_FIRST; i++) {
 				if (images[i]==null) {
 					if(i==imgManStill || i==imgWomanStill){
-						int color = 0;
+						int sizeIndex = 0;
 						if (i==imgWomanStill) {
 							// The tinted sprite uses palette entry 9, the plain one entry 0.
-							color = 9;
+							sizeIndex = 9;
 						}
-						images[i] = game.levelScreen.loadSprite(imagePaths[i], spriteFileSizes[color], attributes[7], attributes[8], attributes[9], attributes[10], attributes[11]);
+						images[i] = game.levelScreen.loadSprite(imagePaths[i], spriteFileSizes[sizeIndex], attributes[7], attributes[8], attributes[9], attributes[10], attributes[11]);
 					}
 
 					else {
@@ -1139,23 +1139,23 @@ public final class CharacterSelect {
 	}
 
     public final void update() {
-        boolean assertions = true;
-        int previousRow = this.currentScreen;
+        boolean musicAllowed = true;
+        int previousScreen = this.currentScreen;
         int previousIndex = this.selectedEntry;
-        int previousLineCount = this.firstVisibleLine;
-        int previousTimer = this.helpPage;
-        int previousBonus = this.tournamentPage;
-        boolean previousUlt = this.confirmOpen;
-        int previousColor = this.confirmChoice;
-        int previousSprite = this.messageTextId;
-        int previousFlag1 = this.upgradePage;
-        int previousFlag2 = this.wardrobePage;
+        int previousScrollOffset = this.firstVisibleLine;
+        int previousHelpPage = this.helpPage;
+        int previousTournamentPage = this.tournamentPage;
+        boolean previousConfirmOpen = this.confirmOpen;
+        int previousChoice = this.confirmChoice;
+        int previousMessageTextId = this.messageTextId;
+        int previousShopPage = this.upgradePage;
+        int previousWardrobePage = this.wardrobePage;
 
         // Music is restarted only if it was not interrupted or resuming is allowed. It is not
         // restarted here on screens 0, 20 and 22, or once the world has finished.
         if (this.game.resumeRequested && !this.game.canResumeMusic)
-            assertions = false;
-        if (assertions &&
+            musicAllowed = false;
+        if (musicAllowed &&
             !SoundManager.isPlaying() && this.currentScreen != 20 && this.currentScreen != 0 && this.currentScreen != 22 && !this.game.levelScreen.suspended) {
 
             this.game.resumeRequested = false;
@@ -1254,9 +1254,9 @@ public final class CharacterSelect {
                 break;
             case 3:
                 if (this.game.softRightPressed) { select(2, 0); break; }
-                int previousEnabled = this.attributes[6];
-                int previousPref = this.attributes[11];
-                int previousVar = this.attributes[9];
+                int previousSex = this.attributes[6];
+                int previousSkinTone = this.attributes[11];
+                int previousHairColor = this.attributes[9];
                 // On rows 0 to 2, select moves to the next row. Only row 3 uses select to confirm.
                 if (this.selectedEntry != 3 && this.game.softLeftPressed) { this.game.softLeftPressed = false; this.selectedEntry++; }
                 else { switch (this.selectedEntry)
@@ -1299,7 +1299,7 @@ public final class CharacterSelect {
                     // Whenever one of the three values changed this update, both preview sprites
                     // are rebuilt: imgManStill with colorPalette[0] and imgWomanStill with
                     // colorPalette[9].
-                    if (this.attributes[6] != previousEnabled || this.attributes[11] != previousPref || this.attributes[9] != previousVar) {
+                    if (this.attributes[6] != previousSex || this.attributes[11] != previousSkinTone || this.attributes[9] != previousHairColor) {
 
                         if (this.images[imgManStill] != null) this.images[imgManStill] = null;
 
@@ -1647,24 +1647,24 @@ public final class CharacterSelect {
 
                             this.upgradePreviewIndex = cellIndex;
 
-                            int spriteStyle = this.attributes[7];
-                            int backdropStyle = this.attributes[9];
-                            int projectileStyle = this.attributes[10];
+                            int shirtStyle = this.attributes[7];
+                            int headwearStyle = this.attributes[9];
+                            int shoeStyle = this.attributes[10];
 
                             // Category 0 varies the value passed in the attributes[9] position,
                             // category 1 the attributes[7] position and category 3 the
                             // attributes[10] position. Any other category previews the current
                             // look unchanged.
-                            if (this.upgradeCategory == 0) { backdropStyle = cellIndex; }
-                            else if (this.upgradeCategory == 1) { spriteStyle = cellIndex; }
-                            else if (this.upgradeCategory == 3) { projectileStyle = cellIndex; }
+                            if (this.upgradeCategory == 0) { headwearStyle = cellIndex; }
+                            else if (this.upgradeCategory == 1) { shirtStyle = cellIndex; }
+                            else if (this.upgradeCategory == 3) { shoeStyle = cellIndex; }
 
                             int imageSlot = imgManStill;
-                            int paletteIndex = 0;
+                            int sizeIndex = 0;
 
                             // attributes[6], toggled between 0 and 1 on screen 3, switches the
                             // preview to imgWomanStill with colorPalette[9].
-                            if (this.attributes[6] != 0) { imageSlot = imgWomanStill; paletteIndex = 9; }
+                            if (this.attributes[6] != 0) { imageSlot = imgWomanStill; sizeIndex = 9; }
 
                             if (this.cellUnlocked[this.upgradeCategory][cellIndex][0])
                             {
@@ -1674,7 +1674,7 @@ public final class CharacterSelect {
                                 // sfxRepeatCooldown is passed instead of the previewed item. It
                                 // holds the attributes[9] value stored when the profile was
                                 // created.
-                                this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], spriteFileSizes[paletteIndex], spriteStyle, this.attributes[8], (this.upgradeCategory == 0 && this.selectedEntry == 0) ? this.chosenHairColor : backdropStyle, projectileStyle, this.attributes[11]);
+                                this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], spriteFileSizes[sizeIndex], shirtStyle, this.attributes[8], (this.upgradeCategory == 0 && this.selectedEntry == 0) ? this.chosenHairColor : headwearStyle, shoeStyle, this.attributes[11]);
                             }
                         }
 
@@ -1769,24 +1769,24 @@ public final class CharacterSelect {
 
                         this.wardrobePreviewIndex = cellIndex;
 
-                        int spriteStyle = this.attributes[7];
-                        int backdropStyle = this.attributes[9];
-                        int projectileStyle = this.attributes[10];
+                        int shirtStyle = this.attributes[7];
+                        int headwearStyle = this.attributes[9];
+                        int shoeStyle = this.attributes[10];
 
-                        if (this.wardrobeCategory == 0) { backdropStyle = cellIndex; }
-                        else if (this.wardrobeCategory == 1) { spriteStyle = cellIndex; }
-                        else if (this.wardrobeCategory == 3) { projectileStyle = cellIndex; }
+                        if (this.wardrobeCategory == 0) { headwearStyle = cellIndex; }
+                        else if (this.wardrobeCategory == 1) { shirtStyle = cellIndex; }
+                        else if (this.wardrobeCategory == 3) { shoeStyle = cellIndex; }
 
                         int imageSlot = imgManStill;
-                        int paletteIndex = 0;
+                        int sizeIndex = 0;
 
-                        if (this.attributes[6] != 0) { imageSlot = imgWomanStill; paletteIndex = 9; }
+                        if (this.attributes[6] != 0) { imageSlot = imgWomanStill; sizeIndex = 9; }
 
                         if (this.cellUnlocked[this.wardrobeCategory][cellIndex][1]) {
 
                             if (this.images[imageSlot] != null) this.images[imageSlot] = null;
 
-                            this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], spriteFileSizes[paletteIndex], spriteStyle, this.attributes[8], backdropStyle, projectileStyle, this.attributes[11]);
+                            this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], spriteFileSizes[sizeIndex], shirtStyle, this.attributes[8], headwearStyle, shoeStyle, this.attributes[11]);
                         }
                     }
 
@@ -2202,7 +2202,7 @@ public final class CharacterSelect {
 
         // A change to any of these tracked values, or game.state other than 1, forces a repaint.
         // Fields outside this list must set needsRepaint themselves when they change.
-        if (previousRow != this.currentScreen || previousIndex != this.selectedEntry || previousLineCount != this.firstVisibleLine || previousTimer != this.helpPage || previousBonus != this.tournamentPage || previousUlt != this.confirmOpen || previousColor != this.confirmChoice || previousSprite != this.messageTextId || previousFlag1 != this.upgradePage || previousFlag2 != this.wardrobePage || this.game.state != 1)
+        if (previousScreen != this.currentScreen || previousIndex != this.selectedEntry || previousScrollOffset != this.firstVisibleLine || previousHelpPage != this.helpPage || previousTournamentPage != this.tournamentPage || previousConfirmOpen != this.confirmOpen || previousChoice != this.confirmChoice || previousMessageTextId != this.messageTextId || previousShopPage != this.upgradePage || previousWardrobePage != this.wardrobePage || this.game.state != 1)
         {
             this.game.needsRepaint = true;
         }

@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
                      case 6:
                         this.gameScene.loadImage();
-                        this.gameScene.tickCountdown();
+                        this.gameScene.advanceLoadProgress();
                         break;
                      case 7:
                         switch(this.activationScreen.update(this.keyMask)) {
