@@ -630,7 +630,7 @@ public final class BoardScreen {
             game.softRightPressed = false;
             suspended = true;
 
-            assets.resetGame();
+            assets.openPauseMenu();
             game.needsRepaint = true;
             dirty = true;
         }

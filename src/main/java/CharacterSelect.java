@@ -841,7 +841,7 @@ public final class CharacterSelect {
 			game.anyKeyPressed = false;
 			loadImages();
 			game.state = 1;
-			select(2, FIRST_ITEM);
+			showScreen(2, FIRST_ITEM);
 
 			// The logo image is released only after the menu images are loaded and the state has
 			// changed.
@@ -1085,7 +1085,7 @@ public final class CharacterSelect {
 		game.needsRepaint = true;
 		game.state = 1;
 		if(!languageChosen) {
-			select(0, FIRST_ITEM);
+			showScreen(0, FIRST_ITEM);
 
 		}else {
 			game.state = 0;
@@ -1204,7 +1204,7 @@ public final class CharacterSelect {
                         case 0:
                             if (!this.hasProfile) {
 
-                                select(3, 0);
+                                showScreen(3, 0);
                                 // Dropping the old image before buildSprite runs means this array
                                 // holds no reference to it while the replacement is built. The
                                 // same pattern comes before every sprite rebuild below.
@@ -1213,19 +1213,19 @@ public final class CharacterSelect {
                                 this.images[imgManStill] = this.game.levelScreen.loadSprite(imagePaths[imgManStill], spriteFileSizes[0], this.attributes[7], this.attributes[8], this.attributes[9], this.attributes[10], this.attributes[11]);
                                 break;
                             }
-                            select(5, 0);
+                            showScreen(5, 0);
                             break;
 
                         case 1:
-                            select(26, 1);
+                            showScreen(26, 1);
                             break;
 
                         case 2:
-                            select(6, 0);
+                            showScreen(6, 0);
                             break;
 
                         case 3:
-                            select(15, -1);
+                            showScreen(15, -1);
 
                             // comboCount is the page shown on screen 15. It starts at 0 each time
                             // that screen is entered from here.
@@ -1237,23 +1237,23 @@ public final class CharacterSelect {
                             break;
 
                         case 4:
-                            select(21, 0);
+                            showScreen(21, 0);
                             wrapText(LocalizedText.getText(0, LocalizedText.textId96), this.game.screenWidth, 0, 4 + barHeight + 4, this.game.playAreaBottom);
                             break;
 
                         case 5:
-                            select(19, 1);
+                            showScreen(19, 1);
                             break;
                     }
                     break;
                 }
                 if (this.game.softRightPressed) {
 
-                    select(19, 1);
+                    showScreen(19, 1);
                 }
                 break;
             case 3:
-                if (this.game.softRightPressed) { select(2, 0); break; }
+                if (this.game.softRightPressed) { showScreen(2, 0); break; }
                 int previousSex = this.attributes[6];
                 int previousSkinTone = this.attributes[11];
                 int previousHairColor = this.attributes[9];
@@ -1285,7 +1285,7 @@ public final class CharacterSelect {
                                 this.chosenHairColor = this.attributes[9];
                                 this.nameConfirmed = false;
 
-                                select(4, 0);
+                                showScreen(4, 0);
 
                                 // upgradeRow is set to 4 here as well as through select.
                                 this.currentScreen = 4;
@@ -1434,7 +1434,7 @@ public final class CharacterSelect {
                     this.playerName = this.nameText.toString();
                     this.hasProfile = true;
 
-                    select(5, 0);
+                    showScreen(5, 0);
                 }
                 break;
 
@@ -1447,12 +1447,12 @@ public final class CharacterSelect {
                     {
                         case 0:
                             this.confirmOpen = false;
-                            select(17, 0);
+                            showScreen(17, 0);
                             break;
 
                         case 1:
                             this.confirmOpen = false;
-                            select(16, 0);
+                            showScreen(16, 0);
                             break;
 
                         case 2:
@@ -1462,16 +1462,16 @@ public final class CharacterSelect {
                             break;
 
                         case 3:
-                            select(10, 0);
+                            showScreen(10, 0);
                             break;
 
                         case 4:
-                            select(12, 0);
+                            showScreen(12, 0);
                             break;
                     }
                     break;
                 }
-                if (this.game.softRightPressed) select(2, 0);
+                if (this.game.softRightPressed) showScreen(2, 0);
                 break;
 
             case 6:
@@ -1487,16 +1487,16 @@ public final class CharacterSelect {
                                 // chosen.
                                 if (this.game.soundOn) { i = 3 - SoundManager.volume / 33; }
                                 else if (!this.game.soundOn) i = 3;
-                                select(7, i);
+                                showScreen(7, i);
                                 break;
                             }
 
                         case 1:
-                            select(8, 1);
+                            showScreen(8, 1);
                             break;
                     }
                 }
-                if (this.game.softRightPressed) select(2, 2);
+                if (this.game.softRightPressed) showScreen(2, 2);
                 break;
 
             case 7:
@@ -1522,11 +1522,11 @@ public final class CharacterSelect {
                             break;
                     }
 
-                    select(6, 0);
+                    showScreen(6, 0);
                     break;
                 }
 
-                if (this.game.softRightPressed) select(6, 0);
+                if (this.game.softRightPressed) showScreen(6, 0);
                 break;
 
             case 8:
@@ -1593,18 +1593,18 @@ public final class CharacterSelect {
                         this.tournamentUnlocked[0] = true;
                         this.tournamentUnlocked[1] = true;
                         this.tournamentUnlocked[2] = true;
-                        select(9, 0);
+                        showScreen(9, 0);
                         wrapText(LocalizedText.getText(0, LocalizedText.textId26), this.game.screenWidth, 0, 0, this.game.playAreaBottom - this.lineSpacing); break;
                     }
                     // Any row other than 0 cancels back to screen 6.
-                    select(6, 1);
+                    showScreen(6, 1);
                 }
                 else if (this.game.softRightPressed) {
-                    select(6, 1);
+                    showScreen(6, 1);
                 }
                 break;
             case 9:
-                if (this.game.softLeftPressed || this.game.softRightPressed) select(2, 0);
+                if (this.game.softLeftPressed || this.game.softRightPressed) showScreen(2, 0);
                 break;
 
             case 10:
@@ -1617,10 +1617,10 @@ public final class CharacterSelect {
                     // No cellIndex is -2, so the preview sprite is rebuilt on the first update of
                     // screen 11.
                     this.upgradePreviewIndex = -2;
-                    select(11, 0);
+                    showScreen(11, 0);
                     break;
                 }
-                if (this.game.softRightPressed) select(5, 3);
+                if (this.game.softRightPressed) showScreen(5, 3);
                 break;
 
             case 11:
@@ -1711,7 +1711,7 @@ public final class CharacterSelect {
                         }
                         if (this.game.softRightPressed) {
 
-                            select(10, this.upgradeCategory);
+                            showScreen(10, this.upgradeCategory);
                         }
                         break;
                     }
@@ -1748,16 +1748,16 @@ public final class CharacterSelect {
                 if (this.game.softLeftPressed) {
 
                     if (this.selectedEntry == 4) {
-                        select(14, 0);
+                        showScreen(14, 0);
                         break;
                     }
                     this.wardrobeCategory = this.selectedEntry;
                     this.wardrobePage = 0;
-                    select(13, 0);
+                    showScreen(13, 0);
 
                     break;
                 }
-                if (this.game.softRightPressed) select(5, 4);
+                if (this.game.softRightPressed) showScreen(5, 4);
                 break;
 
             case 13:
@@ -1811,13 +1811,13 @@ public final class CharacterSelect {
                     }
                     if (this.game.softRightPressed) {
 
-                        select(12, this.wardrobeCategory);
+                        showScreen(12, this.wardrobeCategory);
                     }
                     break;
                 }
 
             case 14:
-                if (this.game.softRightPressed) select(12, 4);
+                if (this.game.softRightPressed) showScreen(12, 4);
                 break;
 
             case 15:
@@ -1828,7 +1828,7 @@ public final class CharacterSelect {
 
                         this.lineCount = 0;
 
-                        select(2, 3);
+                        showScreen(2, 3);
                     } else if (this.game.upHeld) {
 
                         scrollText(-1);
@@ -1907,7 +1907,7 @@ public final class CharacterSelect {
                     }
                     if (this.game.softRightPressed) {
 
-                        select(5, 1);
+                        showScreen(5, 1);
                     }
                     break;
                 }
@@ -1974,7 +1974,7 @@ public final class CharacterSelect {
                         }
                         if (this.game.softRightPressed) {
 
-                            select(5, 0);
+                            showScreen(5, 0);
                         }
                         break;
                     }
@@ -2011,12 +2011,12 @@ public final class CharacterSelect {
                     break;
                 }
             case 18:
-                if (this.game.softLeftPressed) select(5, 2);
+                if (this.game.softLeftPressed) showScreen(5, 2);
                 break;
             case 19:
                 if (this.game.softRightPressed) {
 
-                    select(2, 5);
+                    showScreen(2, 5);
 
                     break;
                 }
@@ -2024,11 +2024,11 @@ public final class CharacterSelect {
                 {
                     if (this.selectedEntry == 1) {
 
-                        select(2, 5);
+                        showScreen(2, 5);
 
                         break;
                     }
-                    select(27, 1);
+                    showScreen(27, 1);
 
                     this.game.runExitPage(0);
                 }
@@ -2042,7 +2042,7 @@ public final class CharacterSelect {
             case 21:
                 if (this.game.softRightPressed)
                 {
-                    select(2, 4); break;
+                    showScreen(2, 4); break;
                 }  if (this.game.upHeld)
                 {
                     scrollText(-1); break;
@@ -2062,7 +2062,7 @@ public final class CharacterSelect {
 
                         break;
                     }
-                    select(5, 0);
+                    showScreen(5, 0);
                 }
                 break;
 
@@ -2076,15 +2076,15 @@ public final class CharacterSelect {
                             break;
 
                         case 1:
-                            select(24, this.game.soundOn ? 0 : 1);
+                            showScreen(24, this.game.soundOn ? 0 : 1);
                             break;
 
                         case 2:
-                            select(25, 1);
+                            showScreen(25, 1);
                             break;
 
                         case 3:
-                            select(28, 1);
+                            showScreen(28, 1);
                             break;
                     }
 
@@ -2107,13 +2107,13 @@ public final class CharacterSelect {
 
                         this.game.soundOn = false;
                     }
-                    select(23, 1);
+                    showScreen(23, 1);
 
                     this.game.levelScreen.dirty = true;
                 }
                 else if (this.game.softRightPressed) {
 
-                    select(23, 1);
+                    showScreen(23, 1);
 
                     this.game.levelScreen.dirty = true;
                 }
@@ -2129,26 +2129,26 @@ public final class CharacterSelect {
                     }
                     else {
 
-                        select(23, 2);
+                        showScreen(23, 2);
                     }
 
                     this.game.levelScreen.dirty = true;
                 }
                 else if (this.game.softRightPressed) {
 
-                    select(23, 2);
+                    showScreen(23, 2);
 
                     this.game.levelScreen.dirty = true;
                 }
                 break;
 
             case 26:
-                if (this.game.softRightPressed) { select(2, 1); break; }
+                if (this.game.softRightPressed) { showScreen(2, 1); break; }
                 if (this.game.softLeftPressed)
                 {
                     if (this.selectedEntry == 1) {
 
-                        select(2, 1);
+                        showScreen(2, 1);
                         break;
                     }
                     // Row 0 opens the website, then stops sound and requests exit.
@@ -2172,19 +2172,19 @@ public final class CharacterSelect {
 
                         // onRoundEnd() runs after paused is set and finished is cleared.
                         onRoundEnd();
-                        select(27, 1);
+                        showScreen(27, 1);
                         this.game.runExitPage(0);
                     }
                     else {
 
-                        select(23, 3);
+                        showScreen(23, 3);
                     }
 
                     this.game.levelScreen.dirty = true;
                 }
                 else if (this.game.softRightPressed) {
 
-                    select(23, 3);
+                    showScreen(23, 3);
 
                     this.game.levelScreen.dirty = true;
                 }
@@ -2212,15 +2212,15 @@ public final class CharacterSelect {
 	// METHODS
 	// ======================================================================
 
-	private void select(
-						   int line, int col)
+	private void showScreen(
+						   int targetScreen, int targetRow)
 	{
 		clearText();
 		game.needsRepaint = true;
-		currentScreen = line;
-		// A column of -1 keeps the current selection within the new line.
-		if (col != -1)
-			selectedEntry = col;
+		currentScreen = targetScreen;
+		// A column of -1 keeps the current selection within the new targetScreen.
+		if (targetRow != -1)
+			selectedEntry = targetRow;
 		cursor = 0;
 	}
 
@@ -2229,17 +2229,17 @@ public final class CharacterSelect {
 	 * Returns -1 if the line has no selectable item.
 	 */
 	private static int findEnabledItem(
-									   int line, int nextSel, boolean backwards)
+									   int screenIndex, int nextSel, boolean backwards)
 	{
-		int l = screenTextIds[line].length;
-		// Every item is tested at most once, so a line with no selectable item returns -1 instead
+		int rowCount = screenTextIds[screenIndex].length;
+		// Every item is tested at most once, so a screenIndex with no selectable item returns -1 instead
 		// of looping forever. The starting item is tested last, after the index wraps back to it.
-		int tries = l;
+		int tries = rowCount;
 		while (true)
 		{
 			if (!backwards)
 			{
-				if (nextSel < l - 1)
+				if (nextSel < rowCount - 1)
 					nextSel++;
 				else
 					nextSel = 0;
@@ -2249,11 +2249,11 @@ public final class CharacterSelect {
 				if (nextSel > 0)
 					nextSel--;
 				else
-					nextSel = l - 1;
+					nextSel = rowCount - 1;
 			}
 			// An item is selectable only when both flag bits are clear. Hidden items (0x2000) are
 			// skipped here too.
-			if ((screenTextIds[line][nextSel] & 0x6000) == 0)
+			if ((screenTextIds[screenIndex][nextSel] & 0x6000) == 0)
 				return nextSel;
 			if (--tries == 0)
 				return -1;
@@ -2306,7 +2306,7 @@ public final class CharacterSelect {
 	private void drawItemList(
 							   Graphics gr, int top, int bottom)
 	{
-		int itemsToShow = 0, itemCount = 0;
+		int itemsToShow = 0, drawnCount = 0;
 
 		for (int i = 0; i < screenTextIds[currentScreen].length; i++)
 			if ((screenTextIds[currentScreen][i] & 0x2000) == 0)
@@ -2319,12 +2319,12 @@ public final class CharacterSelect {
 
 		// The index i still counts hidden items, so the stringvalue comparison uses raw positions in
 		// screenTextIds.
-		for (int i = 0; itemCount < Math.min(itemsToShow, maxVisibleRows); i++)
+		for (int i = 0; drawnCount < Math.min(itemsToShow, maxVisibleRows); i++)
 			if ((screenTextIds[currentScreen][i] & 0x2000) == 0)
 			{
 				drawItemFrame(gr, LocalizedText.getText(0, screenTextIds[currentScreen][i]), game.centerX, top, game.screenWidth, 0, selectedEntry == i);
 				top += lineSpacing;
-				itemCount++;
+				drawnCount++;
 			}
 	}
 
@@ -2422,9 +2422,9 @@ public final class CharacterSelect {
 
 	/** Draws a titled row with up to three options, framing the selected one. */
 	private void drawOptionRow(
-								Graphics gr, int line, int x, int y, int w, boolean bFirstScreen, int col1, int col2, int col3, int col4, int col5, int selection)
+								Graphics gr, int titleId, int x, int y, int w, boolean rowSelected, int col1, int col2, int col3, int col4, int col5, int selection)
 	{
-		String title = LocalizedText.getText(0, line & ~0x6000);
+		String title = LocalizedText.getText(0, titleId & ~0x6000);
 		int height = game.fontLineHeights[0];
 		int colCount = 0;
 		int colsArray[];
@@ -2456,7 +2456,7 @@ public final class CharacterSelect {
 		int halfTiles;
 		int yTexture0;
 		// Tiles here are 26×52. Row 0 is the first-screen look and row 52 the other one.
-		if (bFirstScreen)
+		if (rowSelected)
 			yTexture0 = 0;
 		else
 			yTexture0 = 26 << 1;
@@ -2477,8 +2477,8 @@ public final class CharacterSelect {
 		// Columns are spread evenly across w. With w 240 and 3 columns, step is 70 and the first
 		// column sits at x - 64.
 		int step = w / (colCount + 1) + 10;
-		int xTryceL = x - (w >> 1) + step - 10 - 4;
-		int yu = y + (height + 2);
+		int optionX = x - (w >> 1) + step - 10 - 4;
+		int optionY = y + (height + 2);
 
 		for (int i = 0; i < 5; i++)
 			if (colsArray[i] != -1)
@@ -2489,10 +2489,10 @@ public final class CharacterSelect {
 					gr.setColor(0xcc);
 					gr.setClip(0, 0, game.screenWidth, game.screenHeight);
 					game.fontStringWidth(LocalizedText.getText(0, colsArray[i]), 0);
-					gr.drawImage(frameImage, xTryceL, yu - 2, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(frameImage, optionX, optionY - 2, Graphics.TOP | Graphics.HCENTER);
 				}
-				game.drawText(gr, LocalizedText.getText(0, colsArray[i]), xTryceL, yu, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
-				xTryceL += step;
+				game.drawText(gr, LocalizedText.getText(0, colsArray[i]), optionX, optionY, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
+				optionX += step;
 			}
 		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
@@ -2529,7 +2529,7 @@ public final class CharacterSelect {
 
 		StringBuffer line;
 		StringBuffer word;
-		int oldUtl;
+		int wordStart;
 		char ch;
 		int pos = 0;
 		while (true)
@@ -2548,7 +2548,7 @@ public final class CharacterSelect {
 			while (true)
 			{
 				word = new StringBuffer();
-				oldUtl = pos;
+				wordStart = pos;
 
 				ch = text.charAt(pos);
 				do
@@ -2582,7 +2582,7 @@ public final class CharacterSelect {
 				{
 					// On overflow the word is pushed back to start the next line. If it is the
 					// only word, it is split instead.
-					pos = oldUtl;
+					pos = wordStart;
 					ch = text.charAt(pos);
 					// word alone is too wide: split it
 					if (wordCounter == 0)
@@ -2647,12 +2647,12 @@ public final class CharacterSelect {
 			// fewer lines fit when the scroll arrows are shown
 			int maxItemsScrolled = (textBottom - textTop - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
 
-			int min;
+			int shownLines;
 			if (lineCount > maxItems)
-				min = Math.min(maxItemsScrolled, lineCount);
+				shownLines = Math.min(maxItemsScrolled, lineCount);
 			else
-				min = Math.min(maxItems, lineCount);
-			if (firstVisibleLine < lineCount - min)
+				shownLines = Math.min(maxItems, lineCount);
+			if (firstVisibleLine < lineCount - shownLines)
 				firstVisibleLine++;
 		}
 	}
@@ -2662,7 +2662,7 @@ public final class CharacterSelect {
 	 * when it does not fit.
 	 */
 	private void drawTextLines(
-								Graphics gr, int top, int color, boolean dottedBorder)
+								Graphics gr, int firstLine, int color, boolean dottedBorder)
 	{
 		if (lineCount == 0 || lines == null)
 			return;
@@ -2671,24 +2671,24 @@ public final class CharacterSelect {
 		int maxItems = (textBottom - textTop) / lineHeight;
 		int maxItemsScrolled = (textBottom - textTop - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
 
-		int min = Math.min(maxItems, lineCount);
+		int shownLines = Math.min(maxItems, lineCount);
 		// The block is centered between levelNumber and bottom using the count that fits without
 		// arrows.
-		int y = textTop + ((textBottom - textTop) - (lineHeight * min) >> 1);
+		int y = textTop + ((textBottom - textTop) - (lineHeight * shownLines) >> 1);
 
 		int backupTop = y;
 		if (lineCount > maxItems)
 		{
 			// leave room for the up arrow
 			y += spriteFrames[frameArrowVerticalFirst][3];
-			min = Math.min(maxItemsScrolled, lineCount);
+			shownLines = Math.min(maxItemsScrolled, lineCount);
 		}
 
 		if (color != -1)
 			gr.setColor(color);
 		// The start line is kept inside the wrapped lines.
-		if (top >= lineCount)
-			top = lineCount - 1;
+		if (firstLine >= lineCount)
+			firstLine = lineCount - 1;
 		GameCanvas.setClipRect(gr, 0, 0, game.screenWidth, game.screenHeight);
 		int elementX;
 		int align;
@@ -2704,9 +2704,9 @@ public final class CharacterSelect {
 			elementX = game.centerX;
 		}
 		if (lineCount > 0)
-			for (int i = 0; i < Math.min(min, lineCount); i++)
+			for (int i = 0; i < Math.min(shownLines, lineCount); i++)
 			{
-				game.drawText(gr, lines[top + i].toString(), elementX, y, Graphics.TOP | align, -1, fontIndex, false);
+				game.drawText(gr, lines[firstLine + i].toString(), elementX, y, Graphics.TOP | align, -1, fontIndex, false);
 				y += lineHeight;
 			}
 		// While frameIndex bit 4 is set the arrows are hidden, so they blink every 4 frames.
@@ -2715,7 +2715,7 @@ public final class CharacterSelect {
 		{
 			if (firstVisibleLine != 0)
 				drawImageAligned(gr, frameArrowVerticalFirst, game.centerX, backupTop, Graphics.TOP | Graphics.HCENTER);
-			if (firstVisibleLine + min < lineCount)
+			if (firstVisibleLine + shownLines < lineCount)
 				drawImageAligned(gr, frameArrowVerticalSecond, game.centerX, y, Graphics.TOP | Graphics.HCENTER);
 			GameCanvas.setClipRect(gr, 0, 0, game.screenWidth, game.screenHeight);
 		}
@@ -2772,7 +2772,7 @@ public final class CharacterSelect {
 	}
 
     public final void drawScreen(Graphics graphics) {
-        int indicatorIndex = frameManStill;
+        int playerFigureFrame = frameManStill;
         // Nothing is drawn while inactive, unless the level screen has finished.
         if (!menuImagesLoaded && !game.levelScreen.suspended) {
             return;
@@ -2794,21 +2794,21 @@ public final class CharacterSelect {
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 }
             } else if (images[imgWallpaper] != null) {
-                int rowY2 = bgScrollY;
+                int tileY = bgScrollY;
                 // Two spare tiles per row and column cover partial tiles at both edges when the
                 // pattern starts at a non-zero offset. A 176 px screen with 32 px tiles gets 7
                 // columns. Tiles whose corner falls off screen are skipped.
                 int columns = game.screenWidth / spriteFrames[frameWallpaper][2] + 2;
                 int rows = game.screenHeight / spriteFrames[frameWallpaper][3] + 2;
                 for (int row2 = 0; row2 < rows; row2++) {
-                    int colX = bgScrollX;
+                    int tileX = bgScrollX;
                     for (int col = 0; col < columns; col++) {
-                        if (colX < game.screenWidth && rowY2 < game.screenHeight) {
-                            drawImageAligned(graphics, frameWallpaper, colX, rowY2, 20);
+                        if (tileX < game.screenWidth && tileY < game.screenHeight) {
+                            drawImageAligned(graphics, frameWallpaper, tileX, tileY, 20);
                         }
-                        colX += spriteFrames[frameWallpaper][2];
+                        tileX += spriteFrames[frameWallpaper][2];
                     }
-                    rowY2 += spriteFrames[frameWallpaper][3];
+                    tileY += spriteFrames[frameWallpaper][3];
                 }
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
             } else {
@@ -2854,7 +2854,7 @@ public final class CharacterSelect {
             case 3: {
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId40), 3);
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                int topY3 = barBottomY;
+                int areaTop = barBottomY;
                 int bottom2 = game.playAreaBottom;
                 int width;
                 // The column is the screen width less 8 px of margins and a 46 px strip on the
@@ -2862,50 +2862,50 @@ public final class CharacterSelect {
                 if ((width = game.screenWidth + -8 - 46) > 160) {
                     width = 160;
                 }
-                int x3 = 4 + (width >> 1);
+                int listX = 4 + (width >> 1);
                 // This centres a block seven pitches tall between barBottomY and playAreaBottom.
                 // That block is four rows two pitches apart plus the last row. With top 30, bottom
                 // 200 and pitch 16, the first row is at 30+85-56 = 59.
-                int row1Y3 = topY3 + (bottom2 - topY3 >> 1) - ((lineSpacing * 7) >> 1);
-                drawOptionRow(graphics, screenTextIds[currentScreen][0], x3, row1Y3, width, selectedEntry == 0, LocalizedText.textId42, LocalizedText.textId43, -1, -1, -1, attributes[6]);
-                int row2Y3 = row1Y3 + (lineSpacing << 1);
-                drawOptionRow(graphics, screenTextIds[currentScreen][1], x3, row2Y3, width, selectedEntry == 1, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[11]);
-                int row3Y2 = row2Y3 + (lineSpacing << 1);
-                drawOptionRow(graphics, screenTextIds[currentScreen][2], x3, row3Y2, width, selectedEntry == 2 ? true : false, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
-                int row4Y2 = row3Y2 + (lineSpacing << 1);
-                drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][3]), x3, row4Y2, width, 0, selectedEntry == 3 ? true : false);
+                int sexRowY = areaTop + (bottom2 - areaTop >> 1) - ((lineSpacing * 7) >> 1);
+                drawOptionRow(graphics, screenTextIds[currentScreen][0], listX, sexRowY, width, selectedEntry == 0, LocalizedText.textId42, LocalizedText.textId43, -1, -1, -1, attributes[6]);
+                int skinRowY = sexRowY + (lineSpacing << 1);
+                drawOptionRow(graphics, screenTextIds[currentScreen][1], listX, skinRowY, width, selectedEntry == 1, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[11]);
+                int hairRowY = skinRowY + (lineSpacing << 1);
+                drawOptionRow(graphics, screenTextIds[currentScreen][2], listX, hairRowY, width, selectedEntry == 2 ? true : false, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
+                int doneRowY = hairRowY + (lineSpacing << 1);
+                drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][3]), listX, doneRowY, width, 0, selectedEntry == 3 ? true : false);
                 // A non-zero attributes[6] swaps the indicator from frameManStill's image to
                 // frameWomanStill's. The other option pages repeat this swap.
                 if (attributes[6] != 0) {
-                    indicatorIndex = frameWomanStill;
+                    playerFigureFrame = frameWomanStill;
                 }
                 // The subtraction binds before the shift, which puts the indicator midway between
                 // the column's right edge and the screen edge. At 176 px the column ends at 126,
                 // so x is 176-25 = 151.
-                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x3 + (width >> 1)) >> 1), game.centerY, 33);
+                drawImageAligned(graphics, playerFigureFrame, game.screenWidth - (game.screenWidth - (listX + (width >> 1)) >> 1), game.centerY, 33);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 4: {
-                StringBuffer buffer = new StringBuffer();
+                StringBuffer shownName = new StringBuffer();
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId36), game.centerY >> 1);
                 // The text is left-aligned in a centred box eight W's wide, so it doesn't shift as
                 // it grows.
                 int textWidth = game.fontStringWidth("WWWWWWWW", 0);
-                int x4 = game.centerX - (textWidth >> 1);
-                // buffer must be non-null in this state, because its length is read without a
+                int nameX = game.centerX - (textWidth >> 1);
+                // shownName must be non-null in this state, because its length is read without a
                 // check.
                 if (this.nameText.length() > 0) {
-                    buffer.append(this.nameText.toString());
+                    shownName.append(this.nameText.toString());
                 }
                 // When keyRepeatTimer is 0 or less, "*" is appended and advanceCursor is set again on every
                 // repaint.
                 if (keyRepeatTimer <= 0) {
-                    buffer.append("*");
+                    shownName.append("*");
                     advanceCursor = true;
                 }
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                game.drawText(graphics, buffer.toString(), x4, game.centerY, 20, -1, 0, false);
+                game.drawText(graphics, shownName.toString(), nameX, game.centerY, 20, -1, 0, false);
                 // The PAUSE_SLOT arrow is offered only once the text holds at least one character.
                 if (this.nameText.length() >= 1) {
                     game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.PAUSE_SLOT);
@@ -2922,11 +2922,11 @@ public final class CharacterSelect {
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             case 8: {
-                int startY = game.centerY - (lineSpacing << 1);
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId158), game.centerX, startY, 17, -1, 0, false);
-                int startY2 = startY + lineSpacing;
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId27), game.centerX, startY2, 17, -1, 0, false);
-                drawItemList(graphics, startY2 + lineSpacing, -1);
+                int firstLineY = game.centerY - (lineSpacing << 1);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId158), game.centerX, firstLineY, 17, -1, 0, false);
+                int secondLineY = firstLineY + lineSpacing;
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId27), game.centerX, secondLineY, 17, -1, 0, false);
+                drawItemList(graphics, secondLineY + lineSpacing, -1);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
@@ -2950,13 +2950,13 @@ public final class CharacterSelect {
                 String rangeText;
                 // Entries are paged five at a time, and cursorDataIndex picks the page. Page 1 with cursor 2
                 // is entry 7.
-                int baseIndex2 = upgradePage * 5;
-                int selectedIndex2 = baseIndex2 + selectedEntry;
-                int listHeight2 = lineSpacing * 5;
+                int pageStart = upgradePage * 5;
+                int selectedItem = pageStart + selectedEntry;
+                int listHeight = lineSpacing * 5;
                 int footerHeight2 = (textLineHeight << 2) - 4;
                 // Four gaps share what is left after the label, five rows and a stat block four
                 // cellSize tall less 4 px.
-                int gap3 = (game.playAreaBottom - (barHeight + listHeight2 + footerHeight2)) / 4;
+                int gap3 = (game.playAreaBottom - (barHeight + listHeight + footerHeight2)) / 4;
                 if (upgradePage == 0) {
                     rangeText = "(5/10)";
                 } else {
@@ -2967,53 +2967,53 @@ public final class CharacterSelect {
                 if ((width = (game.screenWidth - 8) - 46) > 160) {
                     width = 160;
                 }
-                int x5 = 4 + (width >> 1);
-                int rowY3 = gap3 + (barHeight + gap3);
+                int listX = 4 + (width >> 1);
+                int itemRowY = gap3 + (barHeight + gap3);
                 for (int row3 = 0; row3 < 5; row3++) {
                     String rowText;
                     // The second flag is tested first, so when it is set the fixed textId92 label
                     // is shown whatever the first flag holds. Only an entry with the first flag
                     // set and the second clear shows its name and cost.
-                    if (cellUnlocked[upgradeCategory][baseIndex2 + row3][1]) {
+                    if (cellUnlocked[upgradeCategory][pageStart + row3][1]) {
                         rowText = LocalizedText.getText(0, LocalizedText.textId92);
-                    } else if (!cellUnlocked[upgradeCategory][baseIndex2 + row3][0]) {
+                    } else if (!cellUnlocked[upgradeCategory][pageStart + row3][0]) {
                         rowText = "---";
                     } else {
-                        rowText = new StringBuffer(String.valueOf(LocalizedText.getText(0, equipmentTable[upgradeCategory][baseIndex2 + row3][0]))).append("  ").append(fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId112), equipmentTable[upgradeCategory][baseIndex2 + row3][6])).toString();
+                        rowText = new StringBuffer(String.valueOf(LocalizedText.getText(0, equipmentTable[upgradeCategory][pageStart + row3][0]))).append("  ").append(fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId112), equipmentTable[upgradeCategory][pageStart + row3][6])).toString();
                     }
-                    drawItemFrame(graphics, rowText, x5, rowY3, width, 0, selectedEntry == row3 ? true : false);
-                    rowY3 += lineSpacing;
+                    drawItemFrame(graphics, rowText, listX, itemRowY, width, 0, selectedEntry == row3 ? true : false);
+                    itemRowY += lineSpacing;
                 }
                 // Page arrows blink off every other phase when a background image is present
                 int arrowY2;
                 // Bit 4 of frameIndex flips every 4 frames, so the arrows are hidden for 4 frames
                 // and shown for 4. Without an image in imgWallpaper they are always drawn. Both
-                // branches leave arrowY2 equal to rowY3.
+                // branches leave arrowY2 equal to itemRowY.
                 if ((GameCanvas.frameIndex & 4) != 0 && images[imgWallpaper] != null) {
-                    arrowY2 = rowY3;
+                    arrowY2 = itemRowY;
                 } else {
-                    // rowY3 is now one pitch below the fifth row, so stepping back two and a half
+                    // itemRowY is now one pitch below the fifth row, so stepping back two and a half
                     // pitches puts the arrow at the list's vertical middle. With the list top at
-                    // 40 and a 16 px pitch, rowY3 is 120 and the arrow goes at 80.
-                    int arrowY3 = (rowY3 - ((lineSpacing << 1) + (lineSpacing >> 1)));
+                    // 40 and a 16 px pitch, itemRowY is 120 and the arrow goes at 80.
+                    int arrowY3 = (itemRowY - ((lineSpacing << 1) + (lineSpacing >> 1)));
                     // Page 0 shows only the frameArrowHorizontalSecond arrow at the column's right edge. Other
                     // pages show only the frameArrowHorizontalFirst arrow at its left edge.
                     if (upgradePage == 0) {
-                        drawImageAligned(graphics, frameArrowHorizontalSecond, x5 + (width >> 1), arrowY3, 3);
+                        drawImageAligned(graphics, frameArrowHorizontalSecond, listX + (width >> 1), arrowY3, 3);
                     } else {
-                        drawImageAligned(graphics, frameArrowHorizontalFirst, x5 - (width >> 1), arrowY3, 3);
+                        drawImageAligned(graphics, frameArrowHorizontalFirst, listX - (width >> 1), arrowY3, 3);
                     }
                     arrowY2 = arrowY3 + ((lineSpacing << 1) + (lineSpacing >> 1));
                 }
                 if (attributes[6] != 0) {
-                    indicatorIndex = frameWomanStill;
+                    playerFigureFrame = frameWomanStill;
                 }
-                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x5 + (width >> 1)) >> 1), game.centerY, 33);
+                drawImageAligned(graphics, playerFigureFrame, game.screenWidth - (game.screenWidth - (listX + (width >> 1)) >> 1), game.centerY, 33);
                 // Bars and the credit line appear only for an entry whose first flag is set.
                 // Stored values are scaled by 10 for the bars, so 7 draws as 70.
-                if (cellUnlocked[upgradeCategory][selectedIndex2][0]) {
-                    int y1 = arrowY2 + gap3;
-                    drawAttributeBars(graphics, y1, textLineHeight << 2, false, equipmentTable[upgradeCategory][selectedIndex2][1] * 10, equipmentTable[upgradeCategory][selectedIndex2][2] * 10, equipmentTable[upgradeCategory][selectedIndex2][3] * 10, equipmentTable[upgradeCategory][selectedIndex2][4] * 10, equipmentTable[upgradeCategory][selectedIndex2][5] * 10, -1, -1, -1, -1, -1);
+                if (cellUnlocked[upgradeCategory][selectedItem][0]) {
+                    int itemBarsY = arrowY2 + gap3;
+                    drawAttributeBars(graphics, itemBarsY, textLineHeight << 2, false, equipmentTable[upgradeCategory][selectedItem][1] * 10, equipmentTable[upgradeCategory][selectedItem][2] * 10, equipmentTable[upgradeCategory][selectedItem][3] * 10, equipmentTable[upgradeCategory][selectedItem][4] * 10, equipmentTable[upgradeCategory][selectedItem][5] * 10, -1, -1, -1, -1, -1);
                     int ammoValue = lastStatRowY;
                     String creditsText2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), credits);
                     // The credit line's y comes from ammo, not from this layout.
@@ -3036,8 +3036,8 @@ public final class CharacterSelect {
                     graphics.drawRect(game.centerX - (boxWidth >> 1), boxTop, boxWidth, boxHeight);
                     drawTextLines(graphics, 0, -1, false);
                 } else if (confirmOpen) {
-                    int nameWidth;
-                    int arrowX;
+                    int highlightWidth;
+                    int highlightX;
                     int width2 = 8 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId91), 0);
                     int height3 = lineSpacing * 3;
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -3049,16 +3049,16 @@ public final class CharacterSelect {
                     // centerX+6 that is 34 wide. The fill is drawn before the text so the words
                     // stay on top.
                     if (confirmChoice == 0) {
-                        nameWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
-                        arrowX = (game.centerX - 8) - nameWidth + 2;
+                        highlightWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        highlightX = (game.centerX - 8) - highlightWidth + 2;
                     } else {
-                        nameWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
-                        arrowX = game.centerX + 8 + -2;
+                        highlightWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        highlightX = game.centerX + 8 + -2;
                     }
                     // 16744480 is 0xFF8020, the highlight behind the chosen word.
                     graphics.setColor(16744480);
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                    graphics.fillRect(arrowX, game.centerY - 1, nameWidth, game.fontLineHeights[0] + 2);
+                    graphics.fillRect(highlightX, game.centerY - 1, highlightWidth, game.fontLineHeights[0] + 2);
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId91), game.centerX, game.centerY - lineSpacing, 17, -1, 0, false);
                     // textId29 is right-aligned to end 8 px left of centre, and textId28 starts 8
                     // px right of it.
@@ -3069,28 +3069,28 @@ public final class CharacterSelect {
                 return;
             }
             case 12: {
-                int listHeight3 = (textLineHeight * 5) - 4;
+                int playerPanelHeight = (textLineHeight * 5) - 4;
                 // The footer has one row per entry of screenTextIds[upgradeRow], so the gaps shrink as
                 // that table grows.
-                int footerHeight3 = lineSpacing * screenTextIds[currentScreen].length;
-                int gap4 = (game.playAreaBottom - (barHeight + listHeight3 + footerHeight3)) / 4;
+                int listHeight = lineSpacing * screenTextIds[currentScreen].length;
+                int gap4 = (game.playAreaBottom - (barHeight + playerPanelHeight + listHeight)) / 4;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId24), gap4);
-                int listY3 = gap4 + (barHeight + gap4);
-                drawStatPanel(graphics, 4, listY3, -1, listHeight3);
+                int playerPanelY = gap4 + (barHeight + gap4);
+                drawStatPanel(graphics, 4, playerPanelY, -1, playerPanelHeight);
                 int width;
                 if ((width = (game.screenWidth - 8) - 46) > 160) {
                     width = 160;
                 }
-                int x6 = 4 + (width >> 1);
-                int y = listY3 + (listHeight3 + gap4);
+                int listX = 4 + (width >> 1);
+                int y = playerPanelY + (playerPanelHeight + gap4);
                 for (int row4 = 0; row4 < screenTextIds[currentScreen].length; row4++) {
-                    drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][row4]), x6, y, width, 0, selectedEntry == row4 ? true : false);
+                    drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][row4]), listX, y, width, 0, selectedEntry == row4 ? true : false);
                     y += lineSpacing;
                 }
                 if (attributes[6] != 0) {
-                    indicatorIndex = frameWomanStill;
+                    playerFigureFrame = frameWomanStill;
                 }
-                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x6 + (width >> 1)) >> 1), y - lineSpacing, 33);
+                drawImageAligned(graphics, playerFigureFrame, game.screenWidth - (game.screenWidth - (listX + (width >> 1)) >> 1), y - lineSpacing, 33);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
@@ -3099,93 +3099,93 @@ public final class CharacterSelect {
                 // selectedLevel picks the page and wardrobeCategory the group. Rows advance margin+3 and
                 // are drawn 6 px above their slot. A name and the stat bars need only the second
                 // flag.
-                int baseIndex3 = wardrobePage * 5;
-                int selectedIndex3 = baseIndex3 + selectedEntry;
-                int listHeight4 = margin * 5;
-                int footerHeight4 = textLineHeight << 2;
+                int pageStart = wardrobePage * 5;
+                int selectedItem = pageStart + selectedEntry;
+                int listHeight = margin * 5;
+                int playerPanelHeight = textLineHeight << 2;
                 int statHeight = (textLineHeight * 3) + 5;
-                int gap5 = (game.playAreaBottom - (barHeight + footerHeight4 + listHeight4 + statHeight)) / 5;
+                int gap5 = (game.playAreaBottom - (barHeight + playerPanelHeight + listHeight + statHeight)) / 5;
                 if (wardrobePage == 0) {
                     rangeText = "(5/10)";
                 } else {
                     rangeText = "(10/10)";
                 }
-                int y2 = gap5;
-                drawLabel(graphics, new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId87 + wardrobeCategory))).append(rangeText).toString(), y2);
-                int y3 = y2 + (barHeight + gap5);
-                drawNamePanel(graphics, 4, y3, -1, footerHeight4);
+                int labelY = gap5;
+                drawLabel(graphics, new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId87 + wardrobeCategory))).append(rangeText).toString(), labelY);
+                int playerPanelY = labelY + (barHeight + gap5);
+                drawStatPanelCompact(graphics, 4, playerPanelY, -1, playerPanelHeight);
                 int width;
                 if ((width = (game.screenWidth - 8) - 46) > 160) {
                     width = 160;
                 }
-                int x7 = 4 + (width >> 1);
-                int y4 = y3 + (gap5 + footerHeight4);
+                int listX = 4 + (width >> 1);
+                int itemRowY = playerPanelY + (gap5 + playerPanelHeight);
                 for (int row5 = 0; row5 < 5; row5++) {
                     String rowText;
-                    if (cellUnlocked[wardrobeCategory][baseIndex3 + row5][1]) {
-                        rowText = LocalizedText.getText(0, equipmentTable[wardrobeCategory][baseIndex3 + row5][0]);
+                    if (cellUnlocked[wardrobeCategory][pageStart + row5][1]) {
+                        rowText = LocalizedText.getText(0, equipmentTable[wardrobeCategory][pageStart + row5][0]);
                     } else {
                         rowText = "---";
                     }
-                    drawItemFrame(graphics, rowText, x7, y4 + -6, width, 0, selectedEntry == row5);
-                    y4 += margin + 3;
+                    drawItemFrame(graphics, rowText, listX, itemRowY + -6, width, 0, selectedEntry == row5);
+                    itemRowY += margin + 3;
                 }
                 int arrowY;
                 if ((GameCanvas.frameIndex & 4) != 0 && images[imgWallpaper] != null) {
-                    arrowY = y4;
+                    arrowY = itemRowY;
                 } else {
-                    arrowY = (y4 - ((lineSpacing << 1) + (lineSpacing >> 1)));
+                    arrowY = (itemRowY - ((lineSpacing << 1) + (lineSpacing >> 1)));
                     if (wardrobePage == 0) {
-                        drawImageAligned(graphics, frameArrowHorizontalSecond, x7 + (width >> 1), arrowY, 3);
+                        drawImageAligned(graphics, frameArrowHorizontalSecond, listX + (width >> 1), arrowY, 3);
                     } else {
-                        drawImageAligned(graphics, frameArrowHorizontalFirst, x7 - (width >> 1), arrowY, 3);
+                        drawImageAligned(graphics, frameArrowHorizontalFirst, listX - (width >> 1), arrowY, 3);
                     }
-                    y4 = arrowY + ((lineSpacing << 1) + (lineSpacing >> 1));
+                    itemRowY = arrowY + ((lineSpacing << 1) + (lineSpacing >> 1));
                 }
                 if (attributes[6] != 0) {
-                    indicatorIndex = frameWomanStill;
+                    playerFigureFrame = frameWomanStill;
                 }
-                drawImageAligned(graphics, indicatorIndex, game.screenWidth - (game.screenWidth - (x7 + (width >> 1)) >> 1), y4 - lineSpacing, 33);
-                int y5 = y4 + (gap5 - 5);
-                if (cellUnlocked[wardrobeCategory][selectedIndex3][1]) {
-                    drawAttributeBarsCompact(graphics, y5, statHeight, false, equipmentTable[wardrobeCategory][selectedIndex3][1] * 10, equipmentTable[wardrobeCategory][selectedIndex3][2] * 10, equipmentTable[wardrobeCategory][selectedIndex3][3] * 10, equipmentTable[wardrobeCategory][selectedIndex3][4] * 10, equipmentTable[wardrobeCategory][selectedIndex3][5] * 10, -1, -1, -1, -1, -1);
+                drawImageAligned(graphics, playerFigureFrame, game.screenWidth - (game.screenWidth - (listX + (width >> 1)) >> 1), itemRowY - lineSpacing, 33);
+                int itemBarsY = itemRowY + (gap5 - 5);
+                if (cellUnlocked[wardrobeCategory][selectedItem][1]) {
+                    drawAttributeBarsCompact(graphics, itemBarsY, statHeight, false, equipmentTable[wardrobeCategory][selectedItem][1] * 10, equipmentTable[wardrobeCategory][selectedItem][2] * 10, equipmentTable[wardrobeCategory][selectedItem][3] * 10, equipmentTable[wardrobeCategory][selectedItem][4] * 10, equipmentTable[wardrobeCategory][selectedItem][5] * 10, -1, -1, -1, -1, -1);
                 }
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 14: {
-                int listHeight5 = (textLineHeight * 5) - 4;
+                int playerPanelHeight = (textLineHeight * 5) - 4;
                 int startY3 = 0;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId94), 3);
-                int listY4 = 3 + (barHeight + lineSpacing);
-                drawStatPanel(graphics, 4, listY4, -1, listHeight5);
-                int boxY = listY4 + listHeight5;
+                int playerPanelY = 3 + (barHeight + lineSpacing);
+                drawStatPanel(graphics, 4, playerPanelY, -1, playerPanelHeight);
+                int boxY = playerPanelY + playerPanelHeight;
                 int boxW = game.screenWidth - 4;
                 int boxH = (textLineHeight * 5) + 8;
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 GameCanvas.fillGradientRect(graphics, 2, boxY, boxW, boxH, 170, 0);
                 graphics.setColor(16777215);
                 graphics.drawRect(2, boxY, boxW, boxH);
-                int boxY2 = boxY + 4;
+                int statLineY = boxY + 4;
                 for (int row6 = 0; row6 < 5; row6++) {
                     int attributeLevel;
-                    int bonusLevel;
-                    StringBuffer buffer2 = new StringBuffer();
-                    buffer2.append(LocalizedText.getText(0, game.levelScreen.stats[row6][0]));
-                    buffer2.append(new StringBuffer(" ").append(LocalizedText.getText(0, LocalizedText.textId53)).toString());
+                    int effectiveLevel;
+                    StringBuffer statLine = new StringBuffer();
+                    statLine.append(LocalizedText.getText(0, game.levelScreen.stats[row6][0]));
+                    statLine.append(new StringBuffer(" ").append(LocalizedText.getText(0, LocalizedText.textId53)).toString());
                     // Levels show as one digit: 57 shows 5, and 100 or more shows 9. The bonus in
                     // brackets is capped the same way.
                     if ((attributeLevel = attributes[row6 + 0] / 10) >= 10) {
                         attributeLevel = 9;
                     }
-                    buffer2.append(new StringBuffer(" ").append(attributeLevel).toString());
-                    if ((bonusLevel = computeBonus(row6 + 0) / 10) >= 10) {
-                        bonusLevel = 9;
+                    statLine.append(new StringBuffer(" ").append(attributeLevel).toString());
+                    if ((effectiveLevel = computeEffectiveStat(row6 + 0) / 10) >= 10) {
+                        effectiveLevel = 9;
                     }
-                    buffer2.append(new StringBuffer("(").append(bonusLevel).append(") / EXP ").toString());
-                    buffer2.append(new StringBuffer(String.valueOf(game.levelScreen.stats[row6][3])).append("%").toString());
-                    game.drawText(graphics, buffer2.toString(), 6, boxY2, 20, -1, 0, false);
-                    boxY2 += textLineHeight;
+                    statLine.append(new StringBuffer("(").append(effectiveLevel).append(") / EXP ").toString());
+                    statLine.append(new StringBuffer(String.valueOf(game.levelScreen.stats[row6][3])).append("%").toString());
+                    game.drawText(graphics, statLine.toString(), 6, statLineY, 20, -1, 0, false);
+                    statLineY += textLineHeight;
                 }
                 game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
                 return;
@@ -3193,16 +3193,16 @@ public final class CharacterSelect {
             case 15: {
                 game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId17), game.centerX, 2, 17, -1, 0, false);
                 String msg = LocalizedText.getText(0, LocalizedText.textId159 + helpPage);
-                int y6 = 2 + textLineHeight + 2;
-                game.drawText(graphics, msg, game.centerX, y6, 17, -1, 0, false);
+                int pageTitleY = 2 + textLineHeight + 2;
+                game.drawText(graphics, msg, game.centerX, pageTitleY, 17, -1, 0, false);
                 int msgW = game.fontStringWidth(msg, 0);
                 // comboCount pages run 0 to 3. The back arrow is hidden on page 0 and the forward
                 // arrow on page 3.
                 if (helpPage > 0) {
-                    drawImageAligned(graphics, frameArrowHorizontalFirst, (game.centerX - 4) - (msgW >> 1), y6, 24);
+                    drawImageAligned(graphics, frameArrowHorizontalFirst, (game.centerX - 4) - (msgW >> 1), pageTitleY, 24);
                 }
                 if (helpPage < 3) {
-                    drawImageAligned(graphics, frameArrowHorizontalSecond, game.centerX + 4 + (msgW >> 1), y6, 20);
+                    drawImageAligned(graphics, frameArrowHorizontalSecond, game.centerX + 4 + (msgW >> 1), pageTitleY, 20);
                 }
                 drawTextLines(graphics, firstVisibleLine, 0, false);
                 game.drawOutlinedSoftKeys(graphics, -1, GameCanvas.ACTION_SLOT);
@@ -3215,36 +3215,36 @@ public final class CharacterSelect {
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId39), gap6);
                 // This gives even spacing for five images: six equal gaps. A 176 px screen with 24
                 // px images gets gaps of 9.
-                int x8 = (game.screenWidth - (spriteFrames[frameMenFirst][2] * 5)) / 6;
+                int portraitGap = (game.screenWidth - (spriteFrames[frameMenFirst][2] * 5)) / 6;
                 // controlBlinkAlpha switches to the second image set and shifts the panel index by 10, so
                 // cursor 0..9 becomes 10..19.
                 int imgBase = showWomen ? frameWomenFirst : frameMenFirst;
-                int y7 = barHeight + (gap6 << 1);
+                int portraitRowY = barHeight + (gap6 << 1);
                 for (int row7 = 0; row7 < 2; row7++) {
-                    int cellX = x8;
+                    int cellX = portraitGap;
                     for (int col2 = 0; col2 < 5; col2++) {
-                        drawImageAligned(graphics, imgBase + (row7 * 5) + col2, cellX, y7, 20);
+                        drawImageAligned(graphics, imgBase + (row7 * 5) + col2, cellX, portraitRowY, 20);
                         // Cursor numbers run row by row, so row 1, column 2 is cursor 7. The red
                         // (0xFF0000) frame sits 1 px outside the image.
                         if (selectedEntry == (row7 * 5) + col2) {
                             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                            GameCanvas.drawBorderedRect(graphics, cellX - 1, y7 - 1, spriteFrames[imgBase][2] + 1, spriteFrames[imgBase][3] + 1, 16711680);
+                            GameCanvas.drawBorderedRect(graphics, cellX - 1, portraitRowY - 1, spriteFrames[imgBase][2] + 1, spriteFrames[imgBase][3] + 1, 16711680);
                         }
-                        cellX += spriteFrames[imgBase][2] + x8;
+                        cellX += spriteFrames[imgBase][2] + portraitGap;
                     }
-                    y7 += spriteFrames[imgBase][3] + gap6;
+                    portraitRowY += spriteFrames[imgBase][3] + gap6;
                 }
                 if ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null) {
                     // This puts the side arrows midway in the gap between the two image rows. With
                     // top 40, rows 24 tall and a gap of 10, the arrows sit at 40+24+5 = 69.
-                    int arrowY = y7 - ((spriteFrames[imgBase][3] + gap6) + (gap6 >> 1));
+                    int arrowY = portraitRowY - ((spriteFrames[imgBase][3] + gap6) + (gap6 >> 1));
                     drawImageAligned(graphics, frameArrowHorizontalFirst, 2, arrowY, 6);
                     drawImageAligned(graphics, frameArrowHorizontalSecond, game.screenWidth - 2, arrowY, 10);
                 }
-                drawStatPanel(graphics, x8, y7, showWomen ? selectedEntry + 10 : selectedEntry, (game.playAreaBottom - y7) - gap6);
+                drawStatPanel(graphics, portraitGap, portraitRowY, showWomen ? selectedEntry + 10 : selectedEntry, (game.playAreaBottom - portraitRowY) - gap6);
                 if (confirmOpen) {
-                    int nameWidth2;
-                    int arrowX2;
+                    int highlightWidth;
+                    int highlightX;
                     int width3 = 8 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId71), 0);
                     int height4 = lineSpacing * 3;
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -3252,15 +3252,15 @@ public final class CharacterSelect {
                     graphics.setColor(16777215);
                     graphics.drawRect(game.centerX - (width3 >> 1), game.centerY - (height4 >> 1), width3, height4);
                     if (confirmChoice == 0) {
-                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
-                        arrowX2 = (game.centerX - 8) - nameWidth2 + 2;
+                        highlightWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        highlightX = (game.centerX - 8) - highlightWidth + 2;
                     } else {
-                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
-                        arrowX2 = game.centerX + 8 + -2;
+                        highlightWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        highlightX = game.centerX + 8 + -2;
                     }
                     graphics.setColor(16744480);
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                    graphics.fillRect(arrowX2, game.centerY - 1, nameWidth2, game.fontLineHeights[0] + 2);
+                    graphics.fillRect(highlightX, game.centerY - 1, highlightWidth, game.fontLineHeights[0] + 2);
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId71), game.centerX, game.centerY - lineSpacing, 17, -1, 0, false);
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, game.centerY, 24, -1, 0, false);
                     game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, game.centerY, 20, -1, 0, false);
@@ -3271,48 +3271,48 @@ public final class CharacterSelect {
             case 17: {
                 int gap7 = (game.playAreaBottom - (barHeight + (lineSpacing * 5))) / 3;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId72 + tournamentPage), gap7);
-                int listY5 = gap7 + barHeight;
+                int areaTop = gap7 + barHeight;
                 int bottom3 = game.playAreaBottom;
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 if (!confirmOpen) {
-                    int rowY4 = listY5 + (bottom3 - listY5 >> 1) - ((lineSpacing * 5) >> 1);
+                    int itemRowY = areaTop + (bottom3 - areaTop >> 1) - ((lineSpacing * 5) >> 1);
                     for (int row8 = 0; row8 < 5; row8++) {
                         // There are five entries per page, and musicDrift picks the page. highScores
                         // has ten slots, all starting at -1, which covers two pages. An entry's
                         // icon is drawn only when its value is 0 or more, offset from frameArrowLargeFirst.
                         int index = row8 + (tournamentPage * 5);
                         if (tournamentUnlocked[index]) {
-                            drawItemFrame(graphics, LocalizedText.getText(0, LocalizedText.textId73 + index), game.centerX, rowY4, 300, 0, selectedEntry == row8 ? true : false);
+                            drawItemFrame(graphics, LocalizedText.getText(0, LocalizedText.textId73 + index), game.centerX, itemRowY, 300, 0, selectedEntry == row8 ? true : false);
                             if (tournamentPlacings[index] > -1) {
-                                drawImageAligned(graphics, frameArrowLargeFirst + tournamentPlacings[index], (game.centerX - 150) + 5, rowY4 + 1 + (textLineHeight >> 1), 6);
+                                drawImageAligned(graphics, frameArrowLargeFirst + tournamentPlacings[index], (game.centerX - 150) + 5, itemRowY + 1 + (textLineHeight >> 1), 6);
                             }
                         } else {
-                            drawItemFrame(graphics, "---", game.centerX, rowY4, 300, 0, selectedEntry == row8 ? true : false);
+                            drawItemFrame(graphics, "---", game.centerX, itemRowY, 300, 0, selectedEntry == row8 ? true : false);
                         }
-                        rowY4 += lineSpacing;
+                        itemRowY += lineSpacing;
                     }
                     if ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null) {
-                        int arrowY4 = rowY4 - ((lineSpacing << 1) + (lineSpacing >> 1));
+                        int arrowY4 = itemRowY - ((lineSpacing << 1) + (lineSpacing >> 1));
                         if (tournamentPage == 0) {
-                            int listY2;
+                            int rightArrowX;
                             // On a 176 px screen the arrow would land at 88+155 = 243, off the
                             // screen. It is clamped so its centre stays half the image width
                             // inside the edge. The left arrow below is clamped the same way.
-                            if ((listY2 = game.centerX + 150 + 5) > game.screenWidth - (spriteFrames[frameArrowHorizontalSecond][2] >> 1)) {
-                                listY2 = game.screenWidth - (spriteFrames[frameArrowHorizontalSecond][2] >> 1);
+                            if ((rightArrowX = game.centerX + 150 + 5) > game.screenWidth - (spriteFrames[frameArrowHorizontalSecond][2] >> 1)) {
+                                rightArrowX = game.screenWidth - (spriteFrames[frameArrowHorizontalSecond][2] >> 1);
                             }
-                            drawImageAligned(graphics, frameArrowHorizontalSecond, listY2, arrowY4, 3);
+                            drawImageAligned(graphics, frameArrowHorizontalSecond, rightArrowX, arrowY4, 3);
                         } else {
-                            int listY;
-                            if ((listY = (game.centerX - 150) - 5) < spriteFrames[frameArrowHorizontalSecond][2] >> 1) {
-                                listY = spriteFrames[frameArrowHorizontalSecond][2] >> 1;
+                            int leftArrowX;
+                            if ((leftArrowX = (game.centerX - 150) - 5) < spriteFrames[frameArrowHorizontalSecond][2] >> 1) {
+                                leftArrowX = spriteFrames[frameArrowHorizontalSecond][2] >> 1;
                             }
-                            drawImageAligned(graphics, frameArrowHorizontalFirst, listY, arrowY4, 3);
+                            drawImageAligned(graphics, frameArrowHorizontalFirst, leftArrowX, arrowY4, 3);
                         }
                     }
                 } else {
-                    int nameWidth2;
-                    int arrowX2;
+                    int highlightWidth;
+                    int highlightX;
                     int width4 = game.screenWidth - 20;
                     // The box holds seven cellSize lines plus the choice row and is shifted 20 px
                     // below centre. Text starts 5 px inside its top.
@@ -3320,67 +3320,67 @@ public final class CharacterSelect {
                     GameCanvas.fillGradientRect(graphics, game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5, 170, 0);
                     graphics.setColor(16777215);
                     graphics.drawRect(game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5);
-                    int y8 = (game.centerY - (height5 >> 1)) + 25;
-                    game.drawText(graphics, LocalizedText.getText(0, tournamentTable[tournamentIndex][0]), game.centerX, y8, 17, -1, 0, false);
-                    int y9 = y8 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId69), tournamentTable[tournamentIndex][1]), game.centerX, y9, 17, -1, 0, false);
-                    int y10 = y9 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId66), tournamentTable[tournamentIndex][2]), game.centerX, y10, 17, -1, 0, false);
-                    int y11 = y10 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId67), tournamentTable[tournamentIndex][3]), game.centerX, y11, 17, -1, 0, false);
-                    int y12 = y11 + textLineHeight;
-                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId68), tournamentTable[tournamentIndex][4]), game.centerX, y12, 17, -1, 0, false);
-                    int y13 = y12 + textLineHeight;
-                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId83 + tournamentTable[tournamentIndex][5]), game.centerX, y13, 17, -1, 0, false);
-                    int y14 = y13 + textLineHeight;
-                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId70), game.centerX, y14, 17, -1, 0, false);
-                    int y15 = y14 + textLineHeight + 4;
+                    int tournamentNameY = (game.centerY - (height5 >> 1)) + 25;
+                    game.drawText(graphics, LocalizedText.getText(0, tournamentTable[tournamentIndex][0]), game.centerX, tournamentNameY, 17, -1, 0, false);
+                    int roundsY = tournamentNameY + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId69), tournamentTable[tournamentIndex][1]), game.centerX, roundsY, 17, -1, 0, false);
+                    int winnerPrizeY = roundsY + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId66), tournamentTable[tournamentIndex][2]), game.centerX, winnerPrizeY, 17, -1, 0, false);
+                    int runnerUpPrizeY = winnerPrizeY + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId67), tournamentTable[tournamentIndex][3]), game.centerX, runnerUpPrizeY, 17, -1, 0, false);
+                    int thirdPrizeY = runnerUpPrizeY + textLineHeight;
+                    game.drawText(graphics, fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId68), tournamentTable[tournamentIndex][4]), game.centerX, thirdPrizeY, 17, -1, 0, false);
+                    int courtY = thirdPrizeY + textLineHeight;
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId83 + tournamentTable[tournamentIndex][5]), game.centerX, courtY, 17, -1, 0, false);
+                    int promptY = courtY + textLineHeight;
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId70), game.centerX, promptY, 17, -1, 0, false);
+                    int choiceY = promptY + textLineHeight + 4;
                     if (confirmChoice == 0) {
-                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
-                        arrowX2 = (game.centerX - 8) - nameWidth2 + 2;
+                        highlightWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId29), 0);
+                        highlightX = (game.centerX - 8) - highlightWidth + 2;
                     } else {
-                        nameWidth2 = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
-                        arrowX2 = game.centerX + 8 + -2;
+                        highlightWidth = 4 + game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId28), 0);
+                        highlightX = game.centerX + 8 + -2;
                     }
                     graphics.setColor(16744480);
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                    graphics.fillRect(arrowX2, y15 - 1, nameWidth2, game.fontLineHeights[0] + 2);
-                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, y15, 24, -1, 0, false);
-                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, y15, 20, -1, 0, false);
+                    graphics.fillRect(highlightX, choiceY - 1, highlightWidth, game.fontLineHeights[0] + 2);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId29), game.centerX - 8, choiceY, 24, -1, 0, false);
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId28), game.centerX + 8, choiceY, 20, -1, 0, false);
                 }
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
             case 18: {
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId65), 3);
-                int minY = barBottomY;
-                int startY4 = minY + (game.playAreaBottom - minY >> 1) - ((lineSpacing * 5) >> 1);
+                int areaTop = barBottomY;
+                int itemRowY = areaTop + (game.playAreaBottom - areaTop >> 1) - ((lineSpacing * 5) >> 1);
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 for (int row9 = 0; row9 < 5; row9++) {
-                    int topY;
-                    StringBuffer buffer3 = new StringBuffer();
-                    buffer3.append(LocalizedText.getText(0, game.levelScreen.stats[row9][0]));
-                    buffer3.append(" +");
+                    int shownPercent;
+                    StringBuffer statLine = new StringBuffer();
+                    statLine.append(LocalizedText.getText(0, game.levelScreen.stats[row9][0]));
+                    statLine.append(" +");
                     // The shown percent is stats[3] plus 100 for each step of stats[4], so 40 with
                     // 1 shows "+140%". When stats[4] is 0 and stats[2] equals stats[3], it shows
                     // +0.
                     if (game.levelScreen.stats[row9][4] != 0 || game.levelScreen.stats[row9][2] != game.levelScreen.stats[row9][3]) {
-                        topY = game.levelScreen.stats[row9][3] + (game.levelScreen.stats[row9][4] * 100);
+                        shownPercent = game.levelScreen.stats[row9][3] + (game.levelScreen.stats[row9][4] * 100);
                     } else {
-                        topY = 0;
+                        shownPercent = 0;
                     }
-                    buffer3.append(topY);
-                    buffer3.append("%  ");
+                    statLine.append(shownPercent);
+                    statLine.append("%  ");
                     // The extra spaces leave room for the icon drawn right-aligned 4 px inside the
                     // right end of the 300 px row.
                     if (game.levelScreen.stats[row9][4] > 0) {
-                        buffer3.append("  ");
+                        statLine.append("  ");
                     }
-                    drawItemFrame(graphics, buffer3.toString(), game.centerX, startY4, 300, 0, false);
+                    drawItemFrame(graphics, statLine.toString(), game.centerX, itemRowY, 300, 0, false);
                     if (game.levelScreen.stats[row9][4] > 0) {
-                        drawImageAligned(graphics, frameArrowVerticalFirst, game.centerX + 150 + -4, startY4 + (lineSpacing >> 1), 10);
+                        drawImageAligned(graphics, frameArrowVerticalFirst, game.centerX + 150 + -4, itemRowY + (lineSpacing >> 1), 10);
                     }
-                    startY4 += lineSpacing;
+                    itemRowY += lineSpacing;
                 }
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.LEFT_SLOT, -1);
                 return;
@@ -3423,13 +3423,13 @@ public final class CharacterSelect {
                 int startY6 = 0;
                 int endX = (game.screenWidth - 8) - spriteFrames[frameTrophySmallSecond][2];
                 graphics.drawLine(startX, 8, endX, 8);
-                int i10 = game.playAreaBottom - 8;
-                graphics.drawLine(startX, i10, endX, i10);
-                int topY4 = 8 + spriteFrames[frameTrophySmallFirst][3];
+                int bottomEdgeY = game.playAreaBottom - 8;
+                graphics.drawLine(startX, bottomEdgeY, endX, bottomEdgeY);
+                int edgeTopY = 8 + spriteFrames[frameTrophySmallFirst][3];
                 int bottomY = (game.playAreaBottom - 8) - spriteFrames[frameTrophySmallThird][3];
-                graphics.drawLine(8, topY4, 8, bottomY);
-                int i11 = game.screenWidth - 8;
-                graphics.drawLine(i11, topY4, i11, bottomY);
+                graphics.drawLine(8, edgeTopY, 8, bottomY);
+                int rightEdgeX = game.screenWidth - 8;
+                graphics.drawLine(rightEdgeX, edgeTopY, rightEdgeX, bottomY);
                 // Stage 0 adds a line, so six lines share five gaps instead of five sharing four.
                 // With a bottom of 200 and lines of 14, the gap is (180-84)/5 = 19 instead of
                 // (180-70)/4 = 27.
@@ -3438,28 +3438,28 @@ public final class CharacterSelect {
                 } else {
                     gap = ((game.playAreaBottom - 20) - (textLineHeight * 5)) / 4;
                 }
-                int y16 = gap + 10;
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId20), game.centerX, y16, 17, -1, 0, false);
-                int y17 = y16 + textLineHeight;
-                game.drawText(graphics, LocalizedText.getText(0, tournamentTable[tournamentIndex][0]), game.centerX, y17, 17, -1, 0, false);
+                int headingY = gap + 10;
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId20), game.centerX, headingY, 17, -1, 0, false);
+                int lastHeadingY = headingY + textLineHeight;
+                game.drawText(graphics, LocalizedText.getText(0, tournamentTable[tournamentIndex][0]), game.centerX, lastHeadingY, 17, -1, 0, false);
                 if (lastPlacing == 0) {
-                    y17 += textLineHeight + gap;
-                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId109), game.centerX, y17, 17, -1, 0, false);
+                    lastHeadingY += textLineHeight + gap;
+                    game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId109), game.centerX, lastHeadingY, 17, -1, 0, false);
                 }
-                int baseIdx = frameTrophyLarge;
-                String line1 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), tournamentTable[tournamentIndex][2 + lastPlacing]);
-                int creditColor = credits;
+                int trophyFrame = frameTrophyLarge;
+                String prizeText = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), tournamentTable[tournamentIndex][2 + lastPlacing]);
+                int shownBalance = credits;
                 // Unless active2 is set, the line shows the balance after paying this stage's
                 // price. 500 credits with a price of 120 shows 380.
                 if (!newBalanceShown) {
-                    creditColor -= tournamentTable[tournamentIndex][2 + lastPlacing];
+                    shownBalance -= tournamentTable[tournamentIndex][2 + lastPlacing];
                 }
-                String line2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), creditColor);
-                int maxWidth2 = Math.max(game.fontStringWidth(line1, 0), game.fontStringWidth(line2, 0));
+                String balanceText = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), shownBalance);
+                int widerTextWidth = Math.max(game.fontStringWidth(prizeText, 0), game.fontStringWidth(balanceText, 0));
                 // This centres the icon, a 16 px space and the wider of the two lines on
                 // centerX+4.
-                int imgX = (game.centerX + 4) - ((maxWidth2 + spriteFrames[baseIdx][2]) + 16 >> 1);
-                int y19 = y17 + (textLineHeight + gap);
+                int trophyX = (game.centerX + 4) - ((widerTextWidth + spriteFrames[trophyFrame][2]) + 16 >> 1);
+                int prizeY = lastHeadingY + (textLineHeight + gap);
                 // On stage 0 the icon blinks every 500 ms until it has blinked a few times
                 if (lastPlacing == 0) {
                     // In an on phase lastTick moves one past lastFrame at most once, and the next
@@ -3470,21 +3470,21 @@ public final class CharacterSelect {
                         if (trophyBlinkCount == trophyBlinkStep) {
                             trophyBlinkCount++;
                         }
-                        drawImageAligned(graphics, baseIdx + lastPlacing, imgX, y19 + textLineHeight, 6);
+                        drawImageAligned(graphics, trophyFrame + lastPlacing, trophyX, prizeY + textLineHeight, 6);
                     } else {
                         trophyBlinkStep = trophyBlinkCount;
                         if (trophyBlinkStep > 2) {
-                            drawImageAligned(graphics, baseIdx + lastPlacing, imgX, y19 + textLineHeight, 6);
+                            drawImageAligned(graphics, trophyFrame + lastPlacing, trophyX, prizeY + textLineHeight, 6);
                         }
                     }
                 } else {
-                    drawImageAligned(graphics, baseIdx + lastPlacing, imgX, y19 + textLineHeight, 6);
+                    drawImageAligned(graphics, trophyFrame + lastPlacing, trophyX, prizeY + textLineHeight, 6);
                 }
-                int textX = imgX + (spriteFrames[baseIdx][2] + 16);
+                int textX = trophyX + (spriteFrames[trophyFrame][2] + 16);
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                game.drawText(graphics, line1, textX, y19, 20, -1, 0, false);
-                game.drawText(graphics, line2, textX, y19 + textLineHeight, 20, -1, 0, false);
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId108), game.centerX, y19 + textLineHeight + textLineHeight + gap, 17, -1, 0, false);
+                game.drawText(graphics, prizeText, textX, prizeY, 20, -1, 0, false);
+                game.drawText(graphics, balanceText, textX, prizeY + textLineHeight, 20, -1, 0, false);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId108), game.centerX, prizeY + textLineHeight + textLineHeight + gap, 17, -1, 0, false);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, -1);
                 return;
             }
@@ -3498,11 +3498,11 @@ public final class CharacterSelect {
                 drawItemList(graphics, 0, game.playAreaBottom);
                 return;
             case 26: {
-                int startY7 = game.centerY - (lineSpacing << 1);
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId154), game.centerX, startY7, 17, -1, 0, false);
-                int startY8 = startY7 + lineSpacing;
-                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId155), game.centerX, startY8, 17, -1, 0, false);
-                drawItemList(graphics, startY8 + lineSpacing, -1);
+                int firstLineY = game.centerY - (lineSpacing << 1);
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId154), game.centerX, firstLineY, 17, -1, 0, false);
+                int secondLineY = firstLineY + lineSpacing;
+                game.drawText(graphics, LocalizedText.getText(0, LocalizedText.textId155), game.centerX, secondLineY, 17, -1, 0, false);
+                drawItemList(graphics, secondLineY + lineSpacing, -1);
                 game.drawOutlinedSoftKeys(graphics, GameCanvas.RIGHT_SLOT, GameCanvas.ACTION_SLOT);
                 return;
             }
@@ -3521,13 +3521,13 @@ public final class CharacterSelect {
      * value and syncValue are percentages of totalW, truncated by integer division, so totalW 60
      * and value 50 fill 30 px. The bar is always 4 px high.
      */
-    private void drawBar(Graphics g, int x, int y, int totalW, int h, int value, int syncValue) {
+    private void drawBar(Graphics g, int x, int y, int totalW, int h, int value, int totalValue) {
         g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-        // The green syncValue bar is drawn first and value is painted over it, so green shows only
-        // where syncValue exceeds value. A syncValue of -1 or 0 draws no green.
-        if (syncValue > 0) {
+        // The green totalValue bar is drawn first and value is painted over it, so green shows only
+        // where totalValue exceeds value. A totalValue of -1 or 0 draws no green.
+        if (totalValue > 0) {
             g.setColor(65280);
-            g.fillRect(x, y, totalW * syncValue / 100, 4);
+            g.fillRect(x, y, totalW * totalValue / 100, 4);
         }
         // A positive value draws red. Zero or a negative value draws blue at its magnitude, and
         // zero fills nothing.
@@ -3546,7 +3546,7 @@ public final class CharacterSelect {
      * With cursor -1 this shows the player's stats, with the chosen items' bonuses shown as green
      * overflow. Any other cursor shows row cursor of playerStats with no overflow.
      */
-    private void drawStatPanel(Graphics g, int x, int y, int cursor, int valueHeight) {
+    private void drawStatPanel(Graphics g, int x, int y, int opponentIndex, int valueHeight) {
         int base0;
         int total0;
         int base1;
@@ -3559,7 +3559,7 @@ public final class CharacterSelect {
         int total4;
         // Bonus column k+1 of equipmentTable adds to stat k, and each total is capped at 100.
         // attributes[cursorIndices[i]] must be a valid item index for category i.
-        if (cursor == -1) {
+        if (opponentIndex == -1) {
             total0 = base0 = this.attributes[0];
             total1 = base1 = this.attributes[1];
             total2 = base2 = this.attributes[2];
@@ -3590,11 +3590,11 @@ public final class CharacterSelect {
                 total2 = 100;
             }
         } else {
-            base0 = playerStats[cursor][0];
-            base1 = playerStats[cursor][1];
-            base2 = playerStats[cursor][2];
-            base3 = playerStats[cursor][3];
-            base4 = playerStats[cursor][4];
+            base0 = playerStats[opponentIndex][0];
+            base1 = playerStats[opponentIndex][1];
+            base2 = playerStats[opponentIndex][2];
+            base3 = playerStats[opponentIndex][3];
+            base4 = playerStats[opponentIndex][4];
             // Totals of -1 suppress the green overflow bar in drawBar.
             total4 = -1;
             total3 = -1;
@@ -3604,7 +3604,7 @@ public final class CharacterSelect {
         }
         this.drawAttributeBars(g, y, valueHeight, true, base0, base1, base2, base3, base4, total0, total1, total2, total3, total4);
         y += 3;
-        if (cursor == -1) {
+        if (opponentIndex == -1) {
             this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
             // ammo holds the bottom row y written by drawAttributeBars, so the bar drawing above
             // must run before this read.
@@ -3613,11 +3613,11 @@ public final class CharacterSelect {
             this.game.drawText(g, string, this.game.centerX + 4, lineY, 20, -1, 0, false);
             return;
         }
-        String string = new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId51 + cursor))).append(": ").append(LocalizedText.getText(0, LocalizedText.textId52 + playerStats[cursor][5])).toString();
+        String string = new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId51 + opponentIndex))).append(": ").append(LocalizedText.getText(0, LocalizedText.textId52 + playerStats[opponentIndex][5])).toString();
         this.game.drawText(g, string, this.game.centerX, y, 17, -1, 0, false);
     }
 
-    private void drawNamePanel(Graphics g, int x, int y, int cursor, int valueHeight) {
+    private void drawStatPanelCompact(Graphics g, int x, int y, int cursor, int valueHeight) {
         int base0;
         int total0 = base0 = this.attributes[0];
         int base1;
@@ -3665,7 +3665,7 @@ public final class CharacterSelect {
      * in the third. Each label is at x 8 or centerX+4, and its bar starts labelWidth+4 px to the
      * right and sits 5 px below the label's top.
      */
-    private void drawAttributeBars(Graphics g, int y, int panelHeight, boolean center, int hp, int att, int spd, int agi, int def, int s_hp, int s_att, int s_spd, int s_agi, int s_def) {
+    private void drawAttributeBars(Graphics g, int y, int panelHeight, boolean center, int powerValue, int speedValue, int reactionValue, int techniqueValue, int controlValue, int powerTotal, int speedTotal, int reactionTotal, int techniqueTotal, int controlTotal) {
         g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
         GameCanvas.fillGradientRect(g, 2, y, this.game.screenWidth - 5, panelHeight, 170, 0);
         g.setColor(16777215);
@@ -3679,19 +3679,19 @@ public final class CharacterSelect {
         // bar.
         int col1BarW = this.game.centerX - col1BarX - 16;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId54), 8, row1Y, 20, -1, 0, false);
-        this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, hp, s_hp);
+        this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, powerValue, powerTotal);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId55), this.game.centerX + 4, row1Y, 20, -1, 0, false);
-        this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, agi, s_agi);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, techniqueValue, techniqueTotal);
         int row2Y = row1Y + this.textLineHeight;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId56), 8, row2Y, 20, -1, 0, false);
-        this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, att, s_att);
+        this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, speedValue, speedTotal);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId57), this.game.centerX + 4, row2Y, 20, -1, 0, false);
-        this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, def, s_def);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, controlValue, controlTotal);
         int row3Y = row2Y + this.textLineHeight;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId58), 8, row3Y, 20, -1, 0, false);
-        this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, spd, s_spd);
+        this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, reactionValue, reactionTotal);
         // The last row's y is kept in ammo so the panel draw methods can place the credits line
-        // beside the spd bar.
+        // beside the reactionValue bar.
         this.lastStatRowY = row3Y;
     }
 
@@ -3699,7 +3699,7 @@ public final class CharacterSelect {
      * This is the same layout as drawAttributeBars, but the box is 9 px shorter, it starts a
      * quarter cell down and the rows are cellSize-2 apart.
      */
-    private void drawAttributeBarsCompact(Graphics g, int y, int panelHeight, boolean center, int hp, int att, int spd, int agi, int def, int s_hp, int s_att, int s_spd, int s_agi, int s_def) {
+    private void drawAttributeBarsCompact(Graphics g, int y, int panelHeight, boolean center, int powerValue, int speedValue, int reactionValue, int techniqueValue, int controlValue, int powerTotal, int speedTotal, int reactionTotal, int techniqueTotal, int controlTotal) {
         g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
         GameCanvas.fillGradientRect(g, 2, y, this.game.screenWidth - 5, panelHeight - 9, 170, 0);
         g.setColor(16777215);
@@ -3711,17 +3711,17 @@ public final class CharacterSelect {
         int col1BarX = this.labelWidth + 4;
         int col1BarW = this.game.centerX - col1BarX - 16;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId54), 8, row1Y, 20, -1, 0, false);
-        this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, hp, s_hp);
+        this.drawBar(g, col1BarX + 8, row1Y + 4 + 1, col1BarW, 4, powerValue, powerTotal);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId55), this.game.centerX + 4, row1Y, 20, -1, 0, false);
-        this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, agi, s_agi);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row1Y + 4 + 1, col1BarW, 4, techniqueValue, techniqueTotal);
         int row2Y = row1Y + (this.textLineHeight - 2);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId56), 8, row2Y, 20, -1, 0, false);
-        this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, att, s_att);
+        this.drawBar(g, col1BarX + 8, row2Y + 4 + 1, col1BarW, 4, speedValue, speedTotal);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId57), this.game.centerX + 4, row2Y, 20, -1, 0, false);
-        this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, def, s_def);
+        this.drawBar(g, this.game.centerX + 4 + col1BarX, row2Y + 4 + 1, col1BarW, 4, controlValue, controlTotal);
         int row3Y = row2Y + (this.textLineHeight - 2);
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId58), 8, row3Y, 20, -1, 0, false);
-        this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, spd, s_spd);
+        this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, reactionValue, reactionTotal);
         this.lastStatRowY = row3Y;
     }
 
@@ -3743,7 +3743,7 @@ public final class CharacterSelect {
                     this.opponentPool[i] = tournamentTable[this.tournamentIndex][i + 6];
                     ++i;
                 }
-                this.takeFreeSlot();
+                this.pickOpponent();
                 this.courtSurface = tournamentTable[this.tournamentIndex][5];
                 break;
             }
@@ -3753,7 +3753,7 @@ public final class CharacterSelect {
             }
             case 2: {
                 this.courtSurface = GameCanvas.randomInt(4);
-                // Both set to -1 so that refreshDisplay fills players[0] with the player's own
+                // Both set to -1 so that setUpMatchPlayers fills players[0] with the player's own
                 // data.
                 this.opponentStatsRow = -1;
                 this.opponentRow = -1;
@@ -3762,7 +3762,7 @@ public final class CharacterSelect {
         // mode, theme and both player records are written before the level screen is reset below.
         this.game.levelScreen.mode = this.matchMode;
         this.game.levelScreen.themeIndex = this.courtSurface;
-        this.refreshDisplay();
+        this.setUpMatchPlayers();
         CharacterSelect characterSelect = this;
         // This runs only while menu images are held: it drops them, except imgLogo and imgArrows,
         // and gives the VM time to collect them before loading the stage image.
@@ -3801,7 +3801,7 @@ public final class CharacterSelect {
             case 0: {
                 if (this.game.levelScreen.matchQuit) {
                     this.game.state = 1;
-                    this.select(5, 0);
+                    this.showScreen(5, 0);
                     break;
                 }
                 // A result of 0, 1 or 2 is reached only at coins 6 or 5 as tested here. Any other
@@ -3866,7 +3866,7 @@ public final class CharacterSelect {
                         }
                     }
                     this.newBalanceShown = false;
-                    this.select(22, 0);
+                    this.showScreen(22, 0);
                     this.game.soundManager.play(SoundManager.BGM2, 1);
                     break;
                 }
@@ -3874,20 +3874,20 @@ public final class CharacterSelect {
                 // slot are taken, the players are refreshed and the level screen is reset.
                 if (this.game.levelScreen.humanWonMatch) {
                     ++this.roundIndex;
-                    this.takeFreeSlot();
-                    this.refreshDisplay();
+                    this.pickOpponent();
+                    this.setUpMatchPlayers();
                     this.game.levelScreen.reloadSprites();
                     this.game.clearKeyFlags();
                     this.game.levelScreen.reset();
                     break;
                 }
                 this.game.state = 1;
-                this.select(5, 0);
+                this.showScreen(5, 0);
                 break;
             }
             case 1: {
                 this.game.state = 1;
-                this.select(5, 1);
+                this.showScreen(5, 1);
                 break;
             }
             case 2: {
@@ -3897,7 +3897,7 @@ public final class CharacterSelect {
                     this.attributes[i] += 5 * this.game.levelScreen.stats[i][4];
                 }
                 this.game.state = 1;
-                this.select(18, 0);
+                this.showScreen(18, 0);
                 break;
             }
             default:
@@ -3916,7 +3916,7 @@ public final class CharacterSelect {
      * Copies opponent and player stats into the two level-screen player records, with every value
      * capped at 100.
      */
-    private void refreshDisplay() {
+    private void setUpMatchPlayers() {
         // The opponent's label and attrs come from row currentSlot, but its values come from row
         // savedRow.
         if (this.opponentRow != -1) {
@@ -3942,39 +3942,39 @@ public final class CharacterSelect {
         this.game.levelScreen.players[1].skinPalette = this.attributes[11];
         // The player's stats scale to 40 to 100 (value3 to 50 to 100), then each item bonus adds
         // 10 per point. For example, attribute 50 gives 70, and a bonus of 2 brings it to 90.
-        int value1 = 40 + this.attributes[0] * 60 / 100;
-        int value2 = 40 + this.attributes[3] * 60 / 100;
-        int value3 = 50 + this.attributes[1] * 50 / 100;
-        int value4 = 40 + this.attributes[4] * 60 / 100;
-        int value5 = 40 + this.attributes[2] * 60 / 100;
+        int powerRating = 40 + this.attributes[0] * 60 / 100;
+        int techniqueRating = 40 + this.attributes[3] * 60 / 100;
+        int speedRating = 50 + this.attributes[1] * 50 / 100;
+        int controlRating = 40 + this.attributes[4] * 60 / 100;
+        int reactionRating = 40 + this.attributes[2] * 60 / 100;
         for (int i = 0; i <= 3; i++) {
             int slot = equippedItemSlots[i];
-            value1 += equipmentTable[i][this.attributes[slot]][1] * 10;
-            value2 += equipmentTable[i][this.attributes[slot]][4] * 10;
-            value3 += equipmentTable[i][this.attributes[slot]][2] * 10;
-            value4 += equipmentTable[i][this.attributes[slot]][5] * 10;
-            value5 += equipmentTable[i][this.attributes[slot]][3] * 10;
+            powerRating += equipmentTable[i][this.attributes[slot]][1] * 10;
+            techniqueRating += equipmentTable[i][this.attributes[slot]][4] * 10;
+            speedRating += equipmentTable[i][this.attributes[slot]][2] * 10;
+            controlRating += equipmentTable[i][this.attributes[slot]][5] * 10;
+            reactionRating += equipmentTable[i][this.attributes[slot]][3] * 10;
         }
-        if (value1 > 100) {
-            value1 = 100;
+        if (powerRating > 100) {
+            powerRating = 100;
         }
-        if (value2 > 100) {
-            value2 = 100;
+        if (techniqueRating > 100) {
+            techniqueRating = 100;
         }
-        if (value3 > 100) {
-            value3 = 100;
+        if (speedRating > 100) {
+            speedRating = 100;
         }
-        if (value4 > 100) {
-            value4 = 100;
+        if (controlRating > 100) {
+            controlRating = 100;
         }
-        if (value5 > 100) {
-            value5 = 100;
+        if (reactionRating > 100) {
+            reactionRating = 100;
         }
-        this.game.levelScreen.players[1].strength = value1;
-        this.game.levelScreen.players[1].technique = value2;
-        this.game.levelScreen.players[1].runSpeed = value3;
-        this.game.levelScreen.players[1].ballControl = value4;
-        this.game.levelScreen.players[1].reaction = value5;
+        this.game.levelScreen.players[1].strength = powerRating;
+        this.game.levelScreen.players[1].technique = techniqueRating;
+        this.game.levelScreen.players[1].runSpeed = speedRating;
+        this.game.levelScreen.players[1].ballControl = controlRating;
+        this.game.levelScreen.players[1].reaction = reactionRating;
         this.game.levelScreen.players[1].rank = 0;
         // With no opponent slot chosen, players[0] mirrors the player exactly.
         if (this.opponentRow == -1) {
@@ -3984,11 +3984,11 @@ public final class CharacterSelect {
             this.game.levelScreen.players[0].headPalette = this.attributes[9];
             this.game.levelScreen.players[0].shoePalette = this.attributes[10];
             this.game.levelScreen.players[0].skinPalette = this.attributes[11];
-            this.game.levelScreen.players[0].strength = value1;
-            this.game.levelScreen.players[0].technique = value2;
-            this.game.levelScreen.players[0].runSpeed = value3;
-            this.game.levelScreen.players[0].ballControl = value4;
-            this.game.levelScreen.players[0].reaction = value5;
+            this.game.levelScreen.players[0].strength = powerRating;
+            this.game.levelScreen.players[0].technique = techniqueRating;
+            this.game.levelScreen.players[0].runSpeed = speedRating;
+            this.game.levelScreen.players[0].ballControl = controlRating;
+            this.game.levelScreen.players[0].reaction = reactionRating;
             this.game.levelScreen.players[0].rank = 0;
         }
     }
@@ -3998,7 +3998,7 @@ public final class CharacterSelect {
      * Picks a random entry of freeSlots that is still free, makes it the
      * current slot and marks it as taken (-1).
      */
-    private void takeFreeSlot() {
+    private void pickOpponent() {
         // Requires at least one entry that is not -1; otherwise this scan never ends. Starting at
         // a random index and stepping forward with wrap-around picks a free entry in at most 7
         // steps.
@@ -4176,10 +4176,10 @@ public final class CharacterSelect {
             ds.writeInt(chosenHairColor);
 
             // Only columns 1, 3 and 4 of each of the 5 levels' stats are stored.
-            for (int lvl = 0; lvl < 5; ++lvl) {
-                ds.writeInt(game.levelScreen.stats[lvl][1]);
-                ds.writeInt(game.levelScreen.stats[lvl][3]);
-                ds.writeInt(game.levelScreen.stats[lvl][4]);
+            for (int statNumber = 0; statNumber < 5; ++statNumber) {
+                ds.writeInt(game.levelScreen.stats[statNumber][1]);
+                ds.writeInt(game.levelScreen.stats[statNumber][3]);
+                ds.writeInt(game.levelScreen.stats[statNumber][4]);
             }
 
             ds.writeInt(matchMode);
@@ -4258,10 +4258,10 @@ public final class CharacterSelect {
             attributes[12] = ds.readInt();
             chosenHairColor = ds.readInt();
 
-            for (int lvl = 0; lvl < 5; ++lvl) {
-                game.levelScreen.stats[lvl][1] = ds.readInt();
-                game.levelScreen.stats[lvl][3] = ds.readInt();
-                game.levelScreen.stats[lvl][4] = ds.readInt();
+            for (int statNumber = 0; statNumber < 5; ++statNumber) {
+                game.levelScreen.stats[statNumber][1] = ds.readInt();
+                game.levelScreen.stats[statNumber][3] = ds.readInt();
+                game.levelScreen.stats[statNumber][4] = ds.readInt();
             }
 
             matchMode = ds.readInt();
@@ -4304,9 +4304,9 @@ public final class CharacterSelect {
     }
 
     /** Stop the sound and switch to state 23. */
-    public final void resetGame() {
+    public final void openPauseMenu() {
         SoundManager.stop();
-        select(23, 0);
+        showScreen(23, 0);
     }
 
     /** Replace the first '#' placeholder in a format string with `value`. */
@@ -4328,16 +4328,16 @@ public final class CharacterSelect {
      * Sets labelWidth to the widest of five label strings, for layout.
      */
     private void computeMaxWidth() {
-        int t2 = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId54), 0);
-        int key = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId55), 0);
+        int powerLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId54), 0);
+        int techniqueLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId55), 0);
         // This local shadows the coins field; the field is not changed.
-        int coins = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId56), 0);
-        int width4 = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId57), 0);
-        int width5 = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId58), 0);
-        labelWidth = Math.max(t2, key);
-        labelWidth = Math.max(labelWidth, coins);
-        labelWidth = Math.max(labelWidth, width4);
-        labelWidth = Math.max(labelWidth, width5);
+        int speedLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId56), 0);
+        int controlLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId57), 0);
+        int reactionLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId58), 0);
+        labelWidth = Math.max(powerLabelWidth, techniqueLabelWidth);
+        labelWidth = Math.max(labelWidth, speedLabelWidth);
+        labelWidth = Math.max(labelWidth, controlLabelWidth);
+        labelWidth = Math.max(labelWidth, reactionLabelWidth);
     }
 
     /**
@@ -4345,14 +4345,14 @@ public final class CharacterSelect {
      * value plus ten times the equipmentTable contribution of the four attributes
      * listed in cursorIndices, clamped at 100.
      */
-    private int computeBonus(int catIndex) {
-        int total = attributes[catIndex];
+    private int computeEffectiveStat(int attributeIndex) {
+        int total = attributes[attributeIndex];
 
-        for (int item = 0; item <= 3; ++item) {
+        for (int categoryIndex = 0; categoryIndex <= 3; ++categoryIndex) {
             // Each attribute value is used as a row index into equipmentTable, so it must lie within
             // that table's bounds. For example, a base of 40 with contributions 1, 0, 2 and 3
             // gives 40 + 60 = 100.
-            total += equipmentTable[item][attributes[equippedItemSlots[item]]][statBonusColumns[catIndex]] * 10;
+            total += equipmentTable[categoryIndex][attributes[equippedItemSlots[categoryIndex]]][statBonusColumns[attributeIndex]] * 10;
         }
 
         if (total > 100) {

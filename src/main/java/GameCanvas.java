@@ -166,13 +166,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          if (this.state == 3) {
             if (this.matchInProgress && !this.levelScreen.suspended) {
                this.levelScreen.suspended = true;
-               this.gameScene.resetGame();
+               this.gameScene.openPauseMenu();
                this.levelScreen.dirty = true;
                return;
             }
          } else if (this.state == 4 || this.state == 5 || this.state == 6 || this.state == 8 || this.state == 9) {
             this.levelScreen.suspended = true;
-            this.gameScene.resetGame();
+            this.gameScene.openPauseMenu();
             this.gameScene.showWallpaper(this.state);
             this.state = 9;
             return;

@@ -149,11 +149,11 @@ final class CareerSteps {
         return (boolean[][][]) GameHarness.get(scene(), "cellUnlocked");
     }
 
-    /** A stat with the equipped items' modifiers added (CharacterSelect.computeBonus). */
+    /** A stat with the equipped items' modifiers added (CharacterSelect.computeEffectiveStat). */
     static int effectiveStat(int stat) throws Exception {
-        Method computeBonus = CharacterSelect.class.getDeclaredMethod("computeBonus", int.class);
-        computeBonus.setAccessible(true);
-        return (Integer) computeBonus.invoke(scene(), stat);
+        Method computeEffectiveStat = CharacterSelect.class.getDeclaredMethod("computeEffectiveStat", int.class);
+        computeEffectiveStat.setAccessible(true);
+        return (Integer) computeEffectiveStat.invoke(scene(), stat);
     }
 
     /** Records the strings drawn; the rest of the drawing goes nowhere. */
