@@ -41,7 +41,7 @@ public final class BoardScreen {
     private int umpirePart2X;
     private int umpirePart2Y;
     /**
-     * Index of the fighter who scored each hit, in order. -1 marks an empty slot, and choiceCount
+     * Index of the fighter who won each game, in order. -1 marks an empty slot, and gamesPlayed
      * counts the used slots (up to 3).
      */
     private int[] gameWinners;
@@ -94,7 +94,7 @@ public final class BoardScreen {
     private int splashX;
     private int splashY;
     private int splashTick;
-    // Glyph sequences per language and score tier
+    // Glyph sequences per language and points (0, 15, 30, 40, advantage)
     private static int[][][] scoreGlyphs = {
         {
             { CharacterSelect.FRAME_SCORES_0 },
@@ -260,7 +260,7 @@ public final class BoardScreen {
                     originY = -19;
                     originY += game.screenHeight - backgroundHeight >> 1;
                 } catch (Exception e) {
-                    // With no background, imageHeight 0 makes render fill black bars, and originY
+                    // With no background, backgroundHeight 0 makes render fill black bars, and originY
                     // keeps its last value.
                     backgroundHeight = 0;
                 }
@@ -268,7 +268,7 @@ public final class BoardScreen {
                 // Images already in assets are kept, so only missing ones are loaded.
                 if (assets.images[imageIndex] == null) {
                     // Only one fighter-1 sheet set is loaded, chosen by attributes[6] and tinted
-                    // with fighter 1's five values. colorPalette entries are passed as
+                    // with fighter 1's five values. spriteFileSizes entries are passed as
                     // loadSprite's byte size. The bases 1, 10, 5 and 14 must match reloadSprites
                     // and the sets render draws from.
                     if (imageIndex >= CharacterSelect.IMG_MAN_BOTTOM_1 && imageIndex <= CharacterSelect.IMG_MAN_BOTTOM_4) {
@@ -309,8 +309,8 @@ public final class BoardScreen {
                     }
                 }
             } else {
-                // Projects fixed world points once for the status image and the three slot images.
-                // Column 3 of directionVectors is the height used elsewhere in this class.
+                // Projects fixed world points once for the net image and the three umpire images.
+                // Column 3 of CharacterSelect.spriteFrames is the height used elsewhere in this class.
                 projectPoint(0, 0, 0);
                 netY = screenY + (CharacterSelect.spriteFrames[CharacterSelect.FRAME_NET][3] >> 2);
 
@@ -386,7 +386,7 @@ public final class BoardScreen {
         gamesPlayed = 0;
         extraTally = 0;
         roundEnded = false;
-        // Mode 2 starts on turn 0 (phase 1), and other modes start on turn 1 (phase 4).
+        // Mode 2 starts on turn 0 (serveBox 1), and other modes start on turn 1 (serveBox 4).
         if (mode == 2) {
             turn = 0;
         } else {
@@ -408,12 +408,12 @@ public final class BoardScreen {
             stats[statIndex][5] = 0;
             stats[statIndex][2] = stats[statIndex][3];
         }
-        // beginPhase runs after minPriority is reset to 0, so its popup clear takes effect.
+        // beginGame runs after minPriority is reset to 0, so its popup clear takes effect.
         beginGame();
     }
 
     /**
-     * Starts a round for the current turn: turn 0 gives phase 1, and turn 1 gives phase 4. The
+     * Starts a game for the current turn: turn 0 gives serveBox 1, and turn 1 gives serveBox 4. The
      * popup clear at priority 0 only takes effect when minPriority is 0 or -1, so a
      * higher-priority popup still showing survives it.
      */
@@ -434,8 +434,8 @@ public final class BoardScreen {
 
     /**
      * Per-frame state machine. State 0 is the intro countdown, 1 is play, 2 waits for a key after
-     * a hit, 3 shows the result popup, and 4 plays the replay. The right soft key is checked after
-     * the switch, so it quits from any state.
+     * a won game, 3 shows the match result popup, and 4 plays the replay. The right soft key is checked after
+     * the switch, so it opens the in-match menu from any state.
      */
     public final void update() {
         if (suspended) {
@@ -474,7 +474,7 @@ public final class BoardScreen {
 
                 // Record frames into the ring buffer for the replay
                 boolean replayNeeded = true;
-                // Recording stops 1000 ms (bonusLeft, set in prepareRound) after bonusActive is
+                // Recording stops 1000 ms (recordingLeft, set in preparePoint) after pointOver is
                 // switched on, so the replay ends about a second after that point.
                 if (pointOver) {
                     recordingLeft = (int) (recordingLeft - game.frameDeltaMillis);
@@ -511,7 +511,7 @@ public final class BoardScreen {
                     }
                 }
 
-                // A rally ends when board.state returns to 0. Outside mode 2 it also waits until
+                // A rally ends when ball.shot returns to 0. Outside mode 2 it also waits until
                 // elapsed reaches 2000 ms.
                 if (ball.shot == 0 && (mode == 2 || elapsed >= 2000)) {
                     boolean showReplay = true;
@@ -525,7 +525,7 @@ public final class BoardScreen {
                         state = 4;
                         dirty = true;
                     } else {
-                        // The phase is kept only when scoreTier is 1.
+                        // The serveBox is kept only when faultCount is 1.
                         preparePoint(faultCount == 1);
                     }
                 }
@@ -544,7 +544,7 @@ public final class BoardScreen {
                     players[0].clearIntents();
                     players[1].clearIntents();
 
-                    // pairReady is set in registerHit once a fighter's targetId reaches 2.
+                    // matchOver is set in awardGame once a fighter's gamesWon reaches 2.
                     if (matchOver) {
                         FighterAi pairPlayer = players[matchWinner];
                         if (!pairPlayer.isComputer) {
@@ -556,7 +556,7 @@ public final class BoardScreen {
                         matchEndTimer = 5000;
                     } else {
                         state = 1;
-                        // Toggles turn between 0 and 1. beginPhase then derives the phase from it.
+                        // Toggles turn between 0 and 1. beginGame then derives the serveBox from it.
                         turn++;
                         turn &= 1;
                         beginGame();
@@ -637,8 +637,8 @@ public final class BoardScreen {
     }
 
     /**
-     * Draws while playing, and once more after finishing because dirty is still set. Back-to-front
-     * order: background, board shadow, far objects, fighter 0, middle objects, the status and slot
+     * Draws while playing, and once more after suspending because dirty is still set. Back-to-front
+     * order: background, ball shadow, far objects, fighter 0, middle objects, the net and umpire
      * images, near objects, fighter 1, nearest objects, then HUD, popup, power bar and soft keys.
      */
     public final void render(Graphics graphics) {
@@ -663,14 +663,14 @@ public final class BoardScreen {
             int frameIndexB;
             int imageSlot;
             dirty = false;
-            // The shadow is projected at ground height (y = 0) and drawn half the board's height.
+            // The shadow is projected at ground height (y = 0) and drawn half the ball's height.
             projectPoint(ball.ax, 0, ball.az);
             screenX -= ball.ballWidth >> 1;
             screenY -= ball.ballHeight >> 1;
             graphics.setColor(0);
             graphics.fillRect(screenX, screenY, ball.ballWidth, ball.ballHeight >> 1);
-            // Depth bands for the board and splash. Farther than fighter 0 is drawn here, (0,
-            // fighter 0] after fighter 0, [fighter 1, 0] after the slot images, and at or nearer
+            // Depth bands for the ball and splash. Farther than fighter 0 is drawn here, (0,
+            // fighter 0] after fighter 0, [fighter 1, 0] after the umpire images, and at or nearer
             // than fighter 1 last. The bands assume fighter 0 stands at positive depth and fighter
             // 1 at zero or below.
             if (splashDepth > players[0].positionZ) {
@@ -685,8 +685,8 @@ public final class BoardScreen {
             // move offset of 3 selects row 4.
             frameIndexA = moveFirstFrames[self.players[0].currentMove] + (self.players[0].moveFrame >> 4);
             imageSlot = CharacterSelect.IMG_MAN_TOP_1;
-            // For the two throw moves, the index is pulled back by the summed glyphWidths of
-            // TURN_RIGHT, GUARD and CROUCH, so those moves read rows stored earlier in the table.
+            // For the two dive moves, the index is pulled back by the summed moveFrameCounts of
+            // SIDESTEP_RIGHT, CELEBRATE_TITLE and CELEBRATE_WIN, so those moves read rows stored earlier in the table.
             if (self.players[0].currentMove == FighterAi.DIVE_RIGHT
                     || self.players[0].currentMove == FighterAi.DIVE_LEFT) {
                 frameIndexA -= moveFrameCounts[FighterAi.SIDESTEP_RIGHT]
@@ -694,7 +694,7 @@ public final class BoardScreen {
                         + moveFrameCounts[FighterAi.CELEBRATE_WIN];
             }
             // The second variant's frames are rows 47–93, the same layout shifted by 47. The sheet
-            // choice here (currentSlot >= 10) must match loadAsset and reloadSprites, or a null
+            // choice here (opponentRow >= 10) must match loadAsset and reloadSprites, or a null
             // sheet is looked up and the fighter is skipped.
             if (self.assets.opponentRow >= 10) {
                 imageSlot = CharacterSelect.IMG_WOMAN_TOP_1;
@@ -708,7 +708,7 @@ public final class BoardScreen {
                 self.screenX -= 23;
                 self.screenY -= 54;
 
-                // hitStun and blockStun receive the sprite box's top-left. The state-0 name labels
+                // spriteLeft and spriteTop receive the sprite box's top-left. The state-0 name labels
                 // are positioned from them (+23 here, +29 for fighter 1).
                 self.players[0].spriteLeft = self.screenX;
                 self.players[0].spriteTop = self.screenY;
@@ -754,7 +754,7 @@ public final class BoardScreen {
             BoardScreen self1 = this;
             frameIndexB = moveFirstFrames[self1.players[1].currentMove] + (self1.players[1].moveFrame >> 4);
             imageSlot = CharacterSelect.IMG_MAN_BOTTOM_1;
-            // Fighter 1's alternate sheet (attributes[6] != 0) uses rows 61–121 of spriteFramesB.
+            // Fighter 1's alternate sheet (attributes[6] != 0) uses rows 61–121 of bottomSheetFrames.
             // This must agree with the set that loadAsset loaded.
             if (self1.assets.attributes[6] != 0) {
                 imageSlot = CharacterSelect.IMG_WOMAN_BOTTOM_1;
@@ -865,7 +865,7 @@ public final class BoardScreen {
                             } else if (self2.assets.roundIndex == 5) {
                                 label = LocalizedText.getText(0, LocalizedText.textId85);
                             } else {
-                                // Example: coins 3 with a level delta of 2 reads as level 2. Coins
+                                // Example: roundIndex 3 with a level delta of 2 reads as level 2. roundIndex
                                 // 5 and 6 have their own labels.
                                 int levelDelta = CharacterSelect.firstRoundByRoundCount[CharacterSelect.tournamentTable[self2.assets.tournamentIndex][1]];
                                 int levelNumber = 1 + (self2.assets.roundIndex - levelDelta);
@@ -883,7 +883,7 @@ public final class BoardScreen {
                                 Graphics.TOP | Graphics.HCENTER, -1, 0, false);
                     }
 
-                    // bonusTimer and elapsed advance here in render, not in update. The 2000 ms
+                    // scoreDelay and elapsed advance here in render, not in update. The 2000 ms
                     // delay and the elapsed >= 2000 round end checked in update therefore only
                     // progress while frames are being drawn.
                     if (self2.pointOver) {
@@ -897,8 +897,8 @@ public final class BoardScreen {
                                 int points0 = self2.players[0].points;
                                 int points1 = self2.players[1].points;
                                 int language = GameCanvas.languageIndex;
-                                // lineups is indexed by GameCanvas.counter and each fighter's
-                                // scoreTier, so both must stay within 0–4.
+                                // scoreGlyphs is indexed by GameCanvas.languageIndex and each fighter's
+                                // points, so both must stay within 0–4.
                                 int glyphCount0 = scoreGlyphs[language][points0].length;
                                 int glyphCount1 = scoreGlyphs[language][points1].length;
                                 // The total width covers both glyph rows, the separator and a 4-px
@@ -943,8 +943,8 @@ public final class BoardScreen {
                         self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCOREBOARD, scoreboardX, scoreboardY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        // One marker per recorded hit. The column comes from scoreboardColumnX[choice],
-                        // and the row from levelSizes of the fighter who scored it (0 or 1).
+                        // One marker per recorded game. The column comes from scoreboardColumnX[gameIndex],
+                        // and the row from scoreboardRowY of the fighter who won it (0 or 1).
                         for (int gameIndex = 0; gameIndex < self2.gamesPlayed; gameIndex++) {
                             self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCOREBOARD_PART_1,
                                     scoreboardX + CharacterSelect.scoreboardColumnX[gameIndex],
@@ -952,7 +952,7 @@ public final class BoardScreen {
                                     Graphics.TOP | Graphics.LEFT);
                         }
 
-                        // When the first two hits went to the same fighter, both rows get a mark
+                        // When the first two games went to the same fighter, both rows get a mark
                         // in the third column.
                         if (self2.gamesPlayed == 2 && self2.gameWinners[0] == self2.gameWinners[1]) {
                             self2.assets.drawImageAligned(hudGraphics, CharacterSelect.FRAME_SCOREBOARD_PART_2,
@@ -1024,7 +1024,7 @@ public final class BoardScreen {
                 game.drawSoftKeyLabels(graphics, leftLabel, GameCanvas.DOWN_SLOT);
             }
         }
-        // Once finished, only the fade and the two soft keys are drawn.
+        // Once suspended, only the fade and the two soft keys are drawn.
         if (suspended) {
             game.gameScene.drawScreen(graphics);
             game.drawSoftKeyLabels(graphics, GameCanvas.LEFT_SLOT, GameCanvas.ACTION_SLOT);
@@ -1032,9 +1032,9 @@ public final class BoardScreen {
     }
 
     /**
-     * With keepPhase false the phase alternates within its pair, 1↔2 or 3↔4. It never moves
-     * between pairs here. Every call empties the replay buffer and restarts bonusTimer (2000 ms)
-     * and bonusLeft (1000 ms).
+     * With keepServeBox false the serveBox alternates within its pair, 1↔2 or 3↔4. It never moves
+     * between pairs here. Every call empties the replay buffer and restarts scoreDelay (2000 ms)
+     * and recordingLeft (1000 ms).
      */
     public final void preparePoint(boolean keepServeBox) {
         dirty = true;
@@ -1061,8 +1061,8 @@ public final class BoardScreen {
         self.replayRead = 0;
         self.recordingLeft = 1000;
 
-        // beginRound runs before the scoreTier comparison below, so the popup reflects whatever
-        // tiers beginRound leaves.
+        // beginRound runs before the points comparison below, so the popup reflects whatever
+        // points beginRound leaves.
         players[0].beginRound(0);
         players[1].beginRound(1);
         ball.reset();
@@ -1076,8 +1076,8 @@ public final class BoardScreen {
         }
 
         boolean needsPopup = false;
-        // Both fighters at tier 3 show textId102 at priority 1. A lone tier 3, or any tier 4,
-        // shows one of two priority-3 popups, chosen by whether the leader's targetId is 1.
+        // Both fighters at points 3 show textId102 at priority 1. A lone points 3, or any points 4,
+        // shows one of two priority-3 popups, chosen by whether the leader's gamesWon is 1.
         if (players[0].points == 3 && players[1].points == 3) {
             showPopup(LocalizedText.textId102, -1, game.centerY, 2000, 1);
         } else if ((players[0].points == 3 && players[1].points < 3)
@@ -1096,9 +1096,9 @@ public final class BoardScreen {
     }
 
     /**
-     * The hitter is the fighter with the higher scoreTier, and ties go to fighter 1. queuedChoices
-     * has 3 slots, and choiceCount and targetId are cleared only in reset. A third hit always
-     * brings one fighter to targetId 2, and the shown flow then ends the match through state 3.
+     * The game winner is the fighter with the higher points, and ties go to fighter 1. gameWinners
+     * has 3 slots, and gamesPlayed and gamesWon are cleared only in reset. A third game always
+     * brings one fighter to gamesWon 2, and the shown flow then ends the match through state 3.
      */
     public final void awardGame() {
         int unusedIndex = 0;
@@ -1118,8 +1118,8 @@ public final class BoardScreen {
         gameWinners[gamesPlayed] = gameWinner;
         gamesPlayed++;
         players[gameWinner].gamesWon++;
-        // targetId 2 means this fighter has two hits. pairReady sends state 2 to the final popup,
-        // and doubled is set only when that fighter is human.
+        // gamesWon 2 means this fighter has won two games. matchOver sends state 2 to the final popup,
+        // and humanWonMatch is set only when that fighter is human.
         if (players[gameWinner].gamesWon == 2) {
             matchOver = true;
             matchWinner = gameWinner;
@@ -1133,8 +1133,8 @@ public final class BoardScreen {
             players[0].state = 6;
             celebrationLoops = 0;
             if (matchOver) {
-                // GUARD with bonusCount 5 applies only in mode 0 with coins at 6. Every other
-                // fighter-1 win uses CROUCH and 3.
+                // CELEBRATE_TITLE with celebrationLoops 5 applies only in mode 0 with roundIndex at 6. Every other
+                // fighter-1 win uses CELEBRATE_WIN and 3.
                 if (game.gameScene.roundIndex == 6 && mode == 0) {
                     players[1].setMove(FighterAi.CELEBRATE_TITLE, true);
                     celebrationLoops = 5;
@@ -1201,7 +1201,7 @@ public final class BoardScreen {
     }
 
     /**
-     * Width in pixels from directionVectors column 2. Space uses FRAME_MESSAGES_NARROW, '.' uses TILE_COIN, and
+     * Width in pixels from CharacterSelect.spriteFrames column 2. Space uses FRAME_MESSAGES_NARROW, '.' uses FRAME_MESSAGES_DOT, and
      * 'A'–'Z' map to consecutive glyphs starting at FRAME_MESSAGES_FIRST. Any other character adds nothing.
      * The mapping must match drawText.
      */
@@ -1343,7 +1343,7 @@ public final class BoardScreen {
     }
 
     /**
-     * The screen position is projected once, so later camera or board changes do not move the
+     * The screen position is projected once, so later camera or ball changes do not move the
      * splash. splashDepth selects its depth band in render.
      */
     public final void showSplash(int x, int depth) {

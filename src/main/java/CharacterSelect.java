@@ -11,10 +11,10 @@ import javax.microedition.rms.RecordStore;
  * Static lookup tables for menus, tournaments, players, equipment and sprites. The tables are
  * built in one static initializer, whose step order matters.
  *
- * Menu screens of the game. update() handles one step of the screen numbered by upgradeRow,
+ * Menu screens of the game. update() handles one step of the screen numbered by currentScreen,
  * reading the press flags on game and clearing all of them at the end.
  *
- * Draws the character-select screens. upgradeRow chooses the layout, and stringvalue the highlighted row
+ * Draws the character-select screens. currentScreen chooses the layout, and selectedEntry the highlighted row
  * or cell within it.
  *
  * Character and stage select screen: it builds the stat panels, loads a stage into the level
@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class CharacterSelect {
     /**
-     * (line, column) -> menu item. The low bits hold a text id, bits 0x6000 are flags:
+     * (screen, entry) -> menu item. The low bits hold a text id, bits 0x6000 are flags:
      * items with 0x2000 set are not listed, items with any of them set cannot be selected.
      */
     // Text ids shown for each screen; {-1} marks a screen without its own texts
@@ -145,7 +145,7 @@ public final class CharacterSelect {
 	private int mapRows;
 	private int leftX;
 	private boolean confirmOpen;
-	// selected item in the current menu line
+	// selected item in the current menu screen
 	private int selectedEntry;
 	private boolean autoRepeat = true;
 	private boolean stateChanged = false;
@@ -212,11 +212,11 @@ public final class CharacterSelect {
     private int exitCountdown;
     // wrapped text lines
     private StringBuffer[] lines = null;
-    // text scroll offset, number of wrapped lines, font index, top and bottom of the text area
+    // first shown line of the wrapped text, and the number of wrapped lines
     private int firstVisibleLine;
     private int lineCount = 0;
     private int confirmChoice;
-    // current menu line
+    // current menu screen
     private int currentScreen = 0;
     private boolean navigationEnabled = true;
     private boolean nameConfirmed = false;
@@ -229,7 +229,7 @@ public final class CharacterSelect {
     /**
      * Ten slots, all starting at -1, which draws no icon in the two list pages.
      *
-     * One result per difficulty (10 entries), where -1 means not yet cleared; onRoundEnd stores
+     * One result per tournament (10 entries), where -1 means not yet cleared; onRoundEnd stores
      * the stage result here and reads it to decide unlocks.
      *
      * Ten slots, all -1 until set. A profile reset restores -1 in each.
@@ -274,7 +274,7 @@ public final class CharacterSelect {
     private int lastStatRowY;
     private boolean inTournament = false;
     /**
-     * Starts at -1; the panel that reads it adds 2 before indexing stageTable.
+     * Starts at -1; the panel that reads it adds 2 before indexing tournamentTable.
      */
     private int lastPlacing = -1;
     private int itemCount;
@@ -825,7 +825,7 @@ public final class CharacterSelect {
 		int logoStopY = 0;
 
 		logoStopY = logoHeight>>1;
-		// The logo rises by repeatCount per call until its centre is half its height from the top,
+		// The logo rises by logoStep per call until its centre is half its height from the top,
 		// which puts its top edge at 0. Only then do the items start sliding.
 		if (logoY>logoStopY) {
 			logoY -=logoStep;
@@ -880,7 +880,7 @@ public final class CharacterSelect {
 
 		if(!itemArrived[FIRST_ITEM]){
 			g.setColor(0xffffff);
-			// Paints over the strip the logo just left, which is repeatCount pixels high, the same
+			// Paints over the strip the logo just left, which is logoStep pixels high, the same
 			// as its step per call.
 			g.fillRect(0, (logoY+(logoHeight>>1)),  game.screenWidth,logoStep);
 		}
@@ -906,7 +906,7 @@ public final class CharacterSelect {
 					startY = menuAreaTop;
 				} else {
 					// The minus binds before the shift. The result is the midpoint between menuAreaTop and
-					// menuAreaBottom, less half the height of the rows, capped at fireCooldown. For menuAreaTop 40,
+					// menuAreaBottom, less half the height of the rows, capped at maxVisibleRows. For menuAreaTop 40,
 					// menuAreaBottom 200, lineSpacing 20 and 3 rows it is 40 + 80 - 30 = 90.
 					startY = menuAreaTop + (menuAreaBottom - menuAreaTop >> 1) - (lineSpacing * Math.min(optCount, maxVisibleRows) >> 1);
 				}
@@ -915,7 +915,7 @@ public final class CharacterSelect {
 
 
 				g.setColor(0xffffff);
-				// Whitens a strip of 13 + queueIndex pixels ending 104 pixels left of the item,
+				// Whitens a strip of 13 + itemSlideStep pixels ending 104 pixels left of the item,
 				// wide enough to cover one step of movement.
 				g.fillRect(itemSlideX[i]-(117+itemSlideStep), y, 13+itemSlideStep, 26);
 
@@ -956,7 +956,7 @@ public final class CharacterSelect {
 	}
 
 	/**
-	 * Alpha rises by eventCount (5) per call and is held at 0xff, then fadeFrames more calls pass
+	 * Alpha rises by fadeStep (5) per call and is held at 0xff, then fadeFrames more calls pass
 	 * before state 4. Starting from 0 with fadeFrames at 2, state 4 is set on the 52nd call.
 	 */
 	public final void updateFade() {
@@ -1029,7 +1029,7 @@ public final class CharacterSelect {
 	public final void scrollWallpaper() {
 		if (backgroundImage!=null) {
 			wallpaperScrollY+=1;
-			// Keeps the vertical offset within (-menuBottom, 0] so tiles always cover the top
+			// Keeps the vertical offset within (-wallpaperHeight, 0] so tiles always cover the top
 			// edge.
 			if (wallpaperScrollY>0) {
 				wallpaperScrollY-=wallpaperHeight;
@@ -1106,7 +1106,7 @@ public final class CharacterSelect {
 					if(i==imgManStill || i==imgWomanStill){
 						int sizeIndex = 0;
 						if (i==imgWomanStill) {
-							// The tinted sprite uses palette entry 9, the plain one entry 0.
+							// WomanStill.png's byte size is entry 9 of spriteFileSizes, ManStill.png's entry 0.
 							sizeIndex = 9;
 						}
 						images[i] = game.levelScreen.loadSprite(imagePaths[i], spriteFileSizes[sizeIndex], attributes[7], attributes[8], attributes[9], attributes[10], attributes[11]);
@@ -1152,7 +1152,7 @@ public final class CharacterSelect {
         int previousWardrobePage = this.wardrobePage;
 
         // Music is restarted only if it was not interrupted or resuming is allowed. It is not
-        // restarted here on screens 0, 20 and 22, or once the world has finished.
+        // restarted here on screens 0, 20 and 22, or while the in-match menu is open (levelScreen.suspended).
         if (this.game.resumeRequested && !this.game.canResumeMusic)
             musicAllowed = false;
         if (musicAllowed &&
@@ -1205,7 +1205,7 @@ public final class CharacterSelect {
                             if (!this.hasProfile) {
 
                                 showScreen(3, 0);
-                                // Dropping the old image before buildSprite runs means this array
+                                // Dropping the old image before loadSprite runs means this array
                                 // holds no reference to it while the replacement is built. The
                                 // same pattern comes before every sprite rebuild below.
                                 if (this.images[imgManStill] != null) this.images[imgManStill] = null;
@@ -1227,11 +1227,11 @@ public final class CharacterSelect {
                         case 3:
                             showScreen(15, -1);
 
-                            // comboCount is the page shown on screen 15. It starts at 0 each time
+                            // helpPage is the page shown on screen 15. It starts at 0 each time
                             // that screen is entered from here.
                             this.helpPage = 0;
-                            // The fourth argument is twice cellSize plus 6, which is 26 for a
-                            // cellSize of 10. Screen 15 passes the same value when it changes
+                            // The fourth argument is twice textLineHeight plus 6, which is 26 for a
+                            // textLineHeight of 10. Screen 15 passes the same value when it changes
                             // page, so all pages wrap alike.
                             wrapText(LocalizedText.getText(0, LocalizedText.textId95 + this.helpPage), this.game.screenWidth, 0, (this.textLineHeight << 1) + 6, this.game.playAreaBottom);
                             break;
@@ -1280,14 +1280,14 @@ public final class CharacterSelect {
                         case 3:
                             if (this.game.softLeftPressed) {
 
-                                // The chosen attributes[9] is kept in sfxRepeatCooldown, which
-                                // screen 11 passes for item 0 of category 0.
+                                // The chosen attributes[9] is kept in chosenHairColor, which
+                                // screen 11 passes for row 0 (items 0 and 5) of category 0.
                                 this.chosenHairColor = this.attributes[9];
                                 this.nameConfirmed = false;
 
                                 showScreen(4, 0);
 
-                                // upgradeRow is set to 4 here as well as through select.
+                                // currentScreen is set to 4 here as well as through showScreen.
                                 this.currentScreen = 4;
                                 this.nameReceived = false;
                                 this.nameInput = new NameInputScreen(GameCanvas.midlet, this.game, this.nameText.toString());
@@ -1297,8 +1297,8 @@ public final class CharacterSelect {
                             break; }
 
                     // Whenever one of the three values changed this update, both preview sprites
-                    // are rebuilt: imgManStill with colorPalette[0] and imgWomanStill with
-                    // colorPalette[9].
+                    // are rebuilt: imgManStill with spriteFileSizes[0] and imgWomanStill with
+                    // spriteFileSizes[9].
                     if (this.attributes[6] != previousSex || this.attributes[11] != previousSkinTone || this.attributes[9] != previousHairColor) {
 
                         if (this.images[imgManStill] != null) this.images[imgManStill] = null;
@@ -1314,7 +1314,7 @@ public final class CharacterSelect {
             case 4:
                 this.textEntryActive = true;
 
-                // While keyStates[5] is down, select is discarded for this update so it cannot
+                // While digitKeysHeld[5] is down, select is discarded for this update so it cannot
                 // confirm the name.
                 if (this.game.digitKeysHeld[5]) {
                     this.game.softLeftPressed = false;
@@ -1322,7 +1322,7 @@ public final class CharacterSelect {
 
                 if (this.keyRepeatTimer > 0) {
 
-                    // keyRepeatTimer is reduced by frameTime, and the screen is repainted once
+                    // keyRepeatTimer is reduced by frameDeltaMillis, and the screen is repainted once
                     // when it runs out.
                     this.keyRepeatTimer = (int) (this.keyRepeatTimer - this.game.frameDeltaMillis);
                     if (this.keyRepeatTimer <= 0) this.game.needsRepaint = true;
@@ -1375,7 +1375,7 @@ public final class CharacterSelect {
                                 this.firstCharPending = true;
                             }
 
-                            // A first character typed into an empty buffer is appended and marked
+                            // A first character typed into an empty nameText is appended and marked
                             // pending. If the next character arrives with advanceCursor set while
                             // only that character exists, it replaces the pending one instead of
                             // adding a second, and both flags are cleared.
@@ -1409,7 +1409,7 @@ public final class CharacterSelect {
 
                         if (this.nameInput.getName().length() > 0)
                         {
-                            // buffer now refers to the input screen's own StringBuffer object. The
+                            // nameText now refers to the input screen's own StringBuffer object. The
                             // name is taken as soon as it is non-empty.
                             this.nameText = this.nameInput.getName();
                             this.nameInput.release();
@@ -1559,7 +1559,7 @@ public final class CharacterSelect {
                         int i;
                         for (i = 0; i < 5; i++) {
 
-                            // Columns 1, 3, 4 and 5 of each of the five playerStats rows are
+                            // Columns 1, 3, 4 and 5 of each of the five levelScreen.stats rows are
                             // cleared; the other columns keep their values.
                             this.game.levelScreen.stats[i][1] = 0;
                             this.game.levelScreen.stats[i][3] = 0;
@@ -1582,7 +1582,7 @@ public final class CharacterSelect {
                         // Item 1 of category 0 is also offered for purchase after a reset.
                         this.cellUnlocked[0][1][0] = true;
 
-                        // highScores returns to all -1, and enemyAlive keeps only entries 0
+                        // tournamentPlacings returns to all -1, and tournamentUnlocked keeps only entries 0
                         // to 2.
                         for (j = 0; j < 10; j++) {
                             this.tournamentPlacings[j] = -1;
@@ -1625,12 +1625,12 @@ public final class CharacterSelect {
 
             case 11:
                 {
-                    // Two pages of five: cursorDataIndex picks the page and stringvalue the row.
+                    // Two pages of five: upgradePage picks the page and selectedEntry the row.
                     // Page 1, row 3 gives item 8.
                     int cellIndex = this.upgradePage * 5 + this.selectedEntry;
 
                     // While a message is shown, navigation is frozen and the screen only counts
-                    // timer down by frameTime. The message clears when timer reaches zero.
+                    // timer down by frameDeltaMillis. The message clears when timer reaches zero.
                     if (this.messageTextId != -1) {
 
                         this.navigationEnabled = false;
@@ -1663,15 +1663,15 @@ public final class CharacterSelect {
                             int sizeIndex = 0;
 
                             // attributes[6], toggled between 0 and 1 on screen 3, switches the
-                            // preview to imgWomanStill with colorPalette[9].
+                            // preview to imgWomanStill with spriteFileSizes[9].
                             if (this.attributes[6] != 0) { imageSlot = imgWomanStill; sizeIndex = 9; }
 
                             if (this.cellUnlocked[this.upgradeCategory][cellIndex][0])
                             {
                                 if (this.images[imageSlot] != null) this.images[imageSlot] = null;
 
-                                // For category 0 with stringvalue 0 (item 0 or 5),
-                                // sfxRepeatCooldown is passed instead of the previewed item. It
+                                // For category 0 with selectedEntry 0 (item 0 or 5),
+                                // chosenHairColor is passed instead of the previewed item. It
                                 // holds the attributes[9] value stored when the profile was
                                 // created.
                                 this.images[imageSlot] = this.game.levelScreen.loadSprite(imagePaths[imageSlot], spriteFileSizes[sizeIndex], shirtStyle, this.attributes[8], (this.upgradeCategory == 0 && this.selectedEntry == 0) ? this.chosenHairColor : headwearStyle, shoeStyle, this.attributes[11]);
@@ -1731,7 +1731,7 @@ public final class CharacterSelect {
                         if (this.confirmChoice == 0) {
 
                             this.cellUnlocked[this.upgradeCategory][cellIndex][1] = true;
-                            // Coins were checked against this price when the dialog opened.
+                            // Credits were checked against this price when the dialog opened.
                             this.credits -= equipmentTable[this.upgradeCategory][cellIndex][6];
                         }
 
@@ -1803,7 +1803,7 @@ public final class CharacterSelect {
                     if (this.game.softLeftPressed) {
 
                         if (this.cellUnlocked[this.wardrobeCategory][cellIndex][1]) {
-                            // cursorIndices maps the wardrobe category to the attributes index it
+                            // equippedItemSlots maps the wardrobe category to the attributes index it
                             // sets. Only owned items are equipped.
                             this.attributes[equippedItemSlots[this.wardrobeCategory]] = cellIndex;
                         }
@@ -1859,7 +1859,7 @@ public final class CharacterSelect {
                     if (this.game.leftHeld) {
 
                         // The grid is two rows of five, 0 to 4 and 5 to 9. Moving left from 0
-                        // gives 4 and from 5 gives 9, and each such wrap flips controlBlinkAlpha.
+                        // gives 4 and from 5 gives 9, and each such wrap flips showWomen.
                         this.selectedEntry--;
 
                         if (this.selectedEntry < 0 || this.selectedEntry == 4) {
@@ -1872,7 +1872,7 @@ public final class CharacterSelect {
                         this.selectedEntry++;
 
                         // Moving right from 4 gives 0 and from 9 gives 5, and each such wrap also
-                        // flips controlBlinkAlpha.
+                        // flips showWomen.
                         if (this.selectedEntry == 5 || this.selectedEntry == 10) {
 
                             this.selectedEntry -= 5;
@@ -1922,8 +1922,8 @@ public final class CharacterSelect {
 
                     if (this.confirmChoice == 0) {
 
-                        // controlBlinkAlpha selects the second set of ten, so stringvalue 7
-                        // becomes stage 17.
+                        // showWomen selects the second set of ten, so selectedEntry 7
+                        // becomes opponent 17.
                         if (this.showWomen) this.selectedEntry += 10;
 
                         this.opponentRow = this.opponentStatsRow = this.selectedEntry;
@@ -1942,8 +1942,8 @@ public final class CharacterSelect {
 
             case 17:
                 {
-                    // Same page layout as screen 11: musicDrift picks the page of five, so
-                    // musicDrift 1 with stringvalue 2 gives entry 7.
+                    // Same page layout as screen 11: tournamentPage picks the page of five, so
+                    // tournamentPage 1 with selectedEntry 2 gives entry 7.
                     int entryIndex = this.selectedEntry + this.tournamentPage * 5;
                     if (!this.confirmOpen) {
 
@@ -1957,7 +1957,7 @@ public final class CharacterSelect {
                             this.tournamentPage = 1;
                             break;
                         }
-                        // Only entries whose enemyAlive flag is set can be chosen. After a
+                        // Only entries whose tournamentUnlocked flag is set can be chosen. After a
                         // profile reset those are entries 0 to 2.
                         if (this.game.softLeftPressed && this.tournamentUnlocked[entryIndex]) {
 
@@ -2055,7 +2055,7 @@ public final class CharacterSelect {
             case 22:
                 if (this.game.softLeftPressed) {
 
-                    // The first select only sets active2. A later select moves to screen 5.
+                    // The first select only sets newBalanceShown. A later select moves to screen 5.
                     if (!this.newBalanceShown) {
 
                         this.newBalanceShown = true;
@@ -2088,7 +2088,7 @@ public final class CharacterSelect {
                             break;
                     }
 
-                    // Every selection and every back press marks the world dirty.
+                    // Every selection and every back press marks levelScreen dirty.
                     this.game.levelScreen.dirty = true; break;
                 }  if (this.game.softRightPressed)
                 {
@@ -2170,7 +2170,7 @@ public final class CharacterSelect {
                         this.game.levelScreen.matchQuit = true;
                         this.game.levelScreen.suspended = false;
 
-                        // onRoundEnd() runs after paused is set and finished is cleared.
+                        // onRoundEnd() runs after matchQuit is set and suspended is cleared.
                         onRoundEnd();
                         showScreen(27, 1);
                         this.game.runExitPage(0);
@@ -2218,15 +2218,15 @@ public final class CharacterSelect {
 		clearText();
 		game.needsRepaint = true;
 		currentScreen = targetScreen;
-		// A column of -1 keeps the current selection within the new targetScreen.
+		// A targetRow of -1 keeps the current selection within the new targetScreen.
 		if (targetRow != -1)
 			selectedEntry = targetRow;
 		cursor = 0;
 	}
 
 	/**
-	 * Moves to the next (or previous) selectable item of the given line, wrapping around.
-	 * Returns -1 if the line has no selectable item.
+	 * Moves to the next (or previous) selectable item of the given screen, wrapping around.
+	 * Returns -1 if the screen has no selectable item.
 	 */
 	private static int findEnabledItem(
 									   int screenIndex, int nextSel, boolean backwards)
@@ -2317,7 +2317,7 @@ public final class CharacterSelect {
 			top = (top) + ((bottom - top) >> 1) - (lineSpacing * Math.min(itemsToShow, maxVisibleRows) >> 1);
 		gr.setClip(0, 0, game.screenWidth, game.screenHeight);
 
-		// The index i still counts hidden items, so the stringvalue comparison uses raw positions in
+		// The index i still counts hidden items, so the selectedEntry comparison uses raw positions in
 		// screenTextIds.
 		for (int i = 0; drawnCount < Math.min(itemsToShow, maxVisibleRows); i++)
 			if ((screenTextIds[currentScreen][i] & 0x2000) == 0)
@@ -2455,7 +2455,7 @@ public final class CharacterSelect {
 			}
 		int halfTiles;
 		int yTexture0;
-		// Tiles here are 26×52. Row 0 is the first-screen look and row 52 the other one.
+		// Tiles here are 26×52. Row 0 is the selected look and row 52 the normal one.
 		if (rowSelected)
 			yTexture0 = 0;
 		else
@@ -2641,7 +2641,7 @@ public final class CharacterSelect {
 		else
 		{
 			int lineHeight = game.fontLineHeights[fontIndex];
-			// menuLength is the first shown line. It can rise until the last line is visible: 20
+			// firstVisibleLine is the first shown line. It can rise until the last line is visible: 20
 			// lines with 6 fitting gives at most 14.
 			int maxItems = (textBottom - textTop) / lineHeight;
 			// fewer lines fit when the scroll arrows are shown
@@ -2672,7 +2672,7 @@ public final class CharacterSelect {
 		int maxItemsScrolled = (textBottom - textTop - (spriteFrames[frameArrowVerticalFirst][2] << 1)) / lineHeight;
 
 		int shownLines = Math.min(maxItems, lineCount);
-		// The block is centered between levelNumber and bottom using the count that fits without
+		// The block is centered between textTop and textBottom using the count that fits without
 		// arrows.
 		int y = textTop + ((textBottom - textTop) - (lineHeight * shownLines) >> 1);
 
@@ -2692,7 +2692,7 @@ public final class CharacterSelect {
 		GameCanvas.setClipRect(gr, 0, 0, game.screenWidth, game.screenHeight);
 		int elementX;
 		int align;
-		// Column 3 shows its text left-aligned at a tenth of the center x.
+		// selectedEntry 3 shows its text left-aligned at a tenth of the center x.
 		if (selectedEntry == 3)
 		{
 			align = Graphics.LEFT;
@@ -2709,7 +2709,7 @@ public final class CharacterSelect {
 				game.drawText(gr, lines[firstLine + i].toString(), elementX, y, Graphics.TOP | align, -1, fontIndex, false);
 				y += lineHeight;
 			}
-		// While frameIndex bit 4 is set the arrows are hidden, so they blink every 4 frames.
+		// While the 4 bit of frameIndex is set the arrows are hidden, so they blink every 4 frames.
 		// Without the image in imgWallpaper they are always shown.
 		if (lineCount > maxItems && ((GameCanvas.frameIndex & 4) == 0 || images[imgWallpaper] == null))
 		{
@@ -2773,7 +2773,7 @@ public final class CharacterSelect {
 
     public final void drawScreen(Graphics graphics) {
         int playerFigureFrame = frameManStill;
-        // Nothing is drawn while inactive, unless the level screen has finished.
+        // Nothing is drawn while menuImagesLoaded is false, unless the level screen is suspended.
         if (!menuImagesLoaded && !game.levelScreen.suspended) {
             return;
         }
@@ -2819,7 +2819,7 @@ public final class CharacterSelect {
         // Text starts black in the first font. Some states change the colour before drawing.
         graphics.setColor(0);
         graphics.setFont(game.fonts[0]);
-        // Each case draws its content and soft-key arrows, then returns. A upgradeRow outside 0..28
+        // Each case draws its content and soft-key arrows, then returns. A currentScreen outside 0..28
         // leaves only the background.
         switch (currentScreen) {
             case 0:
@@ -2874,12 +2874,12 @@ public final class CharacterSelect {
                 drawOptionRow(graphics, screenTextIds[currentScreen][2], listX, hairRowY, width, selectedEntry == 2 ? true : false, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
                 int doneRowY = hairRowY + (lineSpacing << 1);
                 drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][3]), listX, doneRowY, width, 0, selectedEntry == 3 ? true : false);
-                // A non-zero attributes[6] swaps the indicator from frameManStill's image to
+                // A non-zero attributes[6] swaps the player figure from frameManStill's image to
                 // frameWomanStill's. The other option pages repeat this swap.
                 if (attributes[6] != 0) {
                     playerFigureFrame = frameWomanStill;
                 }
-                // The subtraction binds before the shift, which puts the indicator midway between
+                // The subtraction binds before the shift, which puts the player figure midway between
                 // the column's right edge and the screen edge. At 176 px the column ends at 126,
                 // so x is 176-25 = 151.
                 drawImageAligned(graphics, playerFigureFrame, game.screenWidth - (game.screenWidth - (listX + (width >> 1)) >> 1), game.centerY, 33);
@@ -2948,14 +2948,14 @@ public final class CharacterSelect {
             }
             case 11: {
                 String rangeText;
-                // Entries are paged five at a time, and cursorDataIndex picks the page. Page 1 with cursor 2
+                // Entries are paged five at a time, and upgradePage picks the page. Page 1 with selectedEntry 2
                 // is entry 7.
                 int pageStart = upgradePage * 5;
                 int selectedItem = pageStart + selectedEntry;
                 int listHeight = lineSpacing * 5;
                 int footerHeight2 = (textLineHeight << 2) - 4;
                 // Four gaps share what is left after the label, five rows and a stat block four
-                // cellSize tall less 4 px.
+                // textLineHeight tall less 4 px.
                 int gap3 = (game.playAreaBottom - (barHeight + listHeight + footerHeight2)) / 4;
                 if (upgradePage == 0) {
                     rangeText = "(5/10)";
@@ -2986,7 +2986,7 @@ public final class CharacterSelect {
                 }
                 // Page arrows blink off every other phase when a background image is present
                 int arrowY2;
-                // Bit 4 of frameIndex flips every 4 frames, so the arrows are hidden for 4 frames
+                // The 4 bit of frameIndex flips every 4 frames, so the arrows are hidden for 4 frames
                 // and shown for 4. Without an image in imgWallpaper they are always drawn. Both
                 // branches leave arrowY2 equal to itemRowY.
                 if ((GameCanvas.frameIndex & 4) != 0 && images[imgWallpaper] != null) {
@@ -3016,7 +3016,7 @@ public final class CharacterSelect {
                     drawAttributeBars(graphics, itemBarsY, textLineHeight << 2, false, equipmentTable[upgradeCategory][selectedItem][1] * 10, equipmentTable[upgradeCategory][selectedItem][2] * 10, equipmentTable[upgradeCategory][selectedItem][3] * 10, equipmentTable[upgradeCategory][selectedItem][4] * 10, equipmentTable[upgradeCategory][selectedItem][5] * 10, -1, -1, -1, -1, -1);
                     int ammoValue = lastStatRowY;
                     String creditsText2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), credits);
-                    // The credit line's y comes from ammo, not from this layout.
+                    // The credit line's y comes from lastStatRowY, not from this layout.
                     game.drawText(graphics, creditsText2, game.centerX + 4, ammoValue, 20, -1, 0, false);
                 }
                 // A pending message (messageTextId not -1) wins over the confirm dialog, so the two are
@@ -3024,7 +3024,7 @@ public final class CharacterSelect {
                 if (messageTextId != -1) {
                     if (lineCount == 0) {
                         // The text is wrapped only while lineCount is 0. The box below is
-                        // cellSize*(lineCount+1) tall, so 3 at 14 px gives 56.
+                        // textLineHeight*(lineCount+1) tall, so 3 at 14 px gives 56.
                         wrapText(LocalizedText.getText(0, messageTextId), game.screenWidth - 16, 0, 0, game.playAreaBottom);
                     }
                     int boxWidth = game.screenWidth - 16;
@@ -3070,7 +3070,7 @@ public final class CharacterSelect {
             }
             case 12: {
                 int playerPanelHeight = (textLineHeight * 5) - 4;
-                // The footer has one row per entry of screenTextIds[upgradeRow], so the gaps shrink as
+                // The footer has one row per entry of screenTextIds[currentScreen], so the gaps shrink as
                 // that table grows.
                 int listHeight = lineSpacing * screenTextIds[currentScreen].length;
                 int gap4 = (game.playAreaBottom - (barHeight + playerPanelHeight + listHeight)) / 4;
@@ -3096,7 +3096,7 @@ public final class CharacterSelect {
             }
             case 13: {
                 String rangeText;
-                // selectedLevel picks the page and wardrobeCategory the group. Rows advance margin+3 and
+                // wardrobePage picks the page and wardrobeCategory the group. Rows advance margin+3 and
                 // are drawn 6 px above their slot. A name and the stat bars need only the second
                 // flag.
                 int pageStart = wardrobePage * 5;
@@ -3196,7 +3196,7 @@ public final class CharacterSelect {
                 int pageTitleY = 2 + textLineHeight + 2;
                 game.drawText(graphics, msg, game.centerX, pageTitleY, 17, -1, 0, false);
                 int msgW = game.fontStringWidth(msg, 0);
-                // comboCount pages run 0 to 3. The back arrow is hidden on page 0 and the forward
+                // helpPage pages run 0 to 3. The back arrow is hidden on page 0 and the forward
                 // arrow on page 3.
                 if (helpPage > 0) {
                     drawImageAligned(graphics, frameArrowHorizontalFirst, (game.centerX - 4) - (msgW >> 1), pageTitleY, 24);
@@ -3216,15 +3216,15 @@ public final class CharacterSelect {
                 // This gives even spacing for five images: six equal gaps. A 176 px screen with 24
                 // px images gets gaps of 9.
                 int portraitGap = (game.screenWidth - (spriteFrames[frameMenFirst][2] * 5)) / 6;
-                // controlBlinkAlpha switches to the second image set and shifts the panel index by 10, so
-                // cursor 0..9 becomes 10..19.
+                // showWomen switches to the second image set and shifts the panel index by 10, so
+                // selectedEntry 0..9 becomes 10..19.
                 int imgBase = showWomen ? frameWomenFirst : frameMenFirst;
                 int portraitRowY = barHeight + (gap6 << 1);
                 for (int row7 = 0; row7 < 2; row7++) {
                     int cellX = portraitGap;
                     for (int col2 = 0; col2 < 5; col2++) {
                         drawImageAligned(graphics, imgBase + (row7 * 5) + col2, cellX, portraitRowY, 20);
-                        // Cursor numbers run row by row, so row 1, column 2 is cursor 7. The red
+                        // Entry numbers run row by row, so row 1, column 2 is entry 7. The red
                         // (0xFF0000) frame sits 1 px outside the image.
                         if (selectedEntry == (row7 * 5) + col2) {
                             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -3277,7 +3277,7 @@ public final class CharacterSelect {
                 if (!confirmOpen) {
                     int itemRowY = areaTop + (bottom3 - areaTop >> 1) - ((lineSpacing * 5) >> 1);
                     for (int row8 = 0; row8 < 5; row8++) {
-                        // There are five entries per page, and musicDrift picks the page. highScores
+                        // There are five entries per page, and tournamentPage picks the page. tournamentPlacings
                         // has ten slots, all starting at -1, which covers two pages. An entry's
                         // icon is drawn only when its value is 0 or more, offset from frameArrowLargeFirst.
                         int index = row8 + (tournamentPage * 5);
@@ -3314,7 +3314,7 @@ public final class CharacterSelect {
                     int highlightWidth;
                     int highlightX;
                     int width4 = game.screenWidth - 20;
-                    // The box holds seven cellSize lines plus the choice row and is shifted 20 px
+                    // The box holds seven textLineHeight lines plus the choice row and is shifted 20 px
                     // below centre. Text starts 5 px inside its top.
                     int height5 = (textLineHeight << 3) + 4 + 20;
                     GameCanvas.fillGradientRect(graphics, game.centerX - (width4 >> 1), (game.centerY - (height5 >> 1)) + 20, width4, height5, 170, 0);
@@ -3430,7 +3430,7 @@ public final class CharacterSelect {
                 graphics.drawLine(8, edgeTopY, 8, bottomY);
                 int rightEdgeX = game.screenWidth - 8;
                 graphics.drawLine(rightEdgeX, edgeTopY, rightEdgeX, bottomY);
-                // Stage 0 adds a line, so six lines share five gaps instead of five sharing four.
+                // lastPlacing 0 adds a line, so six lines share five gaps instead of five sharing four.
                 // With a bottom of 200 and lines of 14, the gap is (180-84)/5 = 19 instead of
                 // (180-70)/4 = 27.
                 if (lastPlacing == 0) {
@@ -3449,8 +3449,8 @@ public final class CharacterSelect {
                 int trophyFrame = frameTrophyLarge;
                 String prizeText = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId110), tournamentTable[tournamentIndex][2 + lastPlacing]);
                 int shownBalance = credits;
-                // Unless active2 is set, the line shows the balance after paying this stage's
-                // price. 500 credits with a price of 120 shows 380.
+                // Unless newBalanceShown is set, the line shows the balance before this prize was
+                // added: 500 credits after a prize of 120 shows 380.
                 if (!newBalanceShown) {
                     shownBalance -= tournamentTable[tournamentIndex][2 + lastPlacing];
                 }
@@ -3460,11 +3460,11 @@ public final class CharacterSelect {
                 // centerX+4.
                 int trophyX = (game.centerX + 4) - ((widerTextWidth + spriteFrames[trophyFrame][2]) + 16 >> 1);
                 int prizeY = lastHeadingY + (textLineHeight + gap);
-                // On stage 0 the icon blinks every 500 ms until it has blinked a few times
+                // On lastPlacing 0 the icon blinks every 500 ms until it has blinked a few times
                 if (lastPlacing == 0) {
-                    // In an on phase lastTick moves one past lastFrame at most once, and the next
-                    // off phase copies it back into lastFrame. Starting from equal counters, the
-                    // icon is hidden in two off phases and then stays drawn once lastFrame exceeds
+                    // In an on phase trophyBlinkCount moves one past trophyBlinkStep at most once, and the next
+                    // off phase copies it back into trophyBlinkStep. Starting from equal counters, the
+                    // icon is hidden in two off phases and then stays drawn once trophyBlinkStep exceeds
                     // 2. A phase with no repaint is not counted.
                     if (System.currentTimeMillis() / 500L % 2L == 0L || trophyBlinkStep > 2) {
                         if (trophyBlinkCount == trophyBlinkStep) {
@@ -3518,7 +3518,7 @@ public final class CharacterSelect {
     }
 
     /**
-     * value and syncValue are percentages of totalW, truncated by integer division, so totalW 60
+     * value and totalValue are percentages of totalW, truncated by integer division, so totalW 60
      * and value 50 fill 30 px. The bar is always 4 px high.
      */
     private void drawBar(Graphics g, int x, int y, int totalW, int h, int value, int totalValue) {
@@ -3543,8 +3543,8 @@ public final class CharacterSelect {
     }
 
     /**
-     * With cursor -1 this shows the player's stats, with the chosen items' bonuses shown as green
-     * overflow. Any other cursor shows row cursor of playerStats with no overflow.
+     * With opponentIndex -1 this shows the player's stats, with the chosen items' bonuses shown as green
+     * overflow. Any other opponentIndex shows row opponentIndex of playerStats with no overflow.
      */
     private void drawStatPanel(Graphics g, int x, int y, int opponentIndex, int valueHeight) {
         int base0;
@@ -3558,7 +3558,7 @@ public final class CharacterSelect {
         int base4;
         int total4;
         // Bonus column k+1 of equipmentTable adds to stat k, and each total is capped at 100.
-        // attributes[cursorIndices[i]] must be a valid item index for category i.
+        // attributes[equippedItemSlots[i]] must be a valid item index for category i.
         if (opponentIndex == -1) {
             total0 = base0 = this.attributes[0];
             total1 = base1 = this.attributes[1];
@@ -3606,7 +3606,7 @@ public final class CharacterSelect {
         y += 3;
         if (opponentIndex == -1) {
             this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
-            // ammo holds the bottom row y written by drawAttributeBars, so the bar drawing above
+            // lastStatRowY holds the bottom row y written by drawAttributeBars, so the bar drawing above
             // must run before this read.
             int lineY = this.lastStatRowY;
             String string = this.fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), this.credits);
@@ -3661,7 +3661,7 @@ public final class CharacterSelect {
     }
 
     /**
-     * Stats are laid out as hp and agi in the first row, att and def in the second, and spd alone
+     * Stats are laid out as power/technique in the first row, speed/control in the second, and reaction alone
      * in the third. Each label is at x 8 or centerX+4, and its bar starts labelWidth+4 px to the
      * right and sits 5 px below the label's top.
      */
@@ -3690,14 +3690,14 @@ public final class CharacterSelect {
         int row3Y = row2Y + this.textLineHeight;
         this.game.drawText(g, LocalizedText.getText(0, LocalizedText.textId58), 8, row3Y, 20, -1, 0, false);
         this.drawBar(g, col1BarX + 8, row3Y + 4 + 1, col1BarW, 4, reactionValue, reactionTotal);
-        // The last row's y is kept in ammo so the panel draw methods can place the credits line
+        // The last row's y is kept in lastStatRowY so the panel draw methods can place the credits line
         // beside the reactionValue bar.
         this.lastStatRowY = row3Y;
     }
 
     /**
      * This is the same layout as drawAttributeBars, but the box is 9 px shorter, it starts a
-     * quarter cell down and the rows are cellSize-2 apart.
+     * quarter cell down and the rows are textLineHeight-2 apart.
      */
     private void drawAttributeBarsCompact(Graphics g, int y, int panelHeight, boolean center, int powerValue, int speedValue, int reactionValue, int techniqueValue, int controlValue, int powerTotal, int speedTotal, int reactionTotal, int techniqueTotal, int controlTotal) {
         g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
@@ -3726,13 +3726,13 @@ public final class CharacterSelect {
     }
 
     /**
-     * Sets up the level screen for the mode in hitCount and switches the game to state 2.
+     * Sets up the level screen for the mode in matchMode and switches the game to state 2.
      */
     private void loadStage() {
         this.inTournament = false;
         this.game.levelScreen.selection = 0;
-        // Mode 0 takes its coins, its seven free slots from columns 6 to 12 and its theme from
-        // column 5 of the difficulty's stageTable row. Modes 1 and 2 pick a random theme from 0 to
+        // Mode 0 takes its roundIndex, its seven opponentPool entries from columns 6 to 12 and its theme from
+        // column 5 of the tournament's tournamentTable row. Modes 1 and 2 pick a random theme from 0 to
         // 3.
         switch (this.matchMode) {
             case 0: {
@@ -3793,7 +3793,7 @@ public final class CharacterSelect {
     }
 
     /**
-     * Applies the finished round for the mode in hitCount, then reloads menu images if the game
+     * Applies the finished round for the mode in matchMode, then reloads menu images if the game
      * went back to state 1.
      */
     public final void onRoundEnd() {
@@ -3804,8 +3804,8 @@ public final class CharacterSelect {
                     this.showScreen(5, 0);
                     break;
                 }
-                // A result of 0, 1 or 2 is reached only at coins 6 or 5 as tested here. Any other
-                // case either continues the stage (when autoRepeat is set) or returns to menu 5.
+                // A result of 0, 1 or 2 is reached only at roundIndex 6 or 5 as tested here. Any other
+                // case either continues the stage (when levelScreen.humanWonMatch is set) or returns to menu 5.
                 if (this.game.levelScreen.humanWonMatch && this.roundIndex == 6) {
                     this.lastPlacing = 0;
                     this.trophyBlinkStep = 0;
@@ -3819,7 +3819,7 @@ public final class CharacterSelect {
                 }
                 if (this.lastPlacing != -1) {
                     this.tournamentPlacings[this.tournamentIndex] = this.lastPlacing;
-                    // Columns 2 to 4 of the stageTable row hold the credit reward for results 0 to
+                    // Columns 2 to 4 of the tournamentTable row hold the credit reward for results 0 to
                     // 2.
                     this.credits += tournamentTable[this.tournamentIndex][2 + this.lastPlacing];
                     this.inTournament = false;
@@ -3828,8 +3828,8 @@ public final class CharacterSelect {
                         // unlock the next stage once all earlier stages have a result
                         int stage = this.tournamentIndex;
                         // The check always covers at least entries 0 and 1. For example,
-                        // difficulty 0 or 1 checks entries 0 and 1 and unlocks enemyAlive[3],
-                        // while difficulty 4 checks 0 to 3 and unlocks enemyAlive[5]. No unlock
+                        // tournamentIndex 0 or 1 checks entries 0 and 1 and unlocks tournamentUnlocked[3],
+                        // while tournamentIndex 4 checks 0 to 3 and unlocks tournamentUnlocked[5]. No unlock
                         // happens past index 9.
                         if (stage < 2) {
                             stage = 2;
@@ -3856,7 +3856,7 @@ public final class CharacterSelect {
                                 for (int i = 0; i <= 3; ++i) {
                                     for (int j = 0; j < 10; ++j) {
                                         // Unlocks every item in the four categories whose column 7
-                                        // equals difficulty+1.
+                                        // equals tournamentIndex+1.
                                         if (equipmentTable[i][j][7] == nextStage && !this.cellUnlocked[i][j][0]) {
                                             this.cellUnlocked[i][j][0] = true;
                                         }
@@ -3870,8 +3870,8 @@ public final class CharacterSelect {
                     this.game.soundManager.play(SoundManager.BGM2, 1);
                     break;
                 }
-                // The stage continues in place, without leaving state 2: the next coin and free
-                // slot are taken, the players are refreshed and the level screen is reset.
+                // The stage continues in place, without leaving state 2: the next round and opponentPool
+                // entry are taken, the players are refreshed and the level screen is reset.
                 if (this.game.levelScreen.humanWonMatch) {
                     ++this.roundIndex;
                     this.pickOpponent();
@@ -3917,8 +3917,8 @@ public final class CharacterSelect {
      * capped at 100.
      */
     private void setUpMatchPlayers() {
-        // The opponent's label and attrs come from row currentSlot, but its values come from row
-        // savedRow.
+        // The opponent's label and attrs come from row opponentRow, but its values come from row
+        // opponentStatsRow.
         if (this.opponentRow != -1) {
             this.game.levelScreen.players[0].label = LocalizedText.getText(0, LocalizedText.textId51 + this.opponentRow);
             this.game.levelScreen.players[0].shirtPalette = playerStats[this.opponentRow][7];
@@ -3940,7 +3940,7 @@ public final class CharacterSelect {
         this.game.levelScreen.players[1].headPalette = this.attributes[9];
         this.game.levelScreen.players[1].shoePalette = this.attributes[10];
         this.game.levelScreen.players[1].skinPalette = this.attributes[11];
-        // The player's stats scale to 40 to 100 (value3 to 50 to 100), then each item bonus adds
+        // The player's stats scale to 40 to 100 (speedRating to 50 to 100), then each item bonus adds
         // 10 per point. For example, attribute 50 gives 70, and a bonus of 2 brings it to 90.
         int powerRating = 40 + this.attributes[0] * 60 / 100;
         int techniqueRating = 40 + this.attributes[3] * 60 / 100;
@@ -3995,8 +3995,8 @@ public final class CharacterSelect {
 
 
     /**
-     * Picks a random entry of freeSlots that is still free, makes it the
-     * current slot and marks it as taken (-1).
+     * Picks a random entry of opponentPool that is still free, makes it the
+     * opponentRow and marks it as taken (-1).
      */
     private void pickOpponent() {
         // Requires at least one entry that is not -1; otherwise this scan never ends. Starting at
@@ -4018,7 +4018,7 @@ public final class CharacterSelect {
      */
     public final void loadImage() {
         // Only resets the load step and progress when nothing is loaded yet. A failed load leaves
-        // backBuffer null, so the next call tries again.
+        // loadingImage null, so the next call tries again.
         if (loadingImage == null) {
             game.levelScreen.loadStep = 0;
             loadProgress = 0;
@@ -4066,7 +4066,7 @@ public final class CharacterSelect {
         g.setColor(0);
         g.drawRect(10, game.playAreaBottom - 20, game.screenWidth - 20, 10);
     }
-    /** Drop the background Image reference and let GC reclaim it. */
+    /** Drop the loadingImage reference and let GC reclaim it. */
     public final void releaseImage() {
         if (loadingImage != null) {
             loadingImage = null;
@@ -4132,7 +4132,7 @@ public final class CharacterSelect {
             ds.close();
             return;
         } catch (Exception e) {
-            // Only these four fall back to defaults. muted, hintOn and counter keep their current
+            // Only these four fall back to defaults. inTournament, languageChosen and languageIndex keep their current
             // values, and any fields read before the failure keep what was read.
             game.matchInProgress = false;
             game.soundOn = true;
@@ -4175,7 +4175,7 @@ public final class CharacterSelect {
             ds.writeInt(attributes[12]);
             ds.writeInt(chosenHairColor);
 
-            // Only columns 1, 3 and 4 of each of the 5 levels' stats are stored.
+            // Only columns 1, 3 and 4 of each of the 5 levelScreen stats are stored.
             for (int statNumber = 0; statNumber < 5; ++statNumber) {
                 ds.writeInt(game.levelScreen.stats[statNumber][1]);
                 ds.writeInt(game.levelScreen.stats[statNumber][3]);
@@ -4303,7 +4303,7 @@ public final class CharacterSelect {
         }
     }
 
-    /** Stop the sound and switch to state 23. */
+    /** Stop the sound and switch to screen 23. */
     public final void openPauseMenu() {
         SoundManager.stop();
         showScreen(23, 0);
@@ -4330,7 +4330,7 @@ public final class CharacterSelect {
     private void computeMaxWidth() {
         int powerLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId54), 0);
         int techniqueLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId55), 0);
-        // This local shadows the coins field; the field is not changed.
+        // Width of the speed label (textId56).
         int speedLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId56), 0);
         int controlLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId57), 0);
         int reactionLabelWidth = game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId58), 0);
@@ -4343,7 +4343,7 @@ public final class CharacterSelect {
     /**
      * Compute the effective value (0..100) of the given attribute: its base
      * value plus ten times the equipmentTable contribution of the four attributes
-     * listed in cursorIndices, clamped at 100.
+     * listed in equippedItemSlots, clamped at 100.
      */
     private int computeEffectiveStat(int attributeIndex) {
         int total = attributes[attributeIndex];
@@ -4367,10 +4367,10 @@ public final class CharacterSelect {
         if (!textEntryActive) {
             return false;
         } else {
-            // Any key code listed in enemyTypes returns true, even when no character is produced.
+            // Any key code listed in acceptedKeyCodes returns true, even when no character is produced.
             for (int i = 0; i < acceptedKeyCodes.length; ++i) {
                 if (keyCode == acceptedKeyCodes[i]) {
-                    // A key equal to enemyTypes[keyIndex] is accepted but ignored.
+                    // A key equal to acceptedKeyCodes[ignoredKeyIndex] is accepted but ignored.
                     if (keyCode != acceptedKeyCodes[ignoredKeyIndex]) {
                         char c = '\0';
                         // Pressing the same key again advances to its next character. A different

@@ -1,6 +1,6 @@
 /**
  * Drives one fighter, human or computer. Each tick it gathers intents, moves, then runs the state
- * machine that serves, swings and throws through the shared Projectile.
+ * machine that serves, swings and dives through the shared Projectile.
  */
 public final class FighterAi {
     public int positionX;
@@ -89,7 +89,7 @@ public final class FighterAi {
         CELEBRATE_WIN = constantCounter++;
         DIVE_LEFT = constantCounter++;
         DIVE_RIGHT = constantCounter++;
-        // One entry per move 0 to 17: IDLE and GUARD play back and forth, TURN_LEFT plays
+        // One entry per move 0 to 17: IDLE and CELEBRATE_TITLE play back and forth, SIDESTEP_LEFT plays
         // backwards.
         playbackModes = new int[]{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0, 0};
     }
@@ -112,7 +112,7 @@ public final class FighterAi {
         this.isAutoSteering = false;
         this.spriteTop = 0;
         this.spriteLeft = 0;
-        // The mirrored fighter starts at Z 7488, the other at -7488; the phase picks the X side.
+        // The mirrored fighter starts at Z 7488, the other at -7488; the serveBox picks the X side.
         if (this.mirrored) {
             this.positionZ = 7488;
             if (this.board.serveBox == 2 || this.board.serveBox == 3) {
@@ -144,7 +144,7 @@ public final class FighterAi {
     }
 
     public final void updateAI(final int playerIndex) {
-        // In settings states 2 and 3 no input is read. The state machine below still runs with the
+        // In board states 2 and 3 no input is read. The state machine below still runs with the
         // intents left from the last tick that read input.
         if (this.board.state != 2 && this.board.state != 3) {
             final int index = playerIndex;
@@ -157,8 +157,8 @@ public final class FighterAi {
             fighterAi.wantsLob = false;
             readInput:
             {
-                // comboTimer counts ticks a human keeps any attack or direction key down in state
-                // 4 or 5. At 8 or more launchAttack gives the strong shot.
+                // holdTicks counts ticks a human keeps any attack or direction key down in state
+                // 4 or 5. At 8 or more hitBall gives the strong shot.
                 if (!fighterAi.isComputer && (fighterAi.state == 5 || fighterAi.state == 4)) {
                     if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.digitKeysHeld[0] || fighterAi.game.fireHeld || fighterAi.game.leftHeld || fighterAi.game.rightHeld) {
                         ++fighterAi.holdTicks;
@@ -228,8 +228,8 @@ public final class FighterAi {
                     }
                     if (fighterAi.state == 3) {
                         if (fighterAi.isComputer) {
-                            // A counter needs canCounter, which the other player's hit in state 5
-                            // or 8 sets. It is cleared at once, so one hit arms one counter.
+                            // A return needs canReturn, which the other player's hit in state 5
+                            // or 8 sets. It is cleared at once, so one hit arms one return.
                             if (index != fighterAi.board.lastHitter && fighterAi.ball.inPlay && fighterAi.canReturn) {
                                 final int distance;
                                 // Distances here are Manhattan distance >> 4: dx 1000 and dz 600
@@ -242,7 +242,7 @@ public final class FighterAi {
                         } else if (fighterAi.game.digitKeysHeld[5] || fighterAi.game.starHeld || fighterAi.game.fireHeld) {
                             fighterAi.wantsAttack = true;
                         } else if (fighterAi.game.digitKeysHeld[0]) {
-                            // Key 0 is consumed, so a held key guards once.
+                            // Key 0 is consumed, so a held key lobs once.
                             fighterAi.game.digitKeysHeld[0] = false;
                             fighterAi.wantsLob = true;
                         }
@@ -253,10 +253,10 @@ public final class FighterAi {
                         fighterAi.setTarget(0, 7168, false);
                     }
                     int stepZ;
-                    // Reach 40 gives 188 per tick. The computer uses 16 less, and crouching halves
-                    // the Y step.
+                    // runSpeed 40 gives 188 per tick. The computer uses 16 less, and auto-steering halves
+                    // the Z step.
                     int stepX = stepZ = 168 + fighterAi.runSpeed / 2;
-                    // Computer and crouching players steer toward targetX and targetY. No step is
+                    // Computer and auto-steering players steer toward targetX and targetZ. No step is
                     // taken within one step of the target, and the step halves when that close, so
                     // the fighter settles instead of jumping across.
                     if (fighterAi.isComputer || fighterAi.isAutoSteering) {
@@ -285,7 +285,7 @@ public final class FighterAi {
                         }
                     } else if (fighterAi.state == 3) {
                         if (!fighterAi.isComputer) {
-                            // Key movement, reached only by a human who is not crouching, in state
+                            // Key movement, reached only by a human who is not auto-steering, in state
                             // 3; the X step is 15 wider.
                             stepX += 15;
                         }
@@ -333,7 +333,7 @@ public final class FighterAi {
                 } else {
                     int moveLeft = 0;
                     int moveRight = 0;
-                    // On its own turn in phases 2 and 4 the server stays within X 960 to 2432,
+                    // On its own turn in serveBox 2 and 4 the server stays within X 960 to 2432,
                     // otherwise within -2432 to -960. The limit is tested before the 96 step.
                     if ((this.board.turn == playerIndex && (this.board.serveBox == 2 || this.board.serveBox == 4)) || (this.board.turn != playerIndex && (this.board.serveBox == 1 || this.board.serveBox == 3))) {
                         if (!this.wantsLeft || this.positionX <= 960) {
@@ -352,7 +352,7 @@ public final class FighterAi {
                     }
                     if (moveLeft != 0) {
                         this.positionX -= 96;
-                        // Turn animations play only for a move that has frames.
+                        // Sidestep animations play only for a move that has frames.
                         if (!this.mirrored && BoardScreen.moveFrameCounts[FighterAi.SIDESTEP_LEFT] != 0) {
                             this.setMove(FighterAi.SIDESTEP_LEFT, false);
                             this.advanceFrame();
@@ -422,7 +422,7 @@ public final class FighterAi {
                         final int distance = (Math.abs(this.positionX - this.ball.ax) + Math.abs(this.positionZ - this.ball.az) >> 4);
                         if (distance < 80) {
                             if (!this.isComputer) {
-                                // Arms the other player's counter; index + 1 & 1 swaps 0 and 1.
+                                // Arms the other player's canReturn; playerIndex + 1 & 1 swaps 0 and 1.
                                 this.board.players[playerIndex + 1 & 0x1].canReturn = true;
                             }
                             this.hitBall(playerIndex);
@@ -499,7 +499,7 @@ public final class FighterAi {
                             this.startSwing(2);
                             return;
                         }
-                        // Predicts the ball at the throw's midpoint: width 8 and spacing 8 give (4
+                        // Predicts the ball at the dive's midpoint: width 8 and spacing 8 give (4
                         // << 4) / 8 = 8 ticks.
                         this.ball.simulate((BoardScreen.moveFrameCounts[FighterAi.DIVE_LEFT] >> 1 << 4) / BoardScreen.moveSpeeds[FighterAi.DIVE_LEFT]);
                         this.xGap = this.ball.predictedX - this.positionX;
@@ -510,8 +510,8 @@ public final class FighterAi {
                             gapZ = -gapZ;
                         }
                         final int absGap = Math.abs(this.xGap);
-                        // A throw happens only when the predicted ball lies strictly between 800
-                        // and 1600 away in both X and Z. Anything else becomes a strike or guard.
+                        // A dive happens only when the predicted ball lies strictly between 800
+                        // and 1600 away in both X and Z. Anything else becomes a strike or lob.
                         if (absGap <= 800 || absGap >= 1600 || gapZ <= 800 || gapZ >= 1600) {
                             if (this.isComputer) {
                                 this.startSwing(1);
@@ -519,7 +519,7 @@ public final class FighterAi {
                             }
                             this.isAutoSteering = false;
                             // Ticks to the middle of the first A attack. The ball counts as well
-                            // timed when stepsToHit lies between half of this and all of it.
+                            // timed when reachFrames lies between half of this and all of it.
                             final int reachSteps = (BoardScreen.moveFrameCounts[FighterAi.ATTACK_A_FIRST] >> 1 << 4) / BoardScreen.moveSpeeds[FighterAi.ATTACK_A_FIRST];
                             final boolean reachable = this.ball.canReach(playerIndex, reachSteps, 160);
                             if (!reachable) {
@@ -540,8 +540,8 @@ public final class FighterAi {
                                     this.startSwing(0);
                                 }
                             }
-                            // While crouching, a human is steered toward the target set by
-                            // engageMove rather than by the keys.
+                            // While auto-steering, a human is steered toward the target set by
+                            // startSwing rather than by the keys.
                             if (Math.abs(this.ball.predictedX - this.positionX) < 800) {
                                 this.isAutoSteering = true;
                             }
@@ -571,7 +571,7 @@ public final class FighterAi {
                         // Strength 50 and a roll of 5 give (60 + 10 + 5) << 4 = 1200.
                         this.board.power = (60 + this.strength / 5 + GameCanvas.randomInt(15)) << 4;
                     }
-                    // Power 1200 gives speed 91. At 1440 or more the serve trails, with 30 more
+                    // Power 1200 gives speed 91. At 1440 or more the serve is a power shot, with 30 more
                     // speed and 30 less lift.
                     final int speed = 90 + (this.board.power >> 10);
                     // Ball height 960 gives 45 - (160 >> 5) = 40.
@@ -589,8 +589,8 @@ public final class FighterAi {
                         this.ball.ay = 480;
                     }
                     int aimX = 0;
-                    // A roll of 500 with patience plus evasion of 120 gives 500 * 60 / 100 + 1008
-                    // = 1308. Phases 2 and 4 aim at the negative side.
+                    // A roll of 500 with ballControl plus technique of 120 gives 500 * 60 / 100 + 1008
+                    // = 1308. serveBox 2 and 4 aim at the negative side.
                     final int baseAimX = (aimX = GameCanvas.randomInt(1008) * (this.ballControl + this.technique >> 1) / 100 + 1008);
                     if (this.board.serveBox == 2 || this.board.serveBox == 4) {
                         aimX = -baseAimX;
@@ -629,8 +629,8 @@ public final class FighterAi {
                 final int opponent = playerIndex + 1 & 0x1;
                 int guessX;
                 if (this.rank > 3) {
-                    // Above level 3, roughly half the aims go at the opponent's X. Otherwise
-                    // evasion chooses between the ±1344 band and the wider ±2688 band.
+                    // Above rank 3, roughly half the aims go at the opponent's X. Otherwise
+                    // technique chooses between the ±1344 band and the wider ±2688 band.
                     if (GameCanvas.randomInt(100) > 50) {
                         guessX = this.board.players[opponent].positionX;
                     } else if (GameCanvas.randomInt(100) > this.technique) {
@@ -655,7 +655,7 @@ public final class FighterAi {
                 aimX = this.pickDiveAimX(false);
             }
             if (this.currentMove == FighterAi.DIVE_LEFT || this.currentMove == FighterAi.DIVE_RIGHT) {
-                // A held direction sends a throw to that side. A strike goes to the pulled-in edge
+                // A held direction sends a dive to that side. A strike goes to the pulled-in edge
                 // on the held side.
                 if ((this.game.leftHeld && aimX > 0) || (this.game.rightHeld && aimX < 0)) {
                     aimX = -aimX;
@@ -671,7 +671,7 @@ public final class FighterAi {
             aimZ = -aimZ;
         }
         final short angle = GameCanvas.angleOf(aimX - this.ball.ax, this.ball.az - aimZ);
-        // Kept because progress category 3 counts a return of a trailing ball.
+        // Kept because progress category 3 counts a return of a power shot.
         final boolean wasPowerShot = this.ball.powerShot;
         this.ball.powerShot = false;
         int speed;
@@ -695,7 +695,7 @@ public final class FighterAi {
         }
         if (!this.isComputer) {
             if (this.currentMove >= FighterAi.ATTACK_A_FIRST && this.currentMove <= FighterAi.ATTACK_B_LAST) {
-                // A hit on frame 3 adds 20 speed and takes 15 lift unless already trailing.
+                // A hit on frame 3 adds 20 speed and takes 15 lift unless already a power shot.
                 if (this.moveFrame >> 4 == 3) {
                     if (!this.ball.powerShot) {
                         speed += 20;
@@ -738,14 +738,14 @@ public final class FighterAi {
         } else if (this.ball.ay > 352) {
             this.ball.ay = 352;
         }
-        // Throws play a sound and launch with the last flag false.
+        // Dives play a sound and launch with the last flag false.
         if (this.currentMove == FighterAi.DIVE_LEFT || this.currentMove == FighterAi.DIVE_RIGHT) {
             this.game.soundManager.play(SoundManager.SFX_KANSEI, 1);
             normalShot = false;
         }
         this.ball.launch(playerIndex, 1, 4, angle, speed, finalLift, true, normalShot);
         if (this.isComputer) {
-            // Boldness 60 gives (30 + randomInt(10)) * 25 ms, 750 for a zero roll. Below level 3
+            // Reaction 60 gives (30 + randomInt(10)) * 25 ms, 750 for a zero roll. Below rank 3
             // it is halved.
             int cooldown = ((120 - this.reaction >> 1) + GameCanvas.randomInt(100 - this.reaction >> 2)) * 25;
             if (this.rank < 3) {
@@ -758,7 +758,7 @@ public final class FighterAi {
 
     private int pickDiveAimX(final boolean sameSide) {
         int x;
-        // Above boldness the aim lies at 2688 or more, past the pull-in line; otherwise at 2208 or
+        // Above reaction the aim lies at 2688 or more, past the pull-in line; otherwise at 2208 or
         // less.
         if (GameCanvas.randomInt(100) > this.reaction) {
             x = 2688 + GameCanvas.randomInt(768);
@@ -778,7 +778,7 @@ public final class FighterAi {
 
     private int clampDistance(int x) {
         if (x <= -2688) {
-            // Pulls an aim inward by evasion and patience. Evasion 60 and patience 40 give (40 +
+            // Pulls an aim inward by technique and ballControl. Technique 60 and ballControl 40 give (40 +
             // 30) << 1 = 140, so -2068.
             x = -2208 + (100 - this.technique + (100 - this.ballControl >> 1) << 1);
         } else if (x >= 2688) {
@@ -788,7 +788,7 @@ public final class FighterAi {
     }
 
     /**
-     * Moves TURN_LEFT through CROUCH are ignored on the mirrored side. moveSpeed is reloaded only
+     * Moves SIDESTEP_LEFT through CELEBRATE_WIN are ignored on the mirrored side. moveSpeed is reloaded only
      * on a change of move, so restarting the same move keeps its sign. Without restart the frame
      * resets only when it lies past the new move's last frame.
      */
@@ -863,7 +863,7 @@ public final class FighterAi {
             this.setMove(FighterAi.ATTACK_B_FIRST + variant, true);
         }
         this.setTarget(this.ball.predictedX, this.ball.predictedZ, true);
-        // attackVariant is 1 for attack and 2 for guard; launchAttack gives the faster shot only
+        // strokeType is 1 for attack and 2 for lob; hitBall gives the faster shot only
         // for 1.
         if (this.wantsAttack) {
             this.strokeType = 1;

@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          case 4:
          case 7:
          default:
-            // On the board, fire only acts as the left soft key once the level is finished.
+            // On the board, fire only acts as the left soft key while levelScreen is suspended (in-match menu open).
             if (this.state == 3) {
                if (!this.levelScreen.suspended) {
                   break;
@@ -587,8 +587,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                   // Setting needsRepaint puts the countdown at 2, and the pre-decrement brings it
                   // to 1, so each request gives one repaint. A frame without a request drops the
-                  // countdown to 0 or below and skips painting. The starting value of 3 gives one
-                  // repaint at start-up.
+                  // countdown to 0 or below and skips painting. The starting value of 3 gives two
+                  // repaints at start-up.
                   if (--this.repaintCountdown > 0) {
                      this.repaint();
                      // serviceRepaints blocks until paint has run, so the frame time measured

@@ -7,7 +7,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
- * Intro state machine: 0 loads the logo, sound image and music; 1 loads one roll image per update;
+ * Intro state machine: 0 loads the logo, sound image and music; 1 loads one intro image per update;
  * 2 waits for a key; 4 plays the reel animation. onUpdate returns 0 to continue, 1 or 2 for the
  * key choice, and 3 when done.
  */

@@ -187,7 +187,7 @@ public final class LocalizedText
    public static final short textId159 = createID_val++;
 
    /**
-    * Table size is three more than the last counter value, so it must stay below every id. Every
+    * Table size is three more than the last counter value, so it is larger than every id. Every
     * id used with getText must be smaller than this.
     */
    private static int wordCount = (short) ((createID_val += 4) - 1);
@@ -258,7 +258,7 @@ public final class LocalizedText
              strbuf.delete(idx, idx + REPLACE_TABLE[j][0].length());
             if(REPLACE_TABLE[j].length > 2)
             {
-               // GameCanvas.counter must lie in 0..4 to index the five per-language columns.
+               // GameCanvas.languageIndex must lie in 0..4 to index the five per-language columns.
                strbuf.insert(idx, REPLACE_TABLE[j][1 + GameCanvas.languageIndex]);
             }
             else

@@ -118,7 +118,7 @@ public final class NameInputScreen implements CommandListener {
                 		this.form.append(this.errorItem);
 
     				}else{
-                		// 表示項目を更新
+                		// getName now returns the accepted name.
                 		this.nameBuffer.append(this.nameField.getString());
                 		// Only an accepted name returns to the game canvas.
                 		Display.getDisplay(this.midlet).setCurrent(this.returnScreen);

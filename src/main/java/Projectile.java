@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Ball state in world units: ax is sideways, az is depth with the middle line at 0, ay is height.
- * shot selects the update rule and 0 means at rest. gone stays true until this ball has decided a
+ * shot selects the update rule and 0 means at rest. inPlay stays true until this ball has decided a
  * point, so each ball scores at most once.
  */
 public final class Projectile {
@@ -44,7 +44,7 @@ public final class Projectile {
 
     /**
      * Puts the ball back at a height of 512, 64 units in front of the current server's position,
-     * on the side given by turn. land and elz at -1 mean no landing has been predicted yet.
+     * on the side given by turn. landX and landZ at -1 mean no landing has been predicted yet.
      */
     public final void reset() {
         this.shot = 1;
@@ -113,14 +113,14 @@ public final class Projectile {
                     // Only upward speed is cancelled here, so a ball that is already falling keeps
                     // falling after it is stopped.
                     this.vy = this.vy > 0 ? 0 : this.vy;
-                    // Clearing gone first means the scoring below runs once per ball, even if the
+                    // Clearing inPlay first means the scoring below runs once per ball, even if the
                     // ball hits the middle again.
                     if (this.inPlay) {
                         this.inPlay = false;
                         if (this.board.mode != 2) {
                             if (this.shot == 3) {
                                 // With shot 3, the first miss in a row shows textId99 and sets
-                                // elapsed. A second miss in a row gives the other player the hit.
+                                // elapsed. A second miss in a row gives the other player the point.
                                 // A valid landing resets faultCount to 0.
                                 this.board.faultCount++;
                                 if (this.board.faultCount > 1) {
@@ -139,7 +139,7 @@ public final class Projectile {
                 if (this.ay <= 0) {
                     // Only a downward speed faster than 12 gives a bounce. A slower ball settles
                     // on the ground and loses half its speed each frame, and it comes to rest once
-                    // aSpeed drops below 2.
+                    // groundSpeed drops below 2.
                     if (this.vy < -12) {
                         bounce();
                         bounced = 1;
@@ -166,9 +166,9 @@ public final class Projectile {
             if (this.shot == 3) {
                 if (this.bounces == 1) {
                     boolean validReturn;
-                    // Each phase allows one quarter of the board: az within 4032 of the middle
+                    // Each serveBox allows one quarter of the board: az within 4032 of the middle
                     // line on one side, and ax from 0 to 2688 on one side of the centre line. Any
-                    // other phase accepts every landing.
+                    // other serveBox accepts every landing.
                     switch (this.board.serveBox) {
                         case 1:
                             validReturn = this.az >= -4032 && this.az < 0 && this.ax <= 2688 && this.ax >= 0;
@@ -215,7 +215,7 @@ public final class Projectile {
                     if (this.board.lastHitter == 0) {
                         // The first bounce must land inside the half beyond the middle line from
                         // the shooter: depth under 7488, and |ax| no more than 2688. Otherwise the
-                        // other player gets the hit.
+                        // other player gets the point.
                         if (this.az < -7488 || this.az >= 0 || this.ax > 2688 || this.ax < -2688) {
                             this.inPlay = false;
                             if (this.board.mode != 2) {
@@ -260,8 +260,8 @@ public final class Projectile {
         // is below it.
         int horizon = (this.owner.screenHeight + this.board.backgroundHeight) / 2;
         if (this.screenY < horizon) {
-            // When the sprite image is missing, the ball falls back to a filled oval of size pw by
-            // ph.
+            // When the sprite image is missing, the ball falls back to a filled oval of size ballWidth by
+            // ballHeight.
             if (this.board.assets.images[CharacterSelect.IMG_BALL] != null) {
                 this.board.assets.drawImageAligned(g, CharacterSelect.FRAME_BALL_FIRST, this.screenX, this.screenY, 0x21);
             } else {
@@ -275,7 +275,7 @@ public final class Projectile {
         // shooter. The index wraps at both ends, so -1 becomes 7 and 8 becomes 0.
         int step = this.board.lastHitter == 0 ? 1 : -1;
         // The current slot is cleared before drawing so its old point is not drawn. It is refilled
-        // below only while the ball is dropping and has bounced fewer than two times.
+        // below only while the ball is a power shot and has bounced fewer than two times.
         this.trailX[this.trailIndex] = -1;
         for (int i = 0; i < 8; i++) {
             if (index < 0) {
@@ -333,8 +333,8 @@ public final class Projectile {
             }
             // Predict the landing point, then restore the current state
             Projectile bp = this;
-            // The preview moves this object itself. It must restore ax, ay, az, vy and aSpeed
-            // afterwards, or the real ball would jump to the predicted point. dz, arc and bounces
+            // The preview moves this object itself. It must restore ax, ay, az, vy and groundSpeed
+            // afterwards, or the real ball would jump to the predicted point. heading, arc and bounces
             // are left as they were set above.
             int savedX = this.ax;
             int savedY = this.ay;
@@ -368,7 +368,7 @@ public final class Projectile {
             }
             bp.landX = bp.ax;
             bp.landZ = bp.az;
-            // aDelay counts down in advance() from the predicted number of frames.
+            // arrivalCountdown counts down in advance() from the predicted number of frames.
             bp.arrivalCountdown = frames;
             bp.ax = savedX;
             bp.ay = savedY;
@@ -386,11 +386,11 @@ public final class Projectile {
         boolean hitEdge = false;
         this.arrivalCountdown--;
         // When the countdown reaches 0, the ball takes one extra step in this frame. The nested
-        // call leaves aDelay at -1, so it recurses only once.
+        // call leaves arrivalCountdown at -1, so it recurses only once.
         if (this.arrivalCountdown == 0) {
             advance();
         }
-        // dz is an angle where 256 makes a full turn, and the >> 8 scales the result of sin and
+        // heading is an angle where 256 makes a full turn, and the >> 8 scales the result of sin and
         // cos by speed/256.
         this.ax += ((GameCanvas.sinOf((short) this.heading) * this.groundSpeed) >> 8);
         this.az += ((GameCanvas.cosOf((short) this.heading) * this.groundSpeed) >> 8);
@@ -411,7 +411,7 @@ public final class Projectile {
             }
             hitEdge = true;
         }
-        // At the far wall, every branch works out to 128 - dz modulo 256. For example, 40 becomes
+        // At the far wall, every branch works out to 128 - heading modulo 256. For example, 40 becomes
         // 88 and 200 becomes 184.
         if (this.az > 11000) {
             if (this.heading < 64) {
@@ -426,7 +426,7 @@ public final class Projectile {
             hitEdge = true;
         }
         if (hitEdge) {
-            // Wrapping keeps dz in 0..255, so -40 becomes 216. After a wall hit the ball also
+            // Wrapping keeps heading in 0..255, so -40 becomes 216. After a wall hit the ball also
             // loses half its speed and steps once along the new direction.
             this.heading &= 255;
             this.groundSpeed >>= 1;
@@ -436,7 +436,7 @@ public final class Projectile {
     }
 
     /**
-     * Runs maxFrames steps, always at least one, then puts the landing point in ex and ey and
+     * Runs maxFrames steps, always at least one, then puts the ball's position in predictedX and predictedZ and
      * restores the state.
      */
     public final void simulate(int maxFrames) {
@@ -496,8 +496,8 @@ public final class Projectile {
             }
             frames++;
             maxFrames--;
-            // Counts as reached when the Manhattan distance to the fighterIndex is below 2560 units
-            // (160 << 4). positionY is compared with the depth savedZ. 99999 below means the ball was
+            // Counts as reached when the Manhattan distance to fighter fighterIndex is below 2560 units
+            // (160 << 4). positionZ is compared with the depth az. 99999 below means the ball was
             // not reached.
             if (((Math.abs(fighterZ - this.az) + Math.abs(fighterX - this.ax)) >> 4) < 160) {
                 found = true;

@@ -331,7 +331,7 @@ public class CareerMenusTest {
         GameHarness.waitForState(3);
         assertEquals(0, game.levelScreen.mode);
 
-        // The final (round counter 6) won by the player, ending as a match ends.
+        // The final (roundIndex 6) won by the player, ending as a match ends.
         game.gameScene.roundIndex = 6;
         game.levelScreen.humanWonMatch = true;
         GameHarness.set(game.levelScreen, "matchEndTimer", 0);
