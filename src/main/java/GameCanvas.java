@@ -6,7 +6,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
@@ -109,11 +108,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       this.setFullScreenMode(true);
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
-      // Face 0 with style 0 or 1 is the system face, plain or bold, and size 8 is small. Entries 0
-      // and 2 are the same font.
-      this.fonts[0] = Font.getFont(0, 0, 8);
-      this.fonts[1] = Font.getFont(0, 1, 8);
-      this.fonts[2] = Font.getFont(0, 0, 8);
+      // The system face, plain or bold, in the small size. Entries 0 and 2 are the same font.
+      this.fonts[0] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      this.fonts[1] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+      this.fonts[2] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.fontLineHeights[0] = this.fonts[0].getHeight();
       this.fontLineHeights[1] = this.fonts[1].getHeight();
       this.fontLineHeights[2] = this.fonts[2].getHeight();
@@ -483,16 +481,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                this.lastFrameMillis = now;
                if (this.exitRequested) {
-                  GameMIDlet gameMidlet = midlet;
-                  MIDlet midletRef = gameMidlet;
-                  gameMidlet.destroyApp(false);
-                  midletRef.notifyDestroyed();
+                  midlet.destroyApp(false);
+                  midlet.notifyDestroyed();
                   this.exitRequested = false;
                } else {
                   if (this.inputLockMillis > 0) {
                      // The lock is used up by the frame deltas. It may go negative, which still
                      // counts as unlocked.
-                     this.inputLockMillis = (int)((long)this.inputLockMillis - this.frameDeltaMillis);
+                     this.inputLockMillis = (int)(this.inputLockMillis - this.frameDeltaMillis);
                   }
 
                   ++frameIndex;
@@ -523,8 +519,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.gameScene.update();
                         break;
                      case 2:
-                        boolean loadComplete;
-                        if (loadComplete = this.levelScreen.tickLoading()) {
+                        if (this.levelScreen.tickLoading()) {
                            this.gameScene.releaseImage();
                            this.state = 3;
                         }

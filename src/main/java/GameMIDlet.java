@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet {
@@ -19,10 +18,9 @@ public class GameMIDlet extends MIDlet {
     }
 
     public void startApp() {
-        Displayable current;
         // startApp also runs on resume from pause. No current displayable means this is the first
         // start, so startGame runs once and later calls resume instead.
-        if ((current = Display.getDisplay(this).getCurrent()) == null) {
+        if (Display.getDisplay(this).getCurrent() == null) {
             Display.getDisplay(this).setCurrent(this.engine);
             this.engine.startGame();
         } else {

@@ -80,7 +80,7 @@ public final class SoundManager
         // The player is static and shared, so stopping first keeps at most one alive.
         stop();
         // Adds ".mid" to the path, so SFX_KANSEI gives "/sfx/kansei.mid".
-        currentPlayer = createPlayer(new StringBuffer(String.valueOf(soundPaths[soundIds[seNo]])).append(".mid").toString(), "audio/midi");
+        currentPlayer = createPlayer(soundPaths[soundIds[seNo]] + ".mid", "audio/midi");
         if (currentPlayer == null) {
             return;
         }
@@ -135,8 +135,7 @@ public final class SoundManager
 
     public static boolean isPlaying()
     {
-        // 400 is Player.STARTED.
-        return (currentPlayer != null) && (currentSoundId != -1) && (currentPlayer.getState() == 400);
+        return (currentPlayer != null) && (currentSoundId != -1) && (currentPlayer.getState() == Player.STARTED);
     }
 
     static
