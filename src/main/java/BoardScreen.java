@@ -350,7 +350,6 @@ public final class BoardScreen {
                 assets.images[index] = null;
             }
             System.gc();
-            Thread.currentThread();
             Thread.yield();
             try {
                 Thread.sleep(100L);
@@ -799,13 +798,6 @@ public final class BoardScreen {
                 if (self2.mode == 2) {
                     int labelWidth = 4 + self2.game.fontStringWidth(LocalizedText.getText(0, LocalizedText.textId64), 0);
                     int rowHeight = self2.game.fontLineHeights[0] + 2;
-                    int zeroA = 0;
-                    int zeroB = 0;
-                    int zeroC = 0;
-                    int zeroD = 0;
-                    int zeroE = 0;
-                    int zeroF = 0;
-                    int zeroG = 0;
                     int rowY = rowHeight + 8;
 
                     hudGraphics.setColor(0);
@@ -1101,7 +1093,6 @@ public final class BoardScreen {
      * brings one fighter to gamesWon 2, and the shown flow then ends the match through state 3.
      */
     public final void awardGame() {
-        int unusedIndex = 0;
         scoreboardShown = false;
         matchOver = false;
         pointOver = false;
@@ -1217,7 +1208,7 @@ public final class BoardScreen {
                 if (letter == '.') {
                     glyph = CharacterSelect.FRAME_MESSAGES_DOT;
                 } else if (letter >= 'A' && letter <= 'Z') {
-                    glyph = CharacterSelect.FRAME_MESSAGES_FIRST + (letter - 65);
+                    glyph = CharacterSelect.FRAME_MESSAGES_FIRST + (letter - 'A');
                 }
                 if (glyph != -1) {
                     width = width + CharacterSelect.spriteFrames[glyph][2];
@@ -1248,7 +1239,7 @@ public final class BoardScreen {
                     if (letter == '.') {
                         glyph = CharacterSelect.FRAME_MESSAGES_DOT;
                     } else if (letter >= 'A' && letter <= 'Z') {
-                        glyph = CharacterSelect.FRAME_MESSAGES_FIRST + (letter - 65);
+                        glyph = CharacterSelect.FRAME_MESSAGES_FIRST + (letter - 'A');
                     }
                     if (glyph != -1) {
                         assets.drawImageAligned(graphics, glyph, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1406,7 +1397,6 @@ public final class BoardScreen {
      */
     public final javax.microedition.lcdui.Image loadSprite(String path, int size, int paletteA, int paletteB, int paletteC,
             int paletteD, int paletteE) {
-        Object unused = null;
         byte[] bytes = new byte[size];
         // The 2880-byte file holds ten 288-byte records, so each of paletteA..paletteE must be
         // 0–9. It is read once and kept until releaseLoadedImages drops it.
@@ -1442,7 +1432,7 @@ public final class BoardScreen {
         // Takes the first occurrence of the four type bytes, so the PNG must not contain them
         // earlier than the real chunk header.
         while (offset + 5 < size && !found) {
-            if (bytes[offset] == 80 && bytes[offset + 1] == 76 && bytes[offset + 2] == 84 && bytes[offset + 3] == 69) {
+            if (bytes[offset] == 'P' && bytes[offset + 1] == 'L' && bytes[offset + 2] == 'T' && bytes[offset + 3] == 'E') {
                 found = true;
             } else {
                 offset++;
@@ -1504,10 +1494,10 @@ public final class BoardScreen {
         long inverted = crc ^ 0xFFFFFFFFL;
         // The inverted CRC is stored big-endian straight after the palette data, which is where
         // PNG expects a chunk's CRC.
-        bytes[offset + 4 + 768] = (byte) (int) (inverted >> 24 & 255L);
-        bytes[offset + 4 + 768 + 1] = (byte) (int) (inverted >> 16 & 255L);
-        bytes[offset + 4 + 768 + 2] = (byte) (int) (inverted >> 8 & 255L);
-        bytes[offset + 4 + 768 + 3] = (byte) (int) (inverted & 255L);
+        bytes[offset + 4 + 768] = (byte) (inverted >> 24 & 255L);
+        bytes[offset + 4 + 768 + 1] = (byte) (inverted >> 16 & 255L);
+        bytes[offset + 4 + 768 + 2] = (byte) (inverted >> 8 & 255L);
+        bytes[offset + 4 + 768 + 3] = (byte) (inverted & 255L);
         return javax.microedition.lcdui.Image.createImage(bytes, 0, size);
     }
 

@@ -301,8 +301,6 @@ public final class CharacterSelect {
     private int lastKeyCode;
 
     static {
-        int[] whiteColors = {16777215, 16777215};
-        int[] spacings = {8, 8, 6, 2};
         // The row index is the screen number, 30 rows in all. Rows 11 and 13 repeat one id five
         // times, so every entry on those screens shows the same text.
         screenTextIds = new short[][]{
@@ -350,7 +348,6 @@ public final class CharacterSelect {
                 {'P', 'Q', 'R', 'S', 'p', 'q', 'r', 's', '7'},
                 {'T', 'U', 'V', 't', 'u', 'v', '8'},
                 {'W', 'X', 'Y', 'Z', 'w', 'x', 'y', 'z', '9'}};
-        int[] oddSteps = {1, 3, 5};
         firstRoundByRoundCount = new int[]{-1, 6, 5, 4, 3, 2, 1, 0};
         // Each row holds rounds minus one non-negative entries starting at column 7, padded with
         // -1. For example, 3 rounds give two entries (10, 1) and 7 rounds give six. Prize money
@@ -1357,7 +1354,7 @@ public final class CharacterSelect {
                     this.charPressed = false;
                     this.charReady = false;
 
-                    System.out.println(new StringBuffer("CHAR ").append(this.typedChar).toString());
+                    System.out.println("CHAR " + this.typedChar);
 
                     // names hold at most 8 characters
                     if (this.nameText.length() <= 8) {
@@ -1370,7 +1367,7 @@ public final class CharacterSelect {
 
                             if (this.nameText.length() == 0) {
 
-                                this.nameText.append((new StringBuffer()).append(this.typedChar).toString());
+                                this.nameText.append(this.typedChar);
 
                                 this.firstCharPending = true;
                             }
@@ -1385,7 +1382,7 @@ public final class CharacterSelect {
                                 this.nameText.setCharAt(0, this.typedChar);
                             }
                             else if (this.advanceCursor) {
-                                this.nameText.append((new StringBuffer()).append(this.typedChar).toString());
+                                this.nameText.append(this.typedChar);
                                 this.advanceCursor = false;
                             } else if (this.keyRepeatTimer > 0) {
                                 this.nameText.setCharAt(this.nameText.length() - 1, this.typedChar);
@@ -2341,8 +2338,6 @@ public final class CharacterSelect {
 				e.printStackTrace();
 				System.out.println("bg load error");
 			}
-		int x0, y0;
-		x0 = y0 = 0;
 		int yTexture0;
 		if (isSelected)
 			yTexture0 = 0;
@@ -2360,9 +2355,9 @@ public final class CharacterSelect {
 		drawClippedImage(gr, x - (halfTiles * 13 + 13), y,
 						 bgImage, 0, yTexture0, 13, 26);
 		for (int i = 0; i < halfTiles << 1; i++)
-			drawClippedImage(gr, x + x0 + i * 13 - (halfTiles * 13), y,
+			drawClippedImage(gr, x + i * 13 - (halfTiles * 13), y,
 							 bgImage, 0x0e, yTexture0, 13, 26);
-		drawClippedImage(gr, x + x0 + (halfTiles * 13), y,
+		drawClippedImage(gr, x + (halfTiles * 13), y,
 						 bgImage, 41, yTexture0, 13, 26);
 
 		game.drawText(gr, str, x, y + 3, Graphics.TOP | Graphics.HCENTER, -1, 0, false);
@@ -2573,7 +2568,7 @@ public final class CharacterSelect {
 						|| ch != ' ' && ch != '\0' && ch != '\n');
 
 				int stringWidth;
-				if ((stringWidth = game.fontStringWidth(new StringBuffer(String.valueOf(line.toString())).append(word.toString()).toString(), 0)) < maxWidth - 6)
+				if ((stringWidth = game.fontStringWidth(line.toString() + word.toString(), 0)) < maxWidth - 6)
 				{
 					line.append(word.toString());
 					wordCounter++;
@@ -2789,7 +2784,6 @@ public final class CharacterSelect {
                 // The image is drawn only when images[imgLogo] is loaded; otherwise the plain
                 // fill stays.
                 if (images[imgLogo] != null) {
-                    int offset = 0;
                     drawImageAligned(graphics, frameLogo, game.centerX, 0, 17);
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 }
@@ -2871,9 +2865,9 @@ public final class CharacterSelect {
                 int skinRowY = sexRowY + (lineSpacing << 1);
                 drawOptionRow(graphics, screenTextIds[currentScreen][1], listX, skinRowY, width, selectedEntry == 1, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[11]);
                 int hairRowY = skinRowY + (lineSpacing << 1);
-                drawOptionRow(graphics, screenTextIds[currentScreen][2], listX, hairRowY, width, selectedEntry == 2 ? true : false, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
+                drawOptionRow(graphics, screenTextIds[currentScreen][2], listX, hairRowY, width, selectedEntry == 2, LocalizedText.textId47, LocalizedText.textId48, LocalizedText.textId49, -1, -1, attributes[9]);
                 int doneRowY = hairRowY + (lineSpacing << 1);
-                drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][3]), listX, doneRowY, width, 0, selectedEntry == 3 ? true : false);
+                drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][3]), listX, doneRowY, width, 0, selectedEntry == 3);
                 // A non-zero attributes[6] swaps the player figure from frameManStill's image to
                 // frameWomanStill's. The other option pages repeat this swap.
                 if (attributes[6] != 0) {
@@ -2962,7 +2956,7 @@ public final class CharacterSelect {
                 } else {
                     rangeText = "(10/10)";
                 }
-                drawLabel(graphics, new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId87 + upgradeCategory))).append(rangeText).toString(), gap3);
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId87 + upgradeCategory) + rangeText, gap3);
                 int width;
                 if ((width = (game.screenWidth - 8) - 46) > 160) {
                     width = 160;
@@ -2979,9 +2973,9 @@ public final class CharacterSelect {
                     } else if (!cellUnlocked[upgradeCategory][pageStart + row3][0]) {
                         rowText = "---";
                     } else {
-                        rowText = new StringBuffer(String.valueOf(LocalizedText.getText(0, equipmentTable[upgradeCategory][pageStart + row3][0]))).append("  ").append(fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId112), equipmentTable[upgradeCategory][pageStart + row3][6])).toString();
+                        rowText = LocalizedText.getText(0, equipmentTable[upgradeCategory][pageStart + row3][0]) + "  " + fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId112), equipmentTable[upgradeCategory][pageStart + row3][6]);
                     }
-                    drawItemFrame(graphics, rowText, listX, itemRowY, width, 0, selectedEntry == row3 ? true : false);
+                    drawItemFrame(graphics, rowText, listX, itemRowY, width, 0, selectedEntry == row3);
                     itemRowY += lineSpacing;
                 }
                 // Page arrows blink off every other phase when a background image is present
@@ -3014,10 +3008,9 @@ public final class CharacterSelect {
                 if (cellUnlocked[upgradeCategory][selectedItem][0]) {
                     int itemBarsY = arrowY2 + gap3;
                     drawAttributeBars(graphics, itemBarsY, textLineHeight << 2, false, equipmentTable[upgradeCategory][selectedItem][1] * 10, equipmentTable[upgradeCategory][selectedItem][2] * 10, equipmentTable[upgradeCategory][selectedItem][3] * 10, equipmentTable[upgradeCategory][selectedItem][4] * 10, equipmentTable[upgradeCategory][selectedItem][5] * 10, -1, -1, -1, -1, -1);
-                    int ammoValue = lastStatRowY;
                     String creditsText2 = fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), credits);
                     // The credit line's y comes from lastStatRowY, not from this layout.
-                    game.drawText(graphics, creditsText2, game.centerX + 4, ammoValue, 20, -1, 0, false);
+                    game.drawText(graphics, creditsText2, game.centerX + 4, lastStatRowY, 20, -1, 0, false);
                 }
                 // A pending message (messageTextId not -1) wins over the confirm dialog, so the two are
                 // never drawn in the same frame.
@@ -3084,7 +3077,7 @@ public final class CharacterSelect {
                 int listX = 4 + (width >> 1);
                 int y = playerPanelY + (playerPanelHeight + gap4);
                 for (int row4 = 0; row4 < screenTextIds[currentScreen].length; row4++) {
-                    drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][row4]), listX, y, width, 0, selectedEntry == row4 ? true : false);
+                    drawItemFrame(graphics, LocalizedText.getText(0, screenTextIds[currentScreen][row4]), listX, y, width, 0, selectedEntry == row4);
                     y += lineSpacing;
                 }
                 if (attributes[6] != 0) {
@@ -3111,7 +3104,7 @@ public final class CharacterSelect {
                     rangeText = "(10/10)";
                 }
                 int labelY = gap5;
-                drawLabel(graphics, new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId87 + wardrobeCategory))).append(rangeText).toString(), labelY);
+                drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId87 + wardrobeCategory) + rangeText, labelY);
                 int playerPanelY = labelY + (barHeight + gap5);
                 drawStatPanelCompact(graphics, 4, playerPanelY, -1, playerPanelHeight);
                 int width;
@@ -3155,7 +3148,6 @@ public final class CharacterSelect {
             }
             case 14: {
                 int playerPanelHeight = (textLineHeight * 5) - 4;
-                int startY3 = 0;
                 drawLabel(graphics, LocalizedText.getText(0, LocalizedText.textId94), 3);
                 int playerPanelY = 3 + (barHeight + lineSpacing);
                 drawStatPanel(graphics, 4, playerPanelY, -1, playerPanelHeight);
@@ -3172,18 +3164,18 @@ public final class CharacterSelect {
                     int effectiveLevel;
                     StringBuffer statLine = new StringBuffer();
                     statLine.append(LocalizedText.getText(0, game.levelScreen.stats[row6][0]));
-                    statLine.append(new StringBuffer(" ").append(LocalizedText.getText(0, LocalizedText.textId53)).toString());
+                    statLine.append(" ").append(LocalizedText.getText(0, LocalizedText.textId53));
                     // Levels show as one digit: 57 shows 5, and 100 or more shows 9. The bonus in
                     // brackets is capped the same way.
                     if ((attributeLevel = attributes[row6 + 0] / 10) >= 10) {
                         attributeLevel = 9;
                     }
-                    statLine.append(new StringBuffer(" ").append(attributeLevel).toString());
+                    statLine.append(" ").append(attributeLevel);
                     if ((effectiveLevel = computeEffectiveStat(row6 + 0) / 10) >= 10) {
                         effectiveLevel = 9;
                     }
-                    statLine.append(new StringBuffer("(").append(effectiveLevel).append(") / EXP ").toString());
-                    statLine.append(new StringBuffer(String.valueOf(game.levelScreen.stats[row6][3])).append("%").toString());
+                    statLine.append("(").append(effectiveLevel).append(") / EXP ");
+                    statLine.append(game.levelScreen.stats[row6][3]).append("%");
                     game.drawText(graphics, statLine.toString(), 6, statLineY, 20, -1, 0, false);
                     statLineY += textLineHeight;
                 }
@@ -3282,12 +3274,12 @@ public final class CharacterSelect {
                         // icon is drawn only when its value is 0 or more, offset from frameArrowLargeFirst.
                         int index = row8 + (tournamentPage * 5);
                         if (tournamentUnlocked[index]) {
-                            drawItemFrame(graphics, LocalizedText.getText(0, LocalizedText.textId73 + index), game.centerX, itemRowY, 300, 0, selectedEntry == row8 ? true : false);
+                            drawItemFrame(graphics, LocalizedText.getText(0, LocalizedText.textId73 + index), game.centerX, itemRowY, 300, 0, selectedEntry == row8);
                             if (tournamentPlacings[index] > -1) {
                                 drawImageAligned(graphics, frameArrowLargeFirst + tournamentPlacings[index], (game.centerX - 150) + 5, itemRowY + 1 + (textLineHeight >> 1), 6);
                             }
                         } else {
-                            drawItemFrame(graphics, "---", game.centerX, itemRowY, 300, 0, selectedEntry == row8 ? true : false);
+                            drawItemFrame(graphics, "---", game.centerX, itemRowY, 300, 0, selectedEntry == row8);
                         }
                         itemRowY += lineSpacing;
                     }
@@ -3420,7 +3412,6 @@ public final class CharacterSelect {
                 // top-left image's width and stop before the top-right's. Both vertical lines use
                 // the top-left and bottom-left heights.
                 int startX = 8 + spriteFrames[frameTrophySmallFirst][2];
-                int startY6 = 0;
                 int endX = (game.screenWidth - 8) - spriteFrames[frameTrophySmallSecond][2];
                 graphics.drawLine(startX, 8, endX, 8);
                 int bottomEdgeY = game.playAreaBottom - 8;
@@ -3466,7 +3457,7 @@ public final class CharacterSelect {
                     // off phase copies it back into trophyBlinkStep. Starting from equal counters, the
                     // icon is hidden in two off phases and then stays drawn once trophyBlinkStep exceeds
                     // 2. A phase with no repaint is not counted.
-                    if (System.currentTimeMillis() / 500L % 2L == 0L || trophyBlinkStep > 2) {
+                    if (System.currentTimeMillis() / BLINK_INTERVAL_MS % 2L == 0L || trophyBlinkStep > 2) {
                         if (trophyBlinkCount == trophyBlinkStep) {
                             trophyBlinkCount++;
                         }
@@ -3608,12 +3599,11 @@ public final class CharacterSelect {
             this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
             // lastStatRowY holds the bottom row y written by drawAttributeBars, so the bar drawing above
             // must run before this read.
-            int lineY = this.lastStatRowY;
             String string = this.fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), this.credits);
-            this.game.drawText(g, string, this.game.centerX + 4, lineY, 20, -1, 0, false);
+            this.game.drawText(g, string, this.game.centerX + 4, this.lastStatRowY, 20, -1, 0, false);
             return;
         }
-        String string = new StringBuffer(String.valueOf(LocalizedText.getText(0, LocalizedText.textId51 + opponentIndex))).append(": ").append(LocalizedText.getText(0, LocalizedText.textId52 + playerStats[opponentIndex][5])).toString();
+        String string = LocalizedText.getText(0, LocalizedText.textId51 + opponentIndex) + ": " + LocalizedText.getText(0, LocalizedText.textId52 + playerStats[opponentIndex][5]);
         this.game.drawText(g, string, this.game.centerX, y, 17, -1, 0, false);
     }
 
@@ -3655,9 +3645,8 @@ public final class CharacterSelect {
         this.drawAttributeBarsCompact(g, y, valueHeight, true, base0, base1, base2, base3, base4, total0, total1, total2, total3, total4);
         y++;
         this.game.drawText(g, this.playerName, this.game.centerX, y, 17, -1, 0, false);
-        int lineY = this.lastStatRowY;
         String string = this.fillPlaceholder(LocalizedText.getText(0, LocalizedText.textId111), this.credits);
-        this.game.drawText(g, string, this.game.centerX + 4, lineY, 20, -1, 0, false);
+        this.game.drawText(g, string, this.game.centerX + 4, this.lastStatRowY, 20, -1, 0, false);
     }
 
     /**
@@ -3763,20 +3752,18 @@ public final class CharacterSelect {
         this.game.levelScreen.mode = this.matchMode;
         this.game.levelScreen.themeIndex = this.courtSurface;
         this.setUpMatchPlayers();
-        CharacterSelect characterSelect = this;
         // This runs only while menu images are held: it drops them, except imgLogo and imgArrows,
         // and gives the VM time to collect them before loading the stage image.
         if (this.menuImagesLoaded) {
             // free the menu images before the stage starts
-            characterSelect.menuImagesLoaded = false;
+            this.menuImagesLoaded = false;
             System.gc();
-            characterSelect.clearText();
+            this.clearText();
             for (int i = imgWallpaper; i < IMG_PLAYER_ANIM_FIRST; ++i) {
                 if (i == imgLogo || i == imgArrows) continue;
-                characterSelect.images[i] = null;
+                this.images[i] = null;
             }
             System.gc();
-            Thread.currentThread();
             Thread.yield();
             try {
                 Thread.sleep(100L);
@@ -4384,10 +4371,10 @@ public final class CharacterSelect {
                             case '0':
                             case '1':
                                 tapIndex = 0;
-                                // Key codes are compared to char literals, so keyCode - 48 gives
+                                // Key codes are compared to char literals, so keyCode - '0' gives
                                 // the digit row of keyChars. Keys 0 and 1 always give their first
                                 // character.
-                                c = keyChars[keyCode - 48][0];
+                                c = keyChars[keyCode - '0'][0];
                                 break;
                             case '2':
                             case '3':
@@ -4401,7 +4388,7 @@ public final class CharacterSelect {
                                     tapIndex = 0;
                                 }
 
-                                c = keyChars[keyCode - 48][tapIndex];
+                                c = keyChars[keyCode - '0'][tapIndex];
                                 break;
                             case '7':
                             case '9':
@@ -4410,7 +4397,7 @@ public final class CharacterSelect {
                                     tapIndex = 0;
                                 }
 
-                                c = keyChars[keyCode - 48][tapIndex];
+                                c = keyChars[keyCode - '0'][tapIndex];
                                 break;
                             // Accepted codes that are not digits leave c as '\0'.
                             default:

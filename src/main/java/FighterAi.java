@@ -379,7 +379,7 @@ public final class FighterAi {
                         this.board.power = 0;
                         this.ball.ay = 512;
                         this.board.lastHitter = -1;
-                        this.ball.launch(playerIndex, 2, 2, (short) 0, 0, 90, false, false);
+                        this.ball.launch(playerIndex, 2, 2, 0, 0, 90, false, false);
                         this.board.lastHitter = -1;
                         this.setMove(FighterAi.SERVE, true);
                     }

@@ -263,7 +263,7 @@ public final class Projectile {
             // When the sprite image is missing, the ball falls back to a filled oval of size ballWidth by
             // ballHeight.
             if (this.board.assets.images[CharacterSelect.IMG_BALL] != null) {
-                this.board.assets.drawImageAligned(g, CharacterSelect.FRAME_BALL_FIRST, this.screenX, this.screenY, 0x21);
+                this.board.assets.drawImageAligned(g, CharacterSelect.FRAME_BALL_FIRST, this.screenX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
                 g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
                 g.setColor(16776960);
@@ -285,7 +285,7 @@ public final class Projectile {
             }
             if (this.trailX[index] != -1 && this.screenY < horizon) {
                 if (this.board.assets.images[CharacterSelect.IMG_BALL] != null) {
-                    this.board.assets.drawImageAligned(g, CharacterSelect.FRAME_BALL_SMALL, this.trailX[index], this.trailY[index], 0x21);
+                    this.board.assets.drawImageAligned(g, CharacterSelect.FRAME_BALL_SMALL, this.trailX[index], this.trailY[index], Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
                     g.setColor(10526720);
                     g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
