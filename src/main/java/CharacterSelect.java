@@ -2205,10 +2205,6 @@ public final class CharacterSelect {
         }
     }
 
-	// ======================================================================
-	// METHODS
-	// ======================================================================
-
 	private void showScreen(
 						   int targetScreen, int targetRow)
 	{
