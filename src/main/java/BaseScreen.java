@@ -103,7 +103,7 @@ public abstract class BaseScreen {
 		int separatorIndex;
         int lineIndex = 0;
 		int middleX = this.width >> 1;
-		int line_top = (this.height >> 1) - (this.lineHeight * 3);
+		int lineTop = (this.height >> 1) - (this.lineHeight * 3);
 
 		// '|' breaks lines, starting three line heights above centre. "a||b" draws a, then an
 		// empty line, then b.
@@ -119,10 +119,10 @@ public abstract class BaseScreen {
 				text = text.substring(separatorIndex + 1);
 			}
 
-			g.drawString(lineText, middleX, line_top + lineIndex * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(lineText, middleX, lineTop + lineIndex * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
 			lineIndex++;
 		}
-		g.drawString(text, middleX, line_top + lineIndex * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, middleX, lineTop + lineIndex * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
 	}
 
 }
